@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_1297, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+public class class_1297 {
+    public static class class_4738 {}
+
+    public static class class_5529 {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's class_1937, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+public class class_1937 {
+    public static class class_7867 {}
+}

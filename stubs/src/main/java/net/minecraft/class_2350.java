@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_2350, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+public class class_2350 {
+    public static class class_2351 {}
+
+    public static class class_2353 {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class_3675, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+public class class_3675 {
+    public static class class_306 {}
+
+    public static class class_307 {}
+}
