@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_1267, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1267 (a world difficulty), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1267 {}
+public enum class_1267 {
+    field_5805, field_5801, field_5802, field_5807
+}

@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_1268, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1268 (a hand), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1268 {}
+public enum class_1268 {
+    field_5808, field_5810
+}

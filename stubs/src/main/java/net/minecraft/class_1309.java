@@ -1,4 +1,459 @@
-// Stand-in for Minecraft's class_1309, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1309 (a living entity: health, attributes, effects, equipment, damage and death), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1309 {}
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+
+public abstract class class_1309 extends class_1297 {
+    private final Map<class_6880<class_1320>, class_1324> attributes = new LinkedHashMap<>();
+    private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
+    private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    private float health;
+    private float absorption;
+    private boolean dead;
+    private boolean jumping;
+    private class_1309 attacker;
+    private int lastAttackedTime;
+    private class_1309 attacking;
+    private int lastAttackTime;
+    private class_1282 recentDamageSource;
+    private class_1799 activeItem = class_1799.field_8037;
+    private int itemUseTimeLeft;
+    private boolean sleeping;
+    private boolean fallFlying;
+    private float movementSpeed;
+
+    public int field_6008;
+    public int field_6235;
+    public int field_6254;
+    public int field_6213;
+    public float field_6241, field_6259;
+    public float field_6283, field_6220;
+    public boolean field_6252;
+    public int field_6279;
+    public class_1268 field_6266 = class_1268.field_5808;
+    public float field_6251, field_6229;
+    public float field_6250, field_6212, field_6227;
+    public final class_8080 field_42108 = new class_8080();
+    protected float field_6253;
+    protected int field_6278;
+
+    protected class_1309(class_1299<? extends class_1309> type, class_1937 level) {
+        super(type, level);
+        class_5132 defaults = class_5135.method_26873(type);
+        if (defaults != null) defaults.forEach(i -> attributes.put(i.method_6198(), i));
+        this.health = method_6063();
+    }
+
+    // attributes
+
+    public class_1324 method_5996(class_6880<class_1320> attribute) {
+        return attributes.computeIfAbsent(attribute, a -> new class_1324(a, a.comp_349().method_6169()));
+    }
+
+    public double method_45325(class_6880<class_1320> attribute) { return method_5996(attribute).method_6194(); }
+
+    public double method_45326(class_6880<class_1320> attribute) { return method_5996(attribute).method_6201(); }
+
+    // health
+
+    public float method_6032() { return health; }
+
+    public void method_6033(float health) { this.health = Math.max(0.0F, Math.min(health, method_6063())); }
+
+    public float method_6063() { return (float) method_45325(class_5134.field_23716); }
+
+    public void method_6025(float amount) {
+        if (health > 0.0F) method_6033(health + amount);
+    }
+
+    public float method_6067() { return absorption; }
+
+    public void method_6073(float amount) { this.absorption = Math.max(0.0F, amount); }
+
+    public int method_6096() { return (int) Math.floor(method_45325(class_5134.field_23724)); }
+
+    public boolean method_29504() { return health <= 0.0F; }
+
+    @Override
+    public boolean method_5805() { return !method_31481() && health > 0.0F; }
+
+    // damage and death
+
+    @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        if (method_5655() && !(source.method_5529() instanceof class_1657 p && p.method_31549().field_7477)) return false;
+        if (method_37908() == null || method_37908().method_8608()) return false;
+        if (method_29504()) return false;
+        this.field_6278 = 0;
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        if (amount < 0.0F) amount = 0.0F;
+        float dealt;
+        if (field_6008 > 10) {
+            if (amount <= field_6253) return false;
+            dealt = amount - field_6253;
+            field_6253 = amount;
+        } else {
+            dealt = amount;
+            field_6253 = amount;
+            field_6008 = 20;
+            field_6254 = 10;
+            field_6235 = field_6254;
+        }
+        method_6074(source, dealt);
+        recentDamageSource = source;
+        if (source.method_5529() instanceof class_1309 by) {
+            method_6015(by);
+            by.method_6114(this);
+        }
+        method_48922(source);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, dealt, false);
+        if (method_29504()) {
+            if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
+                if (health <= 0.0F) health = 1.0F;
+            } else {
+                method_6078(source);
+            }
+        }
+        return true;
+    }
+
+    protected void method_6074(class_1282 source, float amount) {
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        amount -= absorbed;
+        if (amount != 0.0F) method_6033(health - amount);
+    }
+
+    public void method_48922(class_1282 source) {}
+
+    public void method_6078(class_1282 source) {
+        if (method_31481() || dead) return;
+        dead = true;
+        class_1309 killer = method_6124();
+        if (method_37908() instanceof class_3218 level) {
+            if (killer != null) killer.method_5874(level, this);
+            method_6099(level, source, field_6235 > 0);
+        }
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+    }
+
+    protected void method_6099(class_3218 level, class_1282 source, boolean causedByPlayer) {}
+
+    public boolean method_5874(class_3218 level, class_1309 other) { return true; }
+
+    protected void method_6108() {
+        if (++field_6213 >= 20 && !method_31481()) method_5650(class_5529.field_26998);
+    }
+
+    public boolean method_5747(float fallDistance, float multiplier, class_1282 source) {
+        int amount = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        if (amount <= 0) return false;
+        method_5643(source, amount);
+        return true;
+    }
+
+    public class_1309 method_6065() { return attacker; }
+
+    public void method_6015(class_1309 attacker) {
+        this.attacker = attacker;
+        this.lastAttackedTime = field_6012;
+    }
+
+    public int method_6117() { return lastAttackedTime; }
+
+    public class_1309 method_6052() { return attacking; }
+
+    public int method_6083() { return lastAttackTime; }
+
+    public void method_6114(class_1297 target) {
+        this.attacking = target instanceof class_1309 l ? l : null;
+        this.lastAttackTime = field_6012;
+    }
+
+    public class_1282 method_6081() { return recentDamageSource; }
+
+    public class_1309 method_6124() {
+        if (recentDamageSource != null && recentDamageSource.method_5529() instanceof class_1309 l) return l;
+        return attacker;
+    }
+
+    public boolean method_6121(class_1297 target) {
+        method_6114(target);
+        return false;
+    }
+
+    public boolean method_18395(class_1309 target) {
+        return target != this && target.method_5805() && !target.method_7325() && !target.method_5655();
+    }
+
+    public boolean method_6057(class_1297 other) {
+        return other.method_37908() == method_37908() && method_5858(other) < 128.0 * 128.0;
+    }
+
+    public void method_6005(double strength, double x, double z) {
+        strength *= 1.0 - method_45325(class_5134.field_23718);
+        if (strength <= 0.0) return;
+        class_243 away = new class_243(x, 0.0, z).method_1029().method_1021(strength);
+        class_243 v = method_18798();
+        method_18800(v.field_1352 / 2.0 - away.field_1352, method_24828() ? Math.min(0.4, v.field_1351 / 2.0 + strength) : v.field_1351,
+                v.field_1350 / 2.0 - away.field_1350);
+        field_6007 = true;
+    }
+
+    protected class_3414 method_6011(class_1282 source) { return null; }
+
+    protected class_3414 method_6002() { return null; }
+
+    public float method_6017() { return 1.0F; }
+
+    // effects
+
+    public boolean method_6092(class_1293 effect) { return method_37222(effect, null); }
+
+    public boolean method_37222(class_1293 effect, class_1297 source) {
+        class_1293 old = effects.get(effect.method_5579());
+        if (old == null) {
+            effects.put(effect.method_5579(), effect);
+            return true;
+        }
+        return old.method_5590(effect);
+    }
+
+    public boolean method_6059(class_6880<class_1291> effect) { return effects.containsKey(effect); }
+
+    public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); }
+
+    public boolean method_6016(class_6880<class_1291> effect) { return effects.remove(effect) != null; }
+
+    public boolean method_6012() {
+        boolean any = !effects.isEmpty();
+        effects.clear();
+        return any;
+    }
+
+    public Collection<class_1293> method_6026() { return effects.values(); }
+
+    public Map<class_6880<class_1291>, class_1293> method_6088() { return effects; }
+
+    // equipment and hands
+
+    public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
+
+    public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
+
+    public class_1799 method_5998(class_1268 hand) {
+        return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171);
+    }
+
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
+    }
+
+    public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
+
+    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
+
+    public class_1306 method_6068() { return class_1306.field_6183; }
+
+    public void method_6104(class_1268 hand) {
+        field_6266 = hand;
+        field_6252 = true;
+        field_6279 = -1;
+    }
+
+    public float method_6055(float delta) {
+        float d = field_6251 - field_6229;
+        if (d < 0.0F) d++;
+        return field_6229 + d * delta;
+    }
+
+    public void method_6019(class_1268 hand) {
+        activeItem = method_5998(hand);
+        itemUseTimeLeft = 32;
+    }
+
+    public boolean method_6115() { return !activeItem.method_7960(); }
+
+    public class_1799 method_6030() { return activeItem; }
+
+    public int method_6048() { return method_6115() ? 32 - itemUseTimeLeft : 0; }
+
+    public void method_6021() {
+        activeItem = class_1799.field_8037;
+        itemUseTimeLeft = 0;
+    }
+
+    public boolean method_6039() { return false; }
+
+    public boolean method_6113() { return sleeping; }
+
+    public void method_18403(class_2338 pos) {
+        sleeping = true;
+        method_5814(pos.method_10263() + 0.5, pos.method_10264() + 0.6875, pos.method_10260() + 0.5);
+    }
+
+    public void method_18400() { sleeping = false; }
+
+    public boolean method_6128() { return fallFlying; }
+
+    public boolean method_6101() { return false; }
+
+    public boolean method_6123() { return false; }
+
+    public boolean method_5771() { return false; }
+
+    public boolean method_5794(class_1297 other) { return method_5854() == other || other.method_5854() == this; }
+
+    public void method_6100(boolean jumping) { this.jumping = jumping; }
+
+    public float method_6029() { return movementSpeed; }
+
+    public void method_6125(float speed) { this.movementSpeed = speed; }
+
+    public static class_5132.class_5133 method_26827() {
+        return new class_5132.class_5133().method_26867(class_5134.field_23716).method_26867(class_5134.field_23718)
+                .method_26867(class_5134.field_23719).method_26867(class_5134.field_23724).method_26867(class_5134.field_23725)
+                .method_26867(class_5134.field_47761).method_26867(class_5134.field_49079).method_26867(class_5134.field_49077)
+                .method_26867(class_5134.field_23728);
+    }
+
+    public void method_5702(class_2183.class_2184 anchor, class_243 target) {
+        class_243 from = anchor == class_2183.class_2184.field_9851 ? method_33571() : method_19538();
+        double dx = target.field_1352 - from.field_1352, dy = target.field_1351 - from.field_1351, dz = target.field_1350 - from.field_1350;
+        double flat = Math.sqrt(dx * dx + dz * dz);
+        method_36457((float) -Math.toDegrees(Math.atan2(dy, flat)));
+        method_36456((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        method_5847(method_36454());
+        field_6259 = field_6241;
+        field_5982 = method_36454();
+        field_6004 = method_36455();
+    }
+
+    // head and body
+
+    @Override
+    public float method_5791() { return field_6241; }
+
+    @Override
+    public void method_5847(float headYaw) { this.field_6241 = headYaw; }
+
+    @Override
+    public void method_5636(float bodyYaw) { this.field_6283 = bodyYaw; }
+
+    // ticking
+
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        field_6259 = field_6241;
+        field_6220 = field_6283;
+        field_6229 = field_6251;
+        if (field_6008 > 0) field_6008--;
+        if (field_6235 > 0) field_6235--;
+        if (method_6115() && --itemUseTimeLeft <= 0) method_6021();
+        tickEffects();
+        tickSwing();
+        method_6007();
+        field_42108.method_48568((float) Math.hypot(method_23317() - field_6014, method_23321() - field_5969));
+        if (method_29504()) method_6108();
+    }
+
+    private void tickEffects() {
+        effects.values().removeIf(e -> !e.method_5585(this));
+    }
+
+    private void tickSwing() {
+        if (field_6252) {
+            if (++field_6279 >= 6) {
+                field_6279 = 0;
+                field_6252 = false;
+            }
+        } else {
+            field_6279 = 0;
+        }
+        field_6251 = field_6279 / 6.0F;
+    }
+
+    public void method_6007() {
+        if (method_29504()) return;
+        method_6091(new class_243(field_6212, field_6227, field_6250));
+    }
+
+    public void method_6091(class_243 input) {
+        class_243 v = method_18798();
+        double vy = v.field_1351;
+        if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
+        else if (!method_5740() && !method_24828()) vy -= 0.08;
+        class_243 move = new class_243(v.field_1352, vy, v.field_1350);
+        double wx = 0.0, wz = 0.0;
+        double len = Math.sqrt(input.field_1352 * input.field_1352 + input.field_1350 * input.field_1350);
+        if (len > 1.0E-7 && movementSpeed > 0.0F) {
+            double sx = input.field_1352 / Math.max(1.0, len), fz = input.field_1350 / Math.max(1.0, len);
+            double sin = Math.sin(method_36454() * 0.017453292F), cos = Math.cos(method_36454() * 0.017453292F);
+            wx = (sx * cos - fz * sin) * movementSpeed;
+            wz = (fz * cos + sx * sin) * movementSpeed;
+        }
+        double nx = method_23317() + move.field_1352 + wx, ny = method_23318() + move.field_1351, nz = method_23321() + move.field_1350 + wz;
+        field_5976 = false;
+        if (!field_5960 && method_37908() != null && (nx != method_23317() || nz != method_23321()) && solid(nx, method_23318() + 0.01, nz)) {
+            field_5976 = true;
+            nx = method_23317();
+            nz = method_23321();
+        }
+        boolean landed = false;
+        if (!method_5740() && !field_5960 && method_37908() != null) {
+            if (move.field_1351 <= 0.0 && solid(nx, ny - 1.0E-3, nz)) {
+                ny = Math.floor(ny - 1.0E-3) + 1.0;
+                landed = true;
+            } else if (method_24828() && move.field_1351 <= 0.0 && solid(nx, ny - 0.5, nz)) {
+                landed = true;
+                ny = Math.max(ny, Math.floor(ny - 0.5) + 1.0);
+            }
+        }
+        if (landed && field_6017 > 0.0F) {
+            method_5747(field_6017, 1.0F, method_48923().method_48827());
+            field_6017 = 0.0F;
+        } else if (!landed && move.field_1351 < 0.0) {
+            field_6017 -= (float) move.field_1351;
+        }
+        method_5814(nx, ny, nz);
+        method_24830(landed);
+        double friction = landed ? 0.546 : 0.91;
+        method_18800(move.field_1352 * friction, landed ? 0.0 : move.field_1351 * 0.98, move.field_1350 * friction);
+    }
+
+    private boolean solid(double x, double y, double z) {
+        class_2338 pos = class_2338.method_49637(x, y, z);
+        return method_37908().method_8477(pos) && !method_37908().method_8320(pos).method_26215();
+    }
+
+    // saving
+
+    @Override
+    public class_2487 method_5647(class_2487 tag) {
+        tag.method_10548("Health", health);
+        tag.method_10548("AbsorptionAmount", absorption);
+        class_2487 attrs = new class_2487();
+        for (class_1324 instance : attributes.values()) attrs.method_10566(instance.method_6198().comp_349().method_26830(), instance.method_26842());
+        tag.method_10566("attributes", attrs);
+        return super.method_5647(tag);
+    }
+
+    @Override
+    public void method_5651(class_2487 tag) {
+        if (tag.method_10545("attributes")) {
+            class_2487 attrs = tag.method_10562("attributes");
+            for (class_6880<class_1320> attribute : class_5134.ALL) {
+                String key = attribute.comp_349().method_26830();
+                if (attrs.method_10545(key)) method_5996(attribute).method_26838(attrs.method_10562(key));
+            }
+        }
+        if (tag.method_10545("Health")) this.health = tag.method_10583("Health");
+        this.absorption = tag.method_10583("AbsorptionAmount");
+        super.method_5651(tag);
+    }
+}

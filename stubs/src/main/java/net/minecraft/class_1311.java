@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_1311, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1311 (a spawn group), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1311 {}
+public enum class_1311 {
+    field_6302, field_6294, field_17715
+}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1315, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1315 (data shared by mobs spawned together), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1315 {}
+public interface class_1315 {}

@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's class_1322, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1322 (an attribute modifier: id, amount, operation), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1322 {
-    public static class class_1323 {}
+public record class_1322(class_2960 comp_2447, double comp_2449, class_1323 comp_2450) {
+    public enum class_1323 {
+        field_6328, field_6330, field_6331
+    }
 }

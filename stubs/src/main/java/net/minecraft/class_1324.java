@@ -1,4 +1,80 @@
-// Stand-in for Minecraft's class_1324, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1324 (one attribute's base value and modifiers on an entity), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1324 {}
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class class_1324 {
+    private final class_6880<class_1320> attribute;
+    private final Map<class_2960, class_1322> modifiers = new LinkedHashMap<>();
+    private final Set<class_2960> persistent = new HashSet<>();
+    private double base;
+
+    public class_1324(class_6880<class_1320> attribute, double base) {
+        this.attribute = attribute;
+        this.base = base;
+    }
+
+    public class_6880<class_1320> method_6198() { return attribute; }
+
+    public double method_6201() { return base; }
+
+    public void method_6192(double base) { this.base = base; }
+
+    public class_1322 method_6199(class_2960 id) { return modifiers.get(id); }
+
+    public boolean method_6196(class_2960 id) { return modifiers.containsKey(id); }
+
+    public void method_26835(class_1322 modifier) {
+        if (modifiers.containsKey(modifier.comp_2447())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        modifiers.put(modifier.comp_2447(), modifier);
+    }
+
+    public void method_26837(class_1322 modifier) {
+        method_26835(modifier);
+        persistent.add(modifier.comp_2447());
+    }
+
+    public boolean method_6200(class_2960 id) {
+        persistent.remove(id);
+        return modifiers.remove(id) != null;
+    }
+
+    public double method_6194() {
+        double value = base;
+        for (class_1322 m : modifiers.values()) if (m.comp_2450() == class_1322.class_1323.field_6328) value += m.comp_2449();
+        double total = value;
+        for (class_1322 m : modifiers.values()) if (m.comp_2450() == class_1322.class_1323.field_6330) total += value * m.comp_2449();
+        for (class_1322 m : modifiers.values()) if (m.comp_2450() == class_1322.class_1323.field_6331) total *= 1.0 + m.comp_2449();
+        return attribute.comp_349().method_6165(total);
+    }
+
+    public class_2487 method_26842() {
+        class_2487 tag = new class_2487();
+        tag.method_10549("base", base);
+        class_2487 mods = new class_2487();
+        for (class_2960 id : persistent) {
+            class_1322 m = modifiers.get(id);
+            class_2487 one = new class_2487();
+            one.method_10549("amount", m.comp_2449());
+            one.method_10569("operation", m.comp_2450().ordinal());
+            mods.method_10566(id.toString(), one);
+        }
+        tag.method_10566("modifiers", mods);
+        return tag;
+    }
+
+    public void method_26838(class_2487 tag) {
+        base = tag.method_10574("base");
+        for (class_2960 id : new HashSet<>(persistent)) method_6200(id);
+        class_2487 mods = tag.method_10562("modifiers");
+        for (String key : mods.method_10541()) {
+            class_2487 one = mods.method_10562(key);
+            class_2960 id = class_2960.method_12829(key);
+            method_6200(id);
+            method_26837(new class_1322(id, one.method_10574("amount"), class_1322.class_1323.values()[one.method_10550("operation")]));
+        }
+    }
+}

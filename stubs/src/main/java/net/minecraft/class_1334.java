@@ -1,4 +1,16 @@
-// Stand-in for Minecraft's class_1334, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1334 (a mob's jump control), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1334 {}
+public class class_1334 {
+    private final class_1308 mob;
+    protected boolean field_6369;
+
+    public class_1334(class_1308 mob) { this.mob = mob; }
+
+    public void method_6233() { this.field_6369 = true; }
+
+    public void method_6234() {
+        mob.method_6100(field_6369);
+        field_6369 = false;
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_1655, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1655 (a marker for non-player characters), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1655 {}
+public interface class_1655 {}

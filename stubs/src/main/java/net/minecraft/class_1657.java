@@ -1,4 +1,161 @@
-// Stand-in for Minecraft's class_1657, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1657 (a player: profile, inventory, abilities, hunger, experience), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1657 {}
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Either;
+
+public abstract class class_1657 extends class_1309 {
+    private final GameProfile profile;
+    private final class_1661 inventory = new class_1661(this);
+    private final class_1656 abilities = new class_1656();
+    private final class_1702 hunger = new class_1702();
+    private final class_1796 cooldowns = new class_1796();
+    public final class_1723 field_7498 = new class_1723();
+    public int field_7520;
+    public int field_7495;
+    public float field_7510;
+    private int lastAttackedTicks;
+
+    public class_1657(class_1937 level, class_2338 pos, float yaw, GameProfile profile) {
+        super(class_1299.field_6097, level);
+        this.profile = profile;
+        method_5826(profile.getId());
+        method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, yaw, 0.0F);
+    }
+
+    public static class_5132.class_5133 method_26956() {
+        return class_1309.method_26827().method_26868(class_5134.field_23721, 1.0).method_26868(class_5134.field_23719, 0.1)
+                .method_26867(class_5134.field_23723).method_26867(class_5134.field_47758).method_26867(class_5134.field_47759);
+    }
+
+    public GameProfile method_7334() { return profile; }
+
+    @Override
+    public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
+
+    public class_1661 method_31548() { return inventory; }
+
+    public class_1656 method_31549() { return abilities; }
+
+    public class_1702 method_7344() { return hunger; }
+
+    public class_1796 method_7357() { return cooldowns; }
+
+    public boolean method_7325() { return false; }
+
+    public boolean method_7337() { return false; }
+
+    public boolean method_7294() { return abilities.field_7476; }
+
+    public void method_7355() {}
+
+    public void method_7322(float exhaustion) {
+        if (!abilities.field_7480 && method_37908() != null && !method_37908().method_8608()) hunger.method_7583(exhaustion);
+    }
+
+    public void method_7255(int experience) {
+        field_7495 += experience;
+        field_7510 += experience / (float) method_7349();
+        while (field_7510 >= 1.0F) {
+            field_7510 = (field_7510 - 1.0F) * method_7349();
+            field_7520++;
+            field_7510 /= method_7349();
+        }
+    }
+
+    public int method_7349() {
+        if (field_7520 >= 30) return 112 + (field_7520 - 30) * 9;
+        return field_7520 >= 15 ? 37 + (field_7520 - 15) * 5 : 7 + field_7520 * 2;
+    }
+
+    public boolean method_7256(class_1657 other) { return true; }
+
+    public float method_7279() { return (float) (1.0 / method_45325(class_5134.field_23723) * 20.0); }
+
+    public float method_7261(float delta) { return Math.max(0.0F, Math.min(1.0F, (lastAttackedTicks + delta) / method_7279())); }
+
+    public void method_7350() { lastAttackedTicks = 0; }
+
+    @Override
+    public class_1799 method_6118(class_1304 slot) {
+        return switch (slot) {
+            case field_6173 -> inventory.method_7391();
+            case field_6171 -> inventory.field_7544.get(0);
+            default -> inventory.field_7548.get(slot.method_5927());
+        };
+    }
+
+    @Override
+    public void method_5673(class_1304 slot, class_1799 stack) {
+        switch (slot) {
+            case field_6173 -> inventory.field_7547.set(inventory.field_7545, stack);
+            case field_6171 -> inventory.field_7544.set(0, stack);
+            default -> inventory.field_7548.set(slot.method_5927(), stack);
+        }
+    }
+
+    public void method_7353(class_2561 message, boolean overlay) {}
+
+    public void method_43496(class_2561 message) { method_7353(message, false); }
+
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(method_37908(), method_23317(), method_23320() - 0.3, method_23321(), stack);
+        item.method_6982(40);
+        method_37908().method_8649(item);
+        return item;
+    }
+
+    public class_1799 method_18866(class_1937 level, class_1799 stack, class_4174 food) {
+        hunger.method_7585(food.comp_2491(), food.comp_2492());
+        stack.method_7934(1);
+        return stack;
+    }
+
+    public java.util.OptionalInt method_17355(class_3908 factory) { return java.util.OptionalInt.empty(); }
+
+    public Either<class_1658, class_3902> method_7269(class_2338 pos) {
+        method_18403(pos);
+        return Either.right(class_3902.field_17274);
+    }
+
+    @Override
+    public void method_5773() {
+        lastAttackedTicks++;
+        cooldowns.method_7903();
+        super.method_5773();
+        if (method_37908() != null && !method_37908().method_8608()) hunger.method_7588(this);
+    }
+
+    @Override
+    public class_2487 method_5647(class_2487 tag) {
+        hunger.method_7582(tag);
+        tag.method_10569("XpLevel", field_7520);
+        tag.method_10569("XpTotal", field_7495);
+        tag.method_10548("XpP", field_7510);
+        tag.method_10569("SelectedItemSlot", inventory.field_7545);
+        return super.method_5647(tag);
+    }
+
+    @Override
+    public void method_5651(class_2487 tag) {
+        hunger.method_7584(tag);
+        field_7520 = tag.method_10550("XpLevel");
+        field_7495 = tag.method_10550("XpTotal");
+        field_7510 = tag.method_10583("XpP");
+        inventory.field_7545 = tag.method_10550("SelectedItemSlot");
+        super.method_5651(tag);
+    }
+
+    public enum class_1658 {
+        field_7528(class_2561.method_43471("block.minecraft.bed.no_sleep")),
+        field_7529(class_2561.method_43471("block.minecraft.bed.too_far_away")),
+        field_7530(class_2561.method_43471("block.minecraft.bed.not_safe"));
+
+        private final class_2561 message;
+
+        class_1658(class_2561 message) { this.message = message; }
+
+        public class_2561 method_19206() { return message; }
+    }
+}

@@ -1,4 +1,66 @@
-// Stand-in for Minecraft's class_3222, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_3222 (a player on the server; every message that reaches it is kept in `received`), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_3222 {}
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3222 extends class_1657 {
+    public final MinecraftServer field_13995;
+    public final class_3225 field_13974;
+    public class_3244 field_13987;
+    public final List<class_2561> received = new ArrayList<>();
+    private int field_13998;
+
+    public class_3222(MinecraftServer server, class_3218 level, GameProfile profile, class_8791 clientOptions) {
+        super(level, level.method_43126(), 0.0F, profile);
+        this.field_13995 = server;
+        this.field_13974 = new class_3225(this);
+        this.field_13987 = new class_3244(this);
+    }
+
+    public void receive(class_2561 message) { received.add(message); }
+
+    @Override
+    public void method_7353(class_2561 message, boolean overlay) { receive(message); }
+
+    public class_3218 method_51469() { return (class_3218) method_37908(); }
+
+    @Override
+    public class_2168 method_5671() { return field_13995.commandSource(this); }
+
+    public boolean method_7336(class_1934 mode) { return field_13974.method_30118(mode); }
+
+    @Override
+    public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }
+
+    @Override
+    public boolean method_7337() { return field_13974.method_14257() == class_1934.field_9220; }
+
+    public boolean method_14239() { return method_31481(); }
+
+    public class_243 method_60478() { return method_19538().method_1020(new class_243(field_6014, field_6036, field_5969)); }
+
+    public class_2680 method_25936() { return method_37908().method_8320(class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321())); }
+
+    public void method_38785() { field_6017 = 0.0F; }
+
+    public boolean method_21823() { return method_5715(); }
+
+    public void method_14251(class_3218 level, double x, double y, double z, float yaw, float pitch) {
+        method_5848();
+        if (level != method_37908()) method_51502(level);
+        method_5808(x, y, z, yaw, pitch);
+        method_5847(yaw);
+    }
+
+    public void method_14203(class_3222 old, boolean alive) {
+        method_5651(old.method_5647(new class_2487()));
+        if (!alive) {
+            method_6033(method_6063());
+            method_7344().method_7580(20);
+        }
+        method_7336(old.field_13974.method_14257());
+    }
+}
