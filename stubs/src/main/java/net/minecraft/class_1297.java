@@ -2,13 +2,18 @@
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentTarget;
+import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
 
-public abstract class class_1297 {
+public abstract class class_1297 implements AttachmentTarget {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final class_1299<?> type;
@@ -148,6 +153,42 @@ public abstract class class_1297 {
         method_5808(x, y, z, yaw, pitch);
     }
 
+    public void method_24203(double x, double y, double z) {
+        method_5848();
+        method_5859(x, y, z);
+    }
+
+    public void method_29495(class_243 pos) {
+        method_5808(pos.field_1352, pos.field_1351, pos.field_1350, yaw, pitch);
+    }
+
+    public void method_38785() { field_6017 = 0.0F; }
+
+    public float method_5871() { return 0.0F; }
+
+    public static class_243 method_20736(class_1297 entity, class_243 movement, class_238 box, class_1937 level, List<class_265> collisions) {
+        double mx = movement.field_1352, my = movement.field_1351, mz = movement.field_1350;
+        if (level == null) return movement;
+        if (my != 0.0 && blocked(level, box.method_989(0.0, my, 0.0))) my = 0.0;
+        class_238 moved = box.method_989(0.0, my, 0.0);
+        if (mx != 0.0 && blocked(level, moved.method_989(mx, 0.0, 0.0))) mx = 0.0;
+        moved = moved.method_989(mx, 0.0, 0.0);
+        if (mz != 0.0 && blocked(level, moved.method_989(0.0, 0.0, mz))) mz = 0.0;
+        return new class_243(mx, my, mz);
+    }
+
+    private static boolean blocked(class_1937 level, class_238 box) {
+        for (int x = (int) Math.floor(box.field_1323); x <= (int) Math.floor(box.field_1320 - 1.0E-7); x++) {
+            for (int y = (int) Math.floor(box.field_1322); y <= (int) Math.floor(box.field_1325 - 1.0E-7); y++) {
+                for (int z = (int) Math.floor(box.field_1321); z <= (int) Math.floor(box.field_1324 - 1.0E-7); z++) {
+                    class_2338 pos = new class_2338(x, y, z);
+                    if (level.method_8477(pos) && !level.method_8320(pos).method_26215()) return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void method_5784(class_1313 type, class_243 movement) {
         method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
     }
@@ -199,7 +240,7 @@ public abstract class class_1297 {
 
     public class_243 method_5828(float delta) { return class_243.method_1030(method_5695(delta), method_5705(delta)); }
 
-    public class_2350 method_5735() { return class_2350.method_10150(yaw); }
+    public class_2350 method_5735() { return class_2350.method_10139(Math.floorMod((int) Math.floor(yaw / 90.0 + 0.5), 4)); }
 
     // size and box
 
@@ -209,10 +250,7 @@ public abstract class class_1297 {
 
     public class_238 method_5830() { return box; }
 
-    protected class_238 method_33332() {
-        double w = dimensions.comp_2185() / 2.0;
-        return new class_238(x - w, y, z - w, x + w, y + dimensions.comp_2186(), z + w);
-    }
+    protected class_238 method_33332() { return dimensions.method_30231(x, y, z); }
 
     public float method_17681() { return dimensions.comp_2185(); }
 
@@ -224,6 +262,8 @@ public abstract class class_1297 {
         this.pose = pose;
         method_18382();
     }
+
+    public class_4048 method_18377(class_4050 pose) { return method_55694(pose); }
 
     protected class_4048 method_55694(class_4050 pose) { return type == null ? dimensions : type.method_18386(); }
 
@@ -245,8 +285,10 @@ public abstract class class_1297 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public boolean method_5727(double px, double py, double pz) { return method_5640(method_5649(px, py, pz)); }
+
     public boolean method_5640(double squaredDistance) {
-        double size = box.method_17939() * 64.0;
+        double size = (box.field_1320 - box.field_1323) * 64.0;
         return squaredDistance < size * size;
     }
 
@@ -313,6 +355,12 @@ public abstract class class_1297 {
 
     public boolean method_5757() { return false; }
 
+    public boolean method_5771() { return false; }
+
+    public boolean method_30948() { return false; }
+
+    public boolean method_5794(class_1297 other) { return vehicle == other || other.vehicle == this || (vehicle != null && vehicle == other.vehicle); }
+
     public boolean method_5809() { return fireTicks > 0; }
 
     public void method_5639(float seconds) { fireTicks = Math.max(fireTicks, (int) (seconds * 20)); }
@@ -338,6 +386,14 @@ public abstract class class_1297 {
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
     public void method_5783(class_3414 sound, float volume, float pitch) {}
+
+    public class_1542 method_5775(class_1799 stack) {
+        if (stack.method_7960() || level == null || level.method_8608()) return null;
+        class_1542 item = new class_1542(level, x, y, z, stack);
+        item.method_6982(10);
+        level.method_8649(item);
+        return item;
+    }
 
     public class_8109 method_48923() { return level.method_48963(); }
 
@@ -409,12 +465,12 @@ public abstract class class_1297 {
     // saving
 
     public class_2487 method_5647(class_2487 tag) {
-        tag.method_10549("X", x);
-        tag.method_10549("Y", y);
-        tag.method_10549("Z", z);
-        tag.method_10549("MotionX", velocity.field_1352);
-        tag.method_10549("MotionY", velocity.field_1351);
-        tag.method_10549("MotionZ", velocity.field_1350);
+        tag.method_10544("X", Double.doubleToLongBits(x));
+        tag.method_10544("Y", Double.doubleToLongBits(y));
+        tag.method_10544("Z", Double.doubleToLongBits(z));
+        tag.method_10544("MotionX", Double.doubleToLongBits(velocity.field_1352));
+        tag.method_10544("MotionY", Double.doubleToLongBits(velocity.field_1351));
+        tag.method_10544("MotionZ", Double.doubleToLongBits(velocity.field_1350));
         tag.method_10548("Yaw", yaw);
         tag.method_10548("Pitch", pitch);
         tag.method_10548("FallDistance", field_6017);
@@ -427,14 +483,20 @@ public abstract class class_1297 {
         if (customName != null) tag.method_10582("CustomName", customName.getString());
         tag.method_25927("UUID", uuid);
         tag.method_10582("Tags", String.join("\n", tags));
+        Map<String, class_2520> attachments = AttachmentTarget.writePersistent(this, class_2509.field_11560);
+        if (!attachments.isEmpty()) {
+            class_2487 saved = new class_2487();
+            attachments.forEach(saved::method_10566);
+            tag.method_10566("fabric:attachments", saved);
+        }
         method_5652(tag);
         return tag;
     }
 
     public void method_5651(class_2487 tag) {
-        method_5808(tag.method_10574("X"), tag.method_10574("Y"), tag.method_10574("Z"),
+        method_5808(Double.longBitsToDouble(tag.method_10537("X")), Double.longBitsToDouble(tag.method_10537("Y")), Double.longBitsToDouble(tag.method_10537("Z")),
                 tag.method_10583("Yaw"), tag.method_10583("Pitch"));
-        method_18800(tag.method_10574("MotionX"), tag.method_10574("MotionY"), tag.method_10574("MotionZ"));
+        method_18800(Double.longBitsToDouble(tag.method_10537("MotionX")), Double.longBitsToDouble(tag.method_10537("MotionY")), Double.longBitsToDouble(tag.method_10537("MotionZ")));
         field_6017 = tag.method_10583("FallDistance");
         onGround = tag.method_10577("OnGround");
         noGravity = tag.method_10577("NoGravity");
@@ -446,6 +508,14 @@ public abstract class class_1297 {
         if (tag.method_10545("UUID")) uuid = tag.method_25926("UUID");
         tags.clear();
         for (String t : tag.method_10558("Tags").split("\n")) if (!t.isEmpty()) tags.add(t);
+        if (tag.method_10580("fabric:attachments") instanceof class_2487 saved) {
+            Map<String, class_2520> values = new HashMap<>();
+            for (AttachmentType<?> type : AttachmentRegistry.all()) {
+                class_2520 value = saved.method_10580(type.identifier().toString());
+                if (value != null) values.put(type.identifier().toString(), value);
+            }
+            AttachmentTarget.readPersistent(this, class_2509.field_11560, values);
+        }
         method_5749(tag);
     }
 

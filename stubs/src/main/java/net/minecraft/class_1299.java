@@ -62,10 +62,7 @@ public class class_1299<T extends class_1297> {
 
     public boolean method_5896() { return saveable; }
 
-    public class_238 method_58629(double x, double y, double z) {
-        float w = dimensions.comp_2185() / 2.0F;
-        return new class_238(x - w, y, z - w, x + w, y + dimensions.comp_2186(), z + w);
-    }
+    public class_238 method_58629(double x, double y, double z) { return dimensions.method_30231(x, y, z); }
 
     public String method_5882() { return "entity." + id.replace(':', '.'); }
 

@@ -27,6 +27,10 @@ public abstract class class_1308 extends class_1309 {
         return class_1309.method_26827().method_26868(class_5134.field_23717, 16.0);
     }
 
+    public static boolean method_20636(class_1299<? extends class_1308> type, class_5425 level, class_3730 reason, class_2338 pos, class_5819 random) {
+        return !level.method_8320(pos.method_10074()).method_26215();
+    }
+
     protected void method_5959() {}
 
     protected void method_5958() {}

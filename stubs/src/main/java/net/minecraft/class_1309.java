@@ -289,6 +289,11 @@ public abstract class class_1309 extends class_1297 {
 
     public boolean method_6039() { return false; }
 
+    public class_1799 method_18866(class_1937 level, class_1799 stack, class_4174 food) {
+        stack.method_7934(1);
+        return stack;
+    }
+
     public boolean method_6113() { return sleeping; }
 
     public void method_18403(class_2338 pos) {
@@ -304,13 +309,12 @@ public abstract class class_1309 extends class_1297 {
 
     public boolean method_6123() { return false; }
 
-    public boolean method_5771() { return false; }
-
-    public boolean method_5794(class_1297 other) { return method_5854() == other || other.method_5854() == this; }
 
     public void method_6100(boolean jumping) { this.jumping = jumping; }
 
     public float method_6029() { return movementSpeed; }
+
+    public float method_49476() { return (float) method_45325(class_5134.field_47761); }
 
     public void method_6125(float speed) { this.movementSpeed = speed; }
 
@@ -445,11 +449,9 @@ public abstract class class_1309 extends class_1297 {
 
     @Override
     public void method_5651(class_2487 tag) {
-        if (tag.method_10545("attributes")) {
-            class_2487 attrs = tag.method_10562("attributes");
+        if (tag.method_10580("attributes") instanceof class_2487 attrs) {
             for (class_6880<class_1320> attribute : class_5134.ALL) {
-                String key = attribute.comp_349().method_26830();
-                if (attrs.method_10545(key)) method_5996(attribute).method_26838(attrs.method_10562(key));
+                if (attrs.method_10580(attribute.comp_349().method_26830()) instanceof class_2487 saved) method_5996(attribute).method_26838(saved);
             }
         }
         if (tag.method_10545("Health")) this.health = tag.method_10583("Health");

@@ -53,28 +53,27 @@ public class class_1324 {
 
     public class_2487 method_26842() {
         class_2487 tag = new class_2487();
-        tag.method_10549("base", base);
-        class_2487 mods = new class_2487();
+        tag.method_10544("base", Double.doubleToLongBits(base));
+        int n = 0;
         for (class_2960 id : persistent) {
             class_1322 m = modifiers.get(id);
-            class_2487 one = new class_2487();
-            one.method_10549("amount", m.comp_2449());
-            one.method_10569("operation", m.comp_2450().ordinal());
-            mods.method_10566(id.toString(), one);
+            tag.method_10582("id" + n, id.toString());
+            tag.method_10544("amount" + n, Double.doubleToLongBits(m.comp_2449()));
+            tag.method_10569("operation" + n, m.comp_2450().ordinal());
+            n++;
         }
-        tag.method_10566("modifiers", mods);
+        tag.method_10569("modifiers", n);
         return tag;
     }
 
     public void method_26838(class_2487 tag) {
-        base = tag.method_10574("base");
+        base = Double.longBitsToDouble(tag.method_10537("base"));
         for (class_2960 id : new HashSet<>(persistent)) method_6200(id);
-        class_2487 mods = tag.method_10562("modifiers");
-        for (String key : mods.method_10541()) {
-            class_2487 one = mods.method_10562(key);
-            class_2960 id = class_2960.method_12829(key);
+        for (int n = 0; n < tag.method_10550("modifiers"); n++) {
+            class_2960 id = class_2960.method_12829(tag.method_10558("id" + n));
             method_6200(id);
-            method_26837(new class_1322(id, one.method_10574("amount"), class_1322.class_1323.values()[one.method_10550("operation")]));
+            method_26837(new class_1322(id, Double.longBitsToDouble(tag.method_10537("amount" + n)),
+                    class_1322.class_1323.values()[tag.method_10550("operation" + n)]));
         }
     }
 }

@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_1452, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1452 (a pig), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1452 {}
+public class class_1452 extends class_1314 {
+    public class_1452(class_1299<? extends class_1452> type, class_1937 level) {
+        super(type, level);
+    }
+}

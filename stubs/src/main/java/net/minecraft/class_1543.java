@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_1543, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1543 (an illager), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1543 {}
+public abstract class class_1543 extends class_1588 {
+    protected class_1543(class_1299<? extends class_1543> type, class_1937 level) {
+        super(type, level);
+    }
+}

@@ -1,4 +1,13 @@
-// Stand-in for Minecraft's class_1642, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1642 (a zombie), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1642 {}
+public class class_1642 extends class_1588 {
+    public class_1642(class_1299<? extends class_1642> type, class_1937 level) {
+        super(type, level);
+    }
+
+    public static class_5132.class_5133 method_26940() {
+        return class_1588.method_26918().method_26868(class_5134.field_23717, 35.0).method_26868(class_5134.field_23719, 0.23)
+                .method_26868(class_5134.field_23721, 3.0).method_26868(class_5134.field_23724, 2.0);
+    }
+}

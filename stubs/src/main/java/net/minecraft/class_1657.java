@@ -106,11 +106,20 @@ public abstract class class_1657 extends class_1309 {
         return item;
     }
 
+    @Override
     public class_1799 method_18866(class_1937 level, class_1799 stack, class_4174 food) {
         hunger.method_7585(food.comp_2491(), food.comp_2492());
-        stack.method_7934(1);
-        return stack;
+        return super.method_18866(level, stack, food);
     }
+
+    public boolean method_21823() { return method_5715(); }
+
+    public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+        if (method_7325()) return class_1269.field_5811;
+        return entity.method_5688(this, hand);
+    }
+
+    public boolean method_7332(boolean ignoreHunger) { return abilities.field_7480 || ignoreHunger || hunger.method_7587(); }
 
     public java.util.OptionalInt method_17355(class_3908 factory) { return java.util.OptionalInt.empty(); }
 

@@ -42,11 +42,10 @@ public class class_3222 extends class_1657 {
 
     public class_243 method_60478() { return method_19538().method_1020(new class_243(field_6014, field_6036, field_5969)); }
 
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {}
+
     public class_2680 method_25936() { return method_37908().method_8320(class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321())); }
 
-    public void method_38785() { field_6017 = 0.0F; }
-
-    public boolean method_21823() { return method_5715(); }
 
     public void method_14251(class_3218 level, double x, double y, double z, float yaw, float pitch) {
         method_5848();
@@ -56,6 +55,7 @@ public class class_3222 extends class_1657 {
     }
 
     public void method_14203(class_3222 old, boolean alive) {
+        net.fabricmc.fabric.api.attachment.v1.AttachmentTarget.transfer(old, this, !alive);
         method_5651(old.method_5647(new class_2487()));
         if (!alive) {
             method_6033(method_6063());

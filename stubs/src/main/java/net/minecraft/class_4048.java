@@ -17,5 +17,12 @@ public record class_4048(float comp_2185, float comp_2186, float comp_2187, bool
         return new class_4048(comp_2185 * widthRatio, comp_2186 * heightRatio, comp_2187 * heightRatio, false);
     }
 
+    public class_238 method_30231(double x, double y, double z) {
+        float w = comp_2185 / 2.0F;
+        return new class_238(x - w, y, z - w, x + w, y + comp_2186, z + w);
+    }
+
+    public class_238 method_30757(class_243 pos) { return method_30231(pos.field_1352, pos.field_1351, pos.field_1350); }
+
     public class_4048 method_55685(float eyeHeight) { return new class_4048(comp_2185, comp_2186, eyeHeight, comp_2188); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_5903, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_5903 (the packet that shows a subtitle), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_5903 {}
+public record class_5903(class_2561 text) implements class_2596 {}

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public record class_8791(String comp_1951, int comp_1952) {
-    public static class_8791 method_53821() { return new class_8791("en_us", 2); }
+    public static class_8791 createDefault() { return new class_8791("en_us", 2); }
 }
