@@ -22,6 +22,7 @@ public abstract class class_1309 extends class_1297 {
     private class_1282 recentDamageSource;
     private class_1799 activeItem = class_1799.field_8037;
     private int itemUseTimeLeft;
+    private class_1268 activeHand = class_1268.field_5808;
     private boolean sleeping;
     private boolean fallFlying;
     private float movementSpeed;
@@ -103,14 +104,23 @@ public abstract class class_1309 extends class_1297 {
             field_6254 = 10;
             field_6235 = field_6254;
         }
+        float before = health + absorption;
         method_6074(source, dealt);
         recentDamageSource = source;
         if (source.method_5529() instanceof class_1309 by) {
             method_6015(by);
             by.method_6114(this);
         }
-        method_48922(source);
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, dealt, false);
+        class_1297 direct = source.method_5526();
+        if (direct != null && direct != this) {
+            double dx = direct.method_23317() - method_23317(), dz = direct.method_23321() - method_23321();
+            if (dx * dx + dz * dz < 1.0E-4) {
+                dx = (Math.random() - Math.random()) * 0.01;
+                dz = (Math.random() - Math.random()) * 0.01;
+            }
+            method_6005(0.4, dx, dz);
+        }
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - (health + absorption), false);
         if (method_29504()) {
             if (!ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
                 if (health <= 0.0F) health = 1.0F;
@@ -122,6 +132,14 @@ public abstract class class_1309 extends class_1297 {
     }
 
     protected void method_6074(class_1282 source, float amount) {
+        if (!source.method_49708(class_8111.field_42329) && !source.method_49708(class_8111.field_42345)) {
+            float armor = (float) method_45325(class_5134.field_23724);
+            float toughness = (float) method_45325(class_5134.field_23725);
+            float effective = Math.max(0.0F, Math.min(20.0F, Math.max(armor / 5.0F, armor - 4.0F * amount / (toughness + 8.0F))));
+            amount *= 1.0F - effective / 25.0F;
+            class_1293 resistance = method_6112(class_1294.field_5907);
+            if (resistance != null) amount *= Math.max(0.0F, 1.0F - (resistance.method_5578() + 1) * 0.2F);
+        }
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         amount -= absorbed;
@@ -273,8 +291,15 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6019(class_1268 hand) {
         activeItem = method_5998(hand);
+        activeHand = hand;
         itemUseTimeLeft = 32;
     }
+
+    public class_1268 method_6058() { return activeHand; }
+
+    public boolean method_6109() { return false; }
+
+    public float method_55693() { return 1.0F; }
 
     public boolean method_6115() { return !activeItem.method_7960(); }
 

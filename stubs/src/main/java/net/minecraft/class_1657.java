@@ -3,6 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.datafixers.util.Either;
+import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
@@ -77,6 +78,12 @@ public abstract class class_1657 extends class_1309 {
     public void method_7350() { lastAttackedTicks = 0; }
 
     @Override
+    public boolean method_5643(class_1282 source, float amount) {
+        if (abilities.field_7480 && !source.method_49708(class_8111.field_42329) && !source.method_49708(class_8111.field_42345)) return false;
+        return super.method_5643(source, amount);
+    }
+
+    @Override
     public class_1799 method_6118(class_1304 slot) {
         return switch (slot) {
             case field_6173 -> inventory.method_7391();
@@ -112,6 +119,8 @@ public abstract class class_1657 extends class_1309 {
         return super.method_18866(level, stack, food);
     }
 
+    public boolean method_7348(class_1664 part) { return true; }
+
     public boolean method_21823() { return method_5715(); }
 
     public class_1269 method_7287(class_1297 entity, class_1268 hand) {
@@ -124,6 +133,12 @@ public abstract class class_1657 extends class_1309 {
     public java.util.OptionalInt method_17355(class_3908 factory) { return java.util.OptionalInt.empty(); }
 
     public Either<class_1658, class_3902> method_7269(class_2338 pos) {
+        class_2680 state = method_37908().method_8320(pos);
+        boolean bed = state.method_26204() instanceof class_2244;
+        class_1269 allowed = EntitySleepEvents.ALLOW_BED.invoker().allowBed(this, pos, state, bed);
+        if (allowed == class_1269.field_5814 || (allowed == class_1269.field_5811 && !bed)) return Either.left(class_1658.field_7528);
+        if (method_5707(class_243.method_24955(pos)) > 9.0) return Either.left(class_1658.field_7530);
+        if (method_37908().method_8530()) return Either.left(class_1658.field_7529);
         method_18403(pos);
         return Either.right(class_3902.field_17274);
     }
@@ -157,9 +172,9 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public enum class_1658 {
-        field_7528(class_2561.method_43471("block.minecraft.bed.no_sleep")),
-        field_7529(class_2561.method_43471("block.minecraft.bed.too_far_away")),
-        field_7530(class_2561.method_43471("block.minecraft.bed.not_safe"));
+        field_7528(null),
+        field_7529(class_2561.method_43471("block.minecraft.bed.no_sleep")),
+        field_7530(class_2561.method_43471("block.minecraft.bed.too_far_away"));
 
         private final class_2561 message;
 
