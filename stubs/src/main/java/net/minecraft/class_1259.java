@@ -19,17 +19,9 @@ public abstract class class_1259 {
         this.field_5774 = 1.0F;
     }
 
-    public UUID method_5407() { return uuid; }
-
-    public class_2561 method_5414() { return field_5777; }
-
     public void method_5413(class_2561 name) { this.field_5777 = name; }
 
-    public float method_5412() { return field_5774; }
-
     public void method_5408(float percent) { this.field_5774 = percent; }
-
-    public class_1260 method_5420() { return field_5778; }
 
     public void method_5416(class_1260 color) { this.field_5778 = color; }
 

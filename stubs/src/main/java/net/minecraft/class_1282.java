@@ -29,8 +29,6 @@ public class class_1282 {
         return source != null ? source.method_19538() : null;
     }
 
-    public class_6880<class_8110> method_48792() { return type; }
-
     public String method_5525() { return type.comp_349().comp_1242(); }
 
     public boolean method_48789(class_6862<class_8110> tag) { return type.method_40220(tag); }

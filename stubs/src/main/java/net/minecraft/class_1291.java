@@ -10,10 +10,6 @@ public class class_1291 {
         this.beneficial = beneficial;
     }
 
-    public String method_5567() { return translationKey; }
-
-    public boolean method_5573() { return beneficial; }
-
     @Override
     public String toString() { return translationKey; }
 }

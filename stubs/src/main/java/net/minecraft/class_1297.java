@@ -30,7 +30,6 @@ public abstract class class_1297 implements AttachmentTarget {
     private boolean onGround;
     private boolean noGravity;
     private boolean invisible;
-    private boolean silent;
     private boolean invulnerable;
     private boolean sprinting;
     private boolean sneaking;
@@ -74,8 +73,6 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public void method_5674(class_2940<?> key) {}
 
-    public class_2945 method_5841() { return field_6011; }
-
     public class_1299<?> method_5864() { return type; }
 
     public class_1937 method_37908() { return level; }
@@ -84,11 +81,7 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public int method_5628() { return id; }
 
-    public void method_5838(int id) { this.id = id; }
-
     public UUID method_5667() { return uuid; }
-
-    public String method_5845() { return uuid.toString(); }
 
     public void method_5826(UUID uuid) { this.uuid = uuid; }
 
@@ -143,10 +136,6 @@ public abstract class class_1297 implements AttachmentTarget {
         field_5982 = this.yaw;
         field_6004 = this.pitch;
         method_5814(x, y, z);
-    }
-
-    public void method_5725(class_2338 pos, float yaw, float pitch) {
-        method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, yaw, pitch);
     }
 
     public void method_5859(double x, double y, double z) {
@@ -246,8 +235,6 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public class_238 method_5829() { return box; }
 
-    public void method_5857(class_238 box) { this.box = box; }
-
     public class_238 method_5830() { return box; }
 
     protected class_238 method_33332() { return dimensions.method_30231(x, y, z); }
@@ -257,11 +244,6 @@ public abstract class class_1297 implements AttachmentTarget {
     public float method_17682() { return dimensions.comp_2186(); }
 
     public class_4050 method_18376() { return pose; }
-
-    public void method_18380(class_4050 pose) {
-        this.pose = pose;
-        method_18382();
-    }
 
     public class_4048 method_18377(class_4050 pose) { return method_55694(pose); }
 
@@ -323,15 +305,9 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public void method_31472() { method_5650(class_5529.field_26999); }
 
-    public void method_5768() { method_5650(class_5529.field_26998); }
-
     public boolean method_5767() { return invisible; }
 
     public void method_5648(boolean invisible) { this.invisible = invisible; }
-
-    public boolean method_5701() { return silent; }
-
-    public void method_5803(boolean silent) { this.silent = silent; }
 
     public boolean method_5655() { return invulnerable; }
 
@@ -360,8 +336,6 @@ public abstract class class_1297 implements AttachmentTarget {
     public boolean method_30948() { return false; }
 
     public boolean method_5794(class_1297 other) { return vehicle == other || other.vehicle == this || (vehicle != null && vehicle == other.vehicle); }
-
-    public boolean method_5809() { return fireTicks > 0; }
 
     public void method_5639(float seconds) { fireTicks = Math.max(fireTicks, (int) (seconds * 20)); }
 
@@ -477,7 +451,6 @@ public abstract class class_1297 implements AttachmentTarget {
         tag.method_10556("OnGround", onGround);
         tag.method_10556("NoGravity", noGravity);
         tag.method_10556("Invisible", invisible);
-        tag.method_10556("Silent", silent);
         tag.method_10556("Invulnerable", invulnerable);
         tag.method_10556("CustomNameVisible", customNameVisible);
         if (customName != null) tag.method_10582("CustomName", customName.getString());
@@ -501,7 +474,6 @@ public abstract class class_1297 implements AttachmentTarget {
         onGround = tag.method_10577("OnGround");
         noGravity = tag.method_10577("NoGravity");
         invisible = tag.method_10577("Invisible");
-        silent = tag.method_10577("Silent");
         invulnerable = tag.method_10577("Invulnerable");
         customNameVisible = tag.method_10577("CustomNameVisible");
         if (tag.method_10545("CustomName")) customName = class_2561.method_43470(tag.method_10558("CustomName"));

@@ -22,5 +22,4 @@ public class class_1303 extends class_1297 {
         }
     }
 
-    public int method_5919() { return amount; }
 }

@@ -73,8 +73,6 @@ public abstract class class_1309 extends class_1297 {
 
     public float method_6067() { return absorption; }
 
-    public void method_6073(float amount) { this.absorption = Math.max(0.0F, amount); }
-
     public int method_6096() { return (int) Math.floor(method_45325(class_5134.field_23724)); }
 
     public boolean method_29504() { return health <= 0.0F; }
@@ -247,16 +245,6 @@ public abstract class class_1309 extends class_1297 {
 
     public boolean method_6016(class_6880<class_1291> effect) { return effects.remove(effect) != null; }
 
-    public boolean method_6012() {
-        boolean any = !effects.isEmpty();
-        effects.clear();
-        return any;
-    }
-
-    public Collection<class_1293> method_6026() { return effects.values(); }
-
-    public Map<class_6880<class_1291>, class_1293> method_6088() { return effects; }
-
     // equipment and hands
 
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
@@ -326,14 +314,11 @@ public abstract class class_1309 extends class_1297 {
         method_5814(pos.method_10263() + 0.5, pos.method_10264() + 0.6875, pos.method_10260() + 0.5);
     }
 
-    public void method_18400() { sleeping = false; }
-
     public boolean method_6128() { return fallFlying; }
 
     public boolean method_6101() { return false; }
 
     public boolean method_6123() { return false; }
-
 
     public void method_6100(boolean jumping) { this.jumping = jumping; }
 

@@ -8,7 +8,5 @@ public abstract class class_1321 extends class_1314 {
         super(type, level);
     }
 
-    public void method_6174(java.util.UUID owner) { this.owner = owner; }
-
     public boolean method_6171(class_1309 entity) { return owner != null && owner.equals(entity.method_5667()); }
 }

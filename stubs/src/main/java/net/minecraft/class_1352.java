@@ -18,6 +18,8 @@ public abstract class class_1352 {
 
     public boolean method_38846() { return false; }
 
+    protected int method_38848(int ticks) { return ticks; }
+
     public void method_6268() {}
 
     public void method_6265(EnumSet<class_4134> controls) {

@@ -19,8 +19,6 @@ public class class_1541 extends class_1297 {
 
     public int method_6969() { return fuse; }
 
-    public class_1309 method_6970() { return igniter; }
-
     @Override
     public void method_5773() {
         super.method_5773();

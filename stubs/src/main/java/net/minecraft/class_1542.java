@@ -22,11 +22,7 @@ public class class_1542 extends class_1297 {
 
     public class_1799 method_6983() { return stack; }
 
-    public void method_6979(class_1799 stack) { this.stack = stack; }
-
     public void method_6982(int ticks) { this.pickupDelay = ticks; }
-
-    public boolean method_6977() { return pickupDelay > 0; }
 
     @Override
     public void method_5773() {

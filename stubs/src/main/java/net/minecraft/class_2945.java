@@ -37,8 +37,6 @@ public class class_2945 {
         }
     }
 
-    public boolean method_12786() { return dirty; }
-
     public static class class_9222 {
         private final class_1297 owner;
         private final Map<Integer, Object> values = new HashMap<>();

@@ -20,5 +20,4 @@ public class class_3213 extends class_1259 {
 
     public void method_14094() { players.clear(); }
 
-    public Collection<class_3222> method_14092() { return Collections.unmodifiableList(players); }
 }

@@ -6,10 +6,6 @@ public record class_4048(float comp_2185, float comp_2186, float comp_2187, bool
         return new class_4048(width, height, height * 0.85F, false);
     }
 
-    public static class_4048 method_18384(float width, float height) {
-        return new class_4048(width, height, height * 0.85F, true);
-    }
-
     public class_4048 method_18383(float ratio) { return method_19539(ratio, ratio); }
 
     public class_4048 method_19539(float widthRatio, float heightRatio) {

@@ -10,14 +10,6 @@ public class class_5132 {
 
     private class_5132(Map<class_6880<class_1320>, Double> bases) { this.bases = bases; }
 
-    public boolean method_27310(class_6880<class_1320> attribute) { return bases.containsKey(attribute); }
-
-    public double method_26864(class_6880<class_1320> attribute) {
-        Double base = bases.get(attribute);
-        if (base == null) throw new IllegalArgumentException("Can't find attribute " + attribute.comp_349().method_26830());
-        return base;
-    }
-
     void forEach(Consumer<class_1324> sink) {
         bases.forEach((attribute, base) -> sink.accept(new class_1324(attribute, base)));
     }

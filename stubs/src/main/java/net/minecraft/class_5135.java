@@ -15,8 +15,6 @@ public final class class_5135 {
         register(class_1299.field_16281, class_1308.method_26828().method_26868(class_5134.field_23716, 10.0).method_26868(class_5134.field_23719, 0.3).method_26868(class_5134.field_23721, 3.0).method_26866());
         register(class_1299.field_6147, class_1308.method_26828().method_26868(class_5134.field_23716, 100.0).method_26868(class_5134.field_23719, 0.25).method_26868(class_5134.field_23718, 1.0).method_26868(class_5134.field_23721, 15.0).method_26866());
         register(class_1299.field_6111, class_1308.method_26828().method_26868(class_5134.field_23716, 3.0).method_26866());
-        register(class_1299.field_6046, class_1588.method_26918().method_26868(class_5134.field_23719, 0.25).method_26866());
-        register(class_1299.field_6131, class_1309.method_26827().method_26866());
         register(class_1299.field_6077, class_1308.method_26828().method_26868(class_5134.field_23719, 0.25).method_26866());
         register(class_1299.field_6085, class_1308.method_26828().method_26868(class_5134.field_23719, 0.25).method_26866());
         register(class_1299.field_17943, class_1308.method_26828().method_26868(class_5134.field_23719, 0.25).method_26866());
@@ -26,8 +24,6 @@ public final class class_5135 {
     private class_5135() {}
 
     public static class_5132 method_26873(class_1299<? extends class_1309> type) { return DEFAULTS.get(type); }
-
-    public static boolean method_26875(class_1299<?> type) { return DEFAULTS.containsKey(type); }
 
     public static void register(class_1299<? extends class_1309> type, class_5132 defaults) { DEFAULTS.put(type, defaults); }
 }

@@ -12,7 +12,6 @@ public final class class_8111 {
     public static final class_5321<class_8110> field_42329 = key("out_of_world");
     public static final class_5321<class_8110> field_42330 = key("magic");
     public static final class_5321<class_8110> field_42345 = key("generic_kill");
-    public static final class_5321<class_8110> field_42336 = key("mob_attack_no_aggro");
 
     private class_8111() {}
 
