@@ -1,14 +1,7 @@
 // Stand-in for Minecraft's class_1299 (an entity type: its factory and size), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
 public class class_1299<T extends class_1297> {
-    private static final Map<class_6862<?>, Set<class_1299<?>>> TAGS = new HashMap<>();
-
     public static final class_1299<class_1452> field_6093 = vanilla(class_1452::new, 0.9F, 0.9F, "pig");
     public static final class_1299<class_1642> field_6051 = vanilla(class_1642::new, 0.6F, 1.95F, "zombie");
     public static final class_1299<class_1576> field_6071 = vanilla(class_1576::new, 0.6F, 1.95F, "husk");
@@ -53,14 +46,7 @@ public class class_1299<T extends class_1297> {
 
     public class_2561 method_5897() { return class_2561.method_43471(method_5882()); }
 
-    public boolean method_20210(class_6862<class_1299<?>> tag) {
-        Set<class_1299<?>> members = TAGS.get(tag);
-        return members != null && members.contains(this);
-    }
-
-    public static void addToTag(class_6862<class_1299<?>> tag, class_1299<?> type) {
-        TAGS.computeIfAbsent(tag, k -> new HashSet<>()).add(type);
-    }
+    public boolean method_20210(class_6862<class_1299<?>> tag) { return class_7923.field_41177.isIn(this, tag); }
 
     @Override
     public String toString() {

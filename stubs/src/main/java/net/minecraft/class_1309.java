@@ -372,7 +372,9 @@ public abstract class class_1309 extends class_1297 {
         tickEffects();
         tickSwing();
         method_6007();
-        field_42108.method_48568((float) Math.hypot(method_23317() - field_6014, method_23321() - field_5969));
+        double moved = Math.hypot(method_23317() - field_6014, method_23321() - field_5969);
+        if (moved > 0.05 && !(this instanceof class_1657)) field_6283 = method_36454();
+        field_42108.method_48568((float) moved);
         if (method_29504()) method_6108();
     }
 
@@ -408,8 +410,9 @@ public abstract class class_1309 extends class_1297 {
         if (len > 1.0E-7 && movementSpeed > 0.0F) {
             double sx = input.field_1352 / Math.max(1.0, len), fz = input.field_1350 / Math.max(1.0, len);
             double sin = Math.sin(method_36454() * 0.017453292F), cos = Math.cos(method_36454() * 0.017453292F);
-            wx = (sx * cos - fz * sin) * movementSpeed;
-            wz = (fz * cos + sx * sin) * movementSpeed;
+            double perTick = movementSpeed * 2.9;
+            wx = (sx * cos - fz * sin) * perTick;
+            wz = (fz * cos + sx * sin) * perTick;
         }
         double nx = method_23317() + move.field_1352 + wx, ny = method_23318() + move.field_1351, nz = method_23321() + move.field_1350 + wz;
         field_5976 = false;
