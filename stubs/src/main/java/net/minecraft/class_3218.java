@@ -1,4 +1,119 @@
-// Stand-in for Minecraft's class_3218, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_3218 (the server's level: ticks its entities and block ticks, knows its server), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_3218 {}
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.server.MinecraftServer;
+import org.jetbrains.annotations.Nullable;
+
+public class class_3218 extends class_1937 implements class_5281 {
+    private final MinecraftServer server;
+    private final long seed;
+    private final class_3215 chunkManager;
+    private final class_5138 structures = new class_5138();
+    private final class_26 persistentStates = new class_26();
+    private final class_6757<class_2248> blockTickView = new class_6757<>(this);
+    private class_2338 spawnPos = new class_2338(0, 64, 0);
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, class_5455 registries, class_1928 gameRules,
+            long seed, class_2794 generator) {
+        super(key, registries, gameRules, false, seed);
+        this.server = server;
+        this.seed = seed;
+        this.chunkManager = new class_3215(this, generator);
+    }
+
+    public void method_18765(BooleanSupplier shouldKeepTicking) {
+        tickBlocksAndEntities();
+    }
+
+    @Override
+    public MinecraftServer method_8503() {
+        return server;
+    }
+
+    @Override
+    public class_3218 method_8410() {
+        return this;
+    }
+
+    @Override
+    public long method_8412() {
+        return seed;
+    }
+
+    @Override
+    public class_1266 method_8404(class_2338 pos) {
+        return new class_1266(class_1267.field_5802, method_8532(), 0L, 1.0F);
+    }
+
+    public class_3215 method_14178() {
+        return chunkManager;
+    }
+
+    public class_5138 method_27056() {
+        return structures;
+    }
+
+    public class_26 method_17983() {
+        return persistentStates;
+    }
+
+    public class_6757<class_2248> method_14196() {
+        return blockTickView;
+    }
+
+    public class_2791 method_22342(int chunkX, int chunkZ, class_2806 status) {
+        return new class_2791(this, new class_1923(chunkX, chunkZ));
+    }
+
+    public class_2338 method_43126() {
+        return spawnPos;
+    }
+
+    public void method_8554(class_2338 pos, float angle) {
+        this.spawnPos = pos.method_10062();
+    }
+
+    public void method_29199(long timeOfDay) {
+        this.timeOfDay = timeOfDay;
+    }
+
+    public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    @Nullable
+    public class_1297 method_14190(UUID uuid) {
+        return entityByUuid(uuid);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public List<class_3222> method_18456() {
+        List<class_3222> out = new ArrayList<>();
+        for (class_1297 e : liveEntities()) if (e instanceof class_3222 p) out.add(p);
+        return out;
+    }
+
+    public boolean method_17892(class_1297 entity) {
+        for (class_1297 e : liveEntities()) {
+            if (e.method_5667().equals(entity.method_5667())) return false;
+        }
+        method_30771(entity);
+        return true;
+    }
+
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        int players = 0;
+        for (class_3222 p : method_18456()) {
+            double ddx = p.method_23317() - x, ddy = p.method_23318() - y, ddz = p.method_23321() - z;
+            if (ddx * ddx + ddy * ddy + ddz * ddz < 32 * 32) players++;
+        }
+        return players;
+    }
+}

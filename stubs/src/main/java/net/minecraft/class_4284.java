@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_4284, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_4284 (kinds of saved data for upgrading), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_4284 {}
+public enum class_4284 {
+    field_45077
+}

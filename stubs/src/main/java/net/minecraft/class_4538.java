@@ -1,4 +1,14 @@
-// Stand-in for Minecraft's class_4538, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_4538 (a read view of a level), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_4538 {}
+public interface class_4538 extends class_1922 {
+    int method_31600();
+
+    int method_31607();
+
+    boolean method_22340(class_2338 pos);
+
+    class_6880<class_1959> method_23753(class_2338 pos);
+
+    class_5455 method_30349();
+}
