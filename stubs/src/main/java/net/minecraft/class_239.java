@@ -1,6 +1,14 @@
-// Stand-in for Minecraft's class_239, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_239 (the result of a ray cast: where, and whether it missed, hit a block or an entity), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_239 {
-    public static class class_240 {}
+public abstract class class_239 {
+    protected final class_243 field_1329;
+
+    protected class_239(class_243 pos) { this.field_1329 = pos; }
+
+    public class_243 method_17784() { return field_1329; }
+
+    public abstract class_240 method_17783();
+
+    public enum class_240 { field_1333, field_1332, field_1331 }
 }

@@ -1,4 +1,14 @@
-// Stand-in for Minecraft's class_3966, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_3966 (a ray cast result on an entity), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_3966 {}
+public class class_3966 extends class_239 {
+    private final class_1297 entity;
+
+    public class_3966(class_1297 entity, class_243 pos) {
+        super(pos);
+        this.entity = entity;
+    }
+
+    public class_1297 method_17782() { return entity; }
+    @Override public class_240 method_17783() { return class_240.field_1331; }
+}

@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_5348, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_5348 (a piece of text that can be read as a plain string), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_5348 {}
+public interface class_5348 {
+    String getString();
+}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_5481, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_5481 (a line of text ready for drawing), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_5481 {}
+public interface class_5481 {}

@@ -1,4 +1,19 @@
-// Stand-in for Minecraft's class_6885, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_6885 (a fixed list of registry entries), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_6885 {}
+import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Stream;
+
+public final class class_6885<T> implements Iterable<class_6880<T>> {
+    private final List<class_6880<T>> entries;
+
+    private class_6885(List<class_6880<T>> entries) { this.entries = entries; }
+
+    @SafeVarargs
+    public static <T> class_6885<T> method_40246(class_6880<T>... entries) { return new class_6885<>(List.of(entries)); }
+
+    public Stream<class_6880<T>> method_40239() { return entries.stream(); }
+    public int method_40247() { return entries.size(); }
+    @Override public Iterator<class_6880<T>> iterator() { return entries.iterator(); }
+}

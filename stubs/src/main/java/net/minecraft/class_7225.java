@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's class_7225, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_7225 (registry wrappers; class_7874 looks registries up by key), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_7225 {
-    public static class class_7874 {}
+public interface class_7225 {
+    interface class_7874 {}
 }
