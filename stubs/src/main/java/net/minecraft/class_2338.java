@@ -37,6 +37,10 @@ public class class_2338 implements Comparable<class_2338> {
         return all;
     }
 
+    public static Iterable<class_2338> method_10094(int x0, int y0, int z0, int x1, int y1, int z1) {
+        return method_10097(new class_2338(x0, y0, z0), new class_2338(x1, y1, z1));
+    }
+
     public int method_10263() { return x; }
     public int method_10264() { return y; }
     public int method_10260() { return z; }
@@ -45,8 +49,6 @@ public class class_2338 implements Comparable<class_2338> {
     public class_2338 method_10069(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new class_2338(x + dx, y + dy, z + dz);
     }
-    public class_2338 method_10081(class_2338 o) { return method_10069(o.x, o.y, o.z); }
-    public class_2338 method_10059(class_2338 o) { return method_10069(-o.x, -o.y, -o.z); }
     public class_2338 method_10079(class_2350 d, int n) {
         return method_10069(d.method_10148() * n, d.method_10164() * n, d.method_10165() * n);
     }
@@ -88,13 +90,11 @@ public class class_2338 implements Comparable<class_2338> {
             this.z = z;
             return this;
         }
-        public class_2339 method_10101(class_2338 p) { return method_10103(p.x, p.y, p.z); }
         public class_2339 method_10100(int dx, int dy, int dz) { return method_10103(x + dx, y + dy, z + dz); }
         public class_2339 method_10104(class_2350 d, int n) {
             return method_10100(d.method_10148() * n, d.method_10164() * n, d.method_10165() * n);
         }
         public class_2339 method_10098(class_2350 d) { return method_10104(d, 1); }
-        public class_2339 method_33098(int y) { this.y = y; return this; }
 
         @Override public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
     }

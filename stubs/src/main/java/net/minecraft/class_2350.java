@@ -28,7 +28,6 @@ public enum class_2350 implements class_3542 {
 
     public static class_2350 method_10143(int id) { return values()[Math.floorMod(id, 6)]; }
     public static class_2350 method_10139(int h) { return HORIZONTAL[Math.floorMod(h, 4)]; }
-    public static class_2350 method_10150(double yaw) { return method_10139(class_3532.method_15357(yaw / 90.0 + 0.5)); }
 
     public int method_10148() { return dx; }
     public int method_10164() { return dy; }
@@ -60,8 +59,7 @@ public enum class_2350 implements class_3542 {
     }
 
     public enum class_2353 implements Iterable<class_2350>, Predicate<class_2350> {
-        field_11062(field_11043, field_11034, field_11035, field_11039),
-        field_11064(field_11036, field_11033);
+        field_11062(field_11043, field_11034, field_11035, field_11039);
 
         private final class_2350[] dirs;
 

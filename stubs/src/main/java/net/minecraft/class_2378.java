@@ -3,22 +3,18 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 
 public class class_2378<T> implements class_7871<T>, Iterable<T> {
     private final class_5321<? extends class_2378<T>> key;
     private final Map<class_2960, class_6880.class_6883<T>> byId = new LinkedHashMap<>();
     private final Map<T, class_6880.class_6883<T>> byValue = new IdentityHashMap<>();
-    private final List<T> byRawId = new ArrayList<>();
-    private final Map<class_6862<T>, List<T>> tags = new HashMap<>();
+    private final List<T> values = new ArrayList<>();
 
     public class_2378(class_5321<? extends class_2378<T>> key) { this.key = key; }
 
@@ -37,7 +33,7 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
         class_6880.class_6883<T> ref = new class_6880.class_6883<>(class_5321.method_29179(key, id), value);
         byId.put(id, ref);
         byValue.put(value, ref);
-        byRawId.add(value);
+        values.add(value);
         return ref;
     }
 
@@ -47,16 +43,11 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
         class_6880.class_6883<T> ref = byValue.get(value);
         return ref == null ? null : ref.method_40237().method_29177();
     }
-    public Optional<class_5321<T>> method_29113(T value) { return Optional.ofNullable(byValue.get(value)).map(class_6880.class_6883::method_40237); }
-    public int method_10206(T value) { return byRawId.indexOf(value); }
-    public T method_10200(int rawId) { return rawId >= 0 && rawId < byRawId.size() ? byRawId.get(rawId) : null; }
 
     public T method_10223(class_2960 id) {
         class_6880.class_6883<T> ref = byId.get(id);
         return ref == null ? null : ref.comp_349();
     }
-    public Optional<T> method_17966(class_2960 id) { return Optional.ofNullable(method_10223(id)); }
-    public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
     public boolean method_35842(class_5321<T> k) { return sameRegistry(k) && byId.containsKey(k.method_29177()); }
 
     private boolean sameRegistry(class_5321<?> k) { return k.method_41185().equals(key.method_29177()); }
@@ -73,27 +64,21 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
         return ref != null ? ref : class_6880.method_40223(value);
     }
 
-    public Set<class_2960> method_10235() { return Collections.unmodifiableSet(byId.keySet()); }
-    public Stream<T> method_10220() { return byRawId.stream(); }
-    public Stream<class_6880.class_6883<T>> method_40270() { return byId.values().stream(); }
-    public int size() { return byRawId.size(); }
-    @Override public Iterator<T> iterator() { return Collections.unmodifiableList(byRawId).iterator(); }
+    @Override public Iterator<T> iterator() { return Collections.unmodifiableList(values).iterator(); }
 
     // tags: which values a tag holds (filled by whoever supplies the tag's contents)
     @SafeVarargs
-    public final void bindTag(class_6862<T> tag, T... values) {
-        for (T v : values) {
+    public final void bindTag(class_6862<T> tag, T... members) {
+        for (T v : members) {
             class_6880.class_6883<T> ref = byValue.get(v);
             if (ref == null) throw new IllegalArgumentException("Not registered in " + key.method_29177() + ": " + v);
             ref.tags.add(tag);
-            tags.computeIfAbsent(tag, t -> new ArrayList<>()).add(v);
         }
     }
     public boolean isIn(T value, class_6862<T> tag) {
         class_6880.class_6883<T> ref = byValue.get(value);
         return ref != null && ref.method_40220(tag);
     }
-    public List<T> tagValues(class_6862<T> tag) { return Collections.unmodifiableList(tags.getOrDefault(tag, List.of())); }
 
     @Override public String toString() { return "Registry[" + key.method_29177() + "]"; }
 }

@@ -34,7 +34,6 @@ public class class_243 {
     public class_243 method_1023(double x, double y, double z) { return method_1031(-x, -y, -z); }
     public class_243 method_1021(double k) { return method_18805(k, k, k); }
     public class_243 method_18805(double x, double y, double z) { return new class_243(field_1352 * x, field_1351 * y, field_1350 * z); }
-    public class_243 method_18806(class_243 o) { return method_18805(o.field_1352, o.field_1351, o.field_1350); }
     public class_243 method_22882() { return method_1021(-1); }
 
     public double method_1026(class_243 o) { return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350; }

@@ -32,7 +32,6 @@ public class class_2477 {
         if (instance == null) instance = load("minecraft");
         return instance;
     }
-    public static synchronized void method_10518(class_2477 l) { instance = l; }
 
     public boolean method_4678(String key) { return entries.containsKey(key); }
     public String method_48307(String key) { return entries.getOrDefault(key, key); }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
@@ -11,7 +10,6 @@ public class class_2487 implements class_2520 {
 
     public class_2520 method_10566(String key, class_2520 tag) { return tags.put(key, tag); }
     public class_2520 method_10580(String key) { return tags.get(key); }
-    public Set<String> method_10541() { return tags.keySet(); }
     public boolean method_10545(String key) { return tags.containsKey(key); }
 
     // type 99 matches any number

@@ -27,10 +27,6 @@ public final class class_265 {
         return new class_238(method_1091(x), method_1091(y), method_1091(z), method_1105(x), method_1105(y), method_1105(z));
     }
 
-    public class_265 method_1096(double x, double y, double z) {
-        return new class_265(boxes.stream().map(b -> b.method_989(x, y, z)).toList());
-    }
-
     @Override public boolean equals(Object o) { return o instanceof class_265 s && s.boxes.equals(boxes); }
     @Override public int hashCode() { return boxes.hashCode(); }
     @Override public String toString() { return "Shape" + boxes; }

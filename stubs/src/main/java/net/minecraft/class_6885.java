@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 public final class class_6885<T> implements Iterable<class_6880<T>> {
     private final List<class_6880<T>> entries;
@@ -12,8 +11,5 @@ public final class class_6885<T> implements Iterable<class_6880<T>> {
 
     @SafeVarargs
     public static <T> class_6885<T> method_40246(class_6880<T>... entries) { return new class_6885<>(List.of(entries)); }
-
-    public Stream<class_6880<T>> method_40239() { return entries.stream(); }
-    public int method_40247() { return entries.size(); }
     @Override public Iterator<class_6880<T>> iterator() { return entries.iterator(); }
 }
