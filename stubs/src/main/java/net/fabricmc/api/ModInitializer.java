@@ -1,0 +1,6 @@
+// Stand-in for Fabric Loader's ModInitializer (the main entrypoint), written from this mod's calls so the mod builds and runs here; not Fabric's code.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's CommandRegistrationCallback (commands are added to the server's dispatcher), written from this mod's calls so the mod builds and runs here; not Fabric's code.
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_7157;
+
+@FunctionalInterface
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = new Event<>(ls -> (dispatcher, registryAccess, environment) -> {
+        for (CommandRegistrationCallback l : ls) l.register(dispatcher, registryAccess, environment);
+    });
+
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, class_2170.class_5364 environment);
+}
