@@ -1,0 +1,7 @@
+// Stand-in for Mojang's DataFixerUpper Function3 (a function of 3 arguments), written from this mod's calls so the mod builds and runs here; not Mojang's code.
+package com.mojang.datafixers.util;
+
+@FunctionalInterface
+public interface Function3<T1, T2, T3, R> {
+    R apply(T1 t1, T2 t2, T3 t3);
+}
