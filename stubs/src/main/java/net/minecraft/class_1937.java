@@ -220,8 +220,13 @@ public abstract class class_1937 implements class_1936 {
                     if (state.method_26215()) continue;
                     class_265 shape = state.method_26220(this, pos);
                     if (shape.method_1110()) continue;
-                    class_265 moved = shape.method_1096(x, y, z);
-                    if (moved.method_1107().method_994(box)) out.add(moved);
+                    for (class_238 part : shape.method_1090()) {
+                        class_238 moved = part.method_989(x, y, z);
+                        if (moved.method_994(box)) {
+                            out.add(class_259.method_1081(moved.field_1323, moved.field_1322, moved.field_1321,
+                                    moved.field_1320, moved.field_1325, moved.field_1324));
+                        }
+                    }
                 }
             }
         }

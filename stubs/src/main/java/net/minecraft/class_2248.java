@@ -114,7 +114,7 @@ public class class_2248 extends class_4970 {
     }
 
     static boolean tagNamed(class_6862<?> tag, String path) {
-        return tag.comp_327().equals(class_2960.method_60655("minecraft", path));
+        return tag.id().equals(class_2960.method_60655("minecraft", path));
     }
 
     @Override

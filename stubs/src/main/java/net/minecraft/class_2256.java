@@ -1,4 +1,10 @@
-// Stand-in for Minecraft's class_2256, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2256 (a block that bone meal can grow), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2256 {}
+public interface class_2256 {
+    boolean method_9651(class_4538 world, class_2338 pos, class_2680 state);
+
+    boolean method_9650(class_1937 world, class_5819 random, class_2338 pos, class_2680 state);
+
+    void method_9652(class_3218 world, class_5819 random, class_2338 pos, class_2680 state);
+}

@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_2443, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2443 (a block named by the mod only in a type test), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2443 {}
+public abstract class class_2443 extends class_2248 {
+    protected class_2443(class_4970.class_2251 settings) {
+        super(settings);
+    }
+}

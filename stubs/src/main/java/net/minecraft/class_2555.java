@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_2555, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2555 (a wall-mounted block named by the mod only in a type test), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2555 {}
+public abstract class class_2555 extends class_2248 {
+    protected class_2555(class_4970.class_2251 settings) {
+        super(settings);
+    }
+}

@@ -1,4 +1,43 @@
-// Stand-in for Minecraft's class_2621, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2621 (a block entity holding a container that may be filled from a loot table), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2621 {}
+import org.jetbrains.annotations.Nullable;
+
+public abstract class class_2621 extends class_2586 implements class_1263 {
+    @Nullable
+    protected class_5321<class_52> field_12037;
+    protected long field_12036;
+
+    protected class_2621(class_2591<?> type, class_2338 pos, class_2680 state) {
+        super(type, pos, state);
+    }
+
+    public void method_54867(@Nullable class_5321<class_52> lootTable, long seed) {
+        this.field_12037 = lootTable;
+        this.field_12036 = seed;
+        method_5431();
+    }
+
+    @Nullable
+    public class_5321<class_52> method_54869() {
+        return field_12037;
+    }
+
+    protected abstract class_2371<class_1799> method_11282();
+
+    protected abstract void method_11281(class_2371<class_1799> list);
+
+    protected abstract class_2561 method_17823();
+
+    protected abstract class_1703 method_5465(int syncId, class_1661 playerInventory);
+
+    @Override
+    public int method_5439() {
+        return method_11282().size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return method_11282().get(slot);
+    }
+}

@@ -1,4 +1,22 @@
-// Stand-in for Minecraft's class_3709, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_3709 (a bell), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_3709 {}
+public class class_3709 extends class_2248 {
+    public static final class_2754<class_2350> field_16324 = class_2741.field_12481;
+    public static final class_2754<class_3867> field_16326 = class_2741.ATTACHMENT;
+
+    public class_3709(class_4970.class_2251 settings) {
+        super(settings);
+        method_9590(method_9564().method_11657(field_16324, class_2350.field_11043).method_11657(field_16326, class_3867.field_17098));
+    }
+
+    @Override
+    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+        builder.method_11667(field_16324, field_16326);
+    }
+
+    @Override
+    protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+        return method_9541(4, 4, 4, 12, 16, 12);
+    }
+}

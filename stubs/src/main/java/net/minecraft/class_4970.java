@@ -1,13 +1,15 @@
 // Stand-in for Minecraft's class_4970 (the base of every block: settings and the behaviour blocks override), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 public abstract class class_4970 {
+    static final class_265 FULL_CUBE = class_259.method_1081(0, 0, 0, 1, 1, 1);
+    static final class_265 EMPTY = class_259.method_1081(0, 0, 0, 0, 0, 0);
+
     protected final class_2251 field_23155;
 
     protected class_4970(class_2251 settings) {
@@ -17,7 +19,7 @@ public abstract class class_4970 {
     protected abstract MapCodec<? extends class_2248> method_53969();
 
     protected static <B extends class_2248> RecordCodecBuilder<B, class_2251> method_54096() {
-        return class_2251.CODEC.fieldOf("properties").forGetter(b -> b.field_23155);
+        return MapCodec.unit(class_2251::method_9637).forGetter(b -> b.field_23155);
     }
 
     public static <B extends class_2248> MapCodec<B> method_54094(Function<class_2251, B> factory) {
@@ -29,11 +31,11 @@ public abstract class class_4970 {
     }
 
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return class_259.method_1077();
+        return FULL_CUBE;
     }
 
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return field_23155.collidable ? method_9530(state, world, pos, context) : class_259.method_1073();
+        return field_23155.collidable ? method_9530(state, world, pos, context) : EMPTY;
     }
 
     protected class_2680 method_9559(class_2680 state, class_2350 direction, class_2680 neighborState,
@@ -83,8 +85,6 @@ public abstract class class_4970 {
     }
 
     public static class class_2251 {
-        static final Codec<class_2251> CODEC = Codec.unit(class_2251::method_9637);
-
         class_3620 mapColor;
         class_2498 sounds = class_2498.field_11544;
         ToIntFunction<class_2680> luminance = s -> 0;
