@@ -3,6 +3,7 @@ package net.minecraft;
 
 public class class_3215 {
     private final class_2794 generator;
+    private final class_7138 noiseConfig = new class_7138();
 
     class_3215(class_3218 world, class_2794 generator) {
         this.generator = generator;
@@ -10,5 +11,9 @@ public class class_3215 {
 
     public class_2794 method_12129() {
         return generator;
+    }
+
+    public class_7138 method_41248() {
+        return noiseConfig;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class_52, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_52 (a loot table), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_52 {}
+public final class class_52 {
+}

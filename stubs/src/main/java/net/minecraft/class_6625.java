@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's class_6625, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_6625 (what a structure piece needs when it is saved or loaded), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_6625 {}
+public record class_6625(class_5455 registries) {
+}

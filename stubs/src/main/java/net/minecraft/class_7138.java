@@ -1,4 +1,10 @@
-// Stand-in for Minecraft's class_7138, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_7138 (a level's noise configuration), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_7138 {}
+public final class class_7138 {
+    private final class_6544.class_6552 sampler = new class_6544.class_6552();
+
+    public class_6544.class_6552 method_42371() {
+        return sampler;
+    }
+}

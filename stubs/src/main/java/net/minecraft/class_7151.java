@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_7151, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_7151 (a structure type: the codec of its structures), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_7151 {}
+import com.mojang.serialization.MapCodec;
+
+public interface class_7151<S extends class_3195> {
+    MapCodec<S> codec();
+}

@@ -1,4 +1,7 @@
-// Stand-in for Minecraft's class_9290, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_9290 (an item's lore lines), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_9290 {}
+import java.util.List;
+
+public record class_9290(List<class_2561> comp_2400) {
+}

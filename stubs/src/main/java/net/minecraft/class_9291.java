@@ -1,4 +1,7 @@
-// Stand-in for Minecraft's class_9291, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_9291 (an item's lodestone target), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_9291 {}
+import java.util.Optional;
+
+public record class_9291(Optional<class_4208> comp_2402, boolean comp_2403) {
+}
