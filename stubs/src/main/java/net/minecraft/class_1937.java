@@ -16,6 +16,9 @@ public abstract class class_1937 implements class_1936 {
     public static final int BOTTOM_Y = -64;
     public static final int HEIGHT = 384;
 
+    public static final class_5321<class_1937> field_25179 = class_5321.method_29179(
+            class_5321.method_29180(class_2960.method_60655("minecraft", "dimension")), class_2960.method_60655("minecraft", "overworld"));
+
     public final boolean field_9236;
     public final class_5819 field_9229;
     private final class_5321<class_1937> key;
@@ -172,6 +175,7 @@ public abstract class class_1937 implements class_1936 {
         blockTicks.add(new ScheduledTick(pos.method_10062(), block, time + Math.max(0, delay)));
     }
 
+    @Override
     public int method_8624(class_2902.class_2903 type, int x, int z) {
         class_2338.class_2339 pos = new class_2338.class_2339();
         for (int y = method_31600() - 1; y >= method_31607(); y--) {

@@ -52,6 +52,18 @@ public class class_2248 extends class_4970 {
         this.defaultState = state;
     }
 
+    public class_2680 method_34725(class_2680 from) {
+        class_2680 state = method_9564();
+        for (class_2769<?> p : from.method_28501()) {
+            if (state.method_28498(p)) state = copy(from, state, p);
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> class_2680 copy(class_2680 from, class_2680 to, class_2769<T> p) {
+        return to.method_11657(p, from.method_11654(p));
+    }
+
     @Nullable
     public class_2680 method_9605(class_1750 context) {
         return method_9564();

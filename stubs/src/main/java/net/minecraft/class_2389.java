@@ -10,6 +10,11 @@ public class class_2389 extends class_2248 {
                 .method_11657(class_2310.field_10904, false).method_11657(class_2310.field_10903, false));
     }
 
+    public boolean method_10281(class_2680 neighbor, boolean sideSolidFullSquare) {
+        return !method_9581(neighbor) && sideSolidFullSquare || neighbor.method_26204() instanceof class_2389
+                || neighbor.method_26164(class_3481.field_15504);
+    }
+
     @Override
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
         builder.method_11667(class_2310.field_10905, class_2310.field_10907, class_2310.field_10904, class_2310.field_10903);

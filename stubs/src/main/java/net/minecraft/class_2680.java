@@ -92,6 +92,34 @@ public class class_2680 {
         return method_26225() && isFull(method_26218(world, pos));
     }
 
+    public boolean method_26206(class_1922 world, class_2338 pos, class_2350 side) {
+        for (class_238 b : method_26220(world, pos).method_1090()) {
+            boolean touches = switch (side) {
+                case field_11033 -> b.field_1322 <= 0;
+                case field_11036 -> b.field_1325 >= 1;
+                case field_11043 -> b.field_1321 <= 0;
+                case field_11035 -> b.field_1324 >= 1;
+                case field_11039 -> b.field_1323 <= 0;
+                case field_11034 -> b.field_1320 >= 1;
+            };
+            boolean spans = switch (side.method_10166()) {
+                case field_11048 -> b.field_1322 <= 0 && b.field_1325 >= 1 && b.field_1321 <= 0 && b.field_1324 >= 1;
+                case field_11052 -> b.field_1323 <= 0 && b.field_1320 >= 1 && b.field_1321 <= 0 && b.field_1324 >= 1;
+                case field_11051 -> b.field_1323 <= 0 && b.field_1320 >= 1 && b.field_1322 <= 0 && b.field_1325 >= 1;
+            };
+            if (touches && spans) return true;
+        }
+        return false;
+    }
+
+    public void method_26192(class_3218 world, class_2338 pos, class_5819 random) {
+        block.method_9514(this, world, pos, random);
+    }
+
+    public class_1269 method_55781(class_1937 world, class_1657 player, class_3965 hit) {
+        return block.method_55766(this, world, hit.method_17777(), player, hit);
+    }
+
     public boolean method_26225() {
         return block.field_23155.opaque;
     }

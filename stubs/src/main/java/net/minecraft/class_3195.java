@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 public abstract class class_3195 {
-    private final class_7302 config;
+    final class_7302 config;
 
     protected class_3195(class_7302 config) {
         this.config = config;

@@ -11,4 +11,6 @@ public interface class_4538 extends class_1922 {
     class_6880<class_1959> method_23753(class_2338 pos);
 
     class_5455 method_30349();
+
+    int method_8624(class_2902.class_2903 heightmap, int x, int z);
 }
