@@ -1,4 +1,9 @@
-// Stand-in for Minecraft's class_1814, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1814 (item rarity), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1814 {}
+public enum class_1814 {
+    field_8906,
+    UNCOMMON,
+    RARE,
+    field_8904
+}

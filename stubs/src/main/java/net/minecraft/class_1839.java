@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_1839, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1839 (the animation of an item in use), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1839 {}
+public enum class_1839 {
+    field_8952,
+    EAT,
+    field_8946
+}

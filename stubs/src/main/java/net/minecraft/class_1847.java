@@ -1,4 +1,9 @@
-// Stand-in for Minecraft's class_1847, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1847 (the vanilla potions this mod names), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1847 {}
+public final class class_1847 {
+    public static final class_6880<class_1842> field_8991 = class_6880.method_40223(new class_1842("water"));
+
+    private class_1847() {
+    }
+}

@@ -1,4 +1,33 @@
-// Stand-in for Minecraft's class_2396, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2396 (a particle type, with the codecs of its options), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2396 {}
+import com.mojang.serialization.MapCodec;
+
+public class class_2396<T extends class_2394> {
+    private final boolean alwaysSpawn;
+    private final MapCodec<T> codec;
+    private final class_9139<?, T> packetCodec;
+
+    public class_2396(boolean alwaysSpawn, MapCodec<T> codec, class_9139<?, T> packetCodec) {
+        this.alwaysSpawn = alwaysSpawn;
+        this.codec = codec;
+        this.packetCodec = packetCodec;
+    }
+
+    public boolean alwaysSpawn() {
+        return alwaysSpawn;
+    }
+
+    public MapCodec<T> codec() {
+        return codec;
+    }
+
+    public class_9139<?, T> packetCodec() {
+        return packetCodec;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(class_7923.field_41180.method_10221(this));
+    }
+}

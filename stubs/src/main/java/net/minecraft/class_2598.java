@@ -1,4 +1,7 @@
-// Stand-in for Minecraft's class_2598, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2598 (which way packets travel on a connection), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2598 {}
+public enum class_2598 {
+    field_11941,
+    CLIENTBOUND
+}

@@ -1,6 +1,39 @@
-// Stand-in for Minecraft's class_4174, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_4174 (a food component: nutrition, saturation, always-edible, eating time), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_4174 {
-    public static class class_4175 {}
+public record class_4174(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds) {
+    public int eatTicks() {
+        return Math.round(eatSeconds * 20.0f);
+    }
+
+    public static class class_4175 {
+        private int nutrition;
+        private float saturationModifier;
+        private boolean canAlwaysEat;
+        private float eatSeconds = 1.6f;
+
+        public class_4175 method_19238(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        public class_4175 method_19237(float saturationModifier) {
+            this.saturationModifier = saturationModifier;
+            return this;
+        }
+
+        public class_4175 method_19240() {
+            this.canAlwaysEat = true;
+            return this;
+        }
+
+        public class_4175 snack() {
+            this.eatSeconds = 0.8f;
+            return this;
+        }
+
+        public class_4174 method_19242() {
+            return new class_4174(nutrition, nutrition * saturationModifier * 2.0f, canAlwaysEat, eatSeconds);
+        }
+    }
 }

@@ -1,5 +1,144 @@
-// Stand-in for Minecraft's MinecraftServer, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's MinecraftServer (the integrated server: its overworld, players, commands and tick), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.minecraft.class_1863;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_2535;
+import net.minecraft.class_2598;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3324;
+import net.minecraft.class_5219;
+import net.minecraft.class_5285;
+import net.minecraft.class_5455;
+import net.minecraft.class_8792;
+
 public class MinecraftServer {
+    public static final int HOST_PERMISSION_LEVEL = 4;
+
+    private final class_5455 registryAccess;
+    private final class_5219 saveProperties;
+    private final class_3324 playerManager = new class_3324(this);
+    private final class_1863 recipeManager = new class_1863();
+    private final List<class_3218> levels = new ArrayList<>();
+    private class_2170 commandManager;
+    private GameProfile host;
+    private int ticks;
+    private long tickNanos;
+    private boolean pvp = true;
+    private boolean running;
+
+    public MinecraftServer(class_5455 registryAccess, long seed) {
+        this.registryAccess = registryAccess;
+        this.saveProperties = new class_5219(new class_5285(seed, true, false));
+    }
+
+    public void start(class_3218 overworld) {
+        running = true;
+        commandManager = new class_2170(class_2170.class_5364.INTEGRATED);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        levels.add(overworld);
+        ServerWorldEvents.LOAD.invoker().onWorldLoad(this, overworld);
+    }
+
+    public class_3222 addPlayer(GameProfile profile) {
+        if (host == null) host = profile;
+        class_8792 clientData = class_8792.method_53824(profile, false);
+        class_3222 player = new class_3222(this, overworld(), clientData.comp_1959(), clientData.comp_1961());
+        playerManager.method_14570(new class_2535(class_2598.field_11941), player, clientData);
+        return player;
+    }
+
+    public void removePlayer(class_3222 player) {
+        playerManager.remove(player);
+    }
+
+    public int permissionLevel(GameProfile profile) {
+        return profile.equals(host) ? HOST_PERMISSION_LEVEL : 0;
+    }
+
+    public class_2168 commandSource(class_3222 player) {
+        return new class_2168(this, player.method_51469(), player.method_19538(), player, permissionLevel(player.method_7334()));
+    }
+
+    public int runCommand(class_3222 player, String command) {
+        return commandManager.method_44252(commandSource(player), command);
+    }
+
+    public void tick() {
+        long start = System.nanoTime();
+        ticks++;
+        for (class_3218 level : levels) {
+            level.method_18765(() -> true);
+            ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
+        }
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        tickNanos = System.nanoTime() - start;
+    }
+
+    public void stop() {
+        if (!running) return;
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        for (class_3222 player : new ArrayList<>(playerManager.method_14571())) playerManager.remove(player);
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public class_3218 overworld() {
+        return levels.get(0);
+    }
+
+    public class_3324 method_3760() {
+        return playerManager;
+    }
+
+    public class_2170 method_3734() {
+        return commandManager;
+    }
+
+    public class_1863 method_3772() {
+        return recipeManager;
+    }
+
+    public class_5455 method_30611() {
+        return registryAccess;
+    }
+
+    public class_5219 method_27728() {
+        return saveProperties;
+    }
+
+    public int method_3780() {
+        return ticks;
+    }
+
+    public long method_54834() {
+        return tickNanos;
+    }
+
+    public boolean method_3852() {
+        return pvp;
+    }
+
+    public void method_3815(boolean pvp) {
+        this.pvp = pvp;
+    }
+
+    public boolean method_3860() {
+        return false;
+    }
+
+    public boolean method_19466(GameProfile profile) {
+        return profile.equals(host);
+    }
 }

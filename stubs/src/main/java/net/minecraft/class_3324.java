@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's class_3324 (the server's list of joined players), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3324 {
+    private final MinecraftServer server;
+    private final List<class_3222> players = new ArrayList<>();
+    private final List<class_3244> handlers = new ArrayList<>();
+
+    public class_3324(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public List<class_3222> method_14571() {
+        return Collections.unmodifiableList(players);
+    }
+
+    public class_3222 method_14602(UUID uuid) {
+        for (class_3222 player : players) {
+            if (player.method_5667().equals(uuid)) return player;
+        }
+        return null;
+    }
+
+    public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
+        class_3244 handler = new class_3244(server, connection, player);
+        player.field_13987 = handler;
+        players.add(player);
+        handlers.add(handler);
+        player.method_51469().method_8649(player);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, server);
+    }
+
+    public void remove(class_3222 player) {
+        int i = players.indexOf(player);
+        if (i < 0) return;
+        class_3244 handler = handlers.remove(i);
+        players.remove(i);
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, server);
+        player.method_31472();
+    }
+}
