@@ -1,4 +1,8 @@
-// Stand-in for Minecraft's class_1087, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_1087 (a baked model), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_1087 {}
+public interface class_1087 {
+    boolean method_4713();
+
+    class_809 method_4709();
+}

@@ -1,4 +1,35 @@
-// Stand-in for Minecraft's class_583, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_583 (an entity model), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_583 {}
+import java.util.function.Function;
+
+public abstract class class_583<T extends class_1297> {
+    public float field_3447;
+    public boolean field_3449;
+    public boolean field_3448;
+    private final Function<class_2960, class_1921> layerFactory;
+
+    protected class_583() {
+        this(class_1921::method_23578);
+    }
+
+    protected class_583(Function<class_2960, class_1921> layerFactory) {
+        this.layerFactory = layerFactory;
+    }
+
+    public class_1921 method_23500(class_2960 texture) {
+        return layerFactory.apply(texture);
+    }
+
+    public abstract void method_2828(class_4587 matrices, class_4588 vertices, int light, int overlay, int color);
+
+    public abstract void method_2819(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch);
+
+    public void method_2816(T entity, float limbAngle, float limbDistance, float tickDelta) {}
+
+    public void method_2818(class_583<T> copy) {
+        copy.field_3447 = field_3447;
+        copy.field_3449 = field_3449;
+        copy.field_3448 = field_3448;
+    }
+}
