@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's class_2199, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2199 (a block type the mod only tests for with instanceof), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2199 {}
+public class class_2199 extends class_2248 {
+    public class_2199(class_4970.class_2251 settings) { super(settings); }
+}

@@ -1,4 +1,44 @@
-// Stand-in for Minecraft's class_304, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_304 (key binding), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_304 {}
+import java.util.ArrayList;
+import java.util.List;
+
+public class class_304 {
+    private static final List<class_304> ALL = new ArrayList<>();
+    private final String name;
+    private final class_3675.class_306 field_1655;
+    private boolean pressed;
+    private int timesPressed;
+
+    public class_304(String name, class_3675.class_307 type, int code, String category) {
+        this.name = name;
+        this.field_1655 = type.method_1447(code);
+        ALL.add(this);
+    }
+
+    public static void method_1420(class_3675.class_306 key) {
+        for (class_304 k : ALL) if (k.field_1655 == key) k.timesPressed++;
+    }
+
+    public static void method_1416(class_3675.class_306 key, boolean down) {
+        if (key.method_1442() == class_3675.class_307.field_1668) class_3675.hold(key.method_1444(), down);
+        for (class_304 k : ALL) if (k.field_1655 == key) k.method_23481(down);
+    }
+
+    public String method_1431() { return name; }
+
+    public class_3675.class_306 getBoundKey() { return field_1655; }
+
+    public boolean method_1434() { return pressed; }
+
+    public void method_23481(boolean pressed) { this.pressed = pressed; }
+
+    public boolean method_1436() {
+        if (timesPressed == 0) return false;
+        timesPressed--;
+        return true;
+    }
+
+    public class_2561 method_16007() { return field_1655.method_27445(); }
+}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_5285, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_5285 (world generation options: seed, structures, bonus chest), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_5285 {}
+public record class_5285(long seed, boolean generateStructures, boolean bonusChest) {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's class_7723 (the dimension options of a world preset), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+package net.minecraft;
+
+public class class_7723 {}
