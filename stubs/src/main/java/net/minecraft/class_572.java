@@ -83,6 +83,23 @@ public class class_572<T extends class_1309> extends class_583<T> {
         field_3394.method_17138(field_3398);
     }
 
+    // Besides the common state, a biped copy takes the arm poses, the sneaking flag and every part's transform.
+    @Override
+    public void method_2818(class_583<T> copy) {
+        super.method_2818(copy);
+        if (!(copy instanceof class_572<T> biped)) return;
+        biped.field_3399 = field_3399;
+        biped.field_3395 = field_3395;
+        biped.field_3400 = field_3400;
+        biped.field_3398.method_17138(field_3398);
+        biped.field_3394.method_17138(field_3394);
+        biped.field_3391.method_17138(field_3391);
+        biped.field_3401.method_17138(field_3401);
+        biped.field_27433.method_17138(field_27433);
+        biped.field_3392.method_17138(field_3392);
+        biped.field_3397.method_17138(field_3397);
+    }
+
     public void method_2803(class_1306 arm, class_4587 matrices) {
         (arm == class_1306.field_6182 ? field_27433 : field_3401).method_22703(matrices);
     }

@@ -23,6 +23,10 @@ public abstract class class_583<T extends class_1297> {
 
     public abstract void method_2828(class_4587 matrices, class_4588 vertices, int light, int overlay, int color);
 
+    public final void method_60879(class_4587 matrices, class_4588 vertices, int light, int overlay) {
+        method_2828(matrices, vertices, light, overlay, -1);
+    }
+
     public abstract void method_2819(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch);
 
     public void method_2816(T entity, float limbAngle, float limbDistance, float tickDelta) {}

@@ -12,6 +12,11 @@ public class class_918 {
         this.models = models;
     }
 
+    public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
+            class_4597 vertexConsumers, class_1937 world, int seed) {
+        method_23177(null, stack, mode, false, matrices, vertexConsumers, world, light, overlay, seed);
+    }
+
     public void method_23177(class_1309 entity, class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
             class_4597 vertexConsumers, class_1937 world, int light, int overlay, int seed) {
         if (stack.method_7960()) return;
