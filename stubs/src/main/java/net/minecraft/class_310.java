@@ -1,4 +1,141 @@
-// Stand-in for Minecraft's class_310, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_310 (the game client singleton: player, level, options, screen, managers and its tick), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_310 {}
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.concurrent.Executor;
+
+public class class_310 implements Executor {
+    private static class_310 instance;
+    public static final boolean field_1703 = System.getProperty("os.name", "").toLowerCase().contains("mac");
+
+    public final File field_1697;
+    public final class_315 field_1690 = new class_315();
+    public final class_327 field_1772 = new class_327();
+    public final class_329 field_1705 = new class_329(this);
+    public final class_757 field_1773 = new class_757(this);
+    public final class_702 field_1713 = new class_702(this);
+    public final class_312 field_1729 = new class_312(this);
+    public class_638 field_1687;
+    public class_746 field_1724;
+    public class_1297 field_1692;
+    public class_437 field_1755;
+    public class_636 field_1761;
+    public class_239 field_1765;
+    private class_1132 server;
+    private class_634 networkHandler;
+    private final class_1041 window = new class_1041(854, 480, 2.0);
+    private final class_276 framebuffer = new class_276(854, 480);
+    private final class_9779 tickCounter = new class_9779();
+    private final class_340 debugHud = new class_340(this);
+    private final class_3300 resourceManager = new class_3300(class_3264.field_14188);
+    private final class_1060 textureManager = new class_1060();
+    private final class_1144 soundManager = new class_1144();
+    private final class_1142 musicTracker = new class_1142();
+    private final class_1092 modelManager = new class_1092();
+    private final class_898 entityRenderDispatcher = new class_898(this);
+    private final class_918 itemRenderer = new class_918();
+    private final class_759 heldItemRenderer = new class_759(this);
+    private final class_776 blockRenderManager = new class_776();
+    private final class_7196 serverLoader = new class_7196();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private boolean paused;
+    private boolean running = true;
+
+    public class_310(File runDirectory) {
+        this.field_1697 = runDirectory;
+        instance = this;
+    }
+
+    public static class_310 method_1551() { return instance; }
+
+    @Override
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    public void method_1574() {
+        Runnable task;
+        while ((task = pollTask()) != null) task.run();
+        if (field_1755 != null) field_1755.method_25393();
+        field_1705.method_1742();
+        if (field_1724 != null) field_1724.tickInput();
+        field_1773.method_3182();
+        field_1713.method_3057();
+    }
+
+    private Runnable pollTask() {
+        synchronized (tasks) {
+            return tasks.poll();
+        }
+    }
+
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+    }
+
+    public class_1297 method_1560() { return field_1692 != null ? field_1692 : field_1724; }
+
+    public boolean method_1493() { return paused; }
+
+    public void setPaused(boolean paused) { this.paused = paused; }
+
+    public void method_1592() { running = false; }
+
+    public boolean isRunning() { return running; }
+
+    public int method_47599() { return 20; }
+
+    public class_1041 method_22683() { return window; }
+
+    public class_276 method_1522() { return framebuffer; }
+
+    public class_9779 method_60646() { return tickCounter; }
+
+    public class_340 method_53526() { return debugHud; }
+
+    public class_3300 method_1478() { return resourceManager; }
+
+    public class_1060 method_1531() { return textureManager; }
+
+    public class_1144 method_1483() { return soundManager; }
+
+    public class_1142 method_1538() { return musicTracker; }
+
+    public class_1092 method_1554() { return modelManager; }
+
+    public class_898 method_1561() { return entityRenderDispatcher; }
+
+    public class_918 method_1480() { return itemRenderer; }
+
+    public class_759 method_1565() { return heldItemRenderer; }
+
+    public class_776 method_1541() { return blockRenderManager; }
+
+    public class_7196 method_41735() { return serverLoader; }
+
+    public class_1132 method_1576() { return server; }
+
+    public void setServer(class_1132 server) { this.server = server; }
+
+    public class_634 method_1562() { return networkHandler; }
+
+    public void setNetworkHandler(class_634 networkHandler) { this.networkHandler = networkHandler; }
+
+    public void method_1583() {
+        if (field_1761 != null && field_1724 != null) field_1761.method_2919(field_1724, class_1268.field_5808);
+    }
+
+    public void method_1511() {}
+
+    public boolean method_1536() {
+        if (field_1724 == null) return false;
+        field_1724.method_6104(class_1268.field_5808);
+        return field_1765 != null && field_1765.method_17783() != class_239.class_240.field_1333;
+    }
+}

@@ -34,11 +34,11 @@ public class class_3300 {
         return url == null ? Optional.empty() : Optional.of(new class_3298(url));
     }
 
-    public InputStream open(class_2960 id) throws IOException {
-        Optional<class_3298> resource = method_14486(id);
-        if (resource.isEmpty()) throw new FileNotFoundException(id.toString());
-        return resource.get().method_14482();
+    public class_3298 getResourceOrThrow(class_2960 id) throws FileNotFoundException {
+        return method_14486(id).orElseThrow(() -> new FileNotFoundException(id.toString()));
     }
+
+    public InputStream open(class_2960 id) throws IOException { return getResourceOrThrow(id).method_14482(); }
 
     public BufferedReader openAsReader(class_2960 id) throws IOException {
         return new BufferedReader(new InputStreamReader(open(id), StandardCharsets.UTF_8));

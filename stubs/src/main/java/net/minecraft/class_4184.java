@@ -64,6 +64,8 @@ public class class_4184 {
 
     public class_243 method_19326() { return pos; }
 
+    public class_1297 method_19331() { return focusedEntity; }
+
     public Quaternionf method_23767() { return field_21518; }
 
     public Vector3f method_19336() { return field_18715; }

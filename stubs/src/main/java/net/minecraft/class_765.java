@@ -9,4 +9,6 @@ public class class_765 {
     public static int method_24187(int packed) { return packed >> 20 & 0xFFFF; }
 
     public void method_3316() {}
+
+    public void method_3315() {}
 }
