@@ -6,13 +6,11 @@ import java.util.List;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
-    private final String name;
     private final class_3675.class_306 field_1655;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String name, class_3675.class_307 type, int code, String category) {
-        this.name = name;
         this.field_1655 = type.method_1447(code);
         ALL.add(this);
     }
@@ -25,8 +23,6 @@ public class class_304 {
         if (key.method_1442() == class_3675.class_307.field_1668) class_3675.hold(key.method_1444(), down);
         for (class_304 k : ALL) if (k.field_1655 == key) k.method_23481(down);
     }
-
-    public String method_1431() { return name; }
 
     public class_3675.class_306 getBoundKey() { return field_1655; }
 

@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.Executor;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
 public class class_310 implements Executor {
     private static class_310 instance;
@@ -58,13 +59,16 @@ public class class_310 implements Executor {
     }
 
     public void method_1574() {
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         Runnable task;
         while ((task = pollTask()) != null) task.run();
+        paused = field_1755 != null && field_1755.method_25421();
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742();
         if (field_1724 != null) field_1724.tickInput();
         field_1773.method_3182();
         field_1713.method_3057();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
     private Runnable pollTask() {
@@ -82,8 +86,6 @@ public class class_310 implements Executor {
     public class_1297 method_1560() { return field_1692 != null ? field_1692 : field_1724; }
 
     public boolean method_1493() { return paused; }
-
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     public void method_1592() { running = false; }
 

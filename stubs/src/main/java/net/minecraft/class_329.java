@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_329 (the in-game HUD: draws its parts into the draw context's record), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+
 public class class_329 {
     private final class_310 client;
     private final class_338 chat = new class_338();
@@ -43,6 +45,7 @@ public class class_329 {
         method_55800(context, tickCounter);
         if (title != null) context.method_25300(client.field_1772, title.getString(), context.method_51421() / 2, context.method_51443() / 2 - 20, 0xFFFFFFFF);
         method_55802(context, tickCounter);
+        HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
     }
 
     private void method_1759(class_332 context, class_9779 tickCounter) {
