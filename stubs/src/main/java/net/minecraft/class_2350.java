@@ -26,17 +26,16 @@ public enum class_2350 implements class_3542 {
         this.horizontal = horizontal;
     }
 
-    public static class_2350 method_10143(int id) { return values()[Math.floorMod(id, 6)]; }
     public static class_2350 method_10139(int h) { return HORIZONTAL[Math.floorMod(h, 4)]; }
 
     public int method_10148() { return dx; }
     public int method_10164() { return dy; }
     public int method_10165() { return dz; }
     public class_2338 method_10163() { return new class_2338(dx, dy, dz); }
-    public int method_10161() { return ordinal(); }
+    public int method_10161() { return horizontal; }
     public String method_10151() { return name; }
     public float method_10144() { return horizontal < 0 ? 0f : horizontal * 90f; }
-    public class_2350 method_10153() { return method_10143(ordinal() ^ 1); }
+    public class_2350 method_10153() { return values()[ordinal() ^ 1]; }
     public class_2351 method_10166() { return dx != 0 ? class_2351.field_11048 : dy != 0 ? class_2351.field_11052 : class_2351.field_11051; }
 
     // clockwise and counterclockwise seen from above
