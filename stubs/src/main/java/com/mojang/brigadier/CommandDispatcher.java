@@ -4,6 +4,7 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
@@ -105,8 +106,17 @@ public class CommandDispatcher<S> {
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
         CommandContextBuilder<S> builder = parse.getContext();
         String input = parse.getReader().getString();
-        CommandNode<S> parent = builder.getNodes().isEmpty() ? root : builder.getNodes().get(builder.getNodes().size() - 1);
-        int start = builder.getNodes().isEmpty() ? builder.getRange().getStart() : Math.min(builder.getRange().getEnd() + 1, input.length());
+        List<ParsedCommandNode<S>> nodes = builder.getNodes();
+        CommandNode<S> parent = root;
+        int start = builder.getRange().getStart();
+        int last = nodes.size() - 1;
+        if (last >= 0 && nodes.get(last).getRange().getEnd() == input.length()) {
+            if (last > 0) parent = nodes.get(last - 1).getNode();
+            start = nodes.get(last).getRange().getStart();
+        } else if (last >= 0) {
+            parent = nodes.get(last).getNode();
+            start = Math.min(nodes.get(last).getRange().getEnd() + 1, input.length());
+        }
         CommandContext<S> context = builder.build(input);
         List<Suggestions> all = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {

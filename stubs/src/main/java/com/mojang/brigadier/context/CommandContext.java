@@ -12,11 +12,11 @@ public class CommandContext<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
     private final CommandNode<S> rootNode;
-    private final List<CommandNode<S>> nodes;
+    private final List<ParsedCommandNode<S>> nodes;
     private final StringRange range;
 
     public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-            CommandNode<S> rootNode, List<CommandNode<S>> nodes, StringRange range) {
+            CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
         this.source = source;
         this.input = input;
         this.arguments = arguments;
@@ -63,7 +63,7 @@ public class CommandContext<S> {
         return rootNode;
     }
 
-    public List<CommandNode<S>> getNodes() {
+    public List<ParsedCommandNode<S>> getNodes() {
         return nodes;
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class CommandContextBuilder<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
-    private final List<CommandNode<S>> nodes = new ArrayList<>();
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private final CommandNode<S> rootNode;
     private S source;
     private Command<S> command;
@@ -54,12 +54,12 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange range) {
-        nodes.add(node);
+        nodes.add(new ParsedCommandNode<>(node, range));
         this.range = StringRange.encompassing(this.range, range);
         return this;
     }
 
-    public List<CommandNode<S>> getNodes() {
+    public List<ParsedCommandNode<S>> getNodes() {
         return nodes;
     }
 

@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.minecraft.class_310;
+import net.minecraft.class_746;
 import net.minecraft.class_8710;
 
 public final class ClientPlayNetworking {
@@ -40,6 +41,11 @@ public final class ClientPlayNetworking {
             }
 
             @Override
+            public class_746 player() {
+                return class_310.method_1551().field_1724;
+            }
+
+            @Override
             public PacketSender responseSender() {
                 return ClientPlayNetworking::send;
             }
@@ -53,6 +59,8 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
+
+        class_746 player();
 
         PacketSender responseSender();
     }
