@@ -61,7 +61,8 @@ public final class class_1799 {
     }
 
     public boolean method_31573(class_6862<class_1792> tag) {
-        return !method_7960() && Tags.contains(tag.comp_328().toString(), class_7923.field_41178.method_10221(item).toString());
+        return !method_7960() && (class_7923.field_41178.isIn(item, tag)
+                || Tags.contains(tag.id().toString(), class_7923.field_41178.method_10221(item).toString()));
     }
 
     public class_1799 method_7972() {

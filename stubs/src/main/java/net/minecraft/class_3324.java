@@ -29,7 +29,7 @@ public class class_3324 {
     }
 
     public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
-        class_3244 handler = new class_3244(server, connection, player);
+        class_3244 handler = new class_3244(player);
         player.field_13987 = handler;
         players.add(player);
         handlers.add(handler);

@@ -83,21 +83,26 @@ public final class class_3417 {
     public static final class_3414 field_42579 = register("block.decorated_pot.insert");
     public static final class_3414 field_42581 = register("block.decorated_pot.place");
     public static final class_3414 field_49924 = register("item.mace.smash_ground_heavy");
-    public static final class_6880<class_3414> field_14581 = class_6880.method_40223(register("item.armor.equip_generic"));
-    public static final class_6880<class_3414> field_14606 = class_6880.method_40223(register("block.note_block.hat"));
-    public static final class_6880<class_3414> field_14624 = class_6880.method_40223(register("entity.elder_guardian.curse"));
-    public static final class_6880<class_3414> field_14717 = class_6880.method_40223(register("entity.evoker.fangs_attack"));
-    public static final class_6880<class_3414> field_14725 = class_6880.method_40223(register("block.note_block.bell"));
-    public static final class_6880<class_3414> field_14793 = class_6880.method_40223(register("block.note_block.chime"));
-    public static final class_6880<class_3414> field_14883 = class_6880.method_40223(register("item.armor.equip_iron"));
-    public static final class_6880<class_3414> field_15001 = class_6880.method_40223(register("entity.firework_rocket.launch"));
-    public static final class_6880<class_3414> field_15015 = class_6880.method_40223(register("block.note_block.pling"));
-    public static final class_6880<class_3414> field_15047 = class_6880.method_40223(register("block.note_block.didgeridoo"));
-    public static final class_6880<class_3414> field_15152 = class_6880.method_40223(register("entity.lightning_bolt.thunder"));
-    public static final class_6880<class_3414> field_15204 = class_6880.method_40223(register("block.note_block.bit"));
-    public static final class_6880<class_3414> field_18311 = class_6880.method_40223(register("block.note_block.xylophone"));
+    public static final class_6880<class_3414> field_14581 = reference("item.armor.equip_generic");
+    public static final class_6880<class_3414> field_14606 = reference("block.note_block.hat");
+    public static final class_6880<class_3414> field_14624 = reference("entity.elder_guardian.curse");
+    public static final class_6880<class_3414> field_14717 = reference("entity.evoker.fangs_attack");
+    public static final class_6880<class_3414> field_14725 = reference("block.note_block.bell");
+    public static final class_6880<class_3414> field_14793 = reference("block.note_block.chime");
+    public static final class_6880<class_3414> field_14883 = reference("item.armor.equip_iron");
+    public static final class_6880<class_3414> field_15001 = reference("entity.firework_rocket.launch");
+    public static final class_6880<class_3414> field_15015 = reference("block.note_block.pling");
+    public static final class_6880<class_3414> field_15047 = reference("block.note_block.didgeridoo");
+    public static final class_6880<class_3414> field_15152 = reference("entity.lightning_bolt.thunder");
+    public static final class_6880<class_3414> field_15204 = reference("block.note_block.bit");
+    public static final class_6880<class_3414> field_18311 = reference("block.note_block.xylophone");
 
     private class_3417() {
+    }
+
+    private static class_6880<class_3414> reference(String path) {
+        class_2960 id = class_2960.method_60655("minecraft", path);
+        return class_2378.method_47985(class_7923.field_41172, id, class_3414.method_47908(id));
     }
 
     private static class_3414 register(String path) {
