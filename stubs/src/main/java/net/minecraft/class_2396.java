@@ -2,29 +2,22 @@
 package net.minecraft;
 
 import com.mojang.serialization.MapCodec;
+import io.netty.buffer.ByteBuf;
 
-public class class_2396<T extends class_2394> {
+public abstract class class_2396<T extends class_2394> {
     private final boolean alwaysSpawn;
-    private final MapCodec<T> codec;
-    private final class_9139<?, T> packetCodec;
 
-    public class_2396(boolean alwaysSpawn, MapCodec<T> codec, class_9139<?, T> packetCodec) {
+    protected class_2396(boolean alwaysSpawn) {
         this.alwaysSpawn = alwaysSpawn;
-        this.codec = codec;
-        this.packetCodec = packetCodec;
     }
 
     public boolean alwaysSpawn() {
         return alwaysSpawn;
     }
 
-    public MapCodec<T> codec() {
-        return codec;
-    }
+    public abstract MapCodec<T> method_29138();
 
-    public class_9139<?, T> packetCodec() {
-        return packetCodec;
-    }
+    public abstract class_9139<? super ByteBuf, T> method_56179();
 
     @Override
     public String toString() {

@@ -2,8 +2,11 @@
 package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
@@ -20,11 +23,11 @@ import net.minecraft.class_5285;
 import net.minecraft.class_5455;
 import net.minecraft.class_8792;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     public static final int HOST_PERMISSION_LEVEL = 4;
 
-    private final class_5455 registryAccess;
-    private final class_5219 saveProperties;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private class_5219 saveProperties;
     private final class_3324 playerManager = new class_3324(this);
     private final class_1863 recipeManager = new class_1863();
     private final List<class_3218> levels = new ArrayList<>();
@@ -35,17 +38,31 @@ public class MinecraftServer {
     private boolean pvp = true;
     private boolean running;
 
-    public MinecraftServer(class_5455 registryAccess, long seed) {
-        this.registryAccess = registryAccess;
-        this.saveProperties = new class_5219(new class_5285(seed, true, false));
-    }
-
     public void start(class_3218 overworld) {
         running = true;
+        levels.add(overworld);
+        saveProperties = new class_5219(new class_5285(overworld.method_8412(), true, false));
         commandManager = new class_2170(class_2170.class_5364.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        levels.add(overworld);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(this, overworld);
+    }
+
+    @Override
+    public void execute(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    private void runTasks() {
+        while (true) {
+            Runnable task;
+            synchronized (tasks) {
+                task = tasks.poll();
+            }
+            if (task == null) return;
+            task.run();
+        }
     }
 
     public class_3222 addPlayer(GameProfile profile) {
@@ -75,6 +92,7 @@ public class MinecraftServer {
     public void tick() {
         long start = System.nanoTime();
         ticks++;
+        runTasks();
         for (class_3218 level : levels) {
             level.method_18765(() -> true);
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
@@ -86,6 +104,7 @@ public class MinecraftServer {
     public void stop() {
         if (!running) return;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        runTasks();
         for (class_3222 player : new ArrayList<>(playerManager.method_14571())) playerManager.remove(player);
         running = false;
     }
@@ -111,7 +130,7 @@ public class MinecraftServer {
     }
 
     public class_5455 method_30611() {
-        return registryAccess;
+        return overworld().method_30349();
     }
 
     public class_5219 method_27728() {
