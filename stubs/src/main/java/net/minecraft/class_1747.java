@@ -14,6 +14,12 @@ public class class_1747 extends class_1792 {
     }
 
     @Override
+    public String method_7876() {
+        class_2960 id = class_7923.field_41175.method_10221(block);
+        return "block." + id.method_12836() + "." + id.method_12832().replace('/', '.');
+    }
+
+    @Override
     public class_1269 method_7884(class_1838 context) {
         class_1750 placement = new class_1750(context);
         class_1937 level = placement.method_8045();

@@ -33,7 +33,7 @@ public class class_1826 extends class_1792 {
         class_1799 stack = context.method_8041();
         class_2338 clicked = context.method_8037();
         class_2338 pos = level.method_8320(clicked).method_45474() ? clicked : clicked.method_10093(context.method_8038());
-        class_1297 entity = entityType(stack).method_5883(level);
+        class_1297 entity = (class_1297) entityType(stack).method_5883(level);
         if (entity == null) return class_1269.field_5811;
         entity.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
         class_9279 data = stack.method_57824(class_9334.field_49609);
