@@ -33,10 +33,6 @@ public interface AttachmentTarget {
         return (A) (value == null ? values.remove(type) : values.put(type, value));
     }
 
-    default boolean hasAttached(AttachmentType<?> type) {
-        return Store.of(this, false).containsKey(type);
-    }
-
     // Host side: what moves to the new entity when a player respawns or changes dimension.
     static void transfer(AttachmentTarget from, AttachmentTarget to, boolean isDeath) {
         Store.of(from, false).forEach((type, value) -> {
