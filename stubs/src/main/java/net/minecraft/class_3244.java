@@ -1,10 +1,22 @@
 // Stand-in for Minecraft's class_3244 (a player's server-side play connection), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
+import java.util.function.Consumer;
+
 public class class_3244 {
     public final class_3222 field_14140;
+    private final Consumer<class_2596> toClient;
 
     public class_3244(class_3222 player) {
-        field_14140 = player;
+        this(player, packet -> {});
+    }
+
+    public class_3244(class_3222 player, Consumer<class_2596> toClient) {
+        this.field_14140 = player;
+        this.toClient = toClient;
+    }
+
+    public void method_14364(class_2596 packet) {
+        toClient.accept(packet);
     }
 }
