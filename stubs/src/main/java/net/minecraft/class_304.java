@@ -6,7 +6,7 @@ import java.util.List;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
-    private final class_3675.class_306 field_1655;
+    public final class_3675.class_306 field_1655;
     private boolean pressed;
     private int timesPressed;
 
@@ -23,8 +23,6 @@ public class class_304 {
         if (key.method_1442() == class_3675.class_307.field_1668) class_3675.hold(key.method_1444(), down);
         for (class_304 k : ALL) if (k.field_1655 == key) k.method_23481(down);
     }
-
-    public class_3675.class_306 getBoundKey() { return field_1655; }
 
     public boolean method_1434() { return pressed; }
 

@@ -36,7 +36,7 @@ public class class_310 implements Executor {
     private final class_1142 musicTracker = new class_1142();
     private final class_1092 modelManager = new class_1092();
     private final class_898 entityRenderDispatcher = new class_898(this);
-    private final class_918 itemRenderer = new class_918();
+    private final class_918 itemRenderer = new class_918(stack -> modelManager.method_4744());
     private final class_759 heldItemRenderer = new class_759(this);
     private final class_776 blockRenderManager = new class_776();
     private final class_7196 serverLoader = new class_7196();

@@ -26,7 +26,7 @@ public class class_702 {
 
     public void method_3057() {
         for (class_703 particle : new ArrayList<>(particles)) particle.method_3070();
-        particles.removeIf(p -> !p.method_3086());
+        particles.removeIf(p -> p.field_3843);
     }
 
     public String method_3052() { return String.valueOf(particles.size()); }
