@@ -1,16 +1,10 @@
 // Stand-in for Minecraft's class_918 (the item renderer), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-import java.util.function.Function;
-
-// Picks each stack's baked model through the lookup it was made with, applies the model's
-// transform for the display context and draws it into the stack's render layer.
+// Applies a baked model's transform for the display context and draws it into the stack's render
+// layer. No item models are baked on this client: a stack drawn without a model gets the model
+// manager's missing model.
 public class class_918 {
-    private final Function<class_1799, class_1087> models;
-
-    public class_918(Function<class_1799, class_1087> models) {
-        this.models = models;
-    }
 
     public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
             class_4597 vertexConsumers, class_1937 world, int seed) {
@@ -20,7 +14,7 @@ public class class_918 {
     public void method_23177(class_1309 entity, class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
             class_4597 vertexConsumers, class_1937 world, int light, int overlay, int seed) {
         if (stack.method_7960()) return;
-        method_23179(stack, mode, leftHanded, matrices, vertexConsumers, light, overlay, models.apply(stack));
+        method_23179(stack, mode, leftHanded, matrices, vertexConsumers, light, overlay, class_310.method_1551().method_1554().method_4744());
     }
 
     public void method_23179(class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices,
