@@ -7,6 +7,6 @@ public final class FabricItemGroup {
     private FabricItemGroup() {}
 
     public static class_1761.class_7913 builder() {
-        return new class_1761.class_7913(null, -1);
+        return new class_1761.class_7913();
     }
 }

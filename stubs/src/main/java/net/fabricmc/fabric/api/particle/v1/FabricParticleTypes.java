@@ -12,18 +12,10 @@ public final class FabricParticleTypes {
     private FabricParticleTypes() {}
 
     public static class_2400 simple() {
-        return new class_2400(false) {};
+        return new class_2400(false);
     }
 
     public static <T extends class_2394> class_2396<T> complex(MapCodec<T> codec, class_9139<? super ByteBuf, T> packetCodec) {
-        return new class_2396<T>(false) {
-            public MapCodec<T> method_29138() {
-                return codec;
-            }
-
-            public class_9139<? super ByteBuf, T> method_56179() {
-                return packetCodec;
-            }
-        };
+        return new class_2396<>(false, codec, packetCodec);
     }
 }

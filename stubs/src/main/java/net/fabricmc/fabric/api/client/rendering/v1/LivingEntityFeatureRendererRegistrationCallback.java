@@ -6,6 +6,7 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_3887;
 import net.minecraft.class_5617;
+import net.minecraft.class_583;
 import net.minecraft.class_922;
 
 @FunctionalInterface
@@ -17,6 +18,6 @@ public interface LivingEntityFeatureRendererRegistrationCallback {
     void registerRenderers(class_1299<? extends class_1309> entityType, class_922<?, ?> entityRenderer, RegistrationHelper registrationHelper, class_5617.class_5618 context);
 
     interface RegistrationHelper {
-        <T extends class_1309> void register(class_3887<T, ?> featureRenderer);
+        <T extends class_1309, M extends class_583<T>> void register(class_3887<T, M> featureRenderer);
     }
 }
