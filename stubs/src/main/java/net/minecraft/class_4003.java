@@ -13,10 +13,6 @@ public abstract class class_4003 extends class_703 {
         this.field_17867 = 0.1F * (field_3840.method_43057() * 0.5F + 0.5F) * 2.0F;
     }
 
-    protected class_4003(class_638 world, double x, double y, double z, double vx, double vy, double vz) {
-        super(world, x, y, z, vx, vy, vz);
-        this.field_17867 = 0.1F * (field_3840.method_43057() * 0.5F + 0.5F) * 2.0F;
-    }
 
     protected void method_18141(class_1058 sprite) {
         this.field_17886 = sprite;

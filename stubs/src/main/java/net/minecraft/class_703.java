@@ -33,12 +33,6 @@ public abstract class class_703 {
         this.field_3847 = (int) (4.0F / (field_3840.method_43057() * 0.9F + 0.1F));
     }
 
-    protected class_703(class_638 world, double x, double y, double z, double vx, double vy, double vz) {
-        this(world, x, y, z);
-        this.field_3852 = vx;
-        this.field_3869 = vy;
-        this.field_3850 = vz;
-    }
 
     public void method_3063(double x, double y, double z) {
         this.field_3874 = x;
