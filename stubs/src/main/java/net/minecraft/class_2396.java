@@ -4,20 +4,28 @@ package net.minecraft;
 import com.mojang.serialization.MapCodec;
 import io.netty.buffer.ByteBuf;
 
-public abstract class class_2396<T extends class_2394> {
+public class class_2396<T extends class_2394> {
     private final boolean alwaysSpawn;
+    private final MapCodec<T> codec;
+    private final class_9139<? super ByteBuf, T> packetCodec;
 
-    protected class_2396(boolean alwaysSpawn) {
+    public class_2396(boolean alwaysSpawn, MapCodec<T> codec, class_9139<? super ByteBuf, T> packetCodec) {
         this.alwaysSpawn = alwaysSpawn;
+        this.codec = codec;
+        this.packetCodec = packetCodec;
     }
 
     public boolean alwaysSpawn() {
         return alwaysSpawn;
     }
 
-    public abstract MapCodec<T> method_29138();
+    public MapCodec<T> method_29138() {
+        return codec;
+    }
 
-    public abstract class_9139<? super ByteBuf, T> method_56179();
+    public class_9139<? super ByteBuf, T> method_56179() {
+        return packetCodec;
+    }
 
     @Override
     public String toString() {

@@ -2,9 +2,9 @@
 package net.minecraft;
 
 public final class class_2398 {
-    public static final class_2396<class_2388> field_11217 = register("block", new Typed<>());
-    public static final class_2396<class_2392> field_11218 = register("item", new Typed<>());
-    public static final class_2396<class_2390> DUST = register("dust", new Typed<>());
+    public static final class_2396<class_2388> field_11217 = register("block", new class_2396<>(false, null, null));
+    public static final class_2396<class_2392> field_11218 = register("item", new class_2396<>(false, null, null));
+    public static final class_2396<class_2390> DUST = register("dust", new class_2396<>(false, null, null));
     public static final class_2400 field_11202 = register("cloud", new class_2400(false));
     public static final class_2400 field_11203 = register("explosion", new class_2400(false));
     public static final class_2400 field_11204 = register("note", new class_2400(false));
@@ -32,22 +32,6 @@ public final class class_2398 {
     public static final class_2400 field_46911 = register("white_smoke", new class_2400(false));
 
     private class_2398() {
-    }
-
-    private static final class Typed<T extends class_2394> extends class_2396<T> {
-        private Typed() {
-            super(false);
-        }
-
-        @Override
-        public com.mojang.serialization.MapCodec<T> method_29138() {
-            throw new UnsupportedOperationException("no codec for " + this);
-        }
-
-        @Override
-        public class_9139<? super io.netty.buffer.ByteBuf, T> method_56179() {
-            throw new UnsupportedOperationException("no stream codec for " + this);
-        }
     }
 
     private static <T extends class_2396<?>> T register(String path, T type) {

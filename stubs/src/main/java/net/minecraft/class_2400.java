@@ -6,7 +6,7 @@ import io.netty.buffer.ByteBuf;
 
 public class class_2400 extends class_2396<class_2400> implements class_2394 {
     public class_2400(boolean alwaysSpawn) {
-        super(alwaysSpawn);
+        super(alwaysSpawn, null, null);
     }
 
     @Override
