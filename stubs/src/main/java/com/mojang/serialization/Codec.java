@@ -2,8 +2,6 @@
 package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -94,11 +92,6 @@ public interface Codec<A> {
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
 
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
             Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -125,35 +118,6 @@ public interface Codec<A> {
 
     default Codec<A> validate(Function<A, DataResult<A>> checker) {
         return flatXmap(checker, checker);
-    }
-
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
-                return ops.getStream(input).flatMap(stream -> {
-                    List<A> out = new ArrayList<>();
-                    for (T element : stream.toList()) {
-                        DataResult<A> one = self.parse(ops, element);
-                        if (one.isError()) return DataResult.error(one.error().get().messageSupplier());
-                        out.add(one.getOrThrow());
-                    }
-                    return DataResult.success(Pair.of(out, ops.empty()));
-                });
-            }
-
-            @Override
-            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
-                List<T> out = new ArrayList<>();
-                for (A element : input) {
-                    DataResult<T> one = self.encodeStart(ops, element);
-                    if (one.isError()) return one;
-                    out.add(one.getOrThrow());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-        };
     }
 
     default MapCodec<A> fieldOf(String name) {

@@ -47,10 +47,6 @@ public final class DataResult<R> {
         return isSuccess() ? function.apply(value) : error(error);
     }
 
-    public DataResult<R> mapError(Function<String, String> function) {
-        return isSuccess() ? this : error(() -> function.apply(error.get()));
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (isError()) onError.accept(error.get());
         return result();

@@ -12,7 +12,7 @@ public class CommandContextBuilder<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private final CommandNode<S> rootNode;
-    private S source;
+    private final S source;
     private Command<S> command;
     private StringRange range;
 
@@ -20,11 +20,6 @@ public class CommandContextBuilder<S> {
         this.source = source;
         this.rootNode = rootNode;
         this.range = StringRange.at(start);
-    }
-
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
     }
 
     public S getSource() {
@@ -38,10 +33,6 @@ public class CommandContextBuilder<S> {
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
         return this;
-    }
-
-    public Map<String, ParsedArgument<S, ?>> getArguments() {
-        return arguments;
     }
 
     public CommandContextBuilder<S> withCommand(Command<S> command) {

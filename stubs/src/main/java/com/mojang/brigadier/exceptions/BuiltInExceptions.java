@@ -27,8 +27,6 @@ public class BuiltInExceptions {
     private final DynamicCommandExceptionType readerInvalidBool = dynamic("Invalid bool, expected true or false but found '%s'");
     private final DynamicCommandExceptionType readerInvalidInt = dynamic("Invalid integer '%s'");
     private final SimpleCommandExceptionType readerExpectedInt = simple("Expected integer");
-    private final DynamicCommandExceptionType readerInvalidLong = dynamic("Invalid long '%s'");
-    private final SimpleCommandExceptionType readerExpectedLong = simple("Expected long");
     private final DynamicCommandExceptionType readerInvalidDouble = dynamic("Invalid double '%s'");
     private final SimpleCommandExceptionType readerExpectedDouble = simple("Expected double");
     private final DynamicCommandExceptionType readerInvalidFloat = dynamic("Invalid float '%s'");
@@ -50,8 +48,6 @@ public class BuiltInExceptions {
     public DynamicCommandExceptionType readerInvalidBool() { return readerInvalidBool; }
     public DynamicCommandExceptionType readerInvalidInt() { return readerInvalidInt; }
     public SimpleCommandExceptionType readerExpectedInt() { return readerExpectedInt; }
-    public DynamicCommandExceptionType readerInvalidLong() { return readerInvalidLong; }
-    public SimpleCommandExceptionType readerExpectedLong() { return readerExpectedLong; }
     public DynamicCommandExceptionType readerInvalidDouble() { return readerInvalidDouble; }
     public SimpleCommandExceptionType readerExpectedDouble() { return readerExpectedDouble; }
     public DynamicCommandExceptionType readerInvalidFloat() { return readerInvalidFloat; }
