@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public interface Codec<A> {
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
@@ -85,6 +86,24 @@ public interface Codec<A> {
 
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
         return decode(ops, input).map(Pair::getFirst);
+    }
+
+    static <A> Codec<A> unit(A value) {
+        return unit(() -> value);
+    }
+
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                return DataResult.success(Pair.of(value.get(), input));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(prefix == null || prefix.equals(ops.empty()) ? ops.createMap(Map.of()) : prefix);
+            }
+        };
     }
 
     static Codec<Integer> intRange(int min, int max) {
