@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1132 extends net.minecraft.server.MinecraftServer {
+    public class_1132(class_5455 registries, long seed) { super(registries, seed); }
 }

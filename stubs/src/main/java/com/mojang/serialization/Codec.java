@@ -2,12 +2,11 @@
 package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public interface Codec<A> {
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
@@ -89,13 +88,26 @@ public interface Codec<A> {
         return decode(ops, input).map(Pair::getFirst);
     }
 
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
+    static <A> Codec<A> unit(A value) {
+        return unit(() -> value);
     }
 
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                return DataResult.success(Pair.of(value.get(), input));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(prefix == null || prefix.equals(ops.empty()) ? ops.createMap(Map.of()) : prefix);
+            }
+        };
+    }
+
+    static Codec<Integer> intRange(int min, int max) {
+        return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
 
@@ -125,35 +137,6 @@ public interface Codec<A> {
 
     default Codec<A> validate(Function<A, DataResult<A>> checker) {
         return flatXmap(checker, checker);
-    }
-
-    default Codec<List<A>> listOf() {
-        Codec<A> self = this;
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
-                return ops.getStream(input).flatMap(stream -> {
-                    List<A> out = new ArrayList<>();
-                    for (T element : stream.toList()) {
-                        DataResult<A> one = self.parse(ops, element);
-                        if (one.isError()) return DataResult.error(one.error().get().messageSupplier());
-                        out.add(one.getOrThrow());
-                    }
-                    return DataResult.success(Pair.of(out, ops.empty()));
-                });
-            }
-
-            @Override
-            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
-                List<T> out = new ArrayList<>();
-                for (A element : input) {
-                    DataResult<T> one = self.encodeStart(ops, element);
-                    if (one.isError()) return one;
-                    out.add(one.getOrThrow());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-        };
     }
 
     default MapCodec<A> fieldOf(String name) {
