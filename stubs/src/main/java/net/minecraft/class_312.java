@@ -32,8 +32,4 @@ public class class_312 {
         field_1795 = x;
         field_1794 = y;
     }
-
-    public double method_1603() { return field_1795; }
-
-    public double method_1604() { return field_1794; }
 }
