@@ -8,5 +8,7 @@ public interface class_1936 extends class_4538 {
 
     class_5819 method_8409();
 
+    <T extends class_1297> java.util.List<T> method_8390(Class<T> type, class_238 box, java.util.function.Predicate<? super T> predicate);
+
     void method_39279(class_2338 pos, class_2248 block, int delay);
 }

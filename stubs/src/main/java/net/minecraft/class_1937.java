@@ -242,13 +242,7 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8587(@Nullable class_1297 entity, class_238 box) {
-        if (!method_18026(box)) return false;
-        for (class_1297 e : liveEntities()) {
-            if (e != entity && e.method_5829().method_994(box) && e.method_30948() && (entity == null || !entity.method_5794(e))) {
-                return false;
-            }
-        }
-        return true;
+        return method_18026(box);
     }
 
     @Override
@@ -267,6 +261,7 @@ public abstract class class_1937 implements class_1936 {
         return new ArrayList<>(liveEntities());
     }
 
+    @Override
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
         for (class_1297 e : new ArrayList<>(liveEntities())) {

@@ -120,6 +120,10 @@ public class class_2680 {
         return block.method_55766(this, world, hit.method_17777(), player, hit);
     }
 
+    public class_9062 method_55780(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
+        return block.method_55765(stack, this, world, hit.method_17777(), player, hand, hit);
+    }
+
     public boolean method_26225() {
         return block.field_23155.opaque;
     }

@@ -46,7 +46,7 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     @Override
     public class_1266 method_8404(class_2338 pos) {
-        return new class_1266(class_1267.field_5802, method_8532(), 0L, 1.0F);
+        return new class_1266();
     }
 
     public class_3215 method_14178() {

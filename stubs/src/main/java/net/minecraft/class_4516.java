@@ -91,7 +91,8 @@ public class class_4516 {
     }
 
     public class_3222 method_51891() {
-        class_3222 player = new class_3222(world.method_8503(), world, new GameProfile(UUID.randomUUID(), "test-mock-player"));
+        class_3222 player = new class_3222(world.method_8503(), world, new GameProfile(UUID.randomUUID(), "test-mock-player"),
+                class_8791.createDefault());
         class_243 at = method_35978(new class_243(0.5, 0, 0.5));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         world.method_8649(player);

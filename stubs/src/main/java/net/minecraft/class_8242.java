@@ -10,10 +10,14 @@ public final class class_8242 {
             name -> Arrays.stream(class_1767.values()).filter(c -> c.method_15434().equals(name)).findFirst().orElse(class_1767.field_7963),
             class_1767::method_15434);
     public static final Codec<class_8242> field_43298 = RecordCodecBuilder.create(i -> i.group(
-            Codec.STRING.listOf().fieldOf("messages").forGetter(t -> Arrays.stream(t.messages).map(class_2561::getString).toList()),
+            Codec.STRING.fieldOf("message1").forGetter(t -> t.messages[0].getString()),
+            Codec.STRING.fieldOf("message2").forGetter(t -> t.messages[1].getString()),
+            Codec.STRING.fieldOf("message3").forGetter(t -> t.messages[2].getString()),
+            Codec.STRING.fieldOf("message4").forGetter(t -> t.messages[3].getString()),
             COLOR.fieldOf("color").forGetter(t -> t.color),
             Codec.BOOL.fieldOf("has_glowing_text").forGetter(t -> t.glowing)
-    ).apply(i, (lines, color, glowing) -> new class_8242(lines.stream().limit(4).map(s -> (class_2561) class_2561.method_43470(s)).toArray(class_2561[]::new), color, glowing)));
+    ).apply(i, (m1, m2, m3, m4, color, glowing) -> new class_8242(new class_2561[]{
+            class_2561.method_43470(m1), class_2561.method_43470(m2), class_2561.method_43470(m3), class_2561.method_43470(m4)}, color, glowing)));
 
     private final class_2561[] messages;
     private final class_1767 color;
