@@ -27,6 +27,7 @@ public abstract class class_1937 implements class_1936 {
     private final Map<Long, class_2680> blocks = new HashMap<>();
     private final Map<Long, class_2586> blockEntities = new HashMap<>();
     private final Map<Long, Integer> lights = new HashMap<>();
+    private final Map<Long, class_2338> randomTicking = new HashMap<>();
     private final List<class_1297> entities = new ArrayList<>();
     final List<ScheduledTick> blockTicks = new ArrayList<>();
     private Function<class_2338, class_6880<class_1959>> biomes = pos -> null;
@@ -123,6 +124,7 @@ public abstract class class_1937 implements class_1936 {
         if (state.method_26215()) blocks.remove(k); else blocks.put(k, state);
         int light = state.method_26213();
         if (light > 0) lights.put(k, light); else lights.remove(k);
+        if (state.method_26204().method_9542(state)) randomTicking.put(k, pos); else randomTicking.remove(k);
         boolean sameBlock = old.method_27852(state.method_26204());
         if (!field_9236) old.method_26204().method_9536(old, this, pos, state, (flags & 64) != 0);
         else if (old.method_31709() && !sameBlock) method_8544(pos);
@@ -459,6 +461,14 @@ public abstract class class_1937 implements class_1936 {
             class_2680 state = method_8320(t.pos());
             if (state.method_27852(t.block()) && this instanceof class_3218 sw) {
                 state.method_26204().method_9588(state, sw, t.pos(), field_9229);
+            }
+        }
+        if (this instanceof class_3218 sw) {
+            for (class_2338 pos : new ArrayList<>(randomTicking.values())) {
+                if (field_9229.method_43048(4096) < 3) {
+                    class_2680 state = method_8320(pos);
+                    state.method_26192(sw, pos, field_9229);
+                }
             }
         }
         for (class_1297 e : new ArrayList<>(liveEntities())) {

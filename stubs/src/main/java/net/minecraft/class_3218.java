@@ -23,6 +23,8 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.server = server;
         this.seed = seed;
         this.chunkManager = new class_3215(this, generator);
+        setBiomes(pos -> generator.method_12098().method_38109(pos.method_10263() >> 2, pos.method_10264() >> 2,
+                pos.method_10260() >> 2, chunkManager.method_41248().method_42371()));
     }
 
     public void method_18765(BooleanSupplier shouldKeepTicking) {
