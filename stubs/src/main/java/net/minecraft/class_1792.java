@@ -25,7 +25,8 @@ public class class_1792 {
     public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);
-        if (food != null && player.method_7332(food.canAlwaysEat())) {
+        if (food == null) return class_1271.method_22430(stack);
+        if (food.canAlwaysEat() || player.method_7344().method_7587()) {
             player.method_6019(hand);
             return class_1271.method_22428(stack);
         }
@@ -38,7 +39,10 @@ public class class_1792 {
 
     public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 entity) {
         class_4174 food = stack.method_57824(class_9334.field_50075);
-        return food != null ? entity.method_18866(level, stack, food) : stack;
+        if (food == null) return stack;
+        if (entity instanceof class_1657 player) return player.method_18866(level, stack, food);
+        stack.method_7934(1);
+        return stack;
     }
 
     public void method_7852(class_1937 level, class_1309 entity, class_1799 stack, int remainingUseDuration) {

@@ -18,6 +18,6 @@ public interface class_5151 {
             level.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     method_31570().comp_349(), class_3419.field_15248, 1.0f, 1.0f);
         }
-        return class_1271.method_22428(worn.method_7960() ? class_1799.field_8037 : worn.method_7972());
+        return class_1271.method_29237(worn.method_7960() ? class_1799.field_8037 : worn.method_7972(), level.field_9236);
     }
 }
