@@ -26,7 +26,7 @@ public class class_1792 {
         class_1799 stack = player.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);
         if (food == null) return class_1271.method_22430(stack);
-        if (food.canAlwaysEat() || player.method_7344().method_7587()) {
+        if (food.comp_2493() || player.method_7344().method_7587()) {
             player.method_6019(hand);
             return class_1271.method_22428(stack);
         }

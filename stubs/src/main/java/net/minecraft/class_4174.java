@@ -1,16 +1,16 @@
-// Stand-in for Minecraft's class_4174 (a food component: nutrition, saturation, always-edible, eating time), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_4174 (a food component: nutrition comp_2491, saturation comp_2492, always-edible comp_2493, eating seconds comp_2494), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public record class_4174(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds) {
+public record class_4174(int comp_2491, float comp_2492, boolean comp_2493, float comp_2494) {
     public int eatTicks() {
-        return Math.round(eatSeconds * 20.0f);
+        return Math.round(comp_2494 * 20.0f);
     }
 
     public static class class_4175 {
         private int nutrition;
         private float saturationModifier;
         private boolean canAlwaysEat;
-        private float eatSeconds = 1.6f;
+        private final float eatSeconds = 1.6f;
 
         public class_4175 method_19238(int nutrition) {
             this.nutrition = nutrition;
@@ -24,11 +24,6 @@ public record class_4174(int nutrition, float saturation, boolean canAlwaysEat, 
 
         public class_4175 method_19240() {
             this.canAlwaysEat = true;
-            return this;
-        }
-
-        public class_4175 snack() {
-            this.eatSeconds = 0.8f;
             return this;
         }
 

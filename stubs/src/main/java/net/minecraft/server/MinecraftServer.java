@@ -27,6 +27,7 @@ public class MinecraftServer implements Executor {
     public static final int HOST_PERMISSION_LEVEL = 4;
 
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final class_5455 registryAccess;
     private class_5219 saveProperties;
     private final class_3324 playerManager = new class_3324(this);
     private final class_1863 recipeManager = new class_1863();
@@ -38,10 +39,19 @@ public class MinecraftServer implements Executor {
     private boolean pvp = true;
     private boolean running;
 
+    public MinecraftServer() {
+        this.registryAccess = null;
+    }
+
+    public MinecraftServer(class_5455 registryAccess, long seed) {
+        this.registryAccess = registryAccess;
+        this.saveProperties = new class_5219(new class_5285(seed, true, false));
+    }
+
     public void start(class_3218 overworld) {
         running = true;
         levels.add(overworld);
-        saveProperties = new class_5219(new class_5285(overworld.method_8412(), true, false));
+        if (saveProperties == null) saveProperties = new class_5219(new class_5285(overworld.method_8412(), true, false));
         commandManager = new class_2170(class_2170.class_5364.INTEGRATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         ServerWorldEvents.LOAD.invoker().onWorldLoad(this, overworld);
@@ -130,7 +140,7 @@ public class MinecraftServer implements Executor {
     }
 
     public class_5455 method_30611() {
-        return overworld().method_30349();
+        return registryAccess != null ? registryAccess : overworld().method_30349();
     }
 
     public class_5219 method_27728() {
