@@ -36,6 +36,7 @@ public class class_238 {
         return new class_238(b.method_35415(), b.method_35416(), b.method_35417(), b.method_35418() + 1, b.method_35419() + 1, b.method_35420() + 1);
     }
 
+    public double method_17939() { return field_1320 - field_1323; }
     public double method_17940() { return field_1325 - field_1322; }
     public class_243 method_1005() {
         return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
@@ -50,11 +51,13 @@ public class class_238 {
     }
     public class_238 method_1014(double d) { return method_1009(d, d, d); }
     public class_238 method_1011(double d) { return method_1014(-d); }
+    public class_238 method_35580(double x, double y, double z) { return method_1009(-x, -y, -z); }
     // grows the box in the direction of the given vector only
     public class_238 method_1012(double x, double y, double z) {
         return new class_238(field_1323 + Math.min(0, x), field_1322 + Math.min(0, y), field_1321 + Math.min(0, z),
                 field_1320 + Math.max(0, x), field_1325 + Math.max(0, y), field_1324 + Math.max(0, z));
     }
+    public class_238 method_18804(class_243 v) { return method_1012(v.field_1352, v.field_1351, v.field_1350); }
 
     public boolean method_1008(double x1, double y1, double z1, double x2, double y2, double z2) {
         return field_1323 < x2 && field_1320 > x1 && field_1322 < y2 && field_1325 > y1 && field_1321 < z2 && field_1324 > z1;

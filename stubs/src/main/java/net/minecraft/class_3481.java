@@ -13,6 +13,7 @@ public final class class_3481 {
     public static final class_6862<class_2248> field_25147 = of("fence_gates");
     public static final class_6862<class_2248> field_25806 = of("base_stone_overworld");
     public static final class_6862<class_2248> field_26983 = of("candles");
+    public static final class_6862<class_2248> field_15459 = of("stairs");
 
     private static class_6862<class_2248> of(String path) {
         return class_6862.method_40092(class_7924.field_41254, class_2960.method_60655("minecraft", path));

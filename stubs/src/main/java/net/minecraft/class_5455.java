@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's class_5455 (a world's registries by key: the built-in ones and the data-driven ones), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
+import com.mojang.serialization.DynamicOps;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -19,6 +21,9 @@ public class class_5455 implements class_7225.class_7874 {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static class_2378<?> newRegistry(class_5321<?> k) { return new class_2378((class_5321) k); }
+
+    // serialization operations that may look registries up; here the given ones as they are
+    public <V> DynamicOps<V> method_57093(DynamicOps<V> ops) { return ops; }
 
     @SuppressWarnings("unchecked")
     public <E> Optional<class_2378<E>> method_33310(class_5321<? extends class_2378<? extends E>> key) {
