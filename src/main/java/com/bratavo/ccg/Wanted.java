@@ -4,6 +4,7 @@ import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.InvestigatorEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.item.MaskItem;
 import com.bratavo.registry.ModSounds;
 
@@ -45,6 +46,11 @@ public final class Wanted {
     public static boolean masked(class_1309 entity) {
         class_1799 head = entity.method_6118(class_1304.field_6169);
         return head.method_7909() instanceof MaskItem;
+    }
+
+    /** The translation key of the CCG codename given to a kagune kind. */
+    public static String codenameKey(KaguneKind kind) {
+        return "ccg.bratavo.codename." + kind.id();
     }
 
     /** Wanted stars for a heat level, from 0 up to {@link #STARS}. */

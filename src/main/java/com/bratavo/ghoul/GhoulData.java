@@ -630,6 +630,12 @@ public class GhoulData {
         dirty = true;
     }
 
+    /** The translation key of the worker's Anteiku rank, which rises with the orders served. */
+    public String anteikuRankKey() {
+        String rank = anteikuServed >= 50 ? "barista" : anteikuServed >= 10 ? "waiter" : "trainee";
+        return "anteiku.bratavo.rank." + rank;
+    }
+
     public int getKakuja() {
         return kakuja;
     }

@@ -7,6 +7,7 @@ import com.bratavo.item.HintItem;
 import com.bratavo.item.KakuhouItem;
 import com.bratavo.item.MaskItem;
 import com.bratavo.item.QPistolItem;
+import com.bratavo.item.QuinqueItem;
 
 import net.minecraft.class_1747;
 import net.minecraft.class_1792;
@@ -295,6 +296,7 @@ public final class ModItems {
      */
     public static final class_1792 Q_BULLET = register("q_bullet", new class_1792(new class_1792.class_1793()));
     public static final class_1792 Q_PISTOL = register("q_pistol", new QPistolItem(new class_1792.class_1793()));
+    public static final class_1792 QUINQUE = register("quinque", new QuinqueItem(new class_1792.class_1793()));
 
     // Spawn eggs whose entity data makes the ghoul spawn as a boss or an Aogiri member.
     public static final class_1792 YAMORI_SPAWN_EGG = register("yamori_spawn_egg",

@@ -135,6 +135,14 @@ public final class StaffRoutine {
         return task != Task.POST && !arrived && dest != null;
     }
 
+    /**
+     * The chore for the /ghoul npc report, for example "Sweep(walking)" or "Post".
+     */
+    public String describeTask() {
+        String name = task.name().charAt(0) + task.name().substring(1).toLowerCase();
+        return walking() ? name + "(walking)" : name;
+    }
+
     public void tick() {
         // Runs every fifth tick; the counters below step by 5.
         if (ghoul.field_6012 % 5 != 0) return;

@@ -43,6 +43,9 @@ public final class TownStructures {
     public static final class_3773 PLOT_PIECE =
         class_2378.method_10230(class_7923.field_41146,
             BrataVo.id("ward_plot"), (class_3773.class_6615) PlotPiece::new);
+    public static final class_3773 WARD20_GROUND =
+        class_2378.method_10230(class_7923.field_41146,
+            BrataVo.id("ward20_ground"), (class_3773.class_6615) Ward20Ground::new);
 
     private TownStructures() {}
 
