@@ -4,6 +4,7 @@ import com.bratavo.BrataVo;
 import com.bratavo.client.FeedView;
 import com.bratavo.client.GhoulClient;
 import com.bratavo.client.Parkour;
+import com.bratavo.client.Perf;
 import com.bratavo.client.anim.GhoulAnimations;
 import com.bratavo.client.kagune.Chain;
 import com.bratavo.client.kagune.ClientKagune;
