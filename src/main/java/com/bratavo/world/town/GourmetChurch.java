@@ -2,18 +2,27 @@ package com.bratavo.world.town;
 
 import com.bratavo.BrataVo;
 import com.bratavo.block.SignboardBlock;
+import com.bratavo.entity.CitizenEntity;
+import com.bratavo.entity.CitizenLooks;
+import com.bratavo.entity.GhoulEntity;
+import com.bratavo.entity.SeatEntity;
 import com.bratavo.registry.ModBlocks;
+import com.bratavo.registry.ModEntities;
 import com.bratavo.world.district.Districts;
 
+import net.minecraft.class_1309;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_2680;
 import net.minecraft.class_2741;
 import net.minecraft.class_2771;
 import net.minecraft.class_2902;
 import net.minecraft.class_3195;
 import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_3341;
 import net.minecraft.class_3443;
 import net.minecraft.class_3449;
@@ -347,5 +356,93 @@ public final class GourmetChurch {
         b.finish();
         Placement p = new Placement(pos.method_10263(), pos.method_10264(), pos.method_10260(), front, false, b.w, b.d);
         b.emit(level, class_3341.method_14665(), p, level.method_8409());
+    }
+
+    /**
+     * At night the church fills for the gourmets' dinner while a player is inside: invited
+     * citizens take the near row of chairs at the long table, facing the altar, and gourmet ghouls
+     * the far row across the table from them. Nobody more comes while any of them is still in the
+     * hall.
+     */
+    public static void tick(class_3222 player) {
+        class_3218 level = player.method_51469();
+        if (level.method_8530()) {
+            return;
+        }
+        Placement place = around(level, player.method_24515());
+        if (place == null) {
+            return;
+        }
+        class_238 hall = class_238.method_54784(place.world(X0, 0, Z0), place.world(X1, WALL, Z1));
+        if (!hall.method_1006(player.method_19538())) {
+            return;
+        }
+        if (!level.method_8390(GhoulEntity.class, hall, class_1309::method_5805).isEmpty()
+                || !level.method_8390(CitizenEntity.class, hall, class_1309::method_5805).isEmpty()) {
+            return;
+        }
+        class_5819 random = level.method_8409();
+        // The chairs are the stairs inside() sets at z Z0 + 10 and Z0 + 15; the far row leaves the
+        // aisle seat at ALTAR_X free.
+        for (int x = X0 + 6; x <= X0 + 11; x++) {
+            class_2338 near = place.world(x, 0, Z0 + 10);
+            boolean female = random.method_43056();
+            Residents.customer(female, Residents.pick(random, female ? Residents.FEMALE_WORK : Residents.MALE_WORK))
+                    .spawn(level, near.method_10263() + 0.5, near.method_10264(), near.method_10260() + 0.5,
+                            place.yaw(0.0F));
+            if (x != ALTAR_X) {
+                gourmet(level, place.world(x, 0, Z0 + 15), place.yaw(180.0F));
+            }
+        }
+    }
+
+    /** A gourmet: a ghoul of the patron kind, seated on the chair at {@code chair}. */
+    private static void gourmet(class_3218 level, class_2338 chair, float yaw) {
+        GhoulEntity ghoul = ModEntities.GHOUL.method_5883(level);
+        if (ghoul == null) {
+            return;
+        }
+        ghoul.method_5808(chair.method_10263() + 0.5, chair.method_10264(), chair.method_10260() + 0.5, yaw, 0.0F);
+        ghoul.method_5847(yaw);
+        ghoul.method_5636(yaw);
+        // The same look and RC level range as a citizen who turns out to be a ghoul.
+        ghoul.becomePatron(CitizenLooks.random(ghoul.method_59922()), 8 + ghoul.method_59922().method_43048(16));
+        SeatEntity.seatNew(level, chair, ghoul);
+    }
+
+    /**
+     * The church around {@code pos}, found by the Tsukiyama signboard over its door, or null. This
+     * finds churches built by buildAlone as well as those of a ward.
+     */
+    private static Placement around(class_3218 level, class_2338 pos) {
+        // The sign hangs at blueprint y 4, so from anywhere in the hall it is within 20 blocks
+        // sideways and 8 up or down.
+        for (class_2338 p : class_2338.method_10097(pos.method_10069(-20, -8, -20), pos.method_10069(20, 8, 20))) {
+            class_2680 st = level.method_8320(p);
+            if (!st.method_27852(ModBlocks.SIGNBOARD)
+                    || st.method_11654(SignboardBlock.DESIGN) != SignboardBlock.Design.TSUKIYAMA
+                    || st.method_11654(SignboardBlock.PART) != 0) {
+                continue;
+            }
+            // The sign faces the church's front. Whether the drawing was mirrored shows in which
+            // side the sign's second part lies on.
+            class_2350 front = st.method_11654(SignboardBlock.field_11177);
+            for (boolean mirror : new boolean[]{false, true}) {
+                Placement place = placed(p, front, mirror);
+                if (level.method_8320(place.world(ALTAR_X + 2, 4, Z0 - 1)).method_27852(ModBlocks.SIGNBOARD)) {
+                    return place;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The placement that puts the sign's first part, drawn at (ALTAR_X + 1, 4, Z0 - 1), on {@code sign}. */
+    private static Placement placed(class_2338 sign, class_2350 front, boolean mirror) {
+        int size = TownPlan.Kind.CHURCH.size;
+        int baseY = sign.method_10264() - 4;
+        class_2338 drawn = new Placement(0, baseY, 0, front, mirror, size, size).world(ALTAR_X + 1, 4, Z0 - 1);
+        return new Placement(sign.method_10263() - drawn.method_10263(), baseY,
+                sign.method_10260() - drawn.method_10260(), front, mirror, size, size);
     }
 }
