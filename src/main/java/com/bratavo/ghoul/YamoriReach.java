@@ -20,7 +20,7 @@ import java.util.Map;
  * itself; windows and lengths in the file are not read here.
  */
 final class YamoriReach {
-    static final String YAMORI = "kakuja_yamori_";
+    private static final String YAMORI = "kakuja_yamori_";
 
     /**
      * Filled once, on first use, by paths(); null until then.
