@@ -134,7 +134,7 @@ public abstract class class_1937 implements class_1936 {
         } else if (blockEntities.get(k) instanceof class_2586 be) {
             be.method_31664(state);
         }
-        if (!field_9236 && (flags & 16) == 0 && depth > 0) {
+        if (!field_9236) {
             state.method_26204().method_9615(state, this, pos, old, (flags & 64) != 0);
         }
         if ((flags & 16) == 0 && depth > 0) {
@@ -200,8 +200,19 @@ public abstract class class_1937 implements class_1936 {
         return true;
     }
 
+    int darkness() {
+        long t = timeOfDay % 24000L;
+        double night;
+        if (t < 12000L) night = 0;
+        else if (t < 13800L) night = (t - 12000L) / 1800.0;
+        else if (t < 22200L) night = 1;
+        else night = (24000L - t) / 1800.0;
+        double weather = thundering ? 5 : raining ? 3 : 0;
+        return (int) Math.round(Math.min(11, night * 11 + weather));
+    }
+
     public int method_22339(class_2338 pos) {
-        int sky = method_8311(pos) ? 15 : 0;
+        int sky = method_8311(pos) ? 15 - darkness() : 0;
         int block = 0;
         for (Map.Entry<Long, Integer> e : lights.entrySet()) {
             long k = e.getKey();
@@ -355,8 +366,7 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8530() {
-        long t = timeOfDay % 24000L;
-        return t < 13000L || t >= 23000L;
+        return darkness() < 4;
     }
 
     public boolean method_23886() {

@@ -243,7 +243,6 @@ public final class class_2246 {
         class_2248.tag(class_3481.field_15503, field_10503, field_9988, field_28673, field_28674, field_42731);
         class_2248.tag(class_3481.field_16584, field_10620, field_10020, field_10132);
         class_2248.tag(class_3481.field_15470, field_10495, field_10598, field_10468, field_10358, field_33918, field_33919);
-        class_2248.tag(class_3481.field_15490, field_10033, field_10193, field_10271, field_10248, field_10555, field_9996);
         class_2248.tag(class_3481.field_26983, field_27099);
         class_2248.tag(class_3481.field_25806, field_10340, field_10474, field_10115, field_28891, field_27165);
     }
