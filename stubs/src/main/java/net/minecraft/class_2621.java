@@ -18,9 +18,19 @@ public abstract class class_2621 extends class_2586 implements class_1263 {
         method_5431();
     }
 
-    @Nullable
-    public class_5321<class_52> method_54869() {
-        return field_12037;
+    protected boolean method_54871(class_2487 nbt) {
+        if (!nbt.method_10545("LootTable")) return false;
+        class_2960 id = class_2960.method_12829(nbt.method_10558("LootTable"));
+        field_12037 = id == null ? null : class_5321.method_29179(class_7924.field_50079, id);
+        field_12036 = nbt.method_10537("LootTableSeed");
+        return true;
+    }
+
+    protected boolean method_54872(class_2487 nbt) {
+        if (field_12037 == null) return false;
+        nbt.method_10582("LootTable", field_12037.method_29177().toString());
+        if (field_12036 != 0L) nbt.method_10544("LootTableSeed", field_12036);
+        return true;
     }
 
     protected abstract class_2371<class_1799> method_11282();
