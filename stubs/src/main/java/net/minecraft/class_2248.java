@@ -81,7 +81,7 @@ public class class_2248 extends class_4970 {
 
     public static boolean method_9581(class_2680 state) {
         class_2248 b = state.method_26204();
-        return b instanceof class_2397;
+        return b instanceof class_2397 || b == class_2246.field_10499;
     }
 
     public static int method_9507(@Nullable class_2680 state) {
