@@ -29,8 +29,8 @@ public class class_3324 {
     }
 
     public void method_14570(class_2535 connection, class_3222 player, class_8792 clientData) {
-        class_3244 handler = new class_3244(player);
-        player.field_13987 = handler;
+        if (player.field_13987 == null) player.field_13987 = new class_3244(player);
+        class_3244 handler = player.field_13987;
         players.add(player);
         handlers.add(handler);
         player.method_51469().method_8649(player);
