@@ -32,7 +32,8 @@ public class class_2170 {
         try {
             return dispatcher.execute(line, source);
         } catch (CommandSyntaxException e) {
-            source.method_9213(class_2561.method_43470(e.getMessage()));
+            source.method_9213(class_2561.method_43470(e.getRawMessage().getString()));
+            if (e.getContext() != null) source.method_9213(class_2561.method_43470(e.getContext()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             source.method_9213(class_2561.method_43470("An unexpected error occurred trying to execute that command: " + e));
