@@ -114,6 +114,10 @@ public final class class_1799 {
         return method_7909().method_7861(this, level, entity);
     }
 
+    public void inventoryTick(class_1937 level, class_1297 entity, int slot, boolean selected) {
+        if (!method_7960()) item.method_7888(this, level, entity, slot, selected);
+    }
+
     public int method_7935(class_1309 entity) {
         return method_7909().method_7881(this, entity);
     }
