@@ -27,6 +27,7 @@ public abstract class class_1937 implements class_1936 {
     private final Map<Long, class_2680> blocks = new HashMap<>();
     private final Map<Long, class_2586> blockEntities = new HashMap<>();
     private final Map<Long, Integer> lights = new HashMap<>();
+    private final Map<Long, class_2338> randomTicking = new HashMap<>();
     private final List<class_1297> entities = new ArrayList<>();
     final List<ScheduledTick> blockTicks = new ArrayList<>();
     private Function<class_2338, class_6880<class_1959>> biomes = pos -> null;
@@ -123,6 +124,7 @@ public abstract class class_1937 implements class_1936 {
         if (state.method_26215()) blocks.remove(k); else blocks.put(k, state);
         int light = state.method_26213();
         if (light > 0) lights.put(k, light); else lights.remove(k);
+        if (state.method_26204().method_9542(state)) randomTicking.put(k, pos); else randomTicking.remove(k);
         boolean sameBlock = old.method_27852(state.method_26204());
         if (!field_9236) old.method_26204().method_9536(old, this, pos, state, (flags & 64) != 0);
         else if (old.method_31709() && !sameBlock) method_8544(pos);
@@ -132,7 +134,7 @@ public abstract class class_1937 implements class_1936 {
         } else if (blockEntities.get(k) instanceof class_2586 be) {
             be.method_31664(state);
         }
-        if (!field_9236 && (flags & 16) == 0 && depth > 0) {
+        if (!field_9236) {
             state.method_26204().method_9615(state, this, pos, old, (flags & 64) != 0);
         }
         if ((flags & 16) == 0 && depth > 0) {
@@ -198,8 +200,19 @@ public abstract class class_1937 implements class_1936 {
         return true;
     }
 
+    int darkness() {
+        long t = timeOfDay % 24000L;
+        double night;
+        if (t < 12000L) night = 0;
+        else if (t < 13800L) night = (t - 12000L) / 1800.0;
+        else if (t < 22200L) night = 1;
+        else night = (24000L - t) / 1800.0;
+        double weather = thundering ? 5 : raining ? 3 : 0;
+        return (int) Math.round(Math.min(11, night * 11 + weather));
+    }
+
     public int method_22339(class_2338 pos) {
-        int sky = method_8311(pos) ? 15 : 0;
+        int sky = method_8311(pos) ? 15 - darkness() : 0;
         int block = 0;
         for (Map.Entry<Long, Integer> e : lights.entrySet()) {
             long k = e.getKey();
@@ -242,13 +255,7 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8587(@Nullable class_1297 entity, class_238 box) {
-        if (!method_18026(box)) return false;
-        for (class_1297 e : liveEntities()) {
-            if (e != entity && e.method_5829().method_994(box) && e.method_30948() && (entity == null || !entity.method_5794(e))) {
-                return false;
-            }
-        }
-        return true;
+        return method_18026(box);
     }
 
     @Override
@@ -267,6 +274,7 @@ public abstract class class_1937 implements class_1936 {
         return new ArrayList<>(liveEntities());
     }
 
+    @Override
     public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
         for (class_1297 e : new ArrayList<>(liveEntities())) {
@@ -358,8 +366,7 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8530() {
-        long t = timeOfDay % 24000L;
-        return t < 13000L || t >= 23000L;
+        return darkness() < 4;
     }
 
     public boolean method_23886() {
@@ -464,6 +471,14 @@ public abstract class class_1937 implements class_1936 {
             class_2680 state = method_8320(t.pos());
             if (state.method_27852(t.block()) && this instanceof class_3218 sw) {
                 state.method_26204().method_9588(state, sw, t.pos(), field_9229);
+            }
+        }
+        if (this instanceof class_3218 sw) {
+            for (class_2338 pos : new ArrayList<>(randomTicking.values())) {
+                if (field_9229.method_43048(4096) < 3) {
+                    class_2680 state = method_8320(pos);
+                    state.method_26192(sw, pos, field_9229);
+                }
             }
         }
         for (class_1297 e : new ArrayList<>(liveEntities())) {
