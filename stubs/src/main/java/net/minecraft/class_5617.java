@@ -5,16 +5,21 @@ package net.minecraft;
 public interface class_5617<T extends class_1297> {
     class_897<T> create(class_5618 context);
 
-    // What a renderer may use while it is built: the resources, the held-item and item renderers.
+    // What a renderer may use while it is built: the render dispatcher, the resources and the
+    // held-item renderer.
     class class_5618 {
+        private final class_898 dispatcher;
         private final class_3300 resources;
         private final class_759 heldItems;
-        private final class_918 items;
 
-        public class_5618(class_3300 resources, class_759 heldItems, class_918 items) {
+        public class_5618(class_898 dispatcher, class_3300 resources, class_759 heldItems) {
+            this.dispatcher = dispatcher;
             this.resources = resources;
             this.heldItems = heldItems;
-            this.items = items;
+        }
+
+        public class_898 method_32166() {
+            return dispatcher;
         }
 
         public class_3300 method_32169() {
@@ -23,10 +28,6 @@ public interface class_5617<T extends class_1297> {
 
         public class_759 method_43338() {
             return heldItems;
-        }
-
-        public class_918 method_32168() {
-            return items;
         }
     }
 }

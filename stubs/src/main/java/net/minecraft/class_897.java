@@ -2,10 +2,12 @@
 package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
-    protected float field_4676;
-    protected float field_4673 = 1.0F;
+    protected final class_898 field_4676;
+    protected float field_4673;
 
-    protected class_897(class_5617.class_5618 context) {}
+    protected class_897(class_5617.class_5618 context) {
+        this.field_4676 = context.method_32166();
+    }
 
     // Drawn when the entity wants to be seen from here and its (half-block grown) visibility box is in the frustum.
     public boolean method_3933(T entity, class_4604 frustum, double x, double y, double z) {

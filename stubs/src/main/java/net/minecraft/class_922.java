@@ -12,7 +12,7 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
     public class_922(class_5617.class_5618 context, M model, float shadowRadius) {
         super(context);
         this.field_4737 = model;
-        this.field_4676 = shadowRadius;
+        this.field_4673 = shadowRadius;
     }
 
     public final boolean method_4046(class_3887<T, M> feature) {
@@ -87,6 +87,6 @@ public abstract class class_922<T extends class_1309, M extends class_583<T>> ex
     }
 
     protected float method_55833(T entity) {
-        return field_4676 * entity.method_55693();
+        return field_4673 * entity.method_55693();
     }
 }
