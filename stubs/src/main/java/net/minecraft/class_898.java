@@ -5,11 +5,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_898 {
-    private final class_310 client;
+    public class_4184 field_4686;
     private final Map<class_1299<?>, class_897<?>> renderers = new HashMap<>();
     private boolean renderHitboxes;
 
-    public class_898(class_310 client) { this.client = client; }
+    public class_898(class_310 client) { this.field_4686 = client.field_1773.method_19418(); }
 
     public <T extends class_1297> void register(class_1299<? extends T> type, class_897<T> renderer) { renderers.put(type, renderer); }
 
@@ -21,7 +21,7 @@ public class class_898 {
     public void method_3955(boolean value) { renderHitboxes = value; }
 
     public double method_23168(class_1297 entity) {
-        return entity.method_19538().method_1025(client.field_1773.method_19418().method_19326());
+        return entity.method_19538().method_1025(field_4686.method_19326());
     }
 
     public <E extends class_1297> int method_23839(E entity, float tickDelta) { return class_765.method_23687(15, 15); }
