@@ -90,7 +90,7 @@ public class class_332 {
     }
 
     public void method_51431(class_327 font, class_1799 stack, int x, int y) {
-        if (stack.method_7947() != 1) {
+        if (!stack.method_7960() && stack.method_7947() != 1) {
             String count = String.valueOf(stack.method_7947());
             method_51433(font, count, x + 17 - font.method_1727(count), y + 9, 0xFFFFFFFF, true);
         }

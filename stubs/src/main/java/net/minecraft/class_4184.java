@@ -19,6 +19,7 @@ public class class_4184 {
 
     public void method_19321(class_1922 area, class_1297 focus, boolean thirdPerson, boolean inverse, float delta) {
         this.area = area;
+        if (focus != focusedEntity) field_18721 = field_18722 = focus.method_5751();
         this.focusedEntity = focus;
         method_19325(focus.method_5705(delta), focus.method_5695(delta));
         method_19327(class_3532.method_16436(delta, focus.field_6014, focus.method_23317()),
