@@ -17,7 +17,7 @@ public abstract class class_18 {
         return dirty;
     }
 
-    public record class_8645<T extends class_18>(Supplier<T> comp_1605, BiFunction<class_2487, class_7225.class_7874, T> comp_1606,
-            class_4284 comp_1607) {
+    public record class_8645(Supplier<? extends class_18> comp_1605,
+            BiFunction<class_2487, class_7225.class_7874, ? extends class_18> comp_1606, class_4284 comp_1607) {
     }
 }

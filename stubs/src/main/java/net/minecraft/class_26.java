@@ -8,7 +8,7 @@ public class class_26 {
     private final Map<String, class_18> states = new HashMap<>();
 
     @SuppressWarnings("unchecked")
-    public <T extends class_18> T method_17924(class_18.class_8645<T> type, String id) {
+    public <T extends class_18> T method_17924(class_18.class_8645 type, String id) {
         return (T) states.computeIfAbsent(id, k -> type.comp_1605().get());
     }
 }

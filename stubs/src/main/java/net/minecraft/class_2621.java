@@ -3,7 +3,7 @@ package net.minecraft;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class class_2621 extends class_2586 implements class_1263 {
+public abstract class class_2621 extends class_2586 implements class_1263, class_3908 {
     @Nullable
     protected class_5321<class_52> field_12037;
     protected long field_12036;
@@ -40,6 +40,14 @@ public abstract class class_2621 extends class_2586 implements class_1263 {
     protected abstract class_2561 method_17823();
 
     protected abstract class_1703 method_5465(int syncId, class_1661 playerInventory);
+
+    public class_1703 method_17357(int syncId, class_1661 playerInventory, class_1657 player) {
+        return method_5465(syncId, playerInventory);
+    }
+
+    public class_2561 method_5476() {
+        return method_17823();
+    }
 
     @Override
     public int method_5439() {
