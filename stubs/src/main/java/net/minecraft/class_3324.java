@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.server.MinecraftServer;
 
@@ -35,6 +36,19 @@ public class class_3324 {
         handlers.add(handler);
         player.method_51469().method_8649(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, server);
+    }
+
+    public class_3222 respawnPlayer(class_3222 old, boolean alive) {
+        int i = players.indexOf(old);
+        if (i < 0) return old;
+        class_3222 fresh = new class_3222(server, old.method_51469(), old.method_7334(), class_8791.createDefault());
+        fresh.method_14203(old, alive);
+        players.set(i, fresh);
+        handlers.set(i, fresh.field_13987);
+        old.method_31472();
+        fresh.method_51469().method_8649(fresh);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, fresh, alive);
+        return fresh;
     }
 
     public void remove(class_3222 player) {
