@@ -16,7 +16,7 @@ public class class_1068 {
     }
 
     private static class_8685 skin(String model, String name, class_8685.class_7920 type) {
-        return new class_8685(class_2960.method_60655("minecraft", "textures/entity/player/" + model + "/" + name + ".png"), null, null, type);
+        return new class_8685(class_2960.method_60655("minecraft", "textures/entity/player/" + model + "/" + name + ".png"), null, type);
     }
 
     public static class_2960 method_4649() {

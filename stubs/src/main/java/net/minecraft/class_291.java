@@ -40,5 +40,5 @@ public class class_291 implements AutoCloseable {
         if (bound == this) bound = null;
     }
 
-    public enum class_8555 { field_44793, field_44794 }
+    public enum class_8555 { field_44793 }
 }

@@ -14,7 +14,6 @@ public final class class_630 {
     public float field_3654, field_3675, field_3674;
     public float field_37938 = 1, field_37939 = 1, field_37940 = 1;
     public boolean field_3665 = true;
-    public boolean field_38456;
     private final List<class_628> cuboids;
     private final Map<String, class_630> children;
     private class_5603 defaultTransform = class_5603.field_27701;
@@ -93,10 +92,8 @@ public final class class_630 {
         if (!field_3665 || (cuboids.isEmpty() && children.isEmpty())) return;
         stack.method_22903();
         method_22703(stack);
-        if (!field_38456) {
-            class_4587.class_4665 entry = stack.method_23760();
-            for (class_628 cuboid : cuboids) cuboid.emit(entry, consumer, light, overlay, color);
-        }
+        class_4587.class_4665 entry = stack.method_23760();
+        for (class_628 cuboid : cuboids) cuboid.emit(entry, consumer, light, overlay, color);
         for (class_630 child : children.values()) child.method_22699(stack, consumer, light, overlay, color);
         stack.method_22909();
     }

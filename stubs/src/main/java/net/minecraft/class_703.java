@@ -103,10 +103,6 @@ public abstract class class_703 {
         this.field_3843 = true;
     }
 
-    public boolean method_3086() {
-        return !field_3843;
-    }
-
     public void method_3084(float red, float green, float blue) {
         this.field_3861 = red;
         this.field_3842 = green;
