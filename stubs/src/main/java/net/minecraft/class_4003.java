@@ -10,7 +10,7 @@ public abstract class class_4003 extends class_703 {
 
     protected class_4003(class_638 world, double x, double y, double z) {
         super(world, x, y, z);
-        this.field_17867 = 0.1F * (field_3840.method_43057() * 0.5F + 0.5F) * 2.0F;
+        this.field_17867 = 0.1F;
     }
 
 

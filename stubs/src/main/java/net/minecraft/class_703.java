@@ -30,7 +30,7 @@ public abstract class class_703 {
         this.field_3858 = x;
         this.field_3838 = y;
         this.field_3856 = z;
-        this.field_3847 = (int) (4.0F / (field_3840.method_43057() * 0.9F + 0.1F));
+        this.field_3847 = 20;
     }
 
 
