@@ -10,7 +10,6 @@ public class class_572<T extends class_1309> extends class_583<T> {
     public boolean field_3400;
 
     public class_572(class_630 root) {
-        super(class_1921::method_23578);
         this.field_3398 = root.method_32086("head");
         this.field_3394 = root.method_32086("hat");
         this.field_3391 = root.method_32086("body");

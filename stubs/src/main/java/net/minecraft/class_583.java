@@ -1,24 +1,16 @@
 // Stand-in for Minecraft's class_583 (an entity model), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-import java.util.function.Function;
-
 public abstract class class_583<T extends class_1297> {
     public float field_3447;
     public boolean field_3449;
     public boolean field_3448;
-    private final Function<class_2960, class_1921> layerFactory;
 
-    protected class_583() {
-        this(class_1921::method_23578);
-    }
+    protected class_583() {}
 
-    protected class_583(Function<class_2960, class_1921> layerFactory) {
-        this.layerFactory = layerFactory;
-    }
-
+    // Models are drawn cut out (see-through texels dropped) and from both sides.
     public class_1921 method_23500(class_2960 texture) {
-        return layerFactory.apply(texture);
+        return class_1921.method_23578(texture);
     }
 
     public abstract void method_2828(class_4587 matrices, class_4588 vertices, int light, int overlay, int color);
