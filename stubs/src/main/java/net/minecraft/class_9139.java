@@ -20,7 +20,7 @@ public interface class_9139<B, V> {
     // a codec that writes nothing and always reads the same instance
     static <B, V> class_9139<B, V> method_56431(V instance) {
         return method_56437((buf, v) -> {
-            if (v != instance) throw new IllegalStateException("Can't encode " + v + ", expected " + instance);
+            if (!instance.equals(v)) throw new IllegalStateException("Can't encode " + v + ", expected " + instance);
         }, buf -> instance);
     }
 
