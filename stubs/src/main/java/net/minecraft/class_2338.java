@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-public class class_2338 implements Comparable<class_2338> {
+public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
     protected int x;
     protected int y;
@@ -75,9 +75,6 @@ public class class_2338 implements Comparable<class_2338> {
         return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z;
     }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
-    @Override public int compareTo(class_2338 o) {
-        return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
-    }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 
     public static class class_2339 extends class_2338 {

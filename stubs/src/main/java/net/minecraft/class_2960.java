@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's class_2960 (an identifier, namespace:path), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public final class class_2960 implements Comparable<class_2960> {
+public final class class_2960 {
     private final String namespace;
     private final String path;
 
@@ -39,9 +39,5 @@ public final class class_2960 implements Comparable<class_2960> {
         return o instanceof class_2960 id && id.namespace.equals(namespace) && id.path.equals(path);
     }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-    @Override public int compareTo(class_2960 o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
     @Override public String toString() { return namespace + ":" + path; }
 }
