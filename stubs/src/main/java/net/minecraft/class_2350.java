@@ -27,7 +27,6 @@ public enum class_2350 implements class_3542 {
     }
 
     public static class_2350 method_10139(int h) { return HORIZONTAL[Math.floorMod(h, 4)]; }
-    public static class_2350 method_10150(double yaw) { return method_10139(class_3532.method_15357(yaw / 90.0 + 0.5)); }
 
     public int method_10148() { return dx; }
     public int method_10164() { return dy; }

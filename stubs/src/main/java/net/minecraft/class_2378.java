@@ -59,10 +59,6 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
     public class_6880.class_6883<T> method_40290(class_5321<T> k) {
         return method_40264(k).orElseThrow(() -> new IllegalStateException("Missing key in " + key.method_29177() + ": " + k));
     }
-    public class_6880<T> method_47983(T value) {
-        class_6880.class_6883<T> ref = byValue.get(value);
-        return ref != null ? ref : class_6880.method_40223(value);
-    }
 
     @Override public Iterator<T> iterator() { return Collections.unmodifiableList(values).iterator(); }
 

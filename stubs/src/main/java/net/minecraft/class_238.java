@@ -36,7 +36,6 @@ public class class_238 {
         return new class_238(b.method_35415(), b.method_35416(), b.method_35417(), b.method_35418() + 1, b.method_35419() + 1, b.method_35420() + 1);
     }
 
-    public double method_17939() { return field_1320 - field_1323; }
     public double method_17940() { return field_1325 - field_1322; }
     public class_243 method_1005() {
         return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2);
