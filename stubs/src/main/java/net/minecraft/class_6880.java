@@ -14,6 +14,16 @@ public interface class_6880<T> {
 
     default boolean method_40225(class_5321<T> key) { return method_40230().map(key::equals).orElse(false); }
 
+    // an entry outside any registry
+    static <T> class_6880<T> method_40223(T value) {
+        return new class_6880<>() {
+            @Override public T comp_349() { return value; }
+            @Override public Optional<class_5321<T>> method_40230() { return Optional.empty(); }
+            @Override public boolean method_40220(class_6862<T> tag) { return false; }
+            @Override public String toString() { return "Direct{" + value + "}"; }
+        };
+    }
+
     class class_6883<T> implements class_6880<T> {
         private final class_5321<T> key;
         private final T value;
