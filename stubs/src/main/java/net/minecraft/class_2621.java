@@ -1,4 +1,61 @@
-// Stand-in for Minecraft's class_2621, written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2621 (a block entity holding a container that may be filled from a loot table), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-public class class_2621 {}
+import org.jetbrains.annotations.Nullable;
+
+public abstract class class_2621 extends class_2586 implements class_1263, class_3908 {
+    @Nullable
+    protected class_5321<class_52> field_12037;
+    protected long field_12036;
+
+    protected class_2621(class_2591<?> type, class_2338 pos, class_2680 state) {
+        super(type, pos, state);
+    }
+
+    public void method_54867(@Nullable class_5321<class_52> lootTable, long seed) {
+        this.field_12037 = lootTable;
+        this.field_12036 = seed;
+        method_5431();
+    }
+
+    protected boolean method_54871(class_2487 nbt) {
+        if (!nbt.method_10545("LootTable")) return false;
+        class_2960 id = class_2960.method_12829(nbt.method_10558("LootTable"));
+        field_12037 = id == null ? null : class_5321.method_29179(class_7924.field_50079, id);
+        field_12036 = nbt.method_10537("LootTableSeed");
+        return true;
+    }
+
+    protected boolean method_54872(class_2487 nbt) {
+        if (field_12037 == null) return false;
+        nbt.method_10582("LootTable", field_12037.method_29177().toString());
+        if (field_12036 != 0L) nbt.method_10544("LootTableSeed", field_12036);
+        return true;
+    }
+
+    protected abstract class_2371<class_1799> method_11282();
+
+    protected abstract void method_11281(class_2371<class_1799> list);
+
+    protected abstract class_2561 method_17823();
+
+    protected abstract class_1703 method_5465(int syncId, class_1661 playerInventory);
+
+    public class_1703 method_17357(int syncId, class_1661 playerInventory, class_1657 player) {
+        return method_5465(syncId, playerInventory);
+    }
+
+    public class_2561 method_5476() {
+        return method_17823();
+    }
+
+    @Override
+    public int method_5439() {
+        return method_11282().size();
+    }
+
+    @Override
+    public class_1799 method_5438(int slot) {
+        return method_11282().get(slot);
+    }
+}
