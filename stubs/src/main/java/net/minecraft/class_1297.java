@@ -43,6 +43,8 @@ public abstract class class_1297 implements AttachmentTarget {
     private class_4050 pose = class_4050.field_18076;
 
     public int field_6012;
+    public float field_6039, field_5973;
+    private int air = 300;
     public boolean field_5960;
     public boolean field_5976;
     public boolean field_5992;
@@ -287,6 +289,7 @@ public abstract class class_1297 implements AttachmentTarget {
         field_5971 = y;
         field_5982 = yaw;
         field_6004 = pitch;
+        field_6039 = field_5973;
         if (fireTicks > 0) fireTicks--;
         field_6012++;
     }
@@ -360,6 +363,24 @@ public abstract class class_1297 implements AttachmentTarget {
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
     public void method_5783(class_3414 sound, float volume, float pitch) {}
+
+    public class_3419 method_5634() { return class_3419.field_15254; }
+
+    public int method_5669() { return air; }
+
+    public int method_5748() { return 300; }
+
+    public void method_5855(int air) { this.air = air; }
+
+    protected boolean method_5876() { return method_5799(); }
+
+    public void method_5872(double dx, double dy) {
+        float dYaw = (float) dx * 0.15F, dPitch = (float) dy * 0.15F;
+        method_36457(pitch + dPitch);
+        method_36456(yaw + dYaw);
+        field_6004 = Math.max(-90.0F, Math.min(90.0F, field_6004 + dPitch));
+        field_5982 += dYaw;
+    }
 
     public class_1542 method_5775(class_1799 stack) {
         if (stack.method_7960() || level == null || level.method_8608()) return null;

@@ -375,6 +375,7 @@ public abstract class class_1309 extends class_1297 {
         double moved = Math.hypot(method_23317() - field_6014, method_23321() - field_5969);
         if (moved > 0.05 && !(this instanceof class_1657)) field_6283 = method_36454();
         field_42108.method_48568((float) moved);
+        field_5973 += (float) moved * 0.6F;
         if (method_29504()) method_6108();
     }
 

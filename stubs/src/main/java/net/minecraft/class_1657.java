@@ -12,6 +12,7 @@ public abstract class class_1657 extends class_1309 {
     private final class_1702 hunger = new class_1702();
     private final class_1796 cooldowns = new class_1796();
     public final class_1723 field_7498 = new class_1723();
+    public float field_7505, field_7483;
     public int field_7520;
     public int field_7495;
     public float field_7510;
@@ -30,6 +31,13 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public GameProfile method_7334() { return profile; }
+
+    public boolean method_31550() { return false; }
+
+    public double method_55754() { return method_45325(class_5134.field_47758); }
+
+    @Override
+    public class_3419 method_5634() { return class_3419.field_15248; }
 
     @Override
     public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
@@ -145,10 +153,13 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public void method_5773() {
+        field_7505 = field_7483;
         lastAttackedTicks++;
         cooldowns.method_7903();
         super.method_5773();
         if (method_37908() != null && !method_37908().method_8608()) hunger.method_7588(this);
+        double speed = method_24828() && !method_29504() ? Math.min(0.1, Math.hypot(method_23317() - field_6014, method_23321() - field_5969)) : 0.0;
+        field_7483 += ((float) speed - field_7483) * 0.4F;
     }
 
     @Override
