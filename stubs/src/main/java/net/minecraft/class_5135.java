@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 
 public final class class_5135 {
     private static final Map<class_1299<?>, class_5132> DEFAULTS = new HashMap<>();
@@ -23,7 +24,12 @@ public final class class_5135 {
 
     private class_5135() {}
 
-    public static class_5132 method_26873(class_1299<? extends class_1309> type) { return DEFAULTS.get(type); }
+    public static class_5132 method_26873(class_1299<? extends class_1309> type) {
+        class_5132 defaults = DEFAULTS.get(type);
+        if (defaults != null) return defaults;
+        class_5132.class_5133 registered = FabricDefaultAttributeRegistry.get(type);
+        return registered == null ? null : registered.method_26866();
+    }
 
-    public static void register(class_1299<? extends class_1309> type, class_5132 defaults) { DEFAULTS.put(type, defaults); }
+    private static void register(class_1299<? extends class_1309> type, class_5132 defaults) { DEFAULTS.put(type, defaults); }
 }
