@@ -56,10 +56,14 @@ public class class_3222 extends class_1657 {
 
     public void method_14203(class_3222 old, boolean alive) {
         net.fabricmc.fabric.api.attachment.v1.AttachmentTarget.transfer(old, this, !alive);
-        method_5651(old.method_5647(new class_2487()));
-        if (!alive) {
-            method_6033(method_6063());
-            method_7344().method_7580(20);
+        if (alive) {
+            class_243 pos = method_19538();
+            method_5651(old.method_5647(new class_2487()));
+            method_5808(pos.field_1352, pos.field_1351, pos.field_1350, method_36454(), method_36455());
+            class_1661 from = old.method_31548(), to = method_31548();
+            for (int i = 0; i < from.field_7547.size(); i++) to.field_7547.set(i, from.field_7547.get(i));
+            for (int i = 0; i < from.field_7548.size(); i++) to.field_7548.set(i, from.field_7548.get(i));
+            to.field_7544.set(0, from.field_7544.get(0));
         }
         method_7336(old.field_13974.method_14257());
     }
