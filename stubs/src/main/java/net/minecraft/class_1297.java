@@ -291,8 +291,11 @@ public abstract class class_1297 implements AttachmentTarget {
         field_6004 = pitch;
         field_6039 = field_5973;
         if (fireTicks > 0) fireTicks--;
+        if (y < -128.0) method_5825();
         field_6012++;
     }
+
+    protected void method_5825() { method_31472(); }
 
     public boolean method_5805() { return removalReason == null; }
 

@@ -91,7 +91,9 @@ public abstract class class_1309 extends class_1297 {
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
         if (amount < 0.0F) amount = 0.0F;
         float dealt;
-        if (field_6008 > 10) {
+        boolean bypassesCooldown = source.method_48789(class_8103.field_42969) || source.method_49708(class_8111.field_42329)
+                || source.method_49708(class_8111.field_42345);
+        if (field_6008 > 10 && !bypassesCooldown) {
             if (amount <= field_6253) return false;
             dealt = amount - field_6253;
             field_6253 = amount;
@@ -145,6 +147,9 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_48922(class_1282 source) {}
+
+    @Override
+    protected void method_5825() { method_5643(method_48923().method_48828(), 4.0F); }
 
     public void method_6078(class_1282 source) {
         if (method_31481() || dead) return;
