@@ -212,7 +212,10 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public boolean method_6057(class_1297 other) {
-        return other.method_37908() == method_37908() && method_5858(other) < 128.0 * 128.0;
+        if (other.method_37908() != method_37908() || method_5858(other) > 128.0 * 128.0) return false;
+        class_243 from = method_33571(), to = other.method_33571();
+        return method_37908().method_17742(new class_3959(from, to, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this))
+                .method_17783() == class_239.class_240.field_1333;
     }
 
     public void method_6005(double strength, double x, double z) {
