@@ -158,30 +158,61 @@ public abstract class class_1297 implements AttachmentTarget {
     public float method_5871() { return 0.0F; }
 
     public static class_243 method_20736(class_1297 entity, class_243 movement, class_238 box, class_1937 level, List<class_265> collisions) {
-        double mx = movement.field_1352, my = movement.field_1351, mz = movement.field_1350;
-        if (level == null) return movement;
-        if (my != 0.0 && blocked(level, box.method_989(0.0, my, 0.0))) my = 0.0;
-        class_238 moved = box.method_989(0.0, my, 0.0);
-        if (mx != 0.0 && blocked(level, moved.method_989(mx, 0.0, 0.0))) mx = 0.0;
-        moved = moved.method_989(mx, 0.0, 0.0);
-        if (mz != 0.0 && blocked(level, moved.method_989(0.0, 0.0, mz))) mz = 0.0;
-        return new class_243(mx, my, mz);
-    }
-
-    private static boolean blocked(class_1937 level, class_238 box) {
-        for (int x = (int) Math.floor(box.field_1323); x <= (int) Math.floor(box.field_1320 - 1.0E-7); x++) {
-            for (int y = (int) Math.floor(box.field_1322); y <= (int) Math.floor(box.field_1325 - 1.0E-7); y++) {
-                for (int z = (int) Math.floor(box.field_1321); z <= (int) Math.floor(box.field_1324 - 1.0E-7); z++) {
-                    class_2338 pos = new class_2338(x, y, z);
-                    if (level.method_8477(pos) && !level.method_8320(pos).method_26215()) return true;
+        if (level == null || movement.method_1027() == 0.0) return movement;
+        List<class_238> obstacles = new ArrayList<>();
+        for (class_265 shape : collisions) obstacles.addAll(shape.method_1090());
+        class_238 swept = box.method_1012(movement.field_1352, movement.field_1351, movement.field_1350).method_1014(1.0E-7);
+        for (int bx = (int) Math.floor(swept.field_1323); bx <= (int) Math.floor(swept.field_1320); bx++) {
+            for (int by = (int) Math.floor(swept.field_1322) - 1; by <= (int) Math.floor(swept.field_1325); by++) {
+                for (int bz = (int) Math.floor(swept.field_1321); bz <= (int) Math.floor(swept.field_1324); bz++) {
+                    class_2338 pos = new class_2338(bx, by, bz);
+                    if (!level.method_8477(pos)) continue;
+                    class_2680 state = level.method_8320(pos);
+                    if (state.method_26215()) continue;
+                    for (class_238 b : state.method_26220(level, pos).method_1090()) obstacles.add(b.method_989(bx, by, bz));
                 }
             }
         }
-        return false;
+        double dy = clip(1, box, obstacles, movement.field_1351);
+        box = box.method_989(0.0, dy, 0.0);
+        double dx = clip(0, box, obstacles, movement.field_1352);
+        box = box.method_989(dx, 0.0, 0.0);
+        double dz = clip(2, box, obstacles, movement.field_1350);
+        return new class_243(dx, dy, dz);
+    }
+
+    private static double clip(int axis, class_238 box, List<class_238> obstacles, double d) {
+        if (d == 0.0) return 0.0;
+        double[] lo = {box.field_1323, box.field_1322, box.field_1321}, hi = {box.field_1320, box.field_1325, box.field_1324};
+        for (class_238 o : obstacles) {
+            double[] olo = {o.field_1323, o.field_1322, o.field_1321}, ohi = {o.field_1320, o.field_1325, o.field_1324};
+            boolean overlaps = true;
+            for (int a = 0; a < 3; a++) if (a != axis && (ohi[a] <= lo[a] + 1.0E-7 || olo[a] >= hi[a] - 1.0E-7)) overlaps = false;
+            if (!overlaps) continue;
+            if (d > 0.0 && olo[axis] >= hi[axis] - 1.0E-7) d = Math.min(d, olo[axis] - hi[axis]);
+            else if (d < 0.0 && ohi[axis] <= lo[axis] + 1.0E-7) d = Math.max(d, ohi[axis] - lo[axis]);
+        }
+        return d;
     }
 
     public void method_5784(class_1313 type, class_243 movement) {
-        method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
+        if (field_5960 || level == null) {
+            method_5814(x + movement.field_1352, y + movement.field_1351, z + movement.field_1350);
+            return;
+        }
+        class_243 moved = method_20736(this, movement, box, level, List.of());
+        method_5814(x + moved.field_1352, y + moved.field_1351, z + moved.field_1350);
+        field_5976 = moved.field_1352 != movement.field_1352 || moved.field_1350 != movement.field_1350;
+        field_5992 = moved.field_1351 != movement.field_1351;
+        onGround = field_5992 && movement.field_1351 < 0.0;
+        if (onGround) {
+            if (field_6017 > 0.0F) method_5747(field_6017, 1.0F, method_48923().method_48827());
+            field_6017 = 0.0F;
+        } else if (moved.field_1351 < 0.0) {
+            field_6017 -= (float) moved.field_1351;
+        }
+        velocity = new class_243(moved.field_1352 != movement.field_1352 ? 0.0 : velocity.field_1352,
+                field_5992 ? 0.0 : velocity.field_1351, moved.field_1350 != movement.field_1350 ? 0.0 : velocity.field_1350);
     }
 
     // motion

@@ -28,7 +28,7 @@ public abstract class class_1308 extends class_1309 {
     }
 
     public static boolean method_20636(class_1299<? extends class_1308> type, class_5425 level, class_3730 reason, class_2338 pos, class_5819 random) {
-        return !level.method_8320(pos.method_10074()).method_26215();
+        return !level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074()).method_1110();
     }
 
     protected void method_5959() {}

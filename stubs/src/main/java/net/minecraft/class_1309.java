@@ -171,7 +171,8 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public boolean method_5747(float fallDistance, float multiplier, class_1282 source) {
-        int amount = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        double safe = method_45325(class_5134.field_49079);
+        int amount = (int) Math.ceil((fallDistance - safe) * multiplier * method_45325(class_5134.field_49077));
         if (amount <= 0) return false;
         method_5643(source, amount);
         return true;
@@ -412,8 +413,8 @@ public abstract class class_1309 extends class_1297 {
         class_243 v = method_18798();
         double vy = v.field_1351;
         if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
-        else if (!method_5740() && !method_24828()) vy -= 0.08;
-        class_243 move = new class_243(v.field_1352, vy, v.field_1350);
+        else if (!method_5740()) vy -= 0.08;
+        method_18800(v.field_1352, vy, v.field_1350);
         double wx = 0.0, wz = 0.0;
         double len = Math.sqrt(input.field_1352 * input.field_1352 + input.field_1350 * input.field_1350);
         if (len > 1.0E-7 && movementSpeed > 0.0F) {
@@ -423,38 +424,10 @@ public abstract class class_1309 extends class_1297 {
             wx = (sx * cos - fz * sin) * perTick;
             wz = (fz * cos + sx * sin) * perTick;
         }
-        double nx = method_23317() + move.field_1352 + wx, ny = method_23318() + move.field_1351, nz = method_23321() + move.field_1350 + wz;
-        field_5976 = false;
-        if (!field_5960 && method_37908() != null && (nx != method_23317() || nz != method_23321()) && solid(nx, method_23318() + 0.01, nz)) {
-            field_5976 = true;
-            nx = method_23317();
-            nz = method_23321();
-        }
-        boolean landed = false;
-        if (!method_5740() && !field_5960 && method_37908() != null) {
-            if (move.field_1351 <= 0.0 && solid(nx, ny - 1.0E-3, nz)) {
-                ny = Math.floor(ny - 1.0E-3) + 1.0;
-                landed = true;
-            } else if (method_24828() && move.field_1351 <= 0.0 && solid(nx, ny - 0.5, nz)) {
-                landed = true;
-                ny = Math.max(ny, Math.floor(ny - 0.5) + 1.0);
-            }
-        }
-        if (landed && field_6017 > 0.0F) {
-            method_5747(field_6017, 1.0F, method_48923().method_48827());
-            field_6017 = 0.0F;
-        } else if (!landed && move.field_1351 < 0.0) {
-            field_6017 -= (float) move.field_1351;
-        }
-        method_5814(nx, ny, nz);
-        method_24830(landed);
-        double friction = landed ? 0.546 : 0.91;
-        method_18800(move.field_1352 * friction, landed ? 0.0 : move.field_1351 * 0.98, move.field_1350 * friction);
-    }
-
-    private boolean solid(double x, double y, double z) {
-        class_2338 pos = class_2338.method_49637(x, y, z);
-        return method_37908().method_8477(pos) && !method_37908().method_8320(pos).method_26215();
+        method_5784(class_1313.field_6308, new class_243(v.field_1352 + wx, vy, v.field_1350 + wz));
+        class_243 after = method_18798();
+        double friction = method_24828() ? 0.546 : 0.91;
+        method_18800(after.field_1352 * friction, after.field_1351 * 0.98, after.field_1350 * friction);
     }
 
     // saving

@@ -34,7 +34,7 @@ public class class_1335 {
             double flat = Math.sqrt(dx * dx + dz * dz);
             float speed = (float) (field_6372 * field_6371.method_45325(class_5134.field_23719));
             field_6371.method_6125((float) Math.min(speed, Math.sqrt(flat / 2.9)));
-            if (dy > 0.6 && flat < Math.max(1.0F, field_6371.method_17681())) {
+            if ((dy > 0.6 && flat < Math.max(1.0F, field_6371.method_17681())) || (field_6371.field_5976 && field_6371.method_24828())) {
                 field_6371.method_5993().method_6233();
                 field_6374 = class_1336.field_6380;
             }

@@ -36,6 +36,6 @@ public class class_1540 extends class_1297 {
         if (!method_5740()) method_18799(method_18798().method_1031(0.0, -0.04, 0.0));
         method_5784(class_1313.field_6308, method_18798());
         method_18799(method_18798().method_1021(0.98));
-        if (time > 600) method_31472();
+        if (method_24828() || time > 600) method_31472();
     }
 }

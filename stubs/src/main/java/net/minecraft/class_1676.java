@@ -69,7 +69,7 @@ public abstract class class_1676 extends class_1297 {
             method_7488(new class_3966(struck, struck.method_19538()));
         } else {
             class_2338 pos = class_2338.method_49638(to);
-            if (method_37908().method_8477(pos) && !method_37908().method_8320(pos).method_26215()) {
+            if (method_37908().method_8477(pos) && !method_37908().method_8320(pos).method_26220(method_37908(), pos).method_1110()) {
                 method_7488(new class_3965(to, method_18798().field_1351 < 0.0 ? class_2350.field_11036 : class_2350.field_11033, pos, false));
             }
         }
