@@ -2,23 +2,27 @@
 package net.minecraft;
 
 public final class class_1294 {
-    public static final class_6880<class_1291> field_5904 = register("speed", true);
-    public static final class_6880<class_1291> field_5909 = register("slowness", false);
-    public static final class_6880<class_1291> field_5901 = register("mining_fatigue", false);
-    public static final class_6880<class_1291> field_5913 = register("jump_boost", true);
-    public static final class_6880<class_1291> field_5916 = register("nausea", false);
-    public static final class_6880<class_1291> field_5907 = register("resistance", true);
-    public static final class_6880<class_1291> field_5905 = register("invisibility", true);
-    public static final class_6880<class_1291> field_5919 = register("blindness", false);
-    public static final class_6880<class_1291> field_5903 = register("hunger", false);
-    public static final class_6880<class_1291> field_5911 = register("weakness", false);
-    public static final class_6880<class_1291> field_5899 = register("poison", false);
-    public static final class_6880<class_1291> field_5912 = register("glowing", false);
-    public static final class_6880<class_1291> field_5906 = register("slow_falling", true);
+    public static final class_6880<class_1291> field_5904 = register("speed", class_5134.field_23719, 0.2, class_1322.class_1323.field_6331);
+    public static final class_6880<class_1291> field_5909 = register("slowness", class_5134.field_23719, -0.15, class_1322.class_1323.field_6331);
+    public static final class_6880<class_1291> field_5901 = register("mining_fatigue");
+    public static final class_6880<class_1291> field_5913 = register("jump_boost");
+    public static final class_6880<class_1291> field_5916 = register("nausea");
+    public static final class_6880<class_1291> field_5907 = register("resistance");
+    public static final class_6880<class_1291> field_5905 = register("invisibility");
+    public static final class_6880<class_1291> field_5919 = register("blindness");
+    public static final class_6880<class_1291> field_5903 = register("hunger");
+    public static final class_6880<class_1291> field_5911 = register("weakness", class_5134.field_23721, -4.0, class_1322.class_1323.field_6328);
+    public static final class_6880<class_1291> field_5899 = register("poison");
+    public static final class_6880<class_1291> field_5912 = register("glowing");
+    public static final class_6880<class_1291> field_5906 = register("slow_falling");
 
     private class_1294() {}
 
-    private static class_6880<class_1291> register(String id, boolean beneficial) {
-        return class_6880.method_40223(new class_1291("effect.minecraft." + id, beneficial));
+    private static class_6880<class_1291> register(String id) {
+        return class_6880.method_40223(new class_1291("effect.minecraft." + id));
+    }
+
+    private static class_6880<class_1291> register(String id, class_6880<class_1320> attribute, double amount, class_1322.class_1323 operation) {
+        return class_6880.method_40223(new class_1291("effect.minecraft." + id, attribute, amount, operation));
     }
 }

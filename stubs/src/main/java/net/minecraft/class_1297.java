@@ -311,6 +311,13 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public void method_5773() {
         method_5670();
+        followVehicle();
+    }
+
+    void followVehicle() {
+        if (vehicle == null) return;
+        if (vehicle.method_31481()) method_5848();
+        else vehicle.method_5865(this, class_1297::method_5814);
     }
 
     public void method_5670() {

@@ -243,16 +243,24 @@ public abstract class class_1309 extends class_1297 {
         class_1293 old = effects.get(effect.method_5579());
         if (old == null) {
             effects.put(effect.method_5579(), effect);
+            effect.method_5579().comp_349().apply(this, effect.method_5578());
             return true;
         }
-        return old.method_5590(effect);
+        if (!old.method_5590(effect)) return false;
+        old.method_5579().comp_349().apply(this, old.method_5578());
+        return true;
     }
 
     public boolean method_6059(class_6880<class_1291> effect) { return effects.containsKey(effect); }
 
     public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); }
 
-    public boolean method_6016(class_6880<class_1291> effect) { return effects.remove(effect) != null; }
+    public boolean method_6016(class_6880<class_1291> effect) {
+        class_1293 removed = effects.remove(effect);
+        if (removed == null) return false;
+        effect.comp_349().remove(this);
+        return true;
+    }
 
     // equipment and hands
 
@@ -386,10 +394,15 @@ public abstract class class_1309 extends class_1297 {
         field_42108.method_48568((float) moved);
         field_5973 += (float) moved * 0.6F;
         if (method_29504()) method_6108();
+        followVehicle();
     }
 
     private void tickEffects() {
-        effects.values().removeIf(e -> !e.method_5585(this));
+        effects.values().removeIf(e -> {
+            if (e.method_5585(this)) return false;
+            e.method_5579().comp_349().remove(this);
+            return true;
+        });
     }
 
     private void tickSwing() {
@@ -405,7 +418,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_6007() {
-        if (method_29504()) return;
+        if (method_29504() || method_5765()) return;
         method_6091(new class_243(field_6212, field_6227, field_6250));
     }
 
