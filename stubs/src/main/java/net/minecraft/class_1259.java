@@ -4,28 +4,26 @@ package net.minecraft;
 import java.util.UUID;
 
 public abstract class class_1259 {
-    private final UUID uuid;
-    protected class_2561 field_5777;
-    protected float field_5774;
-    protected class_1260 field_5778;
-    protected class_1261 field_5779;
-    protected boolean field_5776;
+    private class_2561 name;
+    private float percent;
+    private class_1260 color;
+    private class_1261 style;
+    private boolean darkenSky;
 
     protected class_1259(UUID uuid, class_2561 name, class_1260 color, class_1261 style) {
-        this.uuid = uuid;
-        this.field_5777 = name;
-        this.field_5778 = color;
-        this.field_5779 = style;
-        this.field_5774 = 1.0F;
+        this.name = name;
+        this.color = color;
+        this.style = style;
+        this.percent = 1.0F;
     }
 
-    public void method_5413(class_2561 name) { this.field_5777 = name; }
+    public void method_5413(class_2561 name) { this.name = name; }
 
-    public void method_5408(float percent) { this.field_5774 = percent; }
+    public void method_5408(float percent) { this.percent = percent; }
 
-    public void method_5416(class_1260 color) { this.field_5778 = color; }
+    public void method_5416(class_1260 color) { this.color = color; }
 
-    public void method_5406(boolean darkenSky) { this.field_5776 = darkenSky; }
+    public void method_5406(boolean darkenSky) { this.darkenSky = darkenSky; }
 
     public enum class_1260 {
         field_5788, field_5784, field_5782, field_5785, field_5783, field_5786, field_5780

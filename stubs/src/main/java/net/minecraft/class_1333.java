@@ -2,11 +2,11 @@
 package net.minecraft;
 
 public class class_1333 {
-    protected final class_1308 field_6359;
+    private final class_1308 mob;
     private boolean active;
     private double x, y, z;
 
-    public class_1333(class_1308 mob) { this.field_6359 = mob; }
+    public class_1333(class_1308 mob) { this.mob = mob; }
 
     public void method_35111(class_1297 entity) { method_20248(entity.method_23317(), entity.method_23320(), entity.method_23321()); }
 
@@ -26,9 +26,9 @@ public class class_1333 {
     public void method_6231() {
         if (!active) return;
         active = false;
-        double dx = x - field_6359.method_23317(), dy = y - field_6359.method_23320(), dz = z - field_6359.method_23321();
+        double dx = x - mob.method_23317(), dy = y - mob.method_23320(), dz = z - mob.method_23321();
         double flat = Math.sqrt(dx * dx + dz * dz);
-        if (flat > 1.0E-5) field_6359.method_5847((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
-        field_6359.method_36457((float) -Math.toDegrees(Math.atan2(dy, flat)));
+        if (flat > 1.0E-5) mob.method_5847((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        mob.method_36457((float) -Math.toDegrees(Math.atan2(dy, flat)));
     }
 }

@@ -3,14 +3,14 @@ package net.minecraft;
 
 public class class_1334 {
     private final class_1308 mob;
-    protected boolean field_6369;
+    private boolean active;
 
     public class_1334(class_1308 mob) { this.mob = mob; }
 
-    public void method_6233() { this.field_6369 = true; }
+    public void method_6233() { this.active = true; }
 
     public void method_6234() {
-        mob.method_6100(field_6369);
-        field_6369 = false;
+        mob.method_6100(active);
+        active = false;
     }
 }

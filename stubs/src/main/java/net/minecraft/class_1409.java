@@ -4,8 +4,7 @@ package net.minecraft;
 import java.util.List;
 
 public class class_1409 {
-    protected final class_1308 field_6684;
-    protected final class_1937 field_6677;
+    private final class_1308 mob;
     private class_11 path;
     private double speed;
     private boolean canOpenDoors;
@@ -14,8 +13,7 @@ public class class_1409 {
     private class_243 lastPos;
 
     public class_1409(class_1308 mob, class_1937 level) {
-        this.field_6684 = mob;
-        this.field_6677 = level;
+        this.mob = mob;
     }
 
     public void method_6363(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
@@ -46,7 +44,7 @@ public class class_1409 {
         this.path = path;
         this.speed = speed;
         this.stuckTicks = 0;
-        this.lastPos = field_6684.method_19538();
+        this.lastPos = mob.method_19538();
         return !path.method_46();
     }
 
@@ -72,18 +70,18 @@ public class class_1409 {
         if (following != null && following.method_5805()) path = method_6348(following.method_24515(), 1);
         class_2338 node = path.method_31031();
         double nx = node.method_10263() + 0.5, nz = node.method_10260() + 0.5;
-        double dx = nx - field_6684.method_23317(), dz = nz - field_6684.method_23321();
-        double reach = Math.max(0.5, field_6684.method_17681() * 0.75);
-        if (dx * dx + dz * dz < reach * reach && Math.abs(node.method_10264() - field_6684.method_23318()) < 1.0) {
+        double dx = nx - mob.method_23317(), dz = nz - mob.method_23321();
+        double reach = Math.max(0.5, mob.method_17681() * 0.75);
+        if (dx * dx + dz * dz < reach * reach && Math.abs(node.method_10264() - mob.method_23318()) < 1.0) {
             path.method_44();
             if (path.method_46()) {
-                field_6684.method_5962().method_6239(nx, node.method_10264(), nz, speed);
+                mob.method_5962().method_6239(nx, node.method_10264(), nz, speed);
                 return;
             }
             node = path.method_31031();
         }
-        field_6684.method_5962().method_6239(node.method_10263() + 0.5, node.method_10264(), node.method_10260() + 0.5, speed);
-        class_243 now = field_6684.method_19538();
+        mob.method_5962().method_6239(node.method_10263() + 0.5, node.method_10264(), node.method_10260() + 0.5, speed);
+        class_243 now = mob.method_19538();
         if (now.method_1025(lastPos) < 1.0E-4) {
             if (++stuckTicks > 100) method_6340();
         } else {
