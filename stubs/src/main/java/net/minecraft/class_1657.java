@@ -17,6 +17,7 @@ public abstract class class_1657 extends class_1309 {
     public int field_7495;
     public float field_7510;
     private int lastAttackedTicks;
+    private int screenSyncId;
 
     public class_1657(class_1937 level, class_2338 pos, float yaw, GameProfile profile) {
         super(class_1299.field_6097, level);
@@ -138,7 +139,11 @@ public abstract class class_1657 extends class_1309 {
 
     public boolean method_7332(boolean ignoreHunger) { return abilities.field_7480 || ignoreHunger || hunger.method_7587(); }
 
-    public java.util.OptionalInt method_17355(class_3908 factory) { return java.util.OptionalInt.empty(); }
+    public java.util.OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) return java.util.OptionalInt.empty();
+        screenSyncId = screenSyncId % 100 + 1;
+        return java.util.OptionalInt.of(screenSyncId);
+    }
 
     public Either<class_1658, class_3902> method_7269(class_2338 pos) {
         class_2680 state = method_37908().method_8320(pos);
