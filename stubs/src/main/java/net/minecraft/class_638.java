@@ -23,6 +23,8 @@ public class class_638 extends class_1937 {
         return players;
     }
 
+    public boolean method_22347(class_2338 pos) { return method_8320(pos).method_26215(); }
+
     @Override
     public void method_8406(class_2394 particle, double x, double y, double z, double vx, double vy, double vz) {
         client.field_1713.method_3056(particle, x, y, z, vx, vy, vz);
