@@ -16,8 +16,6 @@ public class class_1041 {
 
     public double method_4495() { return scale; }
 
-    public int method_4489() { return width; }
-
     public int method_4506() { return height; }
 
     public int method_4486() { return (int) Math.ceil(width / scale); }
