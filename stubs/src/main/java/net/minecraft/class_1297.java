@@ -44,7 +44,6 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public int field_6012;
     public float field_6039, field_5973;
-    private int air = 300;
     public boolean field_5960;
     public boolean field_5976;
     public boolean field_5992;
@@ -377,8 +376,6 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public boolean method_5771() { return false; }
 
-    public boolean method_30948() { return false; }
-
     public boolean method_5794(class_1297 other) { return vehicle == other || other.vehicle == this || (vehicle != null && vehicle == other.vehicle); }
 
     public void method_5639(float seconds) { fireTicks = Math.max(fireTicks, (int) (seconds * 20)); }
@@ -407,11 +404,9 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public class_3419 method_5634() { return class_3419.field_15254; }
 
-    public int method_5669() { return air; }
+    public int method_5669() { return method_5748(); }
 
     public int method_5748() { return 300; }
-
-    public void method_5855(int air) { this.air = air; }
 
     protected boolean method_5876() { return method_5799(); }
 

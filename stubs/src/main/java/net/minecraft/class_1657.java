@@ -137,7 +137,6 @@ public abstract class class_1657 extends class_1309 {
         return entity.method_5688(this, hand);
     }
 
-    public boolean method_7332(boolean ignoreHunger) { return abilities.field_7480 || ignoreHunger || hunger.method_7587(); }
 
     public java.util.OptionalInt method_17355(class_3908 factory) {
         if (factory == null) return java.util.OptionalInt.empty();
