@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class class_1937 implements class_1936 {
     public static final int BOTTOM_Y = -64;
+    static final int VIEW_DISTANCE = 10;
     public static final int HEIGHT = 384;
 
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(
@@ -27,6 +28,7 @@ public abstract class class_1937 implements class_1936 {
     private final Map<Long, class_2680> blocks = new HashMap<>();
     private final Map<Long, class_2586> blockEntities = new HashMap<>();
     private final Map<Long, Integer> lights = new HashMap<>();
+    private final java.util.Set<Long> touchedChunks = new java.util.HashSet<>();
     private final Map<Long, class_2338> randomTicking = new HashMap<>();
     private final List<class_1297> entities = new ArrayList<>();
     final List<ScheduledTick> blockTicks = new ArrayList<>();
@@ -72,7 +74,13 @@ public abstract class class_1937 implements class_1936 {
 
     @Override
     public boolean method_22340(class_2338 pos) {
-        return true;
+        int cx = pos.method_10263() >> 4, cz = pos.method_10260() >> 4;
+        if (touchedChunks.contains(class_1923.method_8331(cx, cz))) return true;
+        for (class_1297 e : liveEntities()) {
+            if (e instanceof class_1657 p && Math.abs(((int) Math.floor(p.method_23317()) >> 4) - cx) <= VIEW_DISTANCE
+                    && Math.abs(((int) Math.floor(p.method_23321()) >> 4) - cz) <= VIEW_DISTANCE) return true;
+        }
+        return false;
     }
 
     public boolean method_8477(class_2338 pos) {
@@ -122,6 +130,7 @@ public abstract class class_1937 implements class_1936 {
         class_2680 old = method_8320(pos);
         if (old == state) return false;
         if (state.method_26215()) blocks.remove(k); else blocks.put(k, state);
+        touchedChunks.add(class_1923.method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4));
         int light = state.method_26213();
         if (light > 0) lights.put(k, light); else lights.remove(k);
         if (state.method_26204().method_9542(state)) randomTicking.put(k, pos); else randomTicking.remove(k);
@@ -262,6 +271,7 @@ public abstract class class_1937 implements class_1936 {
     public boolean method_8649(class_1297 entity) {
         if (entity.method_31481() || entities.contains(entity)) return false;
         entities.add(entity);
+        touchedChunks.add(class_1923.method_8331((int) Math.floor(entity.method_23317()) >> 4, (int) Math.floor(entity.method_23321()) >> 4));
         return true;
     }
 

@@ -54,10 +54,7 @@ public class class_4516 {
     }
 
     public void method_35984(class_2338 relative, class_2248 block) {
-        class_2680 state = method_35980(relative);
-        if (!state.method_27852(block)) {
-            throw new AssertionError("Expected " + block + " at " + relative.method_23854() + ", got " + state.method_26204());
-        }
+        method_35986(relative, block.method_9564());
     }
 
     public void method_35969(class_1792 item, class_2338 relative, double radius) {
