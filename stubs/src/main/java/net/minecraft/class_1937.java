@@ -163,10 +163,6 @@ public abstract class class_1937 implements class_1936 {
         return method_8652(pos, class_2246.field_10124.method_9564(), 3 | (move ? 64 : 0));
     }
 
-    public boolean method_22352(class_2338 pos, boolean drop) {
-        return method_8651(pos, drop, null);
-    }
-
     public boolean method_8651(class_2338 pos, boolean drop, @Nullable class_1297 breaker) {
         if (method_8320(pos).method_26215()) return false;
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
@@ -385,10 +381,6 @@ public abstract class class_1937 implements class_1936 {
 
     public boolean method_8419() {
         return raining;
-    }
-
-    public boolean method_8546() {
-        return thundering;
     }
 
     public boolean method_8520(class_2338 pos) {

@@ -169,10 +169,6 @@ public class class_2680 {
         return block instanceof class_2343;
     }
 
-    public boolean method_26207() {
-        return block.field_23155.requiresTool;
-    }
-
     private static boolean isFull(class_265 shape) {
         if (shape.method_1110()) return false;
         class_238 b = shape.method_1107();

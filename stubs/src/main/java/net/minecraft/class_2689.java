@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,14 +13,10 @@ public class class_2689<O, S> {
         S create(O owner, Map<class_2769<?>, Comparable<?>> values);
     }
 
-    private final O owner;
-    private final Map<String, class_2769<?>> properties;
     private final Map<Map<class_2769<?>, Comparable<?>>, S> table = new HashMap<>();
     private final List<S> states = new ArrayList<>();
 
     private class_2689(O owner, Map<String, class_2769<?>> properties, Factory<O, S> factory) {
-        this.owner = owner;
-        this.properties = Collections.unmodifiableMap(properties);
         List<Map<class_2769<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (class_2769<?> p : properties.values()) {
@@ -43,24 +38,12 @@ public class class_2689<O, S> {
         }
     }
 
-    public O method_11660() {
-        return owner;
-    }
-
     public S method_11664() {
         return states.get(0);
     }
 
     public List<S> method_11662() {
         return Collections.unmodifiableList(states);
-    }
-
-    public Collection<class_2769<?>> method_11659() {
-        return properties.values();
-    }
-
-    public class_2769<?> method_11663(String name) {
-        return properties.get(name);
     }
 
     S lookup(Map<class_2769<?>, Comparable<?>> values) {

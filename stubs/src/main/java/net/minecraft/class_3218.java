@@ -15,7 +15,7 @@ public class class_3218 extends class_1937 implements class_5281 {
     private final class_5138 structures = new class_5138();
     private final class_26 persistentStates = new class_26();
     private final class_6757<class_2248> blockTickView = new class_6757<>(this);
-    private class_2338 spawnPos = new class_2338(0, 64, 0);
+    private final class_2338 spawnPos = new class_2338(0, 64, 0);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, class_5455 registries, class_1928 gameRules,
             long seed, class_2794 generator) {
@@ -75,17 +75,8 @@ public class class_3218 extends class_1937 implements class_5281 {
         return spawnPos;
     }
 
-    public void method_8554(class_2338 pos, float angle) {
-        this.spawnPos = pos.method_10062();
-    }
-
     public void method_29199(long timeOfDay) {
         this.timeOfDay = timeOfDay;
-    }
-
-    public void method_27910(int clearDuration, int rainDuration, boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
     }
 
     @Nullable
