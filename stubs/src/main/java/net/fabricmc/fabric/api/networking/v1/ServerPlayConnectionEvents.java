@@ -7,7 +7,8 @@ import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayConnectionEvents {
     public static final Event<Join> JOIN = new Event<>(ls -> (handler, sender, server) -> {
-        for (Join l : ls) l.onPlayReady(handler, sender, server);
+        PacketSender toPlayer = sender != null ? sender : ServerPlayNetworking.getSender(handler.field_14140);
+        for (Join l : ls) l.onPlayReady(handler, toPlayer, server);
     });
     public static final Event<Disconnect> DISCONNECT = new Event<>(ls -> (handler, server) -> {
         for (Disconnect l : ls) l.onPlayDisconnect(handler, server);
