@@ -179,6 +179,9 @@ public abstract class class_1937 implements class_1936 {
 
     @Override
     public void method_39279(class_2338 pos, class_2248 block, int delay) {
+        for (ScheduledTick t : blockTicks) {
+            if (t.block() == block && t.pos().equals(pos)) return;
+        }
         blockTicks.add(new ScheduledTick(pos.method_10062(), block, time + Math.max(0, delay)));
     }
 
