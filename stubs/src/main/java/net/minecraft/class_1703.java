@@ -6,20 +6,14 @@ import java.util.List;
 
 public abstract class class_1703 {
     private final class_3917<?> type;
-    private final int syncId;
     private final List<class_1735> slots = new ArrayList<>();
 
     protected class_1703(class_3917<?> type, int syncId) {
         this.type = type;
-        this.syncId = syncId;
     }
 
     public class_3917<?> type() {
         return type;
-    }
-
-    public int syncId() {
-        return syncId;
     }
 
     public List<class_1735> slots() {

@@ -17,11 +17,6 @@ public class class_1792 {
         return components;
     }
 
-    public int maxCount() {
-        Integer max = (Integer) components.get(class_9334.MAX_STACK_SIZE);
-        return max == null ? 64 : max;
-    }
-
     public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
         class_1799 stack = player.method_5998(hand);
         class_4174 food = stack.method_57824(class_9334.field_50075);

@@ -47,15 +47,6 @@ public final class class_1799 {
         setCount(count - amount);
     }
 
-    public void increment(int amount) {
-        setCount(count + amount);
-    }
-
-    public int maxCount() {
-        Integer max = method_57824(class_9334.MAX_STACK_SIZE);
-        return max == null ? 1 : max;
-    }
-
     public boolean method_31574(class_1792 other) {
         return method_7909() == other;
     }
@@ -112,10 +103,6 @@ public final class class_1799 {
 
     public class_1799 method_7910(class_1937 level, class_1309 entity) {
         return method_7909().method_7861(this, level, entity);
-    }
-
-    public void inventoryTick(class_1937 level, class_1297 entity, int slot, boolean selected) {
-        if (!method_7960()) item.method_7888(this, level, entity, slot, selected);
     }
 
     public int method_7935(class_1309 entity) {

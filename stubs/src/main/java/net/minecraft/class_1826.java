@@ -3,21 +3,13 @@ package net.minecraft;
 
 public class class_1826 extends class_1792 {
     private final class_1299<?> type;
-    private final int primaryColor;
-    private final int secondaryColor;
 
     public class_1826(class_1299<?> type, int primaryColor, int secondaryColor, class_1792.class_1793 settings) {
         super(settings);
         this.type = type;
-        this.primaryColor = primaryColor;
-        this.secondaryColor = secondaryColor;
     }
 
-    public int color(int tintIndex) {
-        return tintIndex == 0 ? primaryColor : secondaryColor;
-    }
-
-    public class_1299<?> entityType(class_1799 stack) {
+    private class_1299<?> entityType(class_1799 stack) {
         class_9279 data = stack.method_57824(class_9334.field_49609);
         if (data != null && data.nbt().method_10545("id")) {
             class_1299<?> named = class_7923.field_41177.method_10223(class_2960.method_12829(data.nbt().method_10558("id")));

@@ -41,10 +41,6 @@ public class class_2168 implements class_2172 {
         return entity;
     }
 
-    public int permissionLevel() {
-        return permissionLevel;
-    }
-
     public class_3222 method_44023() {
         return entity instanceof class_3222 player ? player : null;
     }

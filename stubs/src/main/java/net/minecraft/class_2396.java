@@ -5,18 +5,12 @@ import com.mojang.serialization.MapCodec;
 import io.netty.buffer.ByteBuf;
 
 public class class_2396<T extends class_2394> {
-    private final boolean alwaysSpawn;
     private final MapCodec<T> codec;
     private final class_9139<? super ByteBuf, T> packetCodec;
 
     public class_2396(boolean alwaysSpawn, MapCodec<T> codec, class_9139<? super ByteBuf, T> packetCodec) {
-        this.alwaysSpawn = alwaysSpawn;
         this.codec = codec;
         this.packetCodec = packetCodec;
-    }
-
-    public boolean alwaysSpawn() {
-        return alwaysSpawn;
     }
 
     public MapCodec<T> method_29138() {

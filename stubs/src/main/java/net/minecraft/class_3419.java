@@ -2,24 +2,14 @@
 package net.minecraft;
 
 public enum class_3419 {
-    MASTER("master"),
-    MUSIC("music"),
-    RECORDS("record"),
-    WEATHER("weather"),
-    field_15245("block"),
-    field_15251("hostile"),
-    field_15254("neutral"),
-    field_15248("player"),
-    field_15256("ambient"),
-    VOICE("voice");
-
-    private final String name;
-
-    class_3419(String name) {
-        this.name = name;
-    }
-
-    public String categoryName() {
-        return name;
-    }
+    MASTER,
+    MUSIC,
+    RECORDS,
+    WEATHER,
+    field_15245,
+    field_15251,
+    field_15254,
+    field_15248,
+    field_15256,
+    VOICE
 }

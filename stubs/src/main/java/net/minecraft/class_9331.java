@@ -5,11 +5,8 @@ import com.mojang.serialization.Codec;
 
 public final class class_9331<T> {
     private final Codec<T> codec;
-    private final class_9139<?, T> packetCodec;
-
-    private class_9331(Codec<T> codec, class_9139<?, T> packetCodec) {
+    private class_9331(Codec<T> codec) {
         this.codec = codec;
-        this.packetCodec = packetCodec;
     }
 
     public static <T> class_9332<T> method_57873() {
@@ -20,10 +17,6 @@ public final class class_9331<T> {
         return codec;
     }
 
-    public class_9139<?, T> packetCodec() {
-        return packetCodec;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(class_7923.field_49658.method_10221(this));
@@ -31,7 +24,6 @@ public final class class_9331<T> {
 
     public static final class class_9332<T> {
         private Codec<T> codec;
-        private class_9139<?, T> packetCodec;
 
         public class_9332<T> method_57881(Codec<T> codec) {
             this.codec = codec;
@@ -39,12 +31,11 @@ public final class class_9331<T> {
         }
 
         public class_9332<T> method_57882(class_9139<?, T> packetCodec) {
-            this.packetCodec = packetCodec;
             return this;
         }
 
         public class_9331<T> method_57880() {
-            return new class_9331<>(codec, packetCodec);
+            return new class_9331<>(codec);
         }
     }
 }

@@ -83,10 +83,6 @@ public class MinecraftServer implements Executor {
         return player;
     }
 
-    public void removePlayer(class_3222 player) {
-        playerManager.remove(player);
-    }
-
     public int permissionLevel(GameProfile profile) {
         return profile.equals(host) ? HOST_PERMISSION_LEVEL : 0;
     }
@@ -117,10 +113,6 @@ public class MinecraftServer implements Executor {
         runTasks();
         for (class_3222 player : new ArrayList<>(playerManager.method_14571())) playerManager.remove(player);
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     public class_3218 overworld() {
