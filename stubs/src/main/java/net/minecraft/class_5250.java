@@ -52,8 +52,7 @@ public class class_5250 implements class_2561 {
 
     // this text's own part, without siblings: a translation (with %s / %n$s filled), or the key followed by the arguments
     private String ownString() {
-        if (kind == Kind.LITERAL) return text;
-        if (kind == Kind.KEYBIND) return text;
+        if (kind != Kind.TRANSLATABLE) return text;
         String[] a = Arrays.stream(args).map(o -> o instanceof class_2561 t ? t.getString() : String.valueOf(o)).toArray(String[]::new);
         class_2477 lang = class_2477.method_10517();
         if (!lang.method_4678(text)) return a.length == 0 ? text : text + " " + Arrays.toString(a);
