@@ -1,6 +1,10 @@
 // Stand-in for Minecraft's class_9139 (a packet codec: writes a value to a netty buffer and reads it back), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
+import com.mojang.datafixers.util.Function3;
+import com.mojang.datafixers.util.Function4;
+import com.mojang.datafixers.util.Function5;
+
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -42,7 +46,7 @@ public interface class_9139<B, V> {
 
     static <B, C, T1, T2, T3> class_9139<B, C> method_56436(class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2, class_9139<? super B, T3> c3, Function<C, T3> f3,
-            Fn3<T1, T2, T3, C> to) {
+            Function3<T1, T2, T3, C> to) {
         return method_56437((buf, v) -> {
             c1.encode(buf, f1.apply(v));
             c2.encode(buf, f2.apply(v));
@@ -57,7 +61,7 @@ public interface class_9139<B, V> {
 
     static <B, C, T1, T2, T3, T4> class_9139<B, C> method_56905(class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2, class_9139<? super B, T3> c3, Function<C, T3> f3,
-            class_9139<? super B, T4> c4, Function<C, T4> f4, Fn4<T1, T2, T3, T4, C> to) {
+            class_9139<? super B, T4> c4, Function<C, T4> f4, Function4<T1, T2, T3, T4, C> to) {
         return method_56437((buf, v) -> {
             c1.encode(buf, f1.apply(v));
             c2.encode(buf, f2.apply(v));
@@ -75,7 +79,7 @@ public interface class_9139<B, V> {
     static <B, C, T1, T2, T3, T4, T5> class_9139<B, C> method_56906(class_9139<? super B, T1> c1, Function<C, T1> f1,
             class_9139<? super B, T2> c2, Function<C, T2> f2, class_9139<? super B, T3> c3, Function<C, T3> f3,
             class_9139<? super B, T4> c4, Function<C, T4> f4, class_9139<? super B, T5> c5, Function<C, T5> f5,
-            Fn5<T1, T2, T3, T4, T5, C> to) {
+            Function5<T1, T2, T3, T4, T5, C> to) {
         return method_56437((buf, v) -> {
             c1.encode(buf, f1.apply(v));
             c2.encode(buf, f2.apply(v));
@@ -104,13 +108,4 @@ public interface class_9139<B, V> {
     interface class_9140<B, S, T> {
         class_9139<B, T> apply(class_9139<B, S> codec);
     }
-
-    @FunctionalInterface
-    interface Fn3<A, B, C, R> { R apply(A a, B b, C c); }
-
-    @FunctionalInterface
-    interface Fn4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-
-    @FunctionalInterface
-    interface Fn5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
 }
