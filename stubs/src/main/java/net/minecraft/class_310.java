@@ -66,9 +66,16 @@ public class class_310 implements Executor {
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742();
         if (field_1724 != null) field_1724.tickInput();
+        if (field_1724 != null && field_1755 == null) method_1508();
         field_1773.method_3182();
         field_1713.method_3057();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    private void method_1508() {
+        while (field_1690.field_1886.method_1436()) method_1536();
+        while (field_1690.field_1904.method_1436()) method_1583();
+        while (field_1690.field_1871.method_1436()) method_1511();
     }
 
     private Runnable pollTask() {

@@ -11,6 +11,7 @@ public class class_315 {
     public final class_304 field_1831 = key("key.swapOffhand", GLFW.GLFW_KEY_F);
     public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_RIGHT, "key.categories.gameplay");
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_LEFT, "key.categories.gameplay");
+    public final class_304 field_1871 = new class_304("key.pickItem", class_3675.class_307.field_1672, GLFW.GLFW_MOUSE_BUTTON_MIDDLE, "key.categories.gameplay");
     public boolean field_1842;
     public boolean field_1837 = true;
     private final class_7172<Integer> fov = new class_7172<>(70);
