@@ -204,6 +204,96 @@ public class GhoulHud {
         }
     }
 
+    /**
+     * Physical pixels per HUD unit: half steps with a floor of 1.5, from the window's height in
+     * physical pixels.
+     */
+    private static float density(class_310 mc) {
+        return Math.max(1.5f, Math.round(mc.method_22683().method_4506() / UNIT) / 2f);
+    }
+
+    /**
+     * How far the vitals capsule's top sits above the bottom edge, in HUD units. It starts at the
+     * capsule's usual place and follows it up when it moves above the hotbar.
+     */
+    private static float vitalsRise = 8f + VITALS_H;
+
+    /**
+     * How far vanilla text drawn with its lower edge {@code bottom} GUI units above the screen's
+     * foot must move up to clear a HUD piece whose top is {@code rise} HUD units above it, with a
+     * 4-unit gap. Never negative: text that already clears the piece stays where it is.
+     */
+    private static float lift(int screenHeight, float bottom, float rise) {
+        class_310 mc = class_310.method_1551();
+        // GUI units per HUD unit, the same scale render draws with.
+        float s = density(mc) / (float) mc.method_22683().method_4495();
+        float top = screenHeight - (rise + 4f) * s;
+        return Math.max(0f, (screenHeight - bottom) - top);
+    }
+
+    /** How far to move the chat up so its last line sits above the vitals capsule. */
+    public static float chatLift(int screenHeight) {
+        // Vanilla's chat ends 40 GUI units above the foot of the screen.
+        return lift(screenHeight, 40f, vitalsRise);
+    }
+
+    /**
+     * How far to move the overlay message up so it clears the dock and the ability name that rises
+     * above it.
+     */
+    public static float overlayLift(int screenHeight) {
+        // Vanilla draws the overlay line from 72 to 63 above the foot. The cast name climbs to
+        // 13 + 27 + 18 + 5 = 63 HUD units.
+        return lift(screenHeight, 63f, 13f + TILE + 23f);
+    }
+
+    /** How far to move the held item's name up so it clears the dock tiles and their cost labels. */
+    public static float selectedItemLift(int screenHeight) {
+        // Vanilla's item name ends 50 GUI units above the foot. The RC cost above a tile reaches
+        // 13 + 27 + 7 = 47 HUD units.
+        return lift(screenHeight, 50f, 13f + TILE + 7f);
+    }
+
+    /** The serif banks, picked by {@link #pick}: the upright face and the bold one for titles. */
+    public static final int SERIF = InkText.REGULAR, UI_BOLD = InkText.BOLD;
+
+    /**
+     * The style of the {@code family} bank nearest a nominal glyph size, the GUI scale times the
+     * text scale.
+     */
+    public static class_2583 pick(int family, float nominal) {
+        return InkText.bank(family, nominal);
+    }
+
+    /** {@link #lettered(class_332, class_327, class_2561, float, float, float, int, float)} with one device pixel. */
+    public static void lettered(class_332 g, class_327 font, class_2561 text, float x, float y,
+                                float scale, int color) {
+        lettered(g, font, text, x, y, scale, color,
+                1f / Math.max(1f, (float) class_310.method_1551().method_22683().method_4495()));
+    }
+
+    /**
+     * Serif lettering at any scale: the text over a soft shadow offset by {@code pixel} GUI units,
+     * rather than vanilla's shadow one font pixel away, which spreads with the scale.
+     */
+    public static void lettered(class_332 g, class_327 font, class_2561 text, float x, float y,
+                                float scale, int color, float pixel) {
+        // Nearly transparent text and a non-positive scale draw nothing.
+        if (color >>> 24 < 4 || scale <= 0f) return;
+        // The shadow is the colour darkened to a quarter, at 70% of its alpha.
+        int shadow = ((int) ((color >>> 24) * 0.7f) << 24)
+                | (((color >> 16) & 0xFF) / 4 << 16) | (((color >> 8) & 0xFF) / 4 << 8) | ((color & 0xFF) / 4);
+        g.method_51448().method_22903();
+        g.method_51448().method_46416(x, y, 0f);
+        g.method_51448().method_22905(scale, scale, 1f);
+        float d = pixel / scale;
+        g.method_51448().method_46416(d, d, 0f);
+        g.method_51439(font, text, 0, 0, shadow, false);
+        g.method_51448().method_46416(-d, -d, 0f);
+        g.method_51439(font, text, 0, 0, color, false);
+        g.method_51448().method_22909();
+    }
+
     /** True while this HUD draws the hotbar in place of vanilla's. */
     public static boolean replacesHotbar() {
         class_310 mc = class_310.method_1551();
@@ -239,7 +329,7 @@ public class GhoulHud {
         // Density moves in half steps with a floor of 1.5. A 1080-pixel-tall screen gives 1080 /
         // 225 = 4.8, rounded to 5 and halved to 2.5; 720 gives 3.2, rounded to 3, which is 1.5;
         // 1440 gives 3.0.
-        density = Math.max(1.5f, Math.round(mc.method_22683().method_4506() / UNIT) / 2f);
+        density = density(mc);
         // Converts HUD units to GUI units. At density 2.5 and a GUI scale of 3, s is about 0.833,
         // so one HUD unit is 2.5 physical pixels whatever the GUI scale.
         final float s = density / guiScale;
@@ -372,6 +462,8 @@ public class GhoulHud {
         // The 4-unit gap is kept from the offhand chip zone; when it can't be, the capsule sits 4
         // units above the hotbar instead.
         if (x + w + 4f > slotsLeft) y = hotbarTop - 4f - VITALS_H;
+        // chatLift keeps the chat above the capsule, wherever it sits this frame.
+        vitalsRise = height - y;
 
         // The OR forces full alpha whether or not glowColor carries any.
         int accent = data.getKind().glowColor() | 0xFF000000;

@@ -54,6 +54,11 @@ public final class InkText {
     /** Style of the bank nearest the glyphs' on-screen size. */
     public static class_2583 face(int face, float scale) {
         float nominal = (float) class_310.method_1551().method_22683().method_4495() * scale;
+        return bank(face, nominal);
+    }
+
+    /** Style of the bank nearest a nominal glyph size (GUI scale × caller scale). */
+    static class_2583 bank(int face, float nominal) {
         return FACES[face][nearest(nominal)];
     }
 
