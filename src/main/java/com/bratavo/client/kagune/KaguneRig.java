@@ -7,8 +7,10 @@ import com.bratavo.ghoul.KaguneStage;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_3532;
+import net.minecraft.class_4587;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
@@ -27,6 +29,16 @@ public final class KaguneRig {
         /** Paints a rigid piece placed by a matrix, e.g. a limb-root cap. */
         void rigid(String mesh, Matrix4f pose, int enhancement,
                 float[] tint, float[] glow, float[] params);
+
+        /** Sets the pose the next pieces are placed in. */
+        void pose(class_4587.class_4665 pose);
+
+        /**
+         * Sets the kakuja deformation for the pieces that follow, or clears it with null. Painters
+         * that cannot deform draw the pieces as they are.
+         */
+        default void deform(KakujaDeform deform) {
+        }
 
         /** Called when painting is done. */
         default void finish() {
@@ -65,6 +77,27 @@ public final class KaguneRig {
     private static final Vector3f BACK = new Vector3f();
     private static final float BLADE_LENGTH = 3.1f;
     private static final float BLADE_ARM = 0.8f;
+
+    /**
+     * The way the guard coil faces, as a unit vector in the blade arm's own frame. The arm blade's
+     * callers write it before painting; at rest it is the model's forward, -Z.
+     */
+    static final Vector3f GUARD_FACE = new Vector3f(0f, 0f, -1f);
+    /**
+     * Whether the arm under the next blade bends at the elbow. When set, ELBOW holds the forearm's
+     * turn and ELBOW_AT its pivot in the arm's frame, in blocks; the blade past the elbow follows
+     * the forearm.
+     */
+    static boolean ELBOW_ON;
+    static final Quaternionf ELBOW = new Quaternionf();
+    static final Vector3f ELBOW_AT = new Vector3f();
+    private static final Quaternionf TURN = new Quaternionf();
+    private static final Quaternionf BEND = new Quaternionf();
+    private static final Vector3f FACE = new Vector3f();
+    private static final Vector3f POINT = new Vector3f();
+    private static final Vector3f ORIENT = new Vector3f();
+    /** How far either side of the elbow the blade eases from the arm's turn into the forearm's. */
+    private static final float ELBOW_BLEND = 0.05f;
 
     static {
         for (int i = 0; i < NODES.length; i++) NODES[i] = new Vector3f();
@@ -398,6 +431,78 @@ public final class KaguneRig {
         }
     }
 
+    // ------------------------------------------------------------------- wing bands
+
+    /** Each wing's strip is cut into this many bands along the run of its feathers. */
+    private static final int BANDS = 4;
+
+    /** Touka's wing band as posed at the end of this tick. */
+    static boolean wingBand(KaguneVisual v, int side, int band, Matrix4f out) {
+        return wingBand(v, side, band, 1f, out);
+    }
+
+    /** Touka's wing band as posed at {@code partialTick}; see {@link #band}. */
+    static boolean wingBand(KaguneVisual v, int side, int band, float partialTick, Matrix4f out) {
+        return band(v, side, band, partialTick, false, out);
+    }
+
+    /** Ayato's wing band as posed at the end of this tick. */
+    static boolean ayatoWingBand(KaguneVisual v, int side, int band, Matrix4f out) {
+        return ayatoWingBand(v, side, band, 1f, out);
+    }
+
+    /** Ayato's wing band as posed at {@code partialTick}; see {@link #band}. */
+    static boolean ayatoWingBand(KaguneVisual v, int side, int band, float partialTick, Matrix4f out) {
+        return band(v, side, band, partialTick, true, out);
+    }
+
+    /**
+     * Writes into {@code out} the placement of one wing band, from the band's own space into the
+     * body space the chains live in. Side 0 is the left wing and 1 the right. The band's origin
+     * sits where its share of the feathers starts along the wing's arm chain, its x axis (pointing
+     * out to its side) turns to follow the arm over that share, and it grows with the wing as
+     * {@link #wings} grows the arm. False, leaving {@code out} alone, when that wing is not out:
+     * the kagune is retracted, the side has no wing, or the band index is not 0 to 3.
+     */
+    private static boolean band(KaguneVisual v, int side, int band, float partialTick, boolean ayato,
+                                Matrix4f out) {
+        float deploy = v.deploy(partialTick);
+        if (deploy <= 0.001f || band < 0 || band >= BANDS) return false;
+        float sgn = side == 0 ? -1f : 1f;
+        // As in KaguneShapes.wing: Ayato's first wing is on the left, Touka's on the right.
+        int wing = ayato ? side : 1 - side;
+        // Touka at stage I keeps only its first wing, as wings() draws it.
+        if (!ayato && wing != 0 && v.stage() == KaguneStage.I) return false;
+        // A single-winged kagune has no chains for its second wing.
+        int stride = KaguneShapes.feathers(v.kind) + 1;
+        if ((wing + 1) * stride > v.chains.length) return false;
+        Chain arm = v.chains[wing * stride];
+        // The share of the arm the feathers attach along, as in wings(): 0.14 to 1 for Ayato,
+        // 0.10 to 0.55 for Touka, cut into four equal runs.
+        float from = ayato ? 0.14f : 0.10f;
+        float run = ayato ? 0.86f : 0.45f;
+        along(arm, from + run * band / BANDS, partialTick, BACK);
+        along(arm, from + run * (band + 1) / BANDS, partialTick, AXIS).sub(BACK);
+        // An arm with no length over the run leaves the band pointing straight out to its side.
+        if (AXIS.lengthSquared() < 1e-8f) AXIS.set(sgn, 0f, 0f);
+        AXIS.normalize();
+        float scale = Math.max(0.02f, KaguneShapes.ease(Math.min(1f, deploy * 1.5f)));
+        out.identity().translate(BACK)
+                .rotate(TURN.rotationTo(sgn, 0f, 0f, AXIS.x, AXIS.y, AXIS.z))
+                .scale(scale);
+        return true;
+    }
+
+    /** The point {@code u} of the way from a chain's root to its tip, between its nodes. */
+    private static Vector3f along(Chain chain, float u, float partialTick, Vector3f out) {
+        float at = class_3532.method_15363(u, 0f, 1f) * (chain.n - 1);
+        // Capped one short of the tip so i + 1 stays on the chain; u = 1 lands on the tip.
+        int i = Math.min((int) at, chain.n - 2);
+        chain.at(i, partialTick, out);
+        chain.at(i + 1, partialTick, FACING);
+        return out.lerp(FACING, at - i);
+    }
+
     // ------------------------------------------------------------------- the arm blade
 
     /**
@@ -409,14 +514,7 @@ public final class KaguneRig {
         if (deploy <= 0.001f) return;
         float time = v.age + partialTick;
         float animP = v.motionProgress(partialTick);
-        // Guard motion ramps in and out at its ends.
-        float cutGuard = 0f;
-        if (v.motion == KaguneMotion.GUARD) {
-            // The guard ramps in over the first 8% of the motion and out over the last 10%. For
-            // example, animP 0.04 and animP 0.95 both give 0.5.
-            cutGuard = animP < 0.08f ? animP / 0.08f : (animP > 0.9f ? (1f - animP) / 0.1f : 1f);
-        }
-        float guard = Math.max(cutGuard, KaguneShapes.ease(v.guard));
+        float guard = tsukiGuard(v, partialTick);
         // Per-motion weights driving the blade pose.
         KaguneMotion mo = v.motion;
         float drill = mo == KaguneMotion.DRILL || mo == KaguneMotion.CORKSCREW
@@ -478,6 +576,13 @@ public final class KaguneRig {
         // 0.8 / 3.1 matches BLADE_ARM / BLADE_LENGTH, so the sleeve takes about 25.8% of the
         // frames. With n = 40 that is frames 0..10, since 10/39 ≈ 0.256 and 11/39 ≈ 0.282.
         float a = 0.8f / 3.1f; // fraction of the frames taken by the sleeve
+        // The coil is built facing -Z and turned to GUARD_FACE. Past the elbow it is turned again
+        // with the forearm, so the face is first taken back into the forearm's frame.
+        FACE.set(GUARD_FACE);
+        if (ELBOW_ON) ELBOW.transformInverse(FACE);
+        // A face of zero length leaves the coil facing -Z.
+        if (FACE.lengthSquared() > 1e-8f) TURN.rotationTo(0f, 0f, -1f, FACE.x, FACE.y, FACE.z);
+        else TURN.identity();
         LIMB.begin(n);
         for (int k = 0; k < n; k++) {
             float u = k / (float) (n - 1);
@@ -524,6 +629,11 @@ public final class KaguneRig {
                             - 0.36f * g * s;
                     float cz = -0.22f * g - 0.12f * g * s;
                     if (v.guardJolt > 0f) cz += 0.08f * v.guardJolt;
+                    // Turned about the wrist so the coil faces GUARD_FACE.
+                    TURN.transform(POINT.set(cx - rootX, cy - sectionEnd, cz));
+                    cx = rootX + POINT.x;
+                    cy = sectionEnd + POINT.y;
+                    cz = POINT.z;
                     // The guard spiral blends fully over the striking pose as g reaches 1. At g =
                     // 1 the blade is up to 4.6 times thicker near its root.
                     x = class_3532.method_16439(g, x, cx);
@@ -535,7 +645,21 @@ public final class KaguneRig {
                 // Drilling thickens the blade toward its root.
                 t += 0.16f * drill * (1f - 0.65f * s);
             }
-            LIMB.set(k, x, y, z, class_3532.method_15362(rot), 0f, class_3532.method_15374(rot));
+            ORIENT.set(class_3532.method_15362(rot), 0f, class_3532.method_15374(rot));
+            if (ELBOW_ON) {
+                // Past the elbow (larger y, toward the hand) the blade turns with the forearm
+                // about ELBOW_AT, easing in across ELBOW_BLEND on either side of it.
+                float w = KaguneShapes.ease((y - ELBOW_AT.y + ELBOW_BLEND) / (2f * ELBOW_BLEND));
+                if (w > 0f) {
+                    BEND.identity().slerp(ELBOW, w);
+                    BEND.transform(POINT.set(x, y, z).sub(ELBOW_AT)).add(ELBOW_AT);
+                    x = POINT.x;
+                    y = POINT.y;
+                    z = POINT.z;
+                    BEND.transform(ORIENT);
+                }
+            }
+            LIMB.set(k, x, y, z, ORIENT.x, ORIENT.y, ORIENT.z);
             LIMB.thickness(k, t);
             // A slow glow pulse climbing the blade.
             float pump = 0.5f + 0.5f * class_3532.method_15374(time * 0.12f - (u > a ? (u - a) * 4f : 0f));
@@ -543,6 +667,29 @@ public final class KaguneRig {
                     Math.max(0.35f * pump * guard, 0.6f * drill)));
         }
         painter.limb("tsukiyama_blade", LIMB, 1f, v.stage().ordinal(), TINT, GLOW, SKIN);
+    }
+
+    /**
+     * How far the arm blade is coiled into its guard, 0 to 1: the guard motion, ramped in and out
+     * at its ends, or the held guard, whichever is more.
+     */
+    static float tsukiGuard(KaguneVisual v, float partialTick) {
+        float cutGuard = 0f;
+        if (v.motion == KaguneMotion.GUARD) {
+            float animP = v.motionProgress(partialTick);
+            // The guard ramps in over the first 8% of the motion and out over the last 10%. For
+            // example, animP 0.04 and animP 0.95 both give 0.5.
+            cutGuard = animP < 0.08f ? animP / 0.08f : (animP > 0.9f ? (1f - animP) / 0.1f : 1f);
+        }
+        return Math.max(cutGuard, KaguneShapes.ease(v.guard));
+    }
+
+    /**
+     * Whether a first-person clip poses the kagune for the current motion. The clip is authored
+     * against the view, so the first-person body is not pulled back while it plays.
+     */
+    static boolean povShown(KaguneVisual v) {
+        return v.motion != KaguneMotion.NONE && KaguneClips.povFrames(v.kind, v.motion) > 0;
     }
 
     // ------------------------------------------------------------------- shared shading
