@@ -2016,6 +2016,86 @@ public final class KaguneShapes {
 		return 0.3f + 0.7f * ease(class_3532.method_15363(p / 0.3f, 0.0f, 1.0f));
 	}
 
+	/**
+	 * Holds the first-person Rize peek at its widest while set, for looking the peek over in
+	 * development; the peek's own state keeps updating underneath.
+	 */
+	public static boolean devPeek;
+
+	/** Where a motion's blow lands, as a share of the motion: its impact tick over its duration. */
+	static float hitAt(KaguneMotion motion) {
+		// NONE has no duration; it and every motion without an impact tick land at 0.
+		return motion.duration() > 0 ? (float) motion.impact() / motion.duration() : 0.0f;
+	}
+
+	/** A thrust's drive starts this share of the motion before its blow lands, or at 0. */
+	private static float driveFrom(float hit) {
+		return Math.max(0.0f, hit - 0.14f);
+	}
+
+	/** How far a thrust has been driven out: 0 before the drive, 1 from the hit on. */
+	private static float drive(float t, float hit) {
+		float from = driveFrom(hit);
+		// The drive takes at least 0.06 of the motion, so a blow landing at 0 still comes out
+		// over a moment. Ease-out: fast from the start, settling onto the hit.
+		float w = class_3532.method_15363((t - from) / Math.max(0.06f, hit - from), 0.0f, 1.0f);
+		return 1.0f - (1 - w) * (1 - w);
+	}
+
+	/**
+	 * A thrust by motion progress {@code t}: driven out to land on the motion's hit, held 0.25
+	 * past it, then drawn back to rest by the end. For LUNGE (hit 2 of 12) it is full from 0.17,
+	 * holds until 0.42 and eases back by 1.
+	 */
+	static float strike(KaguneMotion motion, float t) {
+		float hit = hitAt(motion);
+		// The hold ends no later than 0.9, so there is always some of the motion left to recover.
+		float hold = Math.min(0.9f, Math.max(hit, 0.06f) + 0.25f);
+		return drive(t, hit) * (1.0f - ease((t - hold) / (1.0f - hold)));
+	}
+
+	/**
+	 * The draw-back before a thrust: gathered over the start of the motion up to the drive, then
+	 * spent as the drive comes in. Zero for a blow that lands within 0.14 of the start, which
+	 * has no time to gather. RIPOSTE (hit 13 of 24) gathers until 0.40 and is spent by 0.54.
+	 */
+	static float strikeWind(KaguneMotion motion, float t) {
+		float hit = hitAt(motion);
+		float from = driveFrom(hit);
+		if (from <= 0.0f) return 0.0f;
+		float gather = class_3532.method_15374(class_3532.method_15363(t / from, 0.0f, 1.0f) * (float) (Math.PI / 2.0));
+		return gather * (1.0f - drive(t, hit));
+	}
+
+	/**
+	 * Corps' lunge after the beat, by motion age in ticks. Nothing until 8.36 (0.38 of the
+	 * 22-tick motion), where the gather ends, so the lunge leaves the gathered pose without a
+	 * jump. Driven out by 10.4, as the server shoves from tick 8 and checks the lunge's hit on
+	 * ticks 10 and 11, then held; the caller fades it out with the rest of the motion.
+	 */
+	static float battementLunge(float age) {
+		float w = class_3532.method_15363((age - 8.36f) / 2.04f, 0.0f, 1.0f);
+		return 1.0f - (1 - w) * (1 - w);
+	}
+
+	/**
+	 * The remise's opening jab by motion age in ticks: out and back within four ticks, landing on
+	 * CONTRE's impact tick, so each renewed thrust (3 ticks apart) shows as a jab of its own.
+	 */
+	static float remiseJab(float age) {
+		float hit = KaguneMotion.CONTRE.impact();
+		return bump(age, hit, hit);
+	}
+
+	/**
+	 * The remise's renewed lunge by motion age in ticks: it waits out the jab and the 3-tick gap
+	 * to the next thrust, drives out from 3.5 to 6.5, holds until 10 and is drawn back by 16.
+	 */
+	static float remiseLunge(float age) {
+		float out = class_3532.method_15363((age - 3.5f) / 3.0f, 0.0f, 1.0f);
+		return (1.0f - (1 - out) * (1 - out)) * (1.0f - ease((age - 10.0f) / 6.0f));
+	}
+
 	/** 0 outside [at-halfWidth, at+halfWidth], eased to its peak inside. */
 	private static float bump(float p, float at, float halfWidth) {
 		// halfWidth must not be 0.
