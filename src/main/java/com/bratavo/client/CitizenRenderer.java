@@ -39,7 +39,7 @@ public class CitizenRenderer extends class_927<CitizenEntity, GeoMobModel<Citize
 	private class_1799 cup;
 
 	public CitizenRenderer(class_5617.class_5618 context) {
-		super(context, new GeoMobModel<>(GeoMobModel.Rig.load(context.method_32169(), "citizen"), true)
+		super(context, new GeoMobModel<CitizenEntity>(GeoMobModel.Rig.load(context.method_32169(), "citizen"), true)
 				.tweak((citizen, model) -> {
 					// the phone part is never shown
 					class_630 phone = model.part("phone");
