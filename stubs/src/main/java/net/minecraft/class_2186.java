@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_2186 (the entity argument of a command: a selector such as @s, @p, @r, @a, @e or a player's name), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
+// Stand-in for Minecraft's class_2186 (the entity argument of a command: a selector such as @s, @p, @r, @a, @e, a player's name or an entity's UUID), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -89,6 +89,11 @@ public final class class_2186 implements ArgumentType<String> {
             default -> {
                 for (class_3222 p : players) {
                     if (p.method_7334().getName().equals(selector) || p.method_5667().toString().equals(selector)) return p;
+                }
+                try {
+                    class_1297 entity = source.level().method_14190(java.util.UUID.fromString(selector));
+                    if (entity != null) return entity;
+                } catch (IllegalArgumentException notUuid) {
                 }
                 throw PLAYER_NOT_FOUND.create();
             }

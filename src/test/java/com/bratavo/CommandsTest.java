@@ -1,0 +1,201 @@
+package com.bratavo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.entity.CitizenEntity;
+import com.bratavo.entity.GhoulEntity;
+import com.bratavo.entity.YoshimuraEntity;
+import com.bratavo.ghoul.Abilities;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.KaguneKind;
+import com.bratavo.ghoul.Species;
+import com.bratavo.registry.ModEntities;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_238;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_9334;
+import org.junit.jupiter.api.Test;
+import standin.Game;
+
+class CommandsTest {
+    private static GhoulData data() throws Exception {
+        return Kagune.data(Host.game().player);
+    }
+
+    @Test
+    void ghoulAndInfoShowTheRecord() throws Exception {
+        Host.type("/ghoul species ghoul", "/ghoul kagune touka");
+        String shown = Host.type("/ghoul", "/ghoul info", "/ghoul info Player", "/ghoul info @s");
+        assertEquals(4, shown.split("command.bratavo.info \\[species.bratavo.ghoul, kagune_kind.bratavo.touka", -1).length - 1, shown);
+        assertTrue(Host.type("/ghoul info Nobody").contains("No player was found"));
+        Host.type("/ghoul reset");
+    }
+
+    @Test
+    void managementChangesTheRecord() throws Exception {
+        Game game = Host.game();
+        GhoulData data = data();
+        Host.type("/ghoul species ghoul", "/ghoul kagune touka", "/ghoul rc 10");
+        assertEquals(Species.GHOUL, data.getSpecies());
+        assertEquals(KaguneKind.TOUKA, data.getKind());
+        assertEquals(10f, data.getRc());
+        Host.type("/ghoul rc");
+        assertEquals(data.getMaxRc(), data.getRc());
+        Host.type("/ghoul cells 5000");
+        assertEquals(29, data.getLevel());
+        Host.type("/ghoul rank S");
+        assertEquals("S", data.getRating().label());
+        Host.type("/ghoul kakuhou 60");
+        assertEquals(60, data.getKakuja());
+        assertTrue(Host.type("/ghoul rank XX").contains("command.bratavo.no_rank [XX]"));
+        assertTrue(Host.type("/ghoul species xyz").contains("command.bratavo.no_species [xyz]"));
+        assertEquals(Species.GHOUL, data.getSpecies());
+
+        boolean before = Abilities.NO_COOLDOWN.contains(game.player.method_5667());
+        Host.type("/ghoul nocd");
+        assertEquals(!before, Abilities.NO_COOLDOWN.contains(game.player.method_5667()));
+        Host.type("/ghoul nocd false");
+        assertFalse(Abilities.NO_COOLDOWN.contains(game.player.method_5667()));
+
+        Host.type("/ghoul reset");
+        assertTrue(Host.type("/boost 2").contains("command.bratavo.boost"));
+        assertTrue(data.isBorn() && data.isKaguneActive());
+        // Reset clears the growth; the next tick has the player born again as a fresh ghoul.
+        assertTrue(Host.type("/ghoul reset").contains("message.bratavo.birth_hint"));
+        assertEquals(1, data.getLevel());
+        assertEquals(0, data.getKakuja());
+        assertFalse(data.isKaguneActive());
+
+        // A player who is neither op nor the host is refused, and nothing of theirs changes.
+        class_3222 guest = game.server.addPlayer(new GameProfile(UUID.randomUUID(), "Guest"));
+        try {
+            GhoulData theirs = Kagune.data(guest);
+            Species species = theirs.getSpecies();
+            assertEquals(0, game.server.method_3734().method_44252(game.server.commandSource(guest), "ghoul species one_eyed"));
+            assertEquals(0, game.server.method_3734().method_44252(game.server.commandSource(guest), "boost"));
+            assertEquals(species, theirs.getSpecies());
+            assertFalse(theirs.isKaguneActive());
+            // The single-player host may manage even at permission level 0.
+            assertEquals(1, game.server.method_3734().method_44252(game.server.commandSource(game.player).method_9206(0), "ghoul nocd false"));
+        } finally {
+            game.server.method_3760().remove(guest);
+        }
+    }
+
+    @Test
+    void aBadArgumentIsRefusedAndChangesNothing() throws Exception {
+        Host.type("/ghoul species ghoul", "/ghoul kakuhou 40");
+        String shown = Host.type("/ghoul kakuhou 101", "/ghoul bogus", "/ghoul kakuja arm Nobody");
+        assertTrue(shown.contains("Integer must not be more than 100, found 101"), shown);
+        assertTrue(shown.contains("Incorrect argument for command"), shown);
+        assertEquals(40, data().getKakuja());
+        Host.type("/ghoul reset");
+    }
+
+    @Test
+    void kakujaIsForcedAndReleased() throws Exception {
+        Game game = Host.game();
+        GhoulData data = data();
+        Host.type("/ghoul species human");
+        assertTrue(Host.type("/ghoul kakuja").contains("command.bratavo.kakuja.not_ghoul [Player]"));
+        Host.type("/ghoul species ghoul", "/ghoul kagune rize");
+        String shown = Host.type("/ghoul kakuja");
+        assertTrue(shown.contains("command.bratavo.kakuja.full [Player"), shown);
+        assertEquals(100, data.getKakuja());
+        Kagune.toggleKakuja(game.player);
+        assertTrue(data.isKakujaActive());
+        // A fresh half kakuja holds; once the hold has run out, dropping below full leaves it.
+        Host.type("/ghoul kakuja half");
+        assertTrue(data.isKakujaActive());
+        data.setKakujaSince(data.kakujaSince() - Kagune.HALF_KAKUJA_HOLD);
+        Host.type("/ghoul kakuja half");
+        assertEquals(50, data.getKakuja());
+        assertFalse(data.isKakujaActive());
+        Host.type("/ghoul kakuja arm Player");
+        assertEquals(25, data.getKakuja());
+        assertTrue(Host.type("/ghoul kakuja sideways").contains("command.bratavo.kakuja.no_mode [sideways]"));
+        assertEquals(25, data.getKakuja());
+        Host.type("/ghoul kakuja off @s");
+        assertEquals(0, data.getKakuja());
+        Host.type("/ghoul reset");
+    }
+
+    @Test
+    void npcReportsTheNearestOrAGivenNpc() throws Exception {
+        Game game = Host.game();
+        class_3218 level = game.player.method_51469();
+        assertTrue(Host.type("/ghoul npc").contains("No Ward 20 NPC found within 12 blocks."));
+        CitizenEntity citizen = ModEntities.CITIZEN.method_5883(level);
+        citizen.method_5814(game.player.method_23317() + 3, game.player.method_23318(), game.player.method_23321());
+        level.method_8649(citizen);
+        GhoulEntity ghoul = ModEntities.GHOUL.method_5883(level);
+        ghoul.method_5814(game.player.method_23317() - 8, game.player.method_23318(), game.player.method_23321());
+        level.method_8649(ghoul);
+        try {
+            assertTrue(Host.type("/ghoul npc").contains("══ NPC"));
+            assertTrue(Host.type("/ghoul npc " + citizen.method_5667()).contains("══ NPC"));
+            assertTrue(Host.type("/ghoul info " + citizen.method_5667()).contains("command.bratavo.info.human"));
+            String shown = Host.type("/ghoul info " + ghoul.method_5667());
+            assertTrue(shown.contains("command.bratavo.info.entity") && shown.contains("══ NPC"), shown);
+            assertTrue(Host.type("/ghoul npc Player").contains("Target is not an inspectable Ward 20 NPC."));
+        } finally {
+            citizen.method_31472();
+            ghoul.method_31472();
+        }
+    }
+
+    @Test
+    void buildsPlaceBlocksAndTheCompassPointsAtTheCafe() throws Exception {
+        Game game = Host.game();
+        class_3222 player = game.player;
+        class_3218 level = player.method_51469();
+        double x = player.method_23317(), y = player.method_23318(), z = player.method_23321();
+        try {
+            for (String[] build : new String[][] {{"cafe", "5000"}, {"maskshop", "6000"}, {"ward", "8000"}}) {
+                player.method_5814(Integer.parseInt(build[1]), 64, 0);
+                class_2338 at = player.method_24515();
+                assertEquals(0, solid(level, at), build[0]);
+                assertTrue(Host.type("/ghoul " + build[0]).contains("command.bratavo." + build[0]));
+                assertTrue(solid(level, at) > 100, build[0]);
+                if (build[0].equals("cafe")) {
+                    YoshimuraEntity owner = level.method_18467(YoshimuraEntity.class, new class_238(at).method_1014(32)).get(0);
+                    Host.type("/ghoul compass");
+                    class_1799 compass = find(player);
+                    assertEquals(owner.method_24515(),
+                            compass.method_57824(class_9334.field_49614).comp_2402().orElseThrow().comp_2208());
+                    compass.method_7934(compass.method_7947());
+                }
+            }
+        } finally {
+            for (class_1297 e : level.method_8390(class_1297.class, new class_238(4900, 0, -300, 8300, 320, 300), e -> e != player)) {
+                e.method_31472();
+            }
+            player.method_5814(x, y, z);
+        }
+    }
+
+    private static int solid(class_3218 level, class_2338 at) {
+        int n = 0;
+        for (class_2338 p : class_2338.method_10097(at.method_10069(-12, -2, -12), at.method_10069(12, 10, 12))) {
+            if (!level.method_8320(p).method_26215()) n++;
+        }
+        return n;
+    }
+
+    private static class_1799 find(class_3222 player) {
+        for (int i = 0; i < player.method_31548().method_5439(); i++) {
+            class_1799 stack = player.method_31548().method_5438(i);
+            if (stack.method_31574(class_1802.field_8251)) return stack;
+        }
+        throw new AssertionError("no compass");
+    }
+}
