@@ -84,6 +84,7 @@ class CommandsTest {
             assertEquals(0, game.server.method_3734().method_44252(game.server.commandSource(guest), "boost"));
             assertEquals(species, theirs.getSpecies());
             assertFalse(theirs.isKaguneActive());
+            assertEquals(1, game.server.method_3734().method_44252(game.server.commandSource(guest), "ghoul info"));
             // The single-player host may manage even at permission level 0.
             assertEquals(1, game.server.method_3734().method_44252(game.server.commandSource(game.player).method_9206(0), "ghoul nocd false"));
         } finally {
