@@ -14,12 +14,15 @@ import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.ghoul.Species;
 import com.bratavo.registry.ModEntities;
 import com.mojang.authlib.GameProfile;
+import java.util.List;
 import java.util.UUID;
+import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
+import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_9334;
@@ -66,9 +69,20 @@ class CommandsTest {
         Host.type("/ghoul nocd false");
         assertFalse(Abilities.NO_COOLDOWN.contains(game.player.method_5667()));
 
-        Host.type("/ghoul reset");
-        assertTrue(Host.type("/boost 2").contains("command.bratavo.boost"));
-        assertTrue(data.isBorn() && data.isKaguneActive());
+        // Boost dashes forward at 2.35 blocks a tick per unit of power; the player is put back afterwards.
+        class_243 at = game.player.method_19538();
+        game.player.method_36457(0f);
+        try {
+            assertEquals(1, game.server.runCommand(game.player, "boost 2"));
+            assertTrue(data.isKaguneActive());
+            class_243 v = game.player.method_18798();
+            assertEquals(4.7, Math.hypot(v.field_1352, v.field_1350), 1e-6);
+            assertTrue(Host.type("tick 1").contains("command.bratavo.boost"));
+        } finally {
+            game.player.method_33574(at);
+            game.player.method_18799(class_243.field_1353);
+            for (var effect : List.of(class_1294.field_5906, class_1294.field_5904, class_1294.field_5913)) game.player.method_6016(effect);
+        }
         // Reset clears the growth; the next tick has the player born again as a fresh ghoul.
         assertTrue(Host.type("/ghoul reset").contains("message.bratavo.birth_hint"));
         assertEquals(1, data.getLevel());
