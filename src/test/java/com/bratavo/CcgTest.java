@@ -1,0 +1,181 @@
+package com.bratavo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.ccg.Wanted;
+import com.bratavo.entity.CitizenEntity;
+import com.bratavo.entity.InvestigatorEntity;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.registry.ModBlocks;
+import com.bratavo.registry.ModEntities;
+import com.bratavo.world.district.District;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1959;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2378;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_6880;
+import net.minecraft.class_7924;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 18 and 19: witnesses, heat and squads; the CCG headquarters. */
+class CcgTest {
+    static class_3222 player() throws ReflectiveOperationException {
+        return Host.game().player;
+    }
+
+    /** A stone floor around (x, z) at y 63, the player on it and made a ghoul with no heat. */
+    static GhoulData ghoulAt(int x, int z, int r) throws ReflectiveOperationException {
+        class_3222 p = player();
+        for (int dx = -r; dx <= r; dx++) {
+            for (int dz = -r; dz <= r; dz++) {
+                p.method_51469().method_8501(new class_2338(x + dx, 63, z + dz), class_2246.field_10340.method_9564());
+            }
+        }
+        p.method_5808(x + 0.5, 64, z + 0.5, 0, 0);
+        Host.type("/ghoul species ghoul");
+        Kagune.data(p).clearHeat();
+        return Kagune.data(p);
+    }
+
+    static CitizenEntity citizen(double x, double z, float yaw) throws ReflectiveOperationException {
+        class_3218 w = player().method_51469();
+        CitizenEntity c = ModEntities.CITIZEN.method_5883(w);
+        c.method_5808(x, 64, z, yaw, 0);
+        c.method_5847(yaw);
+        c.method_5636(yaw);
+        w.method_8649(c);
+        return c;
+    }
+
+    /** Removes every entity but the player around (x, z), heals the player and sends them home. */
+    static void leave(int x, int z, int r) throws ReflectiveOperationException {
+        class_3222 p = player();
+        for (class_1297 e : p.method_51469().method_8333(p, new class_238(x - r, -100, z - r, x + r, 400, z + r), e -> true)) {
+            e.method_31472();
+        }
+        Kagune.data(p).clearHeat();
+        Host.type("/ghoul reset");
+        p.method_6033(p.method_6063());
+        p.method_5808(0.5, 64, 0.5, 0, 0);
+    }
+
+    @Test
+    void aWitnessedKillingIsCalledInAndBringsASquad() throws Exception {
+        class_3222 p = player();
+        class_3218 w = p.method_51469();
+        class_6880<class_1959> plains = w.method_23753(p.method_24515());
+        class_2378<class_1959> biomes = w.method_30349().method_30530(class_7924.field_41236);
+        class_6880<class_1959> ward = biomes.method_40264(District.WARD_20.biomeKey()).<class_6880<class_1959>>map(h -> h)
+                .orElseGet(() -> class_2378.method_47985(biomes, District.WARD_20.biomeKey().method_29177(), new class_1959()));
+        try {
+            GhoulData data = ghoulAt(7000, 7000, 40);
+            // Only the player's spot is in the ward, so the ward's street life spawns nothing here.
+            w.setBiomes(pos -> pos.method_10262(new class_2338(7000, 64, 7000)) < 20 * 20 ? ward : plains);
+            CitizenEntity victim = citizen(7000.5, 7002.5, 180);
+            CitizenEntity witness = citizen(7000.5, 7008.5, 180);
+            victim.method_5643(p.method_48923().method_48802(p), 100);
+            assertFalse(victim.method_5805());
+            // The call takes its time: nothing is on file yet.
+            assertTrue(witness.isReporting(p));
+            assertEquals(0, data.getHeat());
+            String shown = Host.type("tick 270");
+            assertTrue(shown.contains("message.bratavo.heat_face [12, 1]"), shown);
+            assertEquals(12, data.getHeat());
+            assertEquals(0, data.getMaskHeat());
+            assertTrue(Wanted.known(p));
+
+            shown = Host.type("tick 200");
+            assertTrue(shown.contains("message.bratavo.ccg_dispatched [1, "), shown);
+            shown = Host.type("tick 400");
+            assertTrue(shown.contains("message.bratavo.ccg_arrives_led"), shown);
+            assertEquals(1, w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(40),
+                    i -> i.method_5968() == p).size());
+        } finally {
+            w.setBiomes(pos -> plains);
+            leave(7000, 7000, 60);
+        }
+    }
+
+    @Test
+    void heatRules() throws Exception {
+        class_3222 p = player();
+        try {
+            GhoulData data = ghoulAt(7200, 7000, 12);
+            // A killing done behind a citizen's back is not seen.
+            CitizenEntity back = citizen(7200.5, 7006.5, 0);
+            citizen(7200.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            assertFalse(back.isReporting(p));
+            assertFalse(Wanted.crime(p, 12, null));
+            // A player in creative mode is never witnessed.
+            CitizenEntity facing = citizen(7200.5, 7008.5, 180);
+            p.method_7336(net.minecraft.class_1934.field_9220);
+            try {
+                assertFalse(Wanted.crime(p, 12, null));
+                assertFalse(facing.isReporting(p));
+            } finally {
+                p.method_7336(net.minecraft.class_1934.field_9215);
+            }
+            assertTrue(Wanted.crime(p, 12, null));
+            assertTrue(facing.isReporting(p));
+            // Stars: 1 to 20 heat is one star, 81 and up five.
+            assertEquals(0, Wanted.stars(0));
+            assertEquals(1, Wanted.stars(20));
+            assertEquals(2, Wanted.stars(21));
+            assertEquals(5, Wanted.stars(81));
+            assertEquals(0, data.getHeat());
+        } finally {
+            leave(7200, 7000, 30);
+        }
+    }
+
+    @Test
+    void accostingTheWardChiefLocksTheHeadquartersDown() throws Exception {
+        class_3222 p = player();
+        class_3218 w = p.method_51469();
+        try {
+            p.method_5808(-6000.5, 64, -6000.5, 0, 0);
+            Host.type("/ghoul ward");
+            InvestigatorEntity chief = w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(100),
+                    i -> i.method_5752().contains("bratavo.ward_chief")).get(0);
+            assertEquals(InvestigatorEntity.Rank.SPECIAL, chief.getRank());
+            p.method_5808(chief.method_23317() + 2, chief.method_23318(), chief.method_23321(), 0, 0);
+            Host.type("/ghoul species ghoul");
+            GhoulData data = Kagune.data(p);
+            data.clearHeat();
+            UseEntityCallback.EVENT.invoker().interact(p, w, class_1268.field_5808, chief, null);
+            String shown = Host.type("tick 1");
+            assertTrue(shown.contains("ccg.bratavo.alarm_lockdown [district.bratavo.ward_20]"), shown);
+            assertEquals(25, data.getHeat());
+            assertFalse(w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(30), i -> i.method_5968() == p).isEmpty());
+
+            // A case board near the staff opens the wanted board.
+            class_2338 board = null;
+            for (class_2338 at : class_2338.method_10097(chief.method_24515().method_10069(-16, -8, -16), chief.method_24515().method_10069(16, 8, 16))) {
+                if (w.method_8320(at).method_27852(ModBlocks.CASE_PINBOARD)) {
+                    board = at.method_10062();
+                    break;
+                }
+            }
+            UseBlockCallback.EVENT.invoker().interact(p, w, class_1268.field_5808,
+                    new class_3965(class_243.method_24953(board), class_2350.field_11036, board, false));
+            shown = Host.type("tick 1");
+            assertTrue(shown.contains("[screen] WantedBoardScreen"), shown);
+        } finally {
+            Host.game().client.method_1507(null);
+            leave(-6000, -6000, 120);
+        }
+    }
+}
