@@ -66,6 +66,7 @@ class CcgTest {
         for (class_1297 e : p.method_51469().method_8333(p, new class_238(x - r, -100, z - r, x + r, 400, z + r), e -> true)) {
             e.method_31472();
         }
+        assertTrue(p.method_5805(), "the player died");
         Kagune.data(p).clearHeat();
         Host.type("/ghoul reset");
         p.method_6033(p.method_6063());

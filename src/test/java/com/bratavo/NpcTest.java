@@ -1,0 +1,169 @@
+package com.bratavo;
+
+import static com.bratavo.CcgTest.citizen;
+import static com.bratavo.CcgTest.ghoulAt;
+import static com.bratavo.CcgTest.leave;
+import static com.bratavo.CcgTest.player;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.entity.CitizenEntity;
+import com.bratavo.entity.CorpseEntity;
+import com.bratavo.entity.GhoulEntity;
+import com.bratavo.entity.YoshimuraEntity;
+import com.bratavo.entity.ai.NpcBrainMode;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.registry.ModEntities;
+import com.bratavo.registry.ModItems;
+import net.minecraft.class_1268;
+import net.minecraft.class_1799;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 20 and 21: citizens; ghoul NPCs, investigators and Yoshimura. */
+class NpcTest {
+    static <T extends net.minecraft.class_1297> T spawn(net.minecraft.class_1299<T> type, double x, double z, float yaw)
+            throws ReflectiveOperationException {
+        class_3218 w = player().method_51469();
+        T e = type.method_5883(w);
+        e.method_5808(x, 64, z, yaw, 0);
+        e.method_5847(yaw);
+        w.method_8649(e);
+        return e;
+    }
+
+    static int count(class_3222 p, net.minecraft.class_1792 item) {
+        int n = 0;
+        for (int i = 0; i < p.method_31548().method_5439(); i++) {
+            class_1799 s = p.method_31548().method_5438(i);
+            if (s.method_31574(item)) n += s.method_7947();
+        }
+        return n;
+    }
+
+    @Test
+    void aCitizenTakesTheCoffeeHandedToHimAndCountsTheCafeVisit() throws Exception {
+        class_3222 p = player();
+        try {
+            GhoulData data = ghoulAt(7400, 7000, 20);
+            spawn(ModEntities.YOSHIMURA, 7404.5, 7000.5, 90);
+            CitizenEntity c = citizen(7401.5, 7000.5, 90);
+            int affinity = data.getAffinity("yoshimura");
+            p.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE, 2));
+            p.method_7287(c, class_1268.field_5808);
+            assertEquals(1, p.method_6047().method_7947());
+            assertTrue(c.isDrinkingCoffee());
+            assertEquals(affinity + 1, data.getAffinity("yoshimura"));
+            // A second cup right after is refused and kept.
+            p.method_7287(c, class_1268.field_5808);
+            assertEquals(1, p.method_6047().method_7947());
+        } finally {
+            p.method_6122(class_1268.field_5808, class_1799.field_8037);
+            leave(7400, 7000, 30);
+        }
+    }
+
+    @Test
+    void citizensHearSeeFeedingFindBodiesAndUnmaskSecretGhouls() throws Exception {
+        class_3222 p = player();
+        class_3218 w = p.method_51469();
+        try {
+            GhoulData data = ghoulAt(7600, 7000, 30);
+            // A loud sound close by sends a citizen fleeing.
+            CitizenEntity listener = citizen(7610.5, 7010.5, 0);
+            CitizenEntity.hear(w, new class_243(7612.5, 64, 7010.5), 16);
+            assertEquals(NpcBrainMode.FLEE, listener.getBrainMode());
+            listener.method_31472();
+
+            // A killing nobody saw leaves a body; a ghoul feeding on it in view shocks the onlooker.
+            citizen(7600.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            CorpseEntity body = w.method_8390(CorpseEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
+            assertEquals(0, data.getHeat());
+            CitizenEntity onlooker = citizen(7600.5, 7008.5, 180);
+            p.method_7344().method_7580(10);
+            p.method_7287(body, class_1268.field_5808);
+            assertEquals(NpcBrainMode.FLEE, onlooker.getBrainMode());
+            assertEquals(CitizenEntity.Emotion.UNSETTLED, onlooker.getEmotion());
+            onlooker.method_31472();
+
+            // The first to come upon the body calls it in, on the mask's tally.
+            p.method_5808(7600.5, 64, 7025.5, 0, 0);
+            CitizenEntity finder = citizen(7600.5, 7005.5, 180);
+            String shown = "";
+            for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown = Host.type("tick 0");
+            assertTrue(body.found());
+            assertTrue(shown.contains("message.bratavo.body_found"), shown);
+            assertEquals(1, data.getMaskHeat());
+            assertEquals(0, data.getHeat());
+            finder.method_31472();
+
+            // A secret ghoul does not call, and hit, it turns on its attacker.
+            CitizenEntity secret = citizen(7600.5, 7022.5, 0);
+            secret.setSecretGhoul(true);
+            assertFalse(secret.witness(p, 12, false));
+            secret.method_5643(p.method_48923().method_48802(p), 1);
+            assertTrue(secret.method_31481());
+            GhoulEntity ghoul = w.method_8390(GhoulEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
+            assertEquals(GhoulEntity.Tier.PATRON, ghoul.tier());
+            assertEquals(p, ghoul.method_5968());
+        } finally {
+            leave(7600, 7000, 40);
+        }
+    }
+
+    @Test
+    void yoshimuraHandsAParcelAndTurnsOwlWhenStruck() throws Exception {
+        class_3222 p = player();
+        try {
+            GhoulData data = ghoulAt(7800, 7000, 20);
+            YoshimuraEntity yoshimura = spawn(ModEntities.YOSHIMURA, 7803.5, 7000.5, 90);
+            Host.type("tick 20");
+            assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
+            // Once in ten minutes: asking again gets a bow and nothing more.
+            p.method_7287(yoshimura, class_1268.field_5808);
+            Host.type("tick 20");
+            assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
+            assertTrue(data.getLastParcelTick() > 0);
+
+            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            assertTrue(yoshimura.isOwl());
+            assertEquals(p, yoshimura.method_5968());
+            assertEquals(yoshimura.method_6063(), yoshimura.method_6032());
+        } finally {
+            p.method_31548().method_5448();
+            leave(7800, 7000, 30);
+        }
+    }
+
+    @Test
+    void aStreetGhoulHuntsAndAnInvestigatorQuestionsTheWitness() throws Exception {
+        class_3222 p = player();
+        class_3218 w = p.method_51469();
+        try {
+            ghoulAt(8000, 7000, 70);
+            Host.type("/ghoul species human");
+            GhoulEntity ghoul = spawn(ModEntities.GHOUL, 8010.5, 7010.5, 0);
+            ghoul.method_5943(w, w.method_8404(ghoul.method_24515()), net.minecraft.class_3730.field_16465, null);
+            assertEquals(GhoulEntity.Tier.STREET, ghoul.tier());
+            ghoul.spare(p, 100000);
+            CitizenEntity prey = citizen(8010.5, 7014.5, 180);
+            for (int t = 0; t < 60 && prey.method_5805(); t++) Host.type("tick 20");
+            assertFalse(prey.method_5805());
+
+            // A frightened citizen is questioned and points the way.
+            ghoul.method_31472();
+            CitizenEntity witness = citizen(7995.5, 6995.5, 0);
+            witness.alarm(new class_243(7990.5, 64, 6990.5), false);
+            spawn(ModEntities.INVESTIGATOR, 7995.5, 7003.5, 180);
+            String shown = Host.type("tick 200");
+            assertTrue(shown.contains("text.bratavo.investigator_entity.19"), shown);
+            assertTrue(shown.contains("text.bratavo.investigator_entity.21"), shown);
+        } finally {
+            leave(8000, 7000, 90);
+        }
+    }
+
+}
