@@ -132,6 +132,20 @@ class NpcTest {
             assertTrue(yoshimura.isOwl());
             assertEquals(p, yoshimura.method_5968());
             assertEquals(yoshimura.method_6063(), yoshimura.method_6032());
+
+            // At 30% health the owl enters its second phase; a blow that would kill makes him
+            // yield: a kakuhou falls and the manager is back, resting from further challenges.
+            p.method_5808(7780.5, 64, 7000.5, 0, 0);
+            yoshimura.method_6033(yoshimura.method_6063() * 0.3f + 1);
+            yoshimura.method_5643(p.method_48923().method_48802(p), 4);
+            assertTrue(yoshimura.isPhase2());
+            yoshimura.method_5643(p.method_48923().method_48802(p), 1000);
+            assertFalse(yoshimura.isOwl());
+            assertEquals(100, yoshimura.method_6032());
+            assertTrue(p.method_51469().method_8390(net.minecraft.class_1542.class, yoshimura.method_5829().method_1014(3),
+                    i -> i.method_6983().method_31574(ModItems.KAKUHOU)).size() == 1);
+            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            assertFalse(yoshimura.isOwl());
         } finally {
             p.method_31548().method_5448();
             leave(7800, 7000, 30);
@@ -156,6 +170,8 @@ class NpcTest {
             // A frightened citizen is questioned and points the way.
             ghoul.method_31472();
             CitizenEntity witness = citizen(7995.5, 6995.5, 0);
+            // Too scared to run, so the questioning does not turn into a chase.
+            witness.method_5977(true);
             witness.alarm(new class_243(7990.5, 64, 6990.5), false);
             spawn(ModEntities.INVESTIGATOR, 7995.5, 7003.5, 180);
             String shown = Host.type("tick 200");
