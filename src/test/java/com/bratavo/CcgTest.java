@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.ccg.Director;
+import com.bratavo.ccg.Suspicion;
 import com.bratavo.ccg.Wanted;
 import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.InvestigatorEntity;
+import com.bratavo.entity.QBulletEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.registry.ModBlocks;
 import com.bratavo.registry.ModEntities;
+import com.bratavo.world.district.CcgHeadquarters;
 import com.bratavo.world.district.District;
+import java.util.Set;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.class_1268;
@@ -98,9 +103,10 @@ class CcgTest {
             assertEquals(0, data.getMaskHeat());
             assertTrue(Wanted.known(p));
 
-            shown = Host.type("tick 200");
+            // The director calls within ten seconds of the heat; the squad comes 20 s later.
+            shown += Host.type("tick 200");
             assertTrue(shown.contains("message.bratavo.ccg_dispatched [1, "), shown);
-            shown = Host.type("tick 400");
+            for (int i = 0; i < 30 && !shown.contains("message.bratavo.ccg_arrives_led"); i++) shown += Host.type("tick 19");
             assertTrue(shown.contains("message.bratavo.ccg_arrives_led"), shown);
             assertEquals(1, w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(40),
                     i -> i.method_5968() == p).size());
@@ -137,8 +143,71 @@ class CcgTest {
             assertEquals(2, Wanted.stars(21));
             assertEquals(5, Wanted.stars(81));
             assertEquals(0, data.getHeat());
+            // Squads: bigger and more often with more stars, more so in Ward 1.
+            assertEquals(1, Director.squadSize(1, District.WARD_20));
+            assertEquals(2, Director.squadSize(3, District.WARD_20));
+            assertEquals(3, Director.squadSize(3, District.WARD_1));
+            assertEquals(4, Director.squadSize(5, District.WARD_1));
+            assertEquals(1800, Director.interval(2, District.WARD_20));
+            assertEquals(1350, Director.interval(2, District.WARD_1));
+            assertEquals(480, Director.interval(6, District.WARD_1));
         } finally {
             leave(7200, 7000, 30);
+        }
+    }
+
+    @Test
+    void superhumanSpeedInViewRaisesSuspicion() throws Exception {
+        class_3222 p = player();
+        try {
+            ghoulAt(7300, 7000, 40);
+            CitizenEntity watcher = citizen(7310.5, 7008.5, 180);
+            watcher.method_5977(true);
+            String shown = "";
+            for (int i = 0; i < 80 && !shown.contains("message.bratavo.suspicion"); i++) {
+                p.method_5808(7280.5 + i * 0.5, 64, 7000.5, 0, 0);
+                shown = Host.type("tick 0");
+            }
+            assertTrue(shown.contains("message.bratavo.suspicion"), shown);
+            // Walking pace raises nothing.
+            Suspicion.forget(p);
+            shown = "";
+            for (int i = 0; i < 80; i++) {
+                p.method_5808(7290.5 + i * 0.25, 64, 7000.5, 0, 0);
+                shown += Host.type("tick 0");
+            }
+            assertFalse(shown.contains("message.bratavo.suspicion"), shown);
+        } finally {
+            Suspicion.forget(p);
+            leave(7300, 7000, 50);
+        }
+    }
+
+    @Test
+    void headquartersShiftsAndFiringRange() throws Exception {
+        // Day: the default roster lunches in phase 2, shoots in 3 and spars in 4; range officers
+        // shoot most of the day; at night only every third slot eats.
+        assertEquals(CcgHeadquarters.HqShift.LUNCH, CcgHeadquarters.currentHqShift(3600, 0, Set.of()));
+        assertEquals(CcgHeadquarters.HqShift.RANGE, CcgHeadquarters.currentHqShift(5400, 0, Set.of()));
+        assertEquals(CcgHeadquarters.HqShift.SPARRING, CcgHeadquarters.currentHqShift(5400, 1, Set.of()));
+        assertEquals(CcgHeadquarters.HqShift.RANGE, CcgHeadquarters.currentHqShift(0, 0, Set.of(CcgHeadquarters.CCG_RANGE_TAG)));
+        assertEquals(CcgHeadquarters.HqShift.LUNCH, CcgHeadquarters.currentHqShift(0, 0, Set.of("bratavo.ccg_lunch_diner")));
+        assertEquals(CcgHeadquarters.HqShift.LUNCH, CcgHeadquarters.currentHqShift(14400, 0, Set.of()));
+        assertEquals(CcgHeadquarters.HqShift.WORK, CcgHeadquarters.currentHqShift(13500, 1, Set.of()));
+
+        class_3222 p = player();
+        class_3218 w = p.method_51469();
+        try {
+            ghoulAt(7500, 7000, 10);
+            InvestigatorEntity shooter = ModEntities.INVESTIGATOR.method_5883(w);
+            shooter.method_5808(7502.5, 64, 7002.5, 0, 0);
+            w.method_8649(shooter);
+            assertFalse(CcgHeadquarters.practiceAtFiringRange(w, shooter));
+            w.method_8501(new class_2338(7502, 65, 7008), ModBlocks.TARGET_DUMMY.method_9564());
+            assertTrue(CcgHeadquarters.practiceAtFiringRange(w, shooter));
+            assertEquals(1, w.method_8390(QBulletEntity.class, shooter.method_5829().method_1014(8), b -> true).size());
+        } finally {
+            leave(7500, 7000, 20);
         }
     }
 
