@@ -60,6 +60,13 @@ class NpcTest {
             // A second cup right after is refused and kept.
             p.method_7287(c, class_1268.field_5808);
             assertEquals(1, p.method_6047().method_7947());
+            // A meat parcel is taken only by a citizen who is secretly a ghoul.
+            p.method_6122(class_1268.field_5808, new class_1799(ModItems.MEAT_PACKAGE, 2));
+            p.method_7287(c, class_1268.field_5808);
+            assertEquals(2, p.method_6047().method_7947());
+            c.setSecretGhoul(true);
+            p.method_7287(c, class_1268.field_5808);
+            assertEquals(1, p.method_6047().method_7947());
         } finally {
             p.method_6122(class_1268.field_5808, class_1799.field_8037);
             leave(7400, 7000, 30);
