@@ -98,7 +98,8 @@ public class class_310 implements Executor {
 
     public boolean isRunning() { return running; }
 
-    public int method_47599() { return 20; }
+    // frames drawn in the last second: this host draws none
+    public int method_47599() { return 0; }
 
     public class_1041 method_22683() { return window; }
 
