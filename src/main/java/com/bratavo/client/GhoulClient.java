@@ -2,12 +2,16 @@ package com.bratavo.client;
 
 import com.bratavo.client.anim.GhoulAnimations;
 import com.bratavo.client.anim.Knockdowns;
+import com.bratavo.client.dialogue.AnteikuDialogueScreen;
+import com.bratavo.client.dialogue.MaskShopScreen;
+import com.bratavo.client.dialogue.MenuBoardScreen;
 import com.bratavo.client.dialogue.WantedBoardScreen;
 import com.bratavo.client.geo.Animator;
 import com.bratavo.client.hud.AwakeningOverlay;
 import com.bratavo.client.hud.CaptureOverlay;
 import com.bratavo.client.hud.GainToasts;
 import com.bratavo.client.hud.GhoulHud;
+import com.bratavo.client.hud.OverheardOverlay;
 import com.bratavo.client.hud.Pace;
 import com.bratavo.client.kagune.ClientKagune;
 import com.bratavo.client.kagune.ClientSling;
@@ -327,7 +331,8 @@ public class GhoulClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(GainPayload.TYPE, (payload, ctx) ->
                 ctx.client().execute(() -> GainToasts.on(payload)));
 
-        ClientPlayNetworking.registerGlobalReceiver(OverheardPayload.TYPE, (payload, ctx) -> {});
+        ClientPlayNetworking.registerGlobalReceiver(OverheardPayload.TYPE, (payload, ctx) ->
+                ctx.client().execute(() -> OverheardOverlay.on(payload)));
 
         ClientPlayNetworking.registerGlobalReceiver(RevealPayload.TYPE, (payload, ctx) ->
                 ctx.client().execute(() -> AwakeningOverlay.on(payload)));
@@ -353,12 +358,15 @@ public class GhoulClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(CapturePayload.TYPE, (payload, ctx) ->
                 ctx.client().execute(() -> CaptureOverlay.start(payload.ticks())));
 
-        ClientPlayNetworking.registerGlobalReceiver(DialoguePayload.TYPE, (payload, ctx) -> {});
+        ClientPlayNetworking.registerGlobalReceiver(DialoguePayload.TYPE, (payload, ctx) ->
+                ctx.client().execute(() -> ctx.client().method_1507(DialoguePayload.MODE_MASKSHOP.equals(payload.mode())
+                        ? new MaskShopScreen(payload) : new AnteikuDialogueScreen(payload))));
 
         ClientPlayNetworking.registerGlobalReceiver(PacePayload.TYPE, (payload, ctx) ->
                 ctx.client().execute(() -> Pace.set(payload.pace())));
 
-        ClientPlayNetworking.registerGlobalReceiver(MenuPayload.TYPE, (payload, ctx) -> {});
+        ClientPlayNetworking.registerGlobalReceiver(MenuPayload.TYPE, (payload, ctx) ->
+                ctx.client().execute(() -> ctx.client().method_1507(new MenuBoardScreen(payload))));
 
         ClientPlayNetworking.registerGlobalReceiver(WantedBoardPayload.TYPE, (payload, ctx) ->
                 ctx.client().execute(() -> ctx.client().method_1507(new WantedBoardScreen(payload))));
