@@ -31,7 +31,7 @@ public abstract class class_4970 {
     }
 
     protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return FULL_CUBE;
+        return field_23155.air ? EMPTY : FULL_CUBE;
     }
 
     protected class_265 method_9549(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
