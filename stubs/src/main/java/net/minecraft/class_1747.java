@@ -29,6 +29,7 @@ public class class_1747 extends class_1792 {
         if (state == null || !state.method_26184(level, pos)) return class_1269.field_5811;
         if (!level.field_9236) {
             level.method_8652(pos, state, 11);
+            block.method_9567(level, pos, state, placement.method_8036(), placement.method_8041());
             placement.method_8041().method_57008(1, placement.method_8036());
         }
         return class_1269.method_29236(level.field_9236);

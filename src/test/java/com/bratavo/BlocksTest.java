@@ -1,0 +1,104 @@
+package com.bratavo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.block.AnteikuLanternBlock;
+import com.bratavo.block.CoffeeSiphonBlock;
+import com.bratavo.block.LampPostBlock;
+import com.bratavo.registry.ModBlocks;
+import com.bratavo.registry.ModItems;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1747;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1838;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_2756;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_9062;
+import org.junit.jupiter.api.Test;
+
+class BlocksTest {
+    static class_3218 world() throws Exception {
+        return Host.game().server.overworld();
+    }
+
+    static class_3222 player() throws Exception {
+        return Host.game().player;
+    }
+
+    /** A right click on the top face of a block with the item in the main hand, as the host hands it on. */
+    static class_1269 click(class_2338 pos, class_1792 held) throws Exception {
+        class_3222 p = player();
+        p.method_6122(class_1268.field_5808, held == null ? class_1799.field_8037 : new class_1799(held));
+        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
+        class_2680 state = world().method_8320(pos);
+        class_9062 r = state.method_55780(p.method_5998(class_1268.field_5808), world(), p, class_1268.field_5808, hit);
+        if (r.method_55643()) return class_1269.field_21466;
+        if (r == class_9062.field_47731) {
+            class_1269 used = state.method_55781(world(), p, hit);
+            if (used.method_23665()) return used;
+        }
+        class_1799 stack = p.method_5998(class_1268.field_5808);
+        return stack.method_7960() ? class_1269.field_5811 : stack.method_7909().method_7884(new class_1838(p, class_1268.field_5808, hit));
+    }
+
+    static class_2338 floor(int x, int z) throws Exception {
+        class_2338 ground = new class_2338(x, 100, z);
+        world().method_8652(ground, class_2246.field_10340.method_9564(), 3);
+        return ground;
+    }
+
+    static void clear(class_2338 from, int height) throws Exception {
+        for (int y = height; y >= 0; y--) world().method_8652(from.method_10086(y), class_2246.field_10124.method_9564(), 3);
+    }
+
+    @Test
+    void lanternAndLampPostStandWholeAndComeDownWhole() throws Exception {
+        class_2338 ground = floor(3000, 3000);
+        assertTrue(click(ground, ModItems.ANTEIKU_LANTERN).method_23665());
+        class_2680 top = world().method_8320(ground.method_10086(2));
+        assertTrue(top.method_27852(ModBlocks.ANTEIKU_LANTERN) && top.method_11654(AnteikuLanternBlock.HALF) == class_2756.field_12609, top.toString());
+        world().method_8651(ground.method_10086(2), true, player());
+        assertTrue(world().method_8320(ground.method_10084()).method_26215());
+        clear(ground, 2);
+
+        ground = floor(3004, 3000);
+        assertTrue(click(ground, ModItems.LAMP_POST).method_23665());
+        assertEquals(LampPostBlock.Part.TOP, world().method_8320(ground.method_10086(5)).method_11654(LampPostBlock.PART));
+        world().method_8651(ground.method_10086(3), true, player());
+        for (int y = 1; y <= 5; y++) assertTrue(world().method_8320(ground.method_10086(y)).method_26215(), "lamp post part " + y);
+        clear(ground, 5);
+    }
+
+    @Test
+    void siphonBrewsAndPoursThreeCups() throws Exception {
+        class_2338 ground = floor(3008, 3000);
+        click(ground, ModItems.COFFEE_SIPHON);
+        class_2338 siphon = ground.method_10084();
+        click(siphon, class_1802.field_8705);
+        assertEquals(CoffeeSiphonBlock.WATER, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
+        assertTrue(player().method_5998(class_1268.field_5808).method_31574(class_1802.field_8550));
+        click(siphon, ModItems.GROUND_COFFEE);
+        assertEquals(CoffeeSiphonBlock.BREWING, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
+        Host.type("tick 210");
+        assertEquals(CoffeeSiphonBlock.FULL, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
+        for (int cup = 3; cup > 0; cup--) {
+            click(siphon, ModItems.COFFEE_CUP);
+            assertTrue(player().method_5998(class_1268.field_5808).method_31574(ModItems.COFFEE));
+        }
+        assertEquals(CoffeeSiphonBlock.EMPTY, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
+        assertTrue(Host.type("tick 1").contains("anteiku.bratavo.siphon.poured"));
+        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        clear(ground, 1);
+    }
+}
