@@ -36,6 +36,15 @@ class BlocksTest {
         return Host.game().player;
     }
 
+    /** The stand-in level has no terrain: a block under the spawn keeps the player from falling out of the world while ticks run. */
+    static void stand() throws Exception {
+        class_3222 p = player();
+        world().method_8652(new class_2338(0, 63, 0), class_2246.field_10340.method_9564(), 3);
+        p.method_5808(0.5, 64, 0.5, 0f, 0f);
+        p.method_18799(class_243.field_1353);
+        p.method_6033(p.method_6063());
+    }
+
     /** A right click on the top face of a block with the item in the main hand, as the host hands it on. */
     static class_1269 click(class_2338 pos, class_1792 held) throws Exception {
         class_3222 p = player();
@@ -60,6 +69,11 @@ class BlocksTest {
 
     static void clear(class_2338 from, int height) throws Exception {
         for (int y = height; y >= 0; y--) world().method_8652(from.method_10086(y), class_2246.field_10124.method_9564(), 3);
+    }
+
+    @org.junit.jupiter.api.BeforeAll
+    static void ready() throws Exception {
+        stand();
     }
 
     @Test

@@ -297,7 +297,7 @@ public abstract class class_1309 extends class_1297 {
     public void method_6019(class_1268 hand) {
         activeItem = method_5998(hand);
         activeHand = hand;
-        itemUseTimeLeft = 32;
+        itemUseTimeLeft = activeItem.method_7935(this);
     }
 
     public class_1268 method_6058() { return activeHand; }
@@ -310,7 +310,7 @@ public abstract class class_1309 extends class_1297 {
 
     public class_1799 method_6030() { return activeItem; }
 
-    public int method_6048() { return method_6115() ? 32 - itemUseTimeLeft : 0; }
+    public int method_6048() { return method_6115() ? activeItem.method_7935(this) - itemUseTimeLeft : 0; }
 
     public void method_6021() {
         activeItem = class_1799.field_8037;
@@ -385,7 +385,15 @@ public abstract class class_1309 extends class_1297 {
         field_6229 = field_6251;
         if (field_6008 > 0) field_6008--;
         if (field_6235 > 0) field_6235--;
-        if (method_6115() && --itemUseTimeLeft <= 0) method_6021();
+        if (method_6115()) {
+            class_1799 using = activeItem;
+            using.method_7909().method_7852(method_37908(), this, using, itemUseTimeLeft);
+            if (--itemUseTimeLeft <= 0) {
+                class_1268 hand = activeHand;
+                method_6021();
+                if (!method_37908().field_9236) method_6122(hand, using.method_7910(method_37908(), this));
+            }
+        }
         tickEffects();
         tickSwing();
         method_6007();

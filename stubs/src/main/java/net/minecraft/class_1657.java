@@ -162,6 +162,12 @@ public abstract class class_1657 extends class_1309 {
         cooldowns.method_7903();
         super.method_5773();
         if (method_37908() != null && !method_37908().method_8608()) hunger.method_7588(this);
+        for (class_2371<class_1799> list : java.util.List.of(inventory.field_7547, inventory.field_7548, inventory.field_7544)) {
+            for (int i = 0; i < list.size(); i++) {
+                class_1799 s = list.get(i);
+                if (!s.method_7960() && method_37908() != null) s.method_7909().method_7888(s, method_37908(), this, i, list == inventory.field_7547 && i == inventory.field_7545);
+            }
+        }
         double speed = method_24828() && !method_29504() ? Math.min(0.1, Math.hypot(method_23317() - field_6014, method_23321() - field_5969)) : 0.0;
         field_7483 += ((float) speed - field_7483) * 0.4F;
     }

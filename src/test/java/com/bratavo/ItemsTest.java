@@ -1,0 +1,122 @@
+package com.bratavo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.entity.GhoulEntity;
+import com.bratavo.entity.QBulletEntity;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.Species;
+import com.bratavo.item.QPistolItem;
+import com.bratavo.registry.ModItems;
+import java.util.List;
+import net.minecraft.class_1268;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1304;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1838;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_238;
+import net.minecraft.class_243;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import org.junit.jupiter.api.Test;
+
+class ItemsTest {
+    static class_3222 player() throws Exception {
+        return Host.game().player;
+    }
+
+    /** A right click in the air with the stack in the main hand, as the host hands it to the item. */
+    static void use(class_1799 stack) throws Exception {
+        class_3222 p = player();
+        p.method_6122(class_1268.field_5808, stack);
+        p.method_6122(class_1268.field_5808, stack.method_7909().method_7836(p.method_37908(), p, class_1268.field_5808).method_5466());
+    }
+
+    @org.junit.jupiter.api.BeforeAll
+    static void ready() throws Exception {
+        BlocksTest.stand();
+    }
+
+    @Test
+    void coffeeIsDrunkToAnEmptyCupAndKakuhouTurnsAHuman() throws Exception {
+        class_3222 p = player();
+        GhoulData data = Kagune.data(p);
+        data.addRc(-50f);
+        float rc = data.getRc();
+        use(new class_1799(ModItems.COFFEE));
+        Host.type("tick 30");
+        assertTrue(p.method_6047().method_31574(ModItems.COFFEE_CUP), p.method_6047().toString());
+        assertTrue(p.method_6059(class_1294.field_5904));
+        assertTrue(Kagune.data(p).getRc() >= rc + 25f);
+
+        Host.type("/ghoul species human");
+        use(new class_1799(ModItems.KAKUHOU));
+        Host.type("tick 40");
+        assertTrue(p.method_6047().method_7960());
+        assertEquals(Species.ONE_EYED, Kagune.data(p).getSpecies());
+        Host.type("/ghoul reset");
+        p.method_6016(class_1294.field_5904);
+    }
+
+    @Test
+    void masksAndApronAreWorn() throws Exception {
+        class_3222 p = player();
+        use(new class_1799(ModItems.MASK_KANEKI));
+        use(new class_1799(ModItems.BARISTA_APRON));
+        assertTrue(p.method_6118(class_1304.field_6169).method_31574(ModItems.MASK_KANEKI));
+        assertTrue(p.method_6118(class_1304.field_6174).method_31574(ModItems.BARISTA_APRON));
+        p.method_5673(class_1304.field_6169, class_1799.field_8037);
+        p.method_5673(class_1304.field_6174, class_1799.field_8037);
+    }
+
+    @Test
+    void qPistolFiresEmptiesAndReloadsFromCarriedBullets() throws Exception {
+        class_3222 p = player();
+        class_3218 world = (class_3218) p.method_37908();
+        class_1799 pistol = QPistolItem.loaded(0);
+        pistol.method_57379(com.bratavo.registry.ModComponents.AMMO, 1);
+        use(pistol);
+        assertEquals(0, QPistolItem.ammo(pistol));
+        class_238 around = p.method_5829().method_1014(8);
+        List<QBulletEntity> bullets = world.method_18467(QBulletEntity.class, around);
+        assertFalse(bullets.isEmpty());
+        bullets.forEach(class_1297::method_31472);
+
+        p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
+        Host.type("tick 20");
+        use(pistol);
+        assertTrue(QPistolItem.reloading(pistol));
+        Host.type("tick 50");
+        assertFalse(QPistolItem.reloading(pistol));
+        assertEquals(5, QPistolItem.ammo(pistol));
+        assertEquals(0, QPistolItem.carried(p));
+        p.method_6122(class_1268.field_5808, class_1799.field_8037);
+    }
+
+    @Test
+    void spawnEggCarriesItsBossIntoTheGhoul() throws Exception {
+        class_3222 p = player();
+        class_3218 world = (class_3218) p.method_37908();
+        class_2338 ground = new class_2338(3100, 100, 3000);
+        world.method_8652(ground, class_2246.field_10340.method_9564(), 3);
+        p.method_6122(class_1268.field_5808, new class_1799(ModItems.AOGIRI_OFFICER_SPAWN_EGG));
+        class_1792 egg = ModItems.AOGIRI_OFFICER_SPAWN_EGG;
+        assertTrue(egg.method_7884(new class_1838(p, class_1268.field_5808,
+                new class_3965(class_243.method_24953(ground), class_2350.field_11036, ground, false))).method_23665());
+        List<GhoulEntity> ghouls = world.method_18467(GhoulEntity.class, new class_238(ground).method_1014(2));
+        assertEquals(1, ghouls.size());
+        assertEquals(GhoulEntity.Tier.AOGIRI, ghouls.get(0).tier());
+        assertTrue(ghouls.get(0).kaguneLevel() >= GhoulEntity.OFFICER_LEVEL);
+        ghouls.forEach(class_1297::method_31472);
+        world.method_8652(ground, class_2246.field_10124.method_9564(), 3);
+    }
+}
