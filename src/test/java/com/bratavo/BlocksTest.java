@@ -1,14 +1,20 @@
 package com.bratavo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.block.AnteikuLanternBlock;
 import com.bratavo.block.CoffeeSiphonBlock;
+import com.bratavo.block.HomeDecorBlock;
+import com.bratavo.block.HomeStorageBlockEntity;
 import com.bratavo.block.LampPostBlock;
 import com.bratavo.registry.ModBlocks;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1542;
+import net.minecraft.class_238;
 import net.minecraft.class_1269;
 import net.minecraft.class_1747;
 import net.minecraft.class_1792;
@@ -114,5 +120,46 @@ class BlocksTest {
         assertTrue(Host.type("tick 1").contains("anteiku.bratavo.siphon.poured"));
         player().method_6122(class_1268.field_5808, class_1799.field_8037);
         clear(ground, 1);
+    }
+
+    @Test
+    void homeStorageFutonAndWashingMachine() throws Exception {
+        class_2338 ground = floor(3012, 3000);
+        class_2338 fridge = ground.method_10084();
+        world().method_8652(fridge, ModBlocks.FRIDGE.method_9564(), 3);
+        assertTrue(click(fridge, null).method_23665());
+        assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
+        HomeStorageBlockEntity storage = (HomeStorageBlockEntity) world().method_8321(fridge);
+        int stocked = 0;
+        for (int i = 0; i < storage.method_5439(); i++) stocked += storage.method_5438(i).method_7947();
+        assertTrue(stocked > 0);
+        world().method_8651(fridge, true, player());
+        class_238 around = new class_238(fridge).method_1014(1);
+        assertTrue(world().method_18467(class_1542.class, around).stream().mapToInt(e -> e.method_6983().method_7947()).sum() == stocked);
+        world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
+
+        click(ground, ModItems.FRIDGE);
+        click(fridge, null);
+        storage = (HomeStorageBlockEntity) world().method_8321(fridge);
+        assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
+        for (int i = 0; i < storage.method_5439(); i++) assertTrue(storage.method_5438(i).method_7960());
+        clear(ground, 1);
+
+        class_2338 futon = floor(3014, 3000).method_10084();
+        world().method_8652(futon, ModBlocks.FUTON.method_9564().method_11657(HomeDecorBlock.OPEN, true), 3);
+        player().method_5808(3014.5, 101, 3001.5, 0f, 0f);
+        player().received.clear();
+        click(futon, null);
+        assertTrue(player().received.toString().contains("block.minecraft.bed.no_sleep"), player().received.toString());
+        clear(futon.method_10074(), 1);
+        stand();
+
+        class_2338 washer = floor(3016, 3000).method_10084();
+        world().method_8652(washer, ModBlocks.WASHING_MACHINE.method_9564(), 3);
+        click(washer, null);
+        assertTrue(world().method_8320(washer).method_11654(HomeDecorBlock.LIT));
+        Host.type("tick 600");
+        assertFalse(world().method_8320(washer).method_11654(HomeDecorBlock.LIT));
+        clear(washer.method_10074(), 1);
     }
 }

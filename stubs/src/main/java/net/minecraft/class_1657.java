@@ -141,6 +141,7 @@ public abstract class class_1657 extends class_1309 {
     public java.util.OptionalInt method_17355(class_3908 factory) {
         if (factory == null) return java.util.OptionalInt.empty();
         screenSyncId = screenSyncId % 100 + 1;
+        if (factory.method_17357(screenSyncId, inventory, this) == null) return java.util.OptionalInt.empty();
         return java.util.OptionalInt.of(screenSyncId);
     }
 
