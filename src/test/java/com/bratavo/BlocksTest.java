@@ -8,7 +8,11 @@ import com.bratavo.block.AnteikuLanternBlock;
 import com.bratavo.block.CoffeeSiphonBlock;
 import com.bratavo.block.HomeDecorBlock;
 import com.bratavo.block.HomeStorageBlockEntity;
+import com.bratavo.block.GinkgoSaplingBlock;
 import com.bratavo.block.LampPostBlock;
+import com.bratavo.block.ShojiScreenBlock;
+import com.bratavo.block.TrafficLightBlock;
+import com.bratavo.entity.SeatEntity;
 import com.bratavo.registry.ModBlocks;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1268;
@@ -161,5 +165,99 @@ class BlocksTest {
         Host.type("tick 600");
         assertFalse(world().method_8320(washer).method_11654(HomeDecorBlock.LIT));
         clear(washer.method_10074(), 1);
+    }
+
+    @Test
+    void streetFurnitureAnswersItsUse() throws Exception {
+        class_3222 p = player();
+        class_2338 bench = floor(3020, 3000).method_10084();
+        world().method_8652(bench, ModBlocks.STREET_BENCH.method_9564(), 3);
+        click(bench, null);
+        assertTrue(p.method_5854() instanceof SeatEntity);
+        class_1297 seat = p.method_5854();
+        p.method_5848();
+        seat.method_31472();
+
+        class_2338 cooler = bench.method_10069(1, 0, 0);
+        world().method_8652(cooler, ModBlocks.WATER_COOLER.method_9564(), 3);
+        click(cooler, class_1802.field_8469);
+        assertTrue(CoffeeSiphonBlock.isWaterBottle(p.method_6047()));
+
+        class_2338 bin = bench.method_10069(2, 0, 0);
+        world().method_8652(bin, ModBlocks.STREET_BIN.method_9564(), 3);
+        click(bin, ModItems.GROUND_COFFEE);
+        assertTrue(p.method_6047().method_7960());
+
+        class_2338 stop = bench.method_10069(3, 0, 0);
+        world().method_8652(stop, ModBlocks.BUS_STOP.method_9564(), 3);
+        world().method_29199(17500L + 24000L * 10);
+        p.received.clear();
+        click(stop, null);
+        world().method_29199(1000L + 24000L * 10);
+        click(stop, null);
+        String said = p.received.toString();
+        assertTrue(said.contains("block.bratavo.bus_stop.night") && said.contains("block.bratavo.bus_stop.next"), said);
+
+        class_2338 scanner = bench.method_10069(4, 0, 0);
+        world().method_8652(scanner, ModBlocks.RC_SCANNER.method_9564(), 3);
+        Host.type("/ghoul species ghoul");
+        click(scanner, null);
+        String ghoul = p.received.toString();
+        Host.type("/ghoul species human");
+        click(scanner, null);
+        String human = p.received.toString();
+        Host.type("/ghoul reset");
+        assertTrue(ghoul.contains("street_decor_block.1") && human.contains("street_decor_block.4"), ghoul + human);
+        p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        for (int x = 0; x <= 4; x++) clear(bench.method_10069(x, 0, 0).method_10074(), 1);
+        stand();
+    }
+
+    @Test
+    void trafficLightSaplingShojiAndLamps() throws Exception {
+        class_2338 ground = floor(3030, 3000);
+        click(ground, ModItems.TRAFFIC_LIGHT);
+        class_2338 light = ground.method_10084();
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 210; i++) {
+            Host.type("tick 1");
+            class_2680 s = world().method_8320(light);
+            seen.add(s.method_11654(TrafficLightBlock.PHASE));
+        }
+        assertEquals(3, seen.size(), seen.toString());
+        clear(ground, 1);
+
+        ground = floor(3032, 3000);
+        world().method_8652(ground, class_2246.field_10566.method_9564(), 3);
+        click(ground, ModItems.GINKGO_SAPLING);
+        class_2338 sapling = ground.method_10084();
+        GinkgoSaplingBlock block = (GinkgoSaplingBlock) ModBlocks.GINKGO_SAPLING;
+        for (int i = 0; i < 100 && world().method_8320(sapling).method_27852(block); i++) {
+            class_2680 s = world().method_8320(sapling);
+            if (block.method_9651(world(), sapling, s) && block.method_9650(world(), world().field_9229, sapling, s)) {
+                block.method_9652(world(), world().field_9229, sapling, s);
+            }
+        }
+        assertTrue(world().method_8320(sapling).method_27852(ModBlocks.GINKGO_LOG));
+        for (int x = -3; x <= 3; x++) for (int z = -3; z <= 3; z++) clear(ground.method_10069(x, 0, z), 12);
+
+        ground = floor(3036, 3000);
+        click(ground, ModItems.SHOJI_SCREEN);
+        world().method_8652(ground.method_10086(2), world().method_8320(ground.method_10084()), 3);
+        click(ground.method_10086(2), null);
+        assertTrue(world().method_8320(ground.method_10084()).method_11654(ShojiScreenBlock.OPEN)
+                && world().method_8320(ground.method_10086(2)).method_11654(ShojiScreenBlock.OPEN));
+        clear(ground, 2);
+
+        class_2338 lamp = floor(3038, 3000).method_10084();
+        world().method_8652(lamp, ModBlocks.TORO_LANTERN.method_9564(), 3);
+        world().method_8652(lamp.method_10069(0, 0, 1), ModBlocks.COMPUTER.method_9564(), 3);
+        class_2338 computer = lamp.method_10069(0, 0, 1);
+        assertTrue(world().method_8320(lamp).method_26213() > 0 && world().method_8320(computer).method_26213() == 0);
+        click(lamp, null);
+        click(computer, null);
+        assertTrue(world().method_8320(lamp).method_26213() == 0 && world().method_8320(computer).method_26213() > 0);
+        clear(lamp.method_10074(), 1);
+        clear(lamp.method_10069(0, -1, 1), 1);
     }
 }

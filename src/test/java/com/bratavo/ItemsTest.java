@@ -49,6 +49,7 @@ class ItemsTest {
     @Test
     void coffeeIsDrunkToAnEmptyCupAndKakuhouTurnsAHuman() throws Exception {
         class_3222 p = player();
+        Host.type("/ghoul species ghoul");
         GhoulData data = Kagune.data(p);
         data.addRc(-50f);
         float rc = data.getRc();
