@@ -124,6 +124,23 @@ class BlocksTest {
         assertTrue(Host.type("tick 1").contains("anteiku.bratavo.siphon.poured"));
         player().method_6122(class_1268.field_5808, class_1799.field_8037);
         clear(ground, 1);
+
+        class_2338 table = floor(3010, 3000).method_10084();
+        world().method_8652(table, ModBlocks.CAFE_TABLE.method_9564(), 3);
+        click(table, ModItems.COFFEE);
+        assertTrue(player().method_6047().method_7960() && world().method_8320(table.method_10084()).method_27852(ModBlocks.COFFEE_CUP));
+        click(table.method_10084(), null);
+        assertTrue(player().method_6047().method_31574(ModItems.COFFEE) && world().method_8320(table.method_10084()).method_26215());
+        class_2338 grinder = table.method_10069(0, 0, 1);
+        world().method_8652(grinder, ModBlocks.COFFEE_GRINDER.method_9564(), 3);
+        click(grinder, ModItems.COFFEE_BEANS);
+        Host.type("tick 45");
+        class_238 around = new class_238(grinder).method_1014(2);
+        assertTrue(world().method_18467(class_1542.class, around).stream().anyMatch(e -> e.method_6983().method_31574(ModItems.GROUND_COFFEE)));
+        world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
+        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        clear(table.method_10074(), 2);
+        clear(grinder.method_10074(), 1);
     }
 
     @Test
