@@ -4,15 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.entity.QBulletEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.Species;
 import com.bratavo.item.QPistolItem;
+import com.bratavo.registry.ModCreativeTabs;
+import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
 import java.util.List;
 import net.minecraft.class_1268;
+import net.minecraft.class_1761;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1304;
@@ -119,5 +123,32 @@ class ItemsTest {
         assertTrue(ghouls.get(0).kaguneLevel() >= GhoulEntity.OFFICER_LEVEL);
         ghouls.forEach(class_1297::method_31472);
         world.method_8652(ground, class_2246.field_10124.method_9564(), 3);
+    }
+
+    @Test
+    void quinqueBitesGhoulsOnlyAndTabsListTheirItems() throws Exception {
+        class_3222 p = player();
+        class_3218 world = (class_3218) p.method_37908();
+        Host.type("/ghoul species human");
+        class_1799 quinque = new class_1799(ModItems.QUINQUE);
+        GhoulEntity ghoul = ModEntities.GHOUL.method_5883(world);
+        CitizenEntity citizen = ModEntities.CITIZEN.method_5883(world);
+        for (var e : List.of(ghoul, citizen)) {
+            e.method_5808(3200.5, 100, 3000.5, 0f, 0f);
+            world.method_8649(e);
+        }
+        float ghoulHealth = ghoul.method_6032(), citizenHealth = citizen.method_6032();
+        quinque.method_7909().method_7873(quinque, ghoul, p);
+        quinque.method_7909().method_7873(quinque, citizen, p);
+        assertTrue(ghoul.method_6032() < ghoulHealth);
+        assertEquals(citizenHealth, citizen.method_6032());
+        ghoul.method_31472();
+        citizen.method_31472();
+        Host.type("/ghoul species ghoul");
+
+        for (class_1761 tab : List.of(ModCreativeTabs.GHOUL, ModCreativeTabs.WARD)) {
+            List<class_1799> entries = tab.entries();
+            assertTrue(entries.stream().anyMatch(e -> e.method_31574(tab.icon().method_7909())), tab.displayName().getString());
+        }
     }
 }
