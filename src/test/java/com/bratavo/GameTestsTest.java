@@ -63,4 +63,11 @@ class GameTestsTest {
         assertNull(run(t, "savesAndSyncsExactNames", new class_2338(5000, 64, 5000)));
         assertNull(run(t, "rotatesMirrorsAndClipsNameCards", new class_2338(5100, 64, 5000)));
     }
+
+    @Test
+    void wardGameTestsPass() throws Exception {
+        assertNull(run(Class.forName("com.bratavo.gametest.GhoulGameTests"), "everyWardIsSound", new class_2338(5200, 64, 5000)));
+        assertNull(run(Class.forName("com.bratavo.gametest.NpcBrainAuditGameTests"),
+                "cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid", new class_2338(5300, 64, 5000)));
+    }
 }

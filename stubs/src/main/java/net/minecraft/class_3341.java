@@ -50,7 +50,7 @@ public class class_3341 {
     }
 
     public class_3341 method_19311(int dx, int dy, int dz) {
-        return new class_3341(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+        return new class_3341(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     public class_2338 method_22874() {

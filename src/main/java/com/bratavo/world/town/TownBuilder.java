@@ -83,7 +83,7 @@ public final class TownBuilder {
             + count.getOrDefault(TownPlan.Kind.OLD_HOUSE, 0) + count.getOrDefault(TownPlan.Kind.TOWNHOUSE, 0);
         if (houses < 20) return "the 20th Ward is not a residential ward: only " + houses + " low-rise houses";
         for (int i = 0; i < plots.size(); i++) {
-            // the plot's box grown by 21 on each side must keep all four corners off the streets
+            // the plot's box moved by 21 into the ward's own coordinates must keep all four corners off the streets
             class_3341 box = plots.get(i).method_14935().method_19311(21, 0, 21);
             if (Ward20.onStreet(box.method_35415(), box.method_35417()) || Ward20.onStreet(box.method_35418(), box.method_35420())
                 || Ward20.onStreet(box.method_35415(), box.method_35420()) || Ward20.onStreet(box.method_35418(), box.method_35417()))
