@@ -207,11 +207,13 @@ class BlocksTest {
 
         class_2338 stop = bench.method_10069(3, 0, 0);
         world().method_8652(stop, ModBlocks.BUS_STOP.method_9564(), 3);
+        long day = world().method_8532();
         world().method_29199(17500L + 24000L * 10);
         p.received.clear();
         click(stop, null);
         world().method_29199(1000L + 24000L * 10);
         click(stop, null);
+        world().method_29199(day);
         String said = p.received.toString();
         assertTrue(said.contains("block.bratavo.bus_stop.night") && said.contains("block.bratavo.bus_stop.next"), said);
 
@@ -225,8 +227,16 @@ class BlocksTest {
         String human = p.received.toString();
         Host.type("/ghoul reset");
         assertTrue(ghoul.contains("street_decor_block.1") && human.contains("street_decor_block.4"), ghoul + human);
+        class_2338 phone = bench.method_10069(5, 0, 0), board = bench.method_10069(6, 0, 0);
+        world().method_8652(phone, ModBlocks.PAYPHONE.method_9564(), 3);
+        world().method_8652(board, ModBlocks.WANTED_BOARD.method_9564(), 3);
+        click(phone, null);
+        click(board, null);
+        said = Host.type("tick 1");
+        assertTrue(said.contains("block.bratavo.payphone.call") && said.contains("[screen] WantedBoardScreen"), said);
+        Host.game().client.method_1507(null);
         p.method_6122(class_1268.field_5808, class_1799.field_8037);
-        for (int x = 0; x <= 4; x++) clear(bench.method_10069(x, 0, 0).method_10074(), 1);
+        for (int x = 0; x <= 6; x++) clear(bench.method_10069(x, 0, 0).method_10074(), 1);
         stand();
     }
 
@@ -264,6 +274,7 @@ class BlocksTest {
         click(ground.method_10086(2), null);
         assertTrue(world().method_8320(ground.method_10084()).method_11654(ShojiScreenBlock.OPEN)
                 && world().method_8320(ground.method_10086(2)).method_11654(ShojiScreenBlock.OPEN));
+        assertTrue(world().method_8320(ground.method_10084()).method_26220(world(), ground.method_10084()).method_1110());
         clear(ground, 2);
 
         class_2338 lamp = floor(3038, 3000).method_10084();
