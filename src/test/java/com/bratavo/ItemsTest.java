@@ -63,6 +63,12 @@ class ItemsTest {
         assertTrue(p.method_6059(class_1294.field_5904));
         assertTrue(Kagune.data(p).getRc() >= rc + 25f);
 
+        rc = Kagune.data(p).getRc();
+        use(new class_1799(ModItems.CANNED_COFFEE));
+        Host.type("tick 30");
+        assertTrue(p.method_6047().method_7960());
+        assertTrue(Kagune.data(p).getRc() >= rc + 12.5f && Kagune.data(p).getRc() < rc + 25f);
+
         Host.type("/ghoul species human");
         use(new class_1799(ModItems.KAKUHOU));
         Host.type("tick 40");
@@ -96,8 +102,12 @@ class ItemsTest {
         assertFalse(bullets.isEmpty());
         bullets.forEach(class_1297::method_31472);
 
-        p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
         Host.type("tick 20");
+        p.received.clear();
+        use(pistol);
+        assertFalse(QPistolItem.reloading(pistol));
+        assertTrue(p.received.toString().contains("message.bratavo.no_bullets"), p.received.toString());
+        p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
         use(pistol);
         assertTrue(QPistolItem.reloading(pistol));
         Host.type("tick 50");
