@@ -17,6 +17,29 @@ public class class_5455 implements class_7225.class_7874 {
                 class_7924.field_41250, class_7924.field_50079}) {
             registries.put(k, newRegistry(k));
         }
+        loadDamageTypes(method_30530(class_7924.field_42534));
+    }
+
+    // the data packs in class-path directories: each data/<namespace>/damage_type/<name>.json is a damage type
+    private static void loadDamageTypes(class_2378<class_8110> registry) {
+        try {
+            for (java.net.URL url : java.util.Collections.list(class_5455.class.getClassLoader().getResources("data"))) {
+                if (!url.getProtocol().equals("file")) continue;
+                java.nio.file.Path data = java.nio.file.Path.of(url.toURI());
+                try (var files = java.nio.file.Files.walk(data)) {
+                    for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                        java.nio.file.Path rel = data.relativize(file);
+                        String name = file.getFileName().toString();
+                        if (rel.getNameCount() != 3 || !rel.getName(1).toString().equals("damage_type") || !name.endsWith(".json")) continue;
+                        var json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
+                        class_2378.method_10230(registry, class_2960.method_60655(rel.getName(0).toString(), name.substring(0, name.length() - 5)),
+                                new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+                    }
+                }
+            }
+        } catch (java.io.IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

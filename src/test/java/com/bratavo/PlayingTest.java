@@ -1,0 +1,225 @@
+package com.bratavo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.client.hud.GhoulHud;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.network.AbilityPayload;
+import com.bratavo.network.KakujaPayload;
+import com.bratavo.network.LancePayload;
+import com.bratavo.network.ManoeuvrePayload;
+import com.bratavo.network.ReleasePayload;
+import com.bratavo.network.SweepPayload;
+import com.bratavo.registry.ModAttachments;
+import java.util.List;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_1299;
+import net.minecraft.class_1642;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Playing a ghoul: client payloads in, server state, and what comes back to the client. */
+class PlayingTest {
+    /** The start's world is empty: a stone floor at y 99 keeps the player from falling out of it. */
+    static class_3222 ground() throws Exception {
+        class_3222 p = Host.game().player;
+        for (int x = -40; x <= 40; x++)
+            for (int z = -40; z <= 40; z++)
+                p.method_51469().method_8501(new class_2338(x, 99, z), class_2246.field_10340.method_9564());
+        home();
+        return p;
+    }
+
+    static void home() throws Exception {
+        class_3222 p = Host.game().player;
+        p.method_5814(0.5, 100, 0.5);
+        p.method_18799(class_243.field_1353);
+        p.method_36456(0);
+        p.method_36457(0);
+        p.method_38785();
+        p.method_6033(p.method_6063());
+        p.method_7344().method_7580(20);
+    }
+
+    /** A fresh record of the given kind, its kagune out, cooldowns free. */
+    static GhoulData out(String kind) throws Exception {
+        ground();
+        Host.type("tick 30", "/ghoul reset", "/ghoul kagune " + kind, "/ghoul rc");
+        send(ReleasePayload.INSTANCE);
+        String shown = Host.type("tick 45");
+        assertTrue(server().isKaguneActive(), kind + shown);
+        return server();
+    }
+
+    static GhoulData server() throws Exception { return Kagune.data(Host.game().player); }
+
+    static GhoulData client() throws Exception {
+        return Host.game().client.field_1724.getAttachedOrCreate(ModAttachments.GHOUL);
+    }
+
+    static void send(net.minecraft.class_8710 payload) { ClientPlayNetworking.send(payload); }
+
+    static class_1642 zombie(double z) throws Exception {
+        class_3222 p = Host.game().player;
+        class_1642 zombie = class_1299.field_6051.method_5883(p.method_51469());
+        zombie.method_5814(0.5, 100, z);
+        p.method_51469().method_8649(zombie);
+        SPAWNED.add(zombie);
+        return zombie;
+    }
+
+    static final List<net.minecraft.class_1297> SPAWNED = new java.util.ArrayList<>();
+
+    /** Ticks left on a cooldown the HUD shows, read from its own table (ability slots, or combat arcs from 100). */
+    static long hudCooldown(int slot) throws Exception {
+        var f = GhoulHud.class.getDeclaredField(slot >= 100 ? "COMBAT_END" : "COOLDOWN_END");
+        f.setAccessible(true);
+        return ((long[]) f.get(null))[slot % 100] - Host.game().client.field_1687.method_8510();
+    }
+
+    @AfterEach
+    void leave() throws Exception {
+        SPAWNED.forEach(e -> e.method_31472());
+        SPAWNED.clear();
+        Host.type("/ghoul reset", "tick 1");
+        home();
+    }
+
+    @Test
+    void lifeTickRefillsRcAndSyncsTheRecordToTheClient() throws Exception {
+        ground();
+        Host.type("tick 1", "/ghoul reset", "/ghoul kagune touka", "/ghoul rc 10", "tick 40");
+        GhoulData s = server();
+        assertTrue(s.getRc() > 10, "rc " + s.getRc());
+        assertEquals(s.getRc(), client().getRc());
+        assertEquals(s.getKind(), client().getKind());
+        assertEquals(s.getStability(), client().getStability());
+        // a ghoul at food 2 or less gains no RC
+        Host.game().player.method_7344().method_7580(2);
+        Host.type("/ghoul rc 10", "tick 40");
+        assertEquals(10F, s.getRc());
+        assertEquals(10F, client().getRc());
+    }
+
+    @Test
+    void releaseGathersSettlesAndRetracts() throws Exception {
+        ground();
+        Host.type("tick 1", "/ghoul reset", "/ghoul kagune yamori", "/ghoul rc");
+        send(ReleasePayload.INSTANCE);
+        assertTrue(Host.type("tick 20").contains("message.bratavo.kagune_gather"));
+        assertFalse(server().isKaguneActive());
+        Host.type("tick 25");
+        assertTrue(server().isKaguneActive());
+        assertTrue(client().isKaguneActive());
+        // a fresh release has to settle before it goes back in
+        send(ReleasePayload.INSTANCE);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.kagune_settling"));
+        assertTrue(server().isKaguneActive());
+        // Yamori's J arms the impalement only from stage II
+        send(LancePayload.INSTANCE);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.impale_locked"));
+        Host.type("tick 40");
+        send(ReleasePayload.INSTANCE);
+        Host.type("tick 1");
+        assertFalse(server().isKaguneActive());
+        assertFalse(client().isKaguneActive());
+    }
+
+    @Test
+    void kakujaKeyNeedsTheKaguneOutAndEnoughKakuhou() throws Exception {
+        ground();
+        Host.type("tick 1", "/ghoul reset", "/ghoul kagune kaneki", "/ghoul rc");
+        send(KakujaPayload.INSTANCE);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.release_first"));
+        GhoulData s = out("kaneki");
+        send(KakujaPayload.INSTANCE);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.kakuja_locked"));
+        s.setKakuja(GhoulData.KAKUJA_FULL);
+        send(KakujaPayload.INSTANCE);
+        Host.type("tick 80");
+        assertTrue(s.isKakujaActive());
+        assertTrue(client().isKakujaActive());
+        // the kakuja wheel answers on the ability keys, with its cooldown shown
+        long before = hudCooldown(0);
+        send(new AbilityPayload(0));
+        Host.type("tick 1");
+        assertTrue(hudCooldown(0) > Math.max(0, before), "kakuja slot 0 cooldown " + hudCooldown(0));
+        // a fresh half kakuja holds its ghoul for 300 ticks
+        send(KakujaPayload.INSTANCE);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.half_kakuja_holds"));
+        assertTrue(s.isKakujaActive());
+        Host.type("/ghoul rc", "tick 300", "/ghoul rc");
+        send(KakujaPayload.INSTANCE);
+        Host.type("tick 1");
+        assertFalse(s.isKakujaActive());
+        assertFalse(client().isKakujaActive());
+    }
+
+    @Test
+    void everyKindCastsAnAbilityAndTheCooldownReachesTheHud() throws Exception {
+        for (String kind : new String[] {"kaneki", "yamori", "touka", "ayato", "tsukiyama", "nishiki"}) {
+            GhoulData s = out(kind);
+            float rc = s.getRc();
+            send(new AbilityPayload(0));
+            Host.type("tick 1");
+            send(new AbilityPayload(-1));
+            Host.type("tick 1");
+            assertTrue(s.getRc() < rc, kind + " paid no RC");
+            long cd = hudCooldown(0);
+            assertTrue(cd > 0, kind + " cooldown " + cd);
+        }
+        // on cooldown the slot refuses and costs nothing
+        home();
+        float rc = server().getRc();
+        send(new AbilityPayload(0));
+        Host.type("tick 1");
+        assertTrue(server().getRc() >= rc, "paid on cooldown");
+        // slots past the seven keys and closed slots do nothing; with the kagune in, a hint
+        GhoulData s = out("touka");
+        rc = s.getRc();
+        send(new AbilityPayload(7));
+        send(new AbilityPayload(6));
+        Host.type("tick 1");
+        assertTrue(s.getRc() >= rc);
+        Host.type("tick 40");
+        send(ReleasePayload.INSTANCE);
+        Host.type("tick 1");
+        send(new AbilityPayload(0));
+        assertTrue(Host.type("tick 1").contains("message.bratavo.release_first"));
+    }
+
+    @Test
+    void strikesHitWhatTheClientSweptAndTheHeavyHasACooldown() throws Exception {
+        out("yamori");
+        class_1642 near = zombie(2.0);
+        // a left click sends the blow, then the client's sweep names what it hit
+        send(new ManoeuvrePayload(9, 0, 0));
+        for (int i = 0; i < 10; i++) {
+            Host.type("tick 0");
+            send(new SweepPayload(List.of(near.method_5628())));
+        }
+        assertTrue(near.method_6032() < near.method_6063(), "swept " + near.method_6032());
+        // the right click: press (mode 3) then release (mode 0) strikes the body in front
+        class_1642 front = zombie(2.0);
+        near.method_31472();
+        Host.type("tick 20");
+        send(new ManoeuvrePayload(7, 0, 3));
+        send(new ManoeuvrePayload(7, 0, 0));
+        Host.type("tick 20");
+        assertTrue(front.method_6032() < front.method_6063(), "heavy " + front.method_6032());
+        assertTrue(hudCooldown(100) > 0);
+        // a second heavy inside the cooldown does nothing
+        float hp = front.method_6032();
+        home();
+        send(new ManoeuvrePayload(7, 0, 0));
+        Host.type("tick 5");
+        assertEquals(hp, front.method_6032());
+    }
+}
