@@ -1,0 +1,213 @@
+package com.bratavo;
+
+import static com.bratavo.PlayingTest.client;
+import static com.bratavo.PlayingTest.home;
+import static com.bratavo.PlayingTest.hudCooldown;
+import static com.bratavo.PlayingTest.out;
+import static com.bratavo.PlayingTest.send;
+import static com.bratavo.PlayingTest.server;
+import static com.bratavo.PlayingTest.zombie;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bratavo.entity.GhoulEntity;
+import com.bratavo.ghoul.GhoulData;
+import com.bratavo.ghoul.Grabs;
+import com.bratavo.ghoul.Manoeuvres;
+import com.bratavo.network.AbilityPayload;
+import com.bratavo.network.ManoeuvrePayload;
+import com.bratavo.network.PacePayload;
+import com.bratavo.registry.ModEntities;
+import com.bratavo.registry.ModItems;
+import net.minecraft.class_1268;
+import net.minecraft.class_1642;
+import net.minecraft.class_1799;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The ghoul's body in play: defence, grabs, movement, diet, growth and capture. */
+class GhoulBodyTest {
+    @AfterEach
+    void leave() throws Exception {
+        PlayingTest.SPAWNED.forEach(e -> e.method_31472());
+        PlayingTest.SPAWNED.clear();
+        Host.type("tick 160", "/ghoul reset", "tick 1");
+        home();
+    }
+
+    static class_3222 player() throws Exception { return Host.game().player; }
+
+    @Test
+    void flurryDodgeRegenerationAndBlock() throws Exception {
+        GhoulData s = out("yamori");
+        class_3222 p = player();
+        class_1642 z = zombie(2.0);
+        send(new ManoeuvrePayload(6, 0, 0));
+        Host.type("tick 20");
+        assertTrue(z.method_6032() < z.method_6063(), "flurry " + z.method_6032());
+        assertTrue(hudCooldown(7) > 0);
+        // dodge: a sidestep, then a grace window in which an attacker's blow misses
+        home();
+        send(new ManoeuvrePayload(0, 1, 0));
+        Host.type("tick 1");
+        assertTrue(p.method_23317() > 1.0, "dodge " + p.method_19538());
+        float hp = p.method_6032();
+        p.method_5643(p.method_48923().method_48812(z), 4F);
+        assertEquals(hp, p.method_6032());
+        // regeneration spends RC to heal a hurt ghoul, and refuses at full health
+        home();
+        Host.type("tick 40");
+        float rc = s.getRc();
+        send(new ManoeuvrePayload(1, 0, 0));
+        Host.type("tick 1");
+        assertEquals(rc, s.getRc(), 0.01F);
+        p.method_6033(8F);
+        send(new ManoeuvrePayload(1, 0, 0));
+        Host.type("tick 30");
+        assertTrue(p.method_6032() > 8F);
+        assertTrue(s.getRc() < rc);
+        // block: F held raises the guard for a few ticks
+        send(new ManoeuvrePayload(5, 0, 0));
+        Host.type("tick 1");
+        assertTrue(s.isBlocking(p.method_37908().method_8510()));
+        Host.type("tick 10");
+        assertFalse(s.isBlocking(p.method_37908().method_8510()));
+    }
+
+    @Test
+    void grabThrowSlamAndFinisher() throws Exception {
+        out("yamori");
+        class_3222 p = player();
+        class_1642 z = zombie(2.0);
+        send(new ManoeuvrePayload(8, 0, 0));
+        Host.type("tick 5");
+        assertTrue(Grabs.holding(p));
+        assertTrue(z.method_23318() > 100.2, "lifted " + z.method_19538());
+        // looking ahead the second press throws it
+        send(new ManoeuvrePayload(8, 0, 0));
+        Host.type("tick 10");
+        assertFalse(Grabs.holding(p));
+        assertTrue(z.method_23321() > 6, "thrown " + z.method_19538());
+        // looking down it is slammed
+        Host.type("tick 160");
+        home();
+        class_1642 slammed = zombie(2.0);
+        send(new ManoeuvrePayload(8, 0, 0));
+        Host.type("tick 5");
+        assertTrue(Grabs.holding(p));
+        float hp = slammed.method_6032();
+        p.method_36457(60F);
+        send(new ManoeuvrePayload(8, 0, 0));
+        Host.type("tick 20");
+        assertFalse(Grabs.holding(p));
+        assertTrue(slammed.method_6032() < hp, "slam " + slammed.method_6032());
+        // a heavy press while holding is the finisher
+        Host.type("tick 160");
+        home();
+        class_1642 finished = zombie(2.0);
+        send(new ManoeuvrePayload(8, 0, 0));
+        Host.type("tick 5");
+        hp = finished.method_6032();
+        send(new ManoeuvrePayload(7, 0, 0));
+        Host.type("tick 30");
+        assertFalse(Grabs.holding(p));
+        assertTrue(finished.method_6032() < hp, "finisher " + finished.method_6032());
+        // nobody holds the player: a struggle press changes nothing
+        send(new ManoeuvrePayload(19, 0, 0));
+        Host.type("tick 1");
+        assertTrue(p.method_5805());
+    }
+
+    @Test
+    void climbAirBeatAndPace() throws Exception {
+        GhoulData s = out("touka");
+        class_3222 p = player();
+        for (int y = 100; y < 104; y++) p.method_51469().method_8501(new class_2338(0, y, 1), class_2246.field_10340.method_9564());
+        try {
+            p.method_7344().method_7580(2); // no RC refills meanwhile
+            float rc = s.getRc();
+            p.field_6017 = 3F;
+            send(new ManoeuvrePayload(11, 0, 0));
+            Host.type("tick 0");
+            assertEquals(0F, p.field_6017);
+            assertTrue(s.getRc() < rc);
+        } finally {
+            for (int y = 100; y < 104; y++) p.method_51469().method_8501(new class_2338(0, y, 1), class_2246.field_10124.method_9564());
+        }
+        // Touka beats her wings once a fall at stage I
+        p.method_5814(0.5, 104, 0.5);
+        Host.type("tick 1");
+        send(new AbilityPayload(100));
+        Host.type("tick 0");
+        assertTrue(p.method_18798().field_1351 > 0.4, "beat " + p.method_18798());
+        p.method_18799(net.minecraft.class_243.field_1353);
+        send(new AbilityPayload(100));
+        Host.type("tick 0");
+        assertTrue(p.method_18798().field_1351 <= 0, "second beat " + p.method_18798());
+        // pace reaches the record of a ghoul
+        home();
+        send(new PacePayload(2));
+        Host.type("tick 1");
+        assertEquals(2, s.getPace());
+    }
+
+    @Test
+    void feedingOnACorpseAndCoffee() throws Exception {
+        GhoulData s = out("touka");
+        class_3222 p = player();
+        p.method_7344().method_7580(10);
+        Host.type("/ghoul rc 20");
+        var corpse = ModEntities.CORPSE.method_5883(p.method_51469());
+        corpse.method_5814(0.5, 100, 1.5);
+        p.method_51469().method_8649(corpse);
+        PlayingTest.SPAWNED.add(corpse);
+        // four bites make a mouthful: food, RC and flesh eaten
+        for (int i = 0; i < 4; i++) {
+            p.method_7287(corpse, class_1268.field_5808);
+            Host.type("tick 4");
+        }
+        assertEquals(1, s.getFleshEaten());
+        assertEquals(1, client().getFleshEaten());
+        assertTrue(s.getRc() >= 50F, "rc " + s.getRc());
+        assertEquals(14, p.method_7344().method_7586());
+        // a coffee right after washes the meal down and gives RC back
+        Host.type("/ghoul rc 20");
+        class_1799 cup = new class_1799(ModItems.COFFEE);
+        p.method_6122(class_1268.field_5808, cup);
+        cup.method_7910(p.method_51469(), p);
+        assertTrue(Host.type("tick 1").contains("message.bratavo.wash_coffee"));
+        assertTrue(s.getRc() > 20F);
+        p.method_6122(class_1268.field_5808, class_1799.field_8037);
+    }
+
+    @Test
+    void killsGrowTheGhoulAndJasonCapturesInsteadOfKilling() throws Exception {
+        GhoulData s = out("yamori");
+        class_3222 p = player();
+        int xp = s.getXp();
+        class_1642 z = zombie(2.0);
+        z.method_5643(p.method_48923().method_48802(p), 100F);
+        Host.type("tick 2");
+        assertTrue(s.getXp() > xp);
+        assertEquals(s.getXp(), client().getXp());
+        // a lethal blow from Jason spares the player once, at 1 health
+        GhoulEntity jason = ModEntities.GHOUL.method_5883(p.method_51469());
+        jason.method_5814(0.5, 100, 3);
+        p.method_51469().method_8649(jason);
+        PlayingTest.SPAWNED.add(jason);
+        jason.becomeYamori(true);
+        try {
+            p.method_5643(p.method_48923().method_48812(jason), 1000F);
+            Host.type("tick 30");
+            assertTrue(p.method_5805());
+            assertEquals(1F, p.method_6032());
+            assertFalse(s.isKaguneActive());
+        } finally {
+            p.method_5738("bratavo.taken_by_jason");
+        }
+    }
+}
