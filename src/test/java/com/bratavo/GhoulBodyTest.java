@@ -11,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.client.hud.AwakeningOverlay;
+import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Grabs;
@@ -20,7 +22,9 @@ import com.bratavo.network.ManoeuvrePayload;
 import com.bratavo.network.PacePayload;
 import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
@@ -76,6 +80,26 @@ class GhoulBodyTest {
         assertTrue(s.isBlocking(p.method_37908().method_8510()));
         Host.type("tick 10");
         assertFalse(s.isBlocking(p.method_37908().method_8510()));
+    }
+
+    @Test
+    void attackingAnEntityWithTheKaguneOut() throws Exception {
+        out("tsukiyama");
+        class_3222 p = player();
+        class_1642 z = zombie(2.0);
+        // bare-handed the swing is a kagune strike
+        assertEquals(class_1269.field_5814, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
+        Host.type("tick 15");
+        assertTrue(z.method_6032() < z.method_6063(), "struck " + z.method_6032());
+        // with a held item the vanilla attack goes on, once per recovery
+        p.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE));
+        try {
+            Host.type("tick 30");
+            assertEquals(class_1269.field_5811, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
+            assertEquals(class_1269.field_5814, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
+        } finally {
+            p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        }
     }
 
     @Test
@@ -135,6 +159,18 @@ class GhoulBodyTest {
             Host.type("tick 0");
             assertEquals(0F, p.field_6017);
             assertTrue(s.getRc() < rc);
+            // a wall slide (the ledge catch) cuts a fall only at a wall
+            p.method_5814(0.5, 101.5, 0.5);
+            p.field_6017 = 5F;
+            send(new ManoeuvrePayload(4, 0, 0));
+            Host.type("tick 0");
+            assertTrue(p.field_6017 < 3F, "at the wall " + p.field_6017);
+            p.method_5814(0.5, 101.5, -5.5);
+            p.method_18799(net.minecraft.class_243.field_1353);
+            p.field_6017 = 5F;
+            send(new ManoeuvrePayload(4, 0, 0));
+            Host.type("tick 0");
+            assertTrue(p.field_6017 >= 5F, "away " + p.field_6017);
         } finally {
             for (int y = 100; y < 104; y++) p.method_51469().method_8501(new class_2338(0, y, 1), class_2246.field_10124.method_9564());
         }
@@ -194,6 +230,22 @@ class GhoulBodyTest {
         Host.type("tick 2");
         assertTrue(s.getXp() > xp);
         assertEquals(s.getXp(), client().getXp());
+        // a human killed by a ghoul leaves a corpse; a zombie does not
+        var citizen = ModEntities.CITIZEN.method_5883(p.method_51469());
+        citizen.method_5814(0.5, 100, 2);
+        p.method_51469().method_8649(citizen);
+        PlayingTest.SPAWNED.add(citizen);
+        citizen.method_5643(p.method_48923().method_48802(p), 1000F);
+        Host.type("tick 2");
+        var corpses = p.method_51469().method_8390(CorpseEntity.class, p.method_5829().method_1014(8), e -> true);
+        PlayingTest.SPAWNED.addAll(corpses);
+        assertEquals(1, corpses.size());
+        // a new record is born a ghoul, and the awakening reaches the HUD
+        Host.type("/ghoul reset", "tick 1");
+        var title = AwakeningOverlay.class.getDeclaredField("title");
+        title.setAccessible(true);
+        assertTrue(AwakeningOverlay.active());
+        assertTrue(((String) title.get(null)).startsWith("KAGUNE.BRATAVO."), (String) title.get(null));
         // a lethal blow from Jason spares the player once, at 1 health
         GhoulEntity jason = ModEntities.GHOUL.method_5883(p.method_51469());
         jason.method_5814(0.5, 100, 3);

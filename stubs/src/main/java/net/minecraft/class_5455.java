@@ -17,11 +17,13 @@ public class class_5455 implements class_7225.class_7874 {
                 class_7924.field_41250, class_7924.field_50079}) {
             registries.put(k, newRegistry(k));
         }
-        loadDamageTypes(method_30530(class_7924.field_42534));
+        loadDataPacks();
     }
 
-    // the data packs in class-path directories: each data/<namespace>/damage_type/<name>.json is a damage type
-    private static void loadDamageTypes(class_2378<class_8110> registry) {
+    // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type,
+    // data/<namespace>/tags/<registry>/<name>.json binds a tag's values ("#" naming another tag) in that registry
+    private void loadDataPacks() {
+        Map<String, com.google.gson.JsonObject> tags = new HashMap<>();
         try {
             for (java.net.URL url : java.util.Collections.list(class_5455.class.getClassLoader().getResources("data"))) {
                 if (!url.getProtocol().equals("file")) continue;
@@ -29,16 +31,37 @@ public class class_5455 implements class_7225.class_7874 {
                 try (var files = java.nio.file.Files.walk(data)) {
                     for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
                         java.nio.file.Path rel = data.relativize(file);
-                        String name = file.getFileName().toString();
-                        if (rel.getNameCount() != 3 || !rel.getName(1).toString().equals("damage_type") || !name.endsWith(".json")) continue;
+                        String name = rel.toString().replace(java.io.File.separatorChar, '/');
+                        if (rel.getNameCount() < 3 || !name.endsWith(".json")) continue;
+                        String ns = rel.getName(0).toString(), kind = rel.getName(1).toString();
+                        String path = rel.subpath(2, rel.getNameCount()).toString().replace(java.io.File.separatorChar, '/');
+                        path = path.substring(0, path.length() - 5);
                         var json = com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file)).getAsJsonObject();
-                        class_2378.method_10230(registry, class_2960.method_60655(rel.getName(0).toString(), name.substring(0, name.length() - 5)),
-                                new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+                        if (kind.equals("damage_type") && rel.getNameCount() == 3) {
+                            class_2378.method_10230(method_30530(class_7924.field_42534), class_2960.method_60655(ns, path),
+                                    new class_8110(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+                        } else if (kind.equals("tags") && path.contains("/")) {
+                            tags.put(path.substring(0, path.indexOf('/')) + " " + ns + ":" + path.substring(path.indexOf('/') + 1), json);
+                        }
                     }
                 }
             }
         } catch (java.io.IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
+        }
+        for (String tag : tags.keySet()) bindTag(tags, tag, tag);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void bindTag(Map<String, com.google.gson.JsonObject> tags, String into, String from) {
+        String registryPath = into.substring(0, into.indexOf(' '));
+        class_2378 registry = registries.get(class_5321.method_29180(class_2960.method_60655("minecraft", registryPath)));
+        if (registry == null || !tags.containsKey(from)) return;
+        class_6862 tag = new class_6862(registry.method_30517(), class_2960.method_12829(into.substring(into.indexOf(' ') + 1)));
+        for (var value : tags.get(from).getAsJsonArray("values")) {
+            String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (id.startsWith("#")) bindTag(tags, into, registryPath + " " + class_2960.method_12829(id.substring(1)));
+            else if (registry.method_10223(class_2960.method_12829(id)) != null) registry.bindTag(tag, registry.method_10223(class_2960.method_12829(id)));
         }
     }
 
