@@ -106,6 +106,31 @@ class PlayingTest {
         Host.type("/ghoul rc 10", "tick 40");
         assertEquals(10F, s.getRc());
         assertEquals(10F, client().getRc());
+        // stability comes back while fed, not while starving
+        s.setStability(50F);
+        Host.type("tick 40");
+        assertEquals(50F, s.getStability());
+        Host.game().player.method_7344().method_7580(20);
+        Host.type("tick 40");
+        assertTrue(s.getStability() > 50F);
+        assertEquals(s.getStability(), client().getStability());
+        s.setStability(100F);
+    }
+
+    @Test
+    void aStarvingGhoulNearAHumanLosesHold() throws Exception {
+        class_3222 p = ground();
+        Host.type("tick 30", "/ghoul reset", "/ghoul kagune touka", "tick 40");
+        p.method_7344().method_7580(2);
+        Host.type("tick 40");
+        assertFalse(server().isKaguneActive());
+        var citizen = com.bratavo.registry.ModEntities.CITIZEN.method_5883(p.method_51469());
+        citizen.method_5814(0.5, 100, 3);
+        p.method_51469().method_8649(citizen);
+        SPAWNED.add(citizen);
+        assertTrue(Host.type("tick 40").contains("message.bratavo.frenzy"));
+        assertTrue(server().isKaguneActive());
+        assertTrue(client().isKaguneActive());
     }
 
     @Test
