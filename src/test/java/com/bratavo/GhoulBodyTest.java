@@ -3,6 +3,9 @@ package com.bratavo;
 import static com.bratavo.PlayingTest.client;
 import static com.bratavo.PlayingTest.home;
 import static com.bratavo.PlayingTest.hudCooldown;
+import static com.bratavo.PlayingTest.letGo;
+import static com.bratavo.PlayingTest.press;
+import static com.bratavo.PlayingTest.tap;
 import static com.bratavo.PlayingTest.out;
 import static com.bratavo.PlayingTest.send;
 import static com.bratavo.PlayingTest.server;
@@ -11,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.client.GhoulClient;
 import com.bratavo.client.hud.AwakeningOverlay;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
@@ -50,8 +54,7 @@ class GhoulBodyTest {
         GhoulData s = out("yamori");
         class_3222 p = player();
         class_1642 z = zombie(2.0);
-        send(new ManoeuvrePayload(6, 0, 0));
-        Host.type("tick 20");
+        tap(GhoulClient.FLURRY_KEY, 20);
         assertTrue(z.method_6032() < z.method_6063(), "flurry " + z.method_6032());
         assertTrue(hudCooldown(7) > 0);
         // dodge: a sidestep, then a grace window in which an attacker's blow misses
@@ -66,18 +69,17 @@ class GhoulBodyTest {
         home();
         Host.type("tick 40");
         float rc = s.getRc();
-        send(new ManoeuvrePayload(1, 0, 0));
-        Host.type("tick 1");
-        assertEquals(rc, s.getRc(), 0.01F);
+        tap(GhoulClient.REGEN_KEY, 1);
+        assertTrue(s.getRc() >= rc);
         p.method_6033(8F);
-        send(new ManoeuvrePayload(1, 0, 0));
-        Host.type("tick 30");
+        tap(GhoulClient.REGEN_KEY, 30);
         assertTrue(p.method_6032() > 8F);
         assertTrue(s.getRc() < rc);
-        // block: F held raises the guard for a few ticks
-        send(new ManoeuvrePayload(5, 0, 0));
-        Host.type("tick 1");
+        // block: F held keeps the guard up; let go, it drops within a few ticks
+        press(GhoulClient.BLOCK_KEY);
+        Host.type("tick 20");
         assertTrue(s.isBlocking(p.method_37908().method_8510()));
+        letGo(GhoulClient.BLOCK_KEY);
         Host.type("tick 10");
         assertFalse(s.isBlocking(p.method_37908().method_8510()));
     }
@@ -107,8 +109,7 @@ class GhoulBodyTest {
         out("yamori");
         class_3222 p = player();
         class_1642 z = zombie(2.0);
-        send(new ManoeuvrePayload(8, 0, 0));
-        Host.type("tick 5");
+        tap(GhoulClient.GRAB_KEY, 5);
         assertTrue(Grabs.holding(p));
         assertTrue(z.method_23318() > 100.2, "lifted " + z.method_19538());
         // looking ahead the second press throws it

@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.client.GhoulClient;
 import com.bratavo.client.hud.GhoulHud;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.network.AbilityPayload;
-import com.bratavo.network.KakujaPayload;
-import com.bratavo.network.LancePayload;
 import com.bratavo.network.ManoeuvrePayload;
-import com.bratavo.network.ReleasePayload;
 import com.bratavo.network.SweepPayload;
 import com.bratavo.registry.ModAttachments;
 import java.util.List;
@@ -21,6 +19,7 @@ import net.minecraft.class_1642;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -52,8 +51,9 @@ class PlayingTest {
     static GhoulData out(String kind) throws Exception {
         ground();
         Host.type("tick 30", "/ghoul reset", "/ghoul kagune " + kind, "/ghoul rc");
-        send(ReleasePayload.INSTANCE);
+        press(GhoulClient.RELEASE_KEY);
         String shown = Host.type("tick 45");
+        letGo(GhoulClient.RELEASE_KEY);
         assertTrue(server().isKaguneActive(), kind + shown);
         return server();
     }
@@ -65,6 +65,22 @@ class PlayingTest {
     }
 
     static void send(net.minecraft.class_8710 payload) { ClientPlayNetworking.send(payload); }
+
+    /** A key press as the window reports it: the binding counts a press and stays down until let go. */
+    static void press(class_304 key) {
+        class_304.method_1416(key.field_1655, true);
+        class_304.method_1420(key.field_1655);
+    }
+
+    static void letGo(class_304 key) { class_304.method_1416(key.field_1655, false); }
+
+    /** Presses and lets go of a key over one tick, then runs the given ticks; returns what was shown. */
+    static String tap(class_304 key, int ticks) throws Exception {
+        press(key);
+        String shown = Host.type("tick 0");
+        letGo(key);
+        return shown + Host.type("tick " + ticks);
+    }
 
     static class_1642 zombie(double z) throws Exception {
         class_3222 p = Host.game().player;
@@ -137,52 +153,50 @@ class PlayingTest {
     void releaseGathersSettlesAndRetracts() throws Exception {
         ground();
         Host.type("tick 1", "/ghoul reset", "/ghoul kagune yamori", "/ghoul rc");
-        send(ReleasePayload.INSTANCE);
-        assertTrue(Host.type("tick 20").contains("message.bratavo.kagune_gather"));
+        assertTrue(tap(GhoulClient.RELEASE_KEY, 20).contains("message.bratavo.kagune_gather"));
         assertFalse(server().isKaguneActive());
         Host.type("tick 25");
         assertTrue(server().isKaguneActive());
         assertTrue(client().isKaguneActive());
         // a fresh release has to settle before it goes back in
-        send(ReleasePayload.INSTANCE);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.kagune_settling"));
+        assertTrue(tap(GhoulClient.RELEASE_KEY, 1).contains("message.bratavo.kagune_settling"));
         assertTrue(server().isKaguneActive());
         // Yamori's J arms the impalement only from stage II
-        send(LancePayload.INSTANCE);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.impale_locked"));
+        assertTrue(tap(GhoulClient.LANCE_KEY, 1).contains("message.bratavo.impale_locked"));
         Host.type("tick 40");
-        send(ReleasePayload.INSTANCE);
-        Host.type("tick 1");
+        tap(GhoulClient.RELEASE_KEY, 1);
         assertFalse(server().isKaguneActive());
         assertFalse(client().isKaguneActive());
+        // no key reaches the server while a screen is open
+        Host.game().client.field_1755 = new net.minecraft.class_437(null) {};
+        try {
+            tap(GhoulClient.RELEASE_KEY, 45);
+            assertFalse(server().isKaguneActive());
+        } finally {
+            Host.game().client.field_1755 = null;
+        }
     }
 
     @Test
     void kakujaKeyNeedsTheKaguneOutAndEnoughKakuhou() throws Exception {
         ground();
         Host.type("tick 1", "/ghoul reset", "/ghoul kagune kaneki", "/ghoul rc");
-        send(KakujaPayload.INSTANCE);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.release_first"));
+        assertTrue(tap(GhoulClient.KAKUJA_KEY, 1).contains("message.bratavo.release_first"));
         GhoulData s = out("kaneki");
-        send(KakujaPayload.INSTANCE);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.kakuja_locked"));
+        assertTrue(tap(GhoulClient.KAKUJA_KEY, 1).contains("message.bratavo.kakuja_locked"));
         s.setKakuja(GhoulData.KAKUJA_FULL);
-        send(KakujaPayload.INSTANCE);
-        Host.type("tick 80");
+        tap(GhoulClient.KAKUJA_KEY, 80);
         assertTrue(s.isKakujaActive());
         assertTrue(client().isKakujaActive());
         // the kakuja wheel answers on the ability keys, with its cooldown shown
         long before = hudCooldown(0);
-        send(new AbilityPayload(0));
-        Host.type("tick 1");
+        tap(GhoulClient.ABILITY_KEYS[0], 1);
         assertTrue(hudCooldown(0) > Math.max(0, before), "kakuja slot 0 cooldown " + hudCooldown(0));
         // a fresh half kakuja holds its ghoul for 300 ticks
-        send(KakujaPayload.INSTANCE);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.half_kakuja_holds"));
+        assertTrue(tap(GhoulClient.KAKUJA_KEY, 1).contains("message.bratavo.half_kakuja_holds"));
         assertTrue(s.isKakujaActive());
         Host.type("/ghoul rc", "tick 300", "/ghoul rc");
-        send(KakujaPayload.INSTANCE);
-        Host.type("tick 1");
+        tap(GhoulClient.KAKUJA_KEY, 1);
         assertFalse(s.isKakujaActive());
         assertFalse(client().isKakujaActive());
     }
@@ -192,10 +206,7 @@ class PlayingTest {
         for (String kind : new String[] {"kaneki", "yamori", "touka", "ayato", "tsukiyama", "nishiki"}) {
             GhoulData s = out(kind);
             float rc = s.getRc();
-            send(new AbilityPayload(0));
-            Host.type("tick 1");
-            send(new AbilityPayload(-1));
-            Host.type("tick 1");
+            tap(GhoulClient.ABILITY_KEYS[0], 1);
             assertTrue(s.getRc() < rc, kind + " paid no RC");
             long cd = hudCooldown(0);
             assertTrue(cd > 0, kind + " cooldown " + cd);
@@ -203,8 +214,7 @@ class PlayingTest {
         // on cooldown the slot refuses and costs nothing
         home();
         float rc = server().getRc();
-        send(new AbilityPayload(0));
-        Host.type("tick 1");
+        tap(GhoulClient.ABILITY_KEYS[0], 1);
         assertTrue(server().getRc() >= rc, "paid on cooldown");
         // slots past the seven keys and closed slots do nothing; with the kagune in, a hint
         GhoulData s = out("touka");
@@ -214,10 +224,8 @@ class PlayingTest {
         Host.type("tick 1");
         assertTrue(s.getRc() >= rc);
         Host.type("tick 40");
-        send(ReleasePayload.INSTANCE);
-        Host.type("tick 1");
-        send(new AbilityPayload(0));
-        assertTrue(Host.type("tick 1").contains("message.bratavo.release_first"));
+        tap(GhoulClient.RELEASE_KEY, 1);
+        assertTrue(tap(GhoulClient.ABILITY_KEYS[0], 1).contains("message.bratavo.release_first"));
     }
 
     @Test

@@ -82,6 +82,9 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public int method_5628() { return id; }
 
+    // the id the server gave this entity, as its spawn or login tells the client
+    void takeId(int id) { this.id = id; }
+
     public UUID method_5667() { return uuid; }
 
     public void method_5826(UUID uuid) { this.uuid = uuid; }

@@ -35,6 +35,9 @@ public class class_3324 {
         players.add(player);
         handlers.add(handler);
         player.method_51469().method_8649(player);
+        // the login tells the local client its player's id
+        class_310 client = class_310.method_1551();
+        if (client != null && client.field_1724 != null && client.field_1724.method_5667().equals(player.method_5667())) client.field_1724.takeId(player.method_5628());
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, server);
     }
 
