@@ -20,8 +20,6 @@ import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Grabs;
-import com.bratavo.ghoul.Manoeuvres;
-import com.bratavo.network.AbilityPayload;
 import com.bratavo.network.ManoeuvrePayload;
 import com.bratavo.network.PacePayload;
 import com.bratavo.registry.ModEntities;
@@ -176,14 +174,12 @@ class GhoulBodyTest {
             for (int y = 100; y < 104; y++) p.method_51469().method_8501(new class_2338(0, y, 1), class_2246.field_10124.method_9564());
         }
         // Touka beats her wings once a fall at stage I
-        p.method_5814(0.5, 104, 0.5);
-        Host.type("tick 1");
-        send(new AbilityPayload(100));
-        Host.type("tick 0");
+        p.method_5814(0.5, 106, 0.5);
+        var jump = Host.game().client.field_1690.field_1903;
+        tap(jump, 0);
         assertTrue(p.method_18798().field_1351 > 0.4, "beat " + p.method_18798());
         p.method_18799(net.minecraft.class_243.field_1353);
-        send(new AbilityPayload(100));
-        Host.type("tick 0");
+        tap(jump, 0);
         assertTrue(p.method_18798().field_1351 <= 0, "second beat " + p.method_18798());
         // pace reaches the record of a ghoul
         home();
