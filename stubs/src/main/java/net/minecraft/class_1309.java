@@ -92,7 +92,7 @@ public abstract class class_1309 extends class_1297 {
         if (amount < 0.0F) amount = 0.0F;
         float dealt;
         boolean bypassesCooldown = source.method_48789(class_8103.field_42969) || source.method_49708(class_8111.field_42329)
-                || source.method_49708(class_8111.field_42345);
+                || source.method_49708(class_8111.field_42343);
         if (field_6008 > 10 && !bypassesCooldown) {
             if (amount <= field_6253) return false;
             dealt = amount - field_6253;
@@ -132,7 +132,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     protected void method_6074(class_1282 source, float amount) {
-        if (!source.method_49708(class_8111.field_42329) && !source.method_49708(class_8111.field_42345)) {
+        if (!source.method_49708(class_8111.field_42329) && !source.method_49708(class_8111.field_42343)) {
             float armor = (float) method_45325(class_5134.field_23724);
             float toughness = (float) method_45325(class_5134.field_23725);
             float effective = Math.max(0.0F, Math.min(20.0F, Math.max(armor / 5.0F, armor - 4.0F * amount / (toughness + 8.0F))));

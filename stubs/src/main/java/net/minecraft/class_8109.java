@@ -17,7 +17,7 @@ public class class_8109 {
         return new class_1282(entry(key), source, attacker);
     }
 
-    public class_1282 method_48830() { return create(class_8111.field_42343, null, null); }
+    public class_1282 method_48830() { return create(class_8111.field_42345, null, null); }
 
     public class_1282 method_48831() { return create(class_8111.field_42330, null, null); }
 
@@ -25,7 +25,7 @@ public class class_8109 {
 
     public class_1282 method_48828() { return create(class_8111.field_42329, null, null); }
 
-    public class_1282 method_51847() { return create(class_8111.field_42345, null, null); }
+    public class_1282 method_51847() { return create(class_8111.field_42343, null, null); }
 
     public class_1282 method_48802(class_1657 attacker) { return create(class_8111.field_42319, attacker, attacker); }
 

@@ -4,14 +4,14 @@ package net.minecraft;
 public final class class_8111 {
     public static final class_5321<class_8110> field_42319 = key("player_attack");
     public static final class_5321<class_8110> field_42320 = key("mob_attack");
-    public static final class_5321<class_8110> field_42343 = key("generic");
+    public static final class_5321<class_8110> field_42343 = key("generic_kill");
     public static final class_5321<class_8110> field_42360 = key("mob_projectile");
     public static final class_5321<class_8110> field_42339 = key("arrow");
     public static final class_5321<class_8110> field_42325 = key("thrown");
     public static final class_5321<class_8110> field_42332 = key("fall");
     public static final class_5321<class_8110> field_42329 = key("out_of_world");
     public static final class_5321<class_8110> field_42330 = key("magic");
-    public static final class_5321<class_8110> field_42345 = key("generic_kill");
+    public static final class_5321<class_8110> field_42345 = key("generic");
 
     private class_8111() {}
 
