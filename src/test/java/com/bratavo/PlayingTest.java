@@ -254,5 +254,23 @@ class PlayingTest {
         send(new ManoeuvrePayload(7, 0, 0));
         Host.type("tick 5");
         assertEquals(hp, front.method_6032());
+        float tap = front.method_6063() - hp;
+        // a release marked charged without a long enough hold lands as a tap; a held one harder
+        assertEquals(tap, heavy(0), 0.01F);
+        assertTrue(heavy(20) > tap * 1.3F, "charged " + heavy(20) + " against " + tap);
+    }
+
+    /** The damage one right-click heavy deals to a fresh zombie ahead, held the given ticks and released as charged. */
+    static float heavy(int held) throws Exception {
+        Host.type("tick 60");
+        home();
+        class_1642 z = zombie(2.0);
+        if (held > 0) {
+            send(new ManoeuvrePayload(7, 0, 3));
+            Host.type("tick " + held);
+        }
+        send(new ManoeuvrePayload(7, 0, 1));
+        Host.type("tick 20");
+        return z.method_6063() - z.method_6032();
     }
 }
