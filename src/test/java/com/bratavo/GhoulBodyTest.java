@@ -215,6 +215,20 @@ class GhoulBodyTest {
         assertTrue(Host.type("tick 1").contains("message.bratavo.wash_coffee"));
         assertTrue(s.getRc() > 20F);
         p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        // a kakuhou eaten by a ghoul: RC, stability lost, and the kakuja grows; the one that
+        // fills it wakes the kakuja
+        Host.type("/ghoul kagune yamori", "/ghoul rc 20", "tick 1");
+        s.setKakuja(GhoulData.KAKUJA_FULL - 1);
+        float stability = s.getStability();
+        class_1799 kakuhou = new class_1799(ModItems.KAKUHOU);
+        kakuhou.method_7910(p.method_51469(), p);
+        String shown = Host.type("tick 1");
+        assertTrue(s.getRc() > 20F);
+        assertTrue(s.getStability() < stability);
+        assertTrue(s.isCannibal());
+        assertEquals(GhoulData.KAKUJA_FULL, client().getKakuja());
+        assertTrue(shown.contains("message.bratavo.kakuja_awake"), shown);
+        s.setStability(100F);
     }
 
     @Test

@@ -888,9 +888,7 @@ public final class GhoulEvents {
         boolean half =
                 data
                         .halfKakujaUnlocked();
-        if (data.addKakuja(amount)) {
-        }
-        boolean woke = false;
+        boolean woke = data.addKakuja(amount);
         // The arm message needs the arm form newly unlocked by this call while the half form is
         // still locked.
         if (data.getKind().canKakuja()
