@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.client.GhoulClient;
 import com.bratavo.client.hud.AwakeningOverlay;
+import com.bratavo.client.hud.GainToasts;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
@@ -205,6 +206,13 @@ class GhoulBodyTest {
         }
         assertEquals(1, s.getFleshEaten());
         assertEquals(1, client().getFleshEaten());
+        // the RC gained shows as a toast on the HUD
+        var live = GainToasts.class.getDeclaredField("LIVE");
+        live.setAccessible(true);
+        Object toast = ((java.util.Deque<?>) live.get(null)).peekLast();
+        var rc = toast.getClass().getDeclaredField("rc");
+        rc.setAccessible(true);
+        assertTrue(rc.getInt(toast) > 0);
         assertTrue(s.getRc() >= 50F, "rc " + s.getRc());
         assertEquals(14, p.method_7344().method_7586());
         // a coffee right after washes the meal down and gives RC back
