@@ -249,16 +249,31 @@ class GhoulBodyTest {
         Host.type("tick 2");
         assertTrue(s.getXp() > xp);
         assertEquals(s.getXp(), client().getXp());
-        // a human killed by a ghoul leaves a corpse; a zombie does not
+        // a boss killed lifts the ghoul several levels and a rating; the new rating is revealed
+        GhoulEntity boss = ModEntities.GHOUL.method_5883(p.method_51469());
+        boss.method_5814(0.5, 100, 3);
+        p.method_51469().method_8649(boss);
+        PlayingTest.SPAWNED.add(boss);
+        boss.becomeYamori(true);
+        boss.method_5643(p.method_48923().method_48802(p), 100000F);
+        assertTrue(Host.type("tick 2").contains("message.bratavo.rank_is"));
+        assertTrue(s.getLevel() > 5);
+        assertEquals(s.getLevel(), client().getLevel());
+        var mode = AwakeningOverlay.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        assertEquals(3, mode.getInt(null));
+        // a ghoul killed by a ghoul leaves a corpse, and so does a human
+        var boxed = p.method_5829().method_1014(8);
+        assertEquals(1, p.method_51469().method_8390(CorpseEntity.class, boxed, e -> true).size());
         var citizen = ModEntities.CITIZEN.method_5883(p.method_51469());
         citizen.method_5814(0.5, 100, 2);
         p.method_51469().method_8649(citizen);
         PlayingTest.SPAWNED.add(citizen);
         citizen.method_5643(p.method_48923().method_48802(p), 1000F);
         Host.type("tick 2");
-        var corpses = p.method_51469().method_8390(CorpseEntity.class, p.method_5829().method_1014(8), e -> true);
+        var corpses = p.method_51469().method_8390(CorpseEntity.class, boxed, e -> true);
         PlayingTest.SPAWNED.addAll(corpses);
-        assertEquals(1, corpses.size());
+        assertEquals(2, corpses.size());
         // a new record is born a ghoul, and the awakening reaches the HUD
         Host.type("/ghoul reset", "tick 1");
         var title = AwakeningOverlay.class.getDeclaredField("title");
