@@ -21,6 +21,8 @@ import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Grabs;
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.network.ManoeuvrePayload;
 import com.bratavo.network.PacePayload;
 import com.bratavo.registry.ModEntities;
@@ -140,10 +142,29 @@ class GhoulBodyTest {
         Host.type("tick 30");
         assertFalse(Grabs.holding(p));
         assertTrue(finished.method_6032() < hp, "finisher " + finished.method_6032());
-        // nobody holds the player: a struggle press changes nothing
-        send(new ManoeuvrePayload(19, 0, 0));
-        Host.type("tick 1");
-        assertTrue(p.method_5805());
+        // another ghoul holds the player: eight struggle presses break a kagune's hold
+        var profile = new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "Holder");
+        class_3222 holder = new class_3222(Host.game().server, p.method_51469(), profile, net.minecraft.class_8791.createDefault());
+        var players = Host.game().server.method_3760();
+        players.method_14570(new net.minecraft.class_2535(net.minecraft.class_2598.field_11941), holder,
+                net.minecraft.class_8792.method_53824(profile, false));
+        try {
+            home();
+            holder.method_5808(0.5, 100, -1.5, 0F, 0F);
+            Host.type("tick 2");
+            Kagune.data(holder).setKind(KaguneKind.YAMORI);
+            Kagune.toggle(holder);
+            Grabs.press(holder);
+            assertTrue(Host.type("tick 1").contains("message.bratavo.grab_struggle"));
+            for (int i = 0; i < 7; i++) send(new ManoeuvrePayload(19, 0, 0));
+            Host.type("tick 1");
+            assertTrue(Grabs.holding(holder));
+            send(new ManoeuvrePayload(19, 0, 0));
+            assertTrue(Host.type("tick 1").contains("message.bratavo.grab_free"));
+            assertFalse(Grabs.holding(holder));
+        } finally {
+            players.remove(holder);
+        }
     }
 
     @Test
