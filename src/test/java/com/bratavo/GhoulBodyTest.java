@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.client.GhoulClient;
 import com.bratavo.client.hud.AwakeningOverlay;
+import com.bratavo.client.hud.CaptureOverlay;
 import com.bratavo.client.hud.GainToasts;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
@@ -313,6 +314,8 @@ class GhoulBodyTest {
             assertTrue(p.method_5805());
             assertEquals(1F, p.method_6032());
             assertFalse(s.isKaguneActive());
+            assertTrue(CaptureOverlay.active());
+            assertTrue(Host.type("tick 60").contains("message.bratavo.capture.jason"));
         } finally {
             p.method_5738("bratavo.taken_by_jason");
         }
