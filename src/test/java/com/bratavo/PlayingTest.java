@@ -122,6 +122,15 @@ class PlayingTest {
         Host.type("/ghoul rc 10", "tick 40");
         assertEquals(10F, s.getRc());
         assertEquals(10F, client().getRc());
+        // a fed ghoul heals by itself each second, a starving one does not
+        class_3222 p = Host.game().player;
+        p.method_6033(10F);
+        Host.type("tick 40");
+        assertEquals(10F, p.method_6032());
+        p.method_7344().method_7580(10);
+        Host.type("tick 40");
+        assertTrue(p.method_6032() > 10F);
+        p.method_7344().method_7580(2);
         // stability comes back while fed, not while starving
         s.setStability(50F);
         Host.type("tick 40");
