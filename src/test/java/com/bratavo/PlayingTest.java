@@ -173,9 +173,22 @@ class PlayingTest {
         // Yamori's J arms the impalement only from stage II
         assertTrue(tap(GhoulClient.LANCE_KEY, 1).contains("message.bratavo.impale_locked"));
         Host.type("tick 40");
+        class_3222 p = Host.game().player;
+        double armed = p.method_45325(net.minecraft.class_5134.field_23721);
         tap(GhoulClient.RELEASE_KEY, 1);
         assertFalse(server().isKaguneActive());
         assertFalse(client().isKaguneActive());
+        assertTrue(p.method_45325(net.minecraft.class_5134.field_23721) < armed, "the kagune's damage stayed");
+        // out of RC the kagune is forced in and the ghoul is exhausted for a while
+        Host.type("tick 30", "/ghoul rc");
+        tap(GhoulClient.RELEASE_KEY, 45);
+        assertTrue(server().isKaguneActive());
+        Host.type("/ghoul rc 0");
+        assertTrue(Host.type("tick 20").contains("message.bratavo.rc_depleted"));
+        assertFalse(server().isKaguneActive());
+        Host.type("tick 30", "/ghoul rc");
+        assertTrue(tap(GhoulClient.RELEASE_KEY, 1).contains("message.bratavo.exhausted"));
+        Host.type("/ghoul reset");
         // no key reaches the server while a screen is open
         Host.game().client.field_1755 = new net.minecraft.class_437(null) {};
         try {
