@@ -204,11 +204,21 @@ class GhoulBodyTest {
         p.method_18799(net.minecraft.class_243.field_1353);
         tap(jump, 0);
         assertTrue(p.method_18798().field_1351 <= 0, "second beat " + p.method_18798());
-        // pace reaches the record of a ghoul
+        // pace slows a ghoul whose kagune is in; a human's pace is dropped
         home();
-        send(new PacePayload(2));
+        Host.type("tick 40");
+        tap(GhoulClient.RELEASE_KEY, 1);
+        double full = p.method_45325(net.minecraft.class_5134.field_23719);
+        send(new PacePayload(20));
         Host.type("tick 1");
-        assertEquals(2, s.getPace());
+        assertEquals(20, s.getPace());
+        assertTrue(p.method_45325(net.minecraft.class_5134.field_23719) < full);
+        Host.type("/ghoul species human");
+        send(new PacePayload(100));
+        Host.type("tick 1");
+        assertEquals(20, s.getPace());
+        Host.type("/ghoul species ghoul");
+        s.setPace(100);
     }
 
     @Test
