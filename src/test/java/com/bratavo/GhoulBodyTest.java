@@ -222,6 +222,27 @@ class GhoulBodyTest {
     }
 
     @Test
+    void yamorisKakujaLeapLandsOnWhatIsNear() throws Exception {
+        GhoulData s = out("yamori");
+        class_3222 p = player();
+        // the leap is the kakuja's alone
+        class_1642 z = zombie(1.5);
+        p.method_5814(0.5, 103, 0.5);
+        send(new ManoeuvrePayload(16, 1, 0));
+        Host.type("tick 30");
+        assertEquals(z.method_6063(), z.method_6032());
+        s.setKakuja(GhoulData.KAKUJA_FULL);
+        tap(GhoulClient.KAKUJA_KEY, 80);
+        assertTrue(s.isKakujaActive());
+        p.method_5814(0.5, 103, 0.5);
+        p.field_6017 = 4F;
+        send(new ManoeuvrePayload(16, 1, 0));
+        Host.type("tick 30");
+        assertTrue(z.method_6032() < z.method_6063(), "landing " + z.method_6032());
+        assertTrue(p.method_6032() == p.method_6063(), "the leap hurt its ghoul " + p.method_6032());
+    }
+
+    @Test
     void feedingOnACorpseAndCoffee() throws Exception {
         GhoulData s = out("touka");
         class_3222 p = player();
