@@ -104,6 +104,16 @@ class GhoulBodyTest {
         } finally {
             p.method_6122(class_1268.field_5808, class_1799.field_8037);
         }
+        // with the kagune in, the vanilla attack goes on; Yamori's bare fist launches what it hits
+        Host.type("tick 40", "/ghoul kagune yamori");
+        tap(GhoulClient.RELEASE_KEY, 1);
+        assertFalse(server().isKaguneActive());
+        home();
+        class_1642 hit = zombie(1.5);
+        assertEquals(class_1269.field_5811, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, hit, null));
+        hit.method_5643(p.method_48923().method_48802(p), 2F);
+        Host.type("tick 1");
+        assertTrue(hit.method_23321() > 2.5, "fist " + hit.method_19538());
     }
 
     @Test

@@ -27,9 +27,9 @@ public class class_8109 {
 
     public class_1282 method_51847() { return create(class_8111.field_42343, null, null); }
 
-    public class_1282 method_48802(class_1657 attacker) { return create(class_8111.field_42319, attacker, attacker); }
+    public class_1282 method_48802(class_1657 attacker) { return create(class_8111.field_42320, attacker, attacker); }
 
-    public class_1282 method_48812(class_1309 attacker) { return create(class_8111.field_42320, attacker, attacker); }
+    public class_1282 method_48812(class_1309 attacker) { return create(class_8111.field_42319, attacker, attacker); }
 
     public class_1282 method_48800(class_1297 projectile, class_1309 attacker) { return create(class_8111.field_42360, projectile, attacker); }
 

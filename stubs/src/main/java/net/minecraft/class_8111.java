@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public final class class_8111 {
-    public static final class_5321<class_8110> field_42319 = key("player_attack");
-    public static final class_5321<class_8110> field_42320 = key("mob_attack");
+    public static final class_5321<class_8110> field_42319 = key("mob_attack");
+    public static final class_5321<class_8110> field_42320 = key("player_attack");
     public static final class_5321<class_8110> field_42343 = key("generic_kill");
     public static final class_5321<class_8110> field_42360 = key("mob_projectile");
     public static final class_5321<class_8110> field_42339 = key("arrow");
