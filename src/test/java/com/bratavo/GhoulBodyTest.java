@@ -101,6 +101,17 @@ class GhoulBodyTest {
             Host.type("tick 30");
             assertEquals(class_1269.field_5811, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
             assertEquals(class_1269.field_5814, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
+            // the host's vanilla blows with the kagune out run a combo; its third lands again as the finisher
+            float[] lost = new float[3];
+            for (int i = 0; i < 3; i++) {
+                z.method_6033(z.method_6063());
+                z.field_6008 = 0;
+                z.method_5643(p.method_48923().method_48802(p), 4F);
+                lost[i] = z.method_6063() - z.method_6032();
+                Host.type("tick 5");
+            }
+            assertEquals(lost[0], lost[1], 0.01F);
+            assertTrue(lost[2] > lost[0] * 1.3F, java.util.Arrays.toString(lost));
         } finally {
             p.method_6122(class_1268.field_5808, class_1799.field_8037);
         }
