@@ -47,9 +47,11 @@ class CommandsTest {
     void managementChangesTheRecord() throws Exception {
         Game game = Host.game();
         GhoulData data = data();
-        Host.type("/ghoul species ghoul", "/ghoul kagune touka", "/ghoul rc 10");
+        Host.type("/ghoul species ghoul", "/ghoul kagune touka");
         assertEquals(Species.GHOUL, data.getSpecies());
         assertEquals(KaguneKind.TOUKA, data.getKind());
+        // Read before the next tick, which refills RC.
+        game.server.runCommand(game.player, "ghoul rc 10");
         assertEquals(10f, data.getRc());
         Host.type("/ghoul rc");
         assertEquals(data.getMaxRc(), data.getRc());
