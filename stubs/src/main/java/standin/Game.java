@@ -20,6 +20,8 @@ import net.minecraft.class_1937;
 import net.minecraft.class_1959;
 import net.minecraft.class_1972;
 import net.minecraft.class_2088;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -63,6 +65,13 @@ public final class Game {
         client = new class_310(new File("."));
         client.setServer(server);
         server.start(overworld);
+        // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
+        class_2338 spawn = overworld.method_43126();
+        for (int dx = -8; dx <= 8; dx++) {
+            for (int dz = -8; dz <= 8; dz++) {
+                overworld.method_8501(spawn.method_10069(dx, -1, dz), class_2246.field_10340.method_9564());
+            }
+        }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), SEED);
