@@ -45,6 +45,7 @@ public class class_329 {
         method_55800(context, tickCounter);
         if (title != null) context.method_25300(client.field_1772, title.getString(), context.method_51421() / 2, context.method_51443() / 2 - 20, 0xFFFFFFFF);
         method_55802(context, tickCounter);
+        client.method_53526().method_1846(context);
         HudRenderCallback.EVENT.invoker().onHudRender(context, tickCounter);
     }
 
