@@ -64,10 +64,10 @@ public class class_243 {
                 field_1350 + (to.field_1350 - field_1350) * t);
     }
 
-    // rotations by an angle in radians about the x axis
+    // rotation by an angle in radians about the y axis (a turn of the yaw)
     public class_243 method_1024(float a) {
         double c = Math.cos(a), s = Math.sin(a);
-        return new class_243(field_1352, field_1351 * c + field_1350 * s, field_1350 * c - field_1351 * s);
+        return new class_243(field_1352 * c + field_1350 * s, field_1351, field_1350 * c - field_1352 * s);
     }
 
     @Override public boolean equals(Object o) {
