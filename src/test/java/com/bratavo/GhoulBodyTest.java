@@ -273,13 +273,14 @@ class GhoulBodyTest {
         corpse.method_5814(0.5, 100, 1.5);
         p.method_51469().method_8649(corpse);
         PlayingTest.SPAWNED.add(corpse);
+        int eaten = s.getFleshEaten();
         // four bites make a mouthful: food, RC and flesh eaten
         for (int i = 0; i < 4; i++) {
             p.method_7287(corpse, class_1268.field_5808);
             Host.type("tick 4");
         }
-        assertEquals(1, s.getFleshEaten());
-        assertEquals(1, client().getFleshEaten());
+        assertEquals(eaten + 1, s.getFleshEaten());
+        assertEquals(eaten + 1, client().getFleshEaten());
         // the RC gained shows as a toast on the HUD
         var live = GainToasts.class.getDeclaredField("LIVE");
         live.setAccessible(true);
