@@ -115,8 +115,8 @@ public abstract class class_1309 extends class_1297 {
         if (direct != null && direct != this) {
             double dx = direct.method_23317() - method_23317(), dz = direct.method_23321() - method_23321();
             if (dx * dx + dz * dz < 1.0E-4) {
-                dx = (Math.random() - Math.random()) * 0.01;
-                dz = (Math.random() - Math.random()) * 0.01;
+                dx = (field_5974.method_43058() - field_5974.method_43058()) * 0.01;
+                dz = (field_5974.method_43058() - field_5974.method_43058()) * 0.01;
             }
             method_6005(0.4, dx, dz);
         }
