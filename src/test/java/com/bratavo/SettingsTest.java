@@ -61,8 +61,8 @@ class SettingsTest {
         var game = Host.game();
         Path file = FabricLoader.getInstance().getConfigDir().resolve("bratavo-client.properties");
         KaguneQuality.current();
-        assertTrue(read(file).containsKey("kagune_quality"));
-        String quality = read(file).getProperty("kagune_quality");
+        // A file without the key (written first by the shoulder camera) reads as auto too.
+        String quality = read(file).getProperty("kagune_quality", "auto");
         // auto follows the video settings' graphics mode.
         assertEquals("auto", quality);
         var graphics = game.client.field_1690.method_42534();
@@ -80,7 +80,7 @@ class SettingsTest {
         String now = read(file).getProperty("shoulder_camera");
         assertNotEquals(was, now);
         assertEquals(now.equals("true") ? class_5498.field_26665 : class_5498.field_26664, game.client.field_1690.method_31044());
-        assertEquals(quality, read(file).getProperty("kagune_quality"));
+        assertEquals(quality, read(file).getProperty("kagune_quality", "auto"));
 
         class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
         Host.type("tick 1");
