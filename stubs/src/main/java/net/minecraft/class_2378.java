@@ -16,7 +16,12 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
     private final Map<T, class_6880.class_6883<T>> byValue = new IdentityHashMap<>();
     private final List<T> values = new ArrayList<>();
 
-    public class_2378(class_5321<? extends class_2378<T>> key) { this.key = key; }
+    // the value an unknown id reads as (air for blocks and items), or null
+    private final class_2960 defaultId;
+
+    public class_2378(class_5321<? extends class_2378<T>> key) { this(key, null); }
+
+    class_2378(class_5321<? extends class_2378<T>> key, class_2960 defaultId) { this.key = key; this.defaultId = defaultId; }
 
     public static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
         registry.add(id, value);
@@ -45,7 +50,7 @@ public class class_2378<T> implements class_7871<T>, Iterable<T> {
     }
 
     public T method_10223(class_2960 id) {
-        class_6880.class_6883<T> ref = byId.get(id);
+        class_6880.class_6883<T> ref = byId.getOrDefault(id, defaultId == null ? null : byId.get(defaultId));
         return ref == null ? null : ref.comp_349();
     }
     public boolean method_35842(class_5321<T> k) { return sameRegistry(k) && byId.containsKey(k.method_29177()); }

@@ -9,9 +9,10 @@ public final class class_7923 {
     private class_7923() {}
 
     private static final List<class_2378<?>> ALL = new ArrayList<>();
+    private static final class_2960 AIR = class_2960.method_60655("minecraft", "air");
 
-    public static final class_2378<class_2248> field_41175 = add(class_7924.field_41254);
-    public static final class_2378<class_1792> field_41178 = add(class_7924.field_41197);
+    public static final class_2378<class_2248> field_41175 = add(new class_2378<>(class_7924.field_41254, AIR));
+    public static final class_2378<class_1792> field_41178 = add(new class_2378<>(class_7924.field_41197, AIR));
     public static final class_2378<class_1299<?>> field_41177 = add(class_7924.field_41266);
     public static final class_2378<class_2396<?>> field_41180 = add(class_7924.field_41210);
     public static final class_2378<class_3414> field_41172 = add(class_7924.field_41225);
@@ -22,7 +23,10 @@ public final class class_7923 {
     public static final class_2378<class_7151<?>> field_41147 = add(class_7924.field_41231);
 
     private static <T> class_2378<T> add(class_5321<class_2378<T>> key) {
-        class_2378<T> r = new class_2378<>(key);
+        return add(new class_2378<>(key));
+    }
+
+    private static <T> class_2378<T> add(class_2378<T> r) {
         ALL.add(r);
         return r;
     }
