@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1132;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
@@ -27,6 +28,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3264;
 import net.minecraft.class_3754;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
@@ -64,6 +66,8 @@ public final class Game {
                         class_1972.field_9451.method_29177(), new class_1959()))));
         client = new class_310(new File("."));
         client.setServer(server);
+        // The client's first resource load runs the reload listeners the mod registered.
+        ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
         server.start(overworld);
         // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
         class_2338 spawn = overworld.method_43126();
