@@ -32,6 +32,7 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3754;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
+import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7924;
@@ -81,6 +82,7 @@ public final class Game {
         class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), SEED);
         client.field_1687 = level;
         client.field_1724 = new class_746(client, level, profile);
+        client.field_1761 = new class_636(client);
         level.method_8649(client.field_1724);
         player = server.addPlayer(profile);
         report();
