@@ -29,12 +29,7 @@ public class class_2323 extends class_2248 {
             boolean right = state.method_11654(field_10941) == class_2750.field_12586;
             facing = right ? facing.method_10160() : facing.method_10170();
         }
-        return switch (facing) {
-            case field_11035 -> method_9541(0, 0, 0, 16, 16, 3);
-            case field_11039 -> method_9541(13, 0, 0, 16, 16, 16);
-            case field_11034 -> method_9541(0, 0, 0, 3, 16, 16);
-            default -> method_9541(0, 0, 13, 16, 16, 16);
-        };
+        return SideShapes.against(facing, 3);
     }
 
     @Override

@@ -31,12 +31,7 @@ public class class_2533 extends class_2383 {
         if (!state.method_11654(field_11631)) {
             return state.method_11654(field_11625) == class_2760.field_12619 ? method_9541(0, 13, 0, 16, 16, 16) : method_9541(0, 0, 0, 16, 3, 16);
         }
-        return switch (state.method_11654(field_11177)) {
-            case field_11035 -> method_9541(0, 0, 0, 16, 16, 3);
-            case field_11039 -> method_9541(13, 0, 0, 16, 16, 16);
-            case field_11034 -> method_9541(0, 0, 0, 3, 16, 16);
-            default -> method_9541(0, 0, 13, 16, 16, 16);
-        };
+        return SideShapes.against(state.method_11654(field_11177), 3);
     }
 
     @Override
