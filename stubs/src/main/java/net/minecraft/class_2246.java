@@ -301,29 +301,16 @@ public final class class_2246 {
         }
     }
 
-    static class Facing extends class_2383 {
+    static class Facing extends FacingShaped {
         static final MapCodec<Facing> CODEC = method_54094(s -> new Facing(s, 0, 0, 0, 16, 16, 16));
-        private final class_265 shape;
 
         Facing(class_4970.class_2251 settings, double x1, double y1, double z1, double x2, double y2, double z2) {
-            super(settings);
-            this.shape = method_9541(x1, y1, z1, x2, y2, z2);
-            method_9590(method_9564().method_11657(field_11177, class_2350.field_11043));
+            super(settings, method_9541(x1, y1, z1, x2, y2, z2));
         }
 
         @Override
         protected MapCodec<? extends class_2383> method_53969() {
             return CODEC;
-        }
-
-        @Override
-        protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-            builder.method_11667(field_11177);
-        }
-
-        @Override
-        protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-            return shape;
         }
     }
 

@@ -4,28 +4,17 @@ package net.minecraft;
 import com.mojang.serialization.MapCodec;
 import java.util.Set;
 
-public class class_2281 extends class_2383 implements class_2343 {
+public class class_2281 extends FacingShaped implements class_2343 {
     public static final MapCodec<class_2281> CODEC = method_54094(class_2281::new);
     private static final class_265 SHAPE = method_9541(1, 0, 1, 15, 14, 15);
 
     public class_2281(class_4970.class_2251 settings) {
-        super(settings);
-        method_9590(method_9564().method_11657(field_11177, class_2350.field_11043));
+        super(settings, SHAPE);
     }
 
     @Override
     protected MapCodec<? extends class_2383> method_53969() {
         return CODEC;
-    }
-
-    @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(field_11177);
-    }
-
-    @Override
-    protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
-        return SHAPE;
     }
 
     @Override
