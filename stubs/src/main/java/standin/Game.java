@@ -24,12 +24,15 @@ import net.minecraft.class_2088;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3264;
+import net.minecraft.class_332;
 import net.minecraft.class_3754;
+import net.minecraft.class_4184;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
@@ -100,6 +103,8 @@ public final class Game {
             server.runCommand(player, line.substring(1));
         } else if (line.startsWith("tick ")) {
             for (int i = Integer.parseInt(line.substring(5).strip()); i > 0; i--) tick();
+        } else if (line.equals("frame")) {
+            frame();
         } else if (!line.isEmpty()) {
             out.println("Unknown input: " + line);
         }
@@ -111,6 +116,17 @@ public final class Game {
         server.tick();
         client.method_1574();
         report();
+    }
+
+    /** One frame drawn as the game draws it: the text it drew with its position, then the camera and the FOV. */
+    private void frame() {
+        client.field_1773.method_3192(client.method_60646(), true);
+        for (class_332.Op op : client.field_1773.drawn().ops()) {
+            if (op.kind().startsWith("text_") || op.kind().equals("text")) out.println("[text] " + Math.round(op.x1()) + " " + Math.round(op.y1()) + " " + op.text());
+        }
+        class_4184 camera = client.field_1773.method_19418();
+        class_243 at = camera.method_19326();
+        out.printf("[camera] %.2f %.2f %.2f%n[fov] %.1f%n", at.field_1352, at.field_1351, at.field_1350, client.field_1773.fov());
     }
 
     private void report() {
