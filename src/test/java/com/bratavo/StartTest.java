@@ -1,8 +1,15 @@
 package com.bratavo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_2338;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
+import standin.Game;
 
 class StartTest {
     @Test
@@ -10,5 +17,25 @@ class StartTest {
         String shown = Host.type("/ghoul help");
         assertTrue(shown.contains("command.bratavo.help.title"), shown);
         assertTrue(shown.contains("/ghoul kakuja [full|half|off] [player]"), shown);
+    }
+
+    @Test
+    void reloadKeepsTheGhoulRecordAndPlacedBlocks() throws Exception {
+        Game game = Host.game();
+        String info = Host.type("/ghoul species ghoul", "/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe", "/ghoul info");
+        info = info.substring(info.lastIndexOf("command.bratavo.info")).strip();
+        class_3218 before = game.server.overworld();
+        class_2338 placed = null;
+        for (class_2338 pos : class_2338.method_10097(game.player.method_24515().method_10069(-6, 0, -6), game.player.method_24515().method_10069(6, 4, 6))) {
+            if (!before.method_8320(pos).method_26215()) placed = pos.method_10062();
+        }
+        assertNotNull(placed);
+        class_2680 state = before.method_8320(placed);
+
+        String after = Host.type("reload", "/ghoul info");
+        assertNotSame(before, game.server.overworld());
+        assertEquals(state, game.server.overworld().method_8320(placed));
+        assertTrue(after.contains(info), info + " / " + after);
+        Host.type("/ghoul reset");
     }
 }

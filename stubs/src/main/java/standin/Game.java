@@ -24,6 +24,7 @@ import net.minecraft.class_2088;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
+import net.minecraft.class_2487;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -43,9 +44,9 @@ import net.minecraft.class_7924;
 public final class Game {
     public static final long SEED = 20L;
 
-    public final class_1132 server = new class_1132();
+    public class_1132 server;
     public final class_310 client;
-    public final class_3222 player;
+    public class_3222 player;
     private final PrintStream out;
     private class_437 shown;
 
@@ -64,31 +65,51 @@ public final class Game {
             ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
 
-        class_5455 registries = new class_5455();
-        class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), SEED,
-                new class_3754(new class_2088(class_2378.method_47985(registries.method_30530(class_7924.field_41236),
-                        class_1972.field_9451.method_29177(), new class_1959()))));
         client = new class_310(new File("."));
-        client.setServer(server);
         // The client's first resource load runs the reload listeners the mod registered.
         ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
+        open(SEED, null);
+        report();
+    }
+
+    /** Starts a server with one overworld and has the player join, as opening a single-player world does; a saved world is read back. */
+    private void open(long seed, class_2487 saved) {
+        server = new class_1132();
+        class_5455 registries = new class_5455();
+        class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), seed,
+                new class_3754(new class_2088(class_2378.method_47985(registries.method_30530(class_7924.field_41236),
+                        class_1972.field_9451.method_29177(), new class_1959()))));
+        client.setServer(server);
         server.start(overworld);
-        // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
-        class_2338 spawn = overworld.method_43126();
-        for (int dx = -8; dx <= 8; dx++) {
-            for (int dz = -8; dz <= 8; dz++) {
-                overworld.method_8501(spawn.method_10069(dx, -1, dz), class_2246.field_10340.method_9564());
+        if (saved != null) {
+            LevelSave.read(overworld, saved);
+        } else {
+            // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
+            class_2338 spawn = overworld.method_43126();
+            for (int dx = -8; dx <= 8; dx++) {
+                for (int dz = -8; dz <= 8; dz++) {
+                    overworld.method_8501(spawn.method_10069(dx, -1, dz), class_2246.field_10340.method_9564());
+                }
             }
         }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
-        class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), SEED);
+        class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), seed);
         client.field_1687 = level;
         client.field_1724 = new class_746(client, level, profile);
         client.field_1761 = new class_636(client);
         level.method_8649(client.field_1724);
-        player = server.addPlayer(profile);
+        player = server.addPlayer(profile, saved == null ? null : (class_2487) saved.method_10580("player"));
+    }
+
+    /** Quitting to the title screen saves the level and its player; opening the world again reads them back. */
+    private void reload() {
+        class_2487 saved = LevelSave.write(server.overworld());
+        saved.method_10566("player", player.method_5647(new class_2487()));
+        long seed = server.overworld().method_8412();
+        server.stop();
         report();
+        open(seed, saved);
     }
 
     /** One line typed by the player; false once the game has stopped. */
@@ -103,6 +124,8 @@ public final class Game {
             server.runCommand(player, line.substring(1));
         } else if (line.startsWith("tick ")) {
             for (int i = Integer.parseInt(line.substring(5).strip()); i > 0; i--) tick();
+        } else if (line.equals("reload")) {
+            reload();
         } else if (line.equals("frame")) {
             frame();
         } else if (!line.isEmpty()) {

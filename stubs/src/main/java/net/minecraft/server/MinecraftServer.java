@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.minecraft.class_1863;
 import net.minecraft.class_2168;
+import net.minecraft.class_2487;
 import net.minecraft.class_2170;
 import net.minecraft.class_2535;
 import net.minecraft.class_2598;
@@ -76,9 +77,15 @@ public class MinecraftServer implements Executor {
     }
 
     public class_3222 addPlayer(GameProfile profile) {
+        return addPlayer(profile, null);
+    }
+
+    // A saved player (as written on quitting) is read back before it joins, as the game loads its player data.
+    public class_3222 addPlayer(GameProfile profile, class_2487 saved) {
         if (host == null) host = profile;
         class_8792 clientData = class_8792.method_53824(profile, false);
         class_3222 player = new class_3222(this, overworld(), clientData.comp_1959(), clientData.comp_1961());
+        if (saved != null) player.method_5651(saved);
         playerManager.method_14570(new class_2535(class_2598.field_11941), player, clientData);
         return player;
     }
