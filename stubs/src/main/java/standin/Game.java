@@ -35,9 +35,11 @@ import net.minecraft.class_332;
 import net.minecraft.class_3754;
 import net.minecraft.class_4184;
 import net.minecraft.class_437;
+import net.minecraft.class_442;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
+import net.minecraft.class_7196;
 import net.minecraft.class_746;
 import net.minecraft.class_7924;
 
@@ -51,6 +53,11 @@ public final class Game {
     private class_437 shown;
 
     public Game(PrintStream out) throws ReflectiveOperationException {
+        this(out, false);
+    }
+
+    /** With the title screen first, the world opens only when something on it asks the server loader for one. */
+    public Game(PrintStream out, boolean titleScreen) throws ReflectiveOperationException {
         this.out = out;
         JsonObject entrypoints;
         try (Reader r = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
@@ -68,7 +75,16 @@ public final class Game {
         client = new class_310(new File("."));
         // The client's first resource load runs the reload listeners the mod registered.
         ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
-        open(SEED, null);
+        if (titleScreen) {
+            client.method_1507(new class_442());
+            class_7196.Request request;
+            while ((request = client.method_41735().takePending()) == null && client.isRunning()) client.method_1574();
+            if (request == null) return;
+            open(request.options().method_28028(), null);
+            player.method_7336(request.settings().gameMode());
+        } else {
+            open(SEED, null);
+        }
         report();
     }
 
@@ -162,6 +178,16 @@ public final class Game {
     }
 
     public static void main(String[] args) throws Exception {
+        if (Boolean.getBoolean("bratavo.devshots")) {
+            // Dev shots run from the title screen to their end, a frame drawn each tick, as the game would.
+            Game game = new Game(System.out, true);
+            while (game.client.isRunning()) {
+                game.tick();
+                game.client.field_1773.method_3192(game.client.method_60646(), true);
+            }
+            if (game.server != null) game.line("quit");
+            return;
+        }
         Game game = new Game(System.out);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
