@@ -22,12 +22,13 @@ class StartTest {
     @Test
     void reloadKeepsTheGhoulRecordAndPlacedBlocks() throws Exception {
         Game game = Host.game();
-        String info = Host.type("/ghoul species ghoul", "/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe", "/ghoul info");
+        CcgTest.ghoulAt(9000, 9000, 2);
+        String info = Host.type("/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe", "/ghoul info");
         info = info.substring(info.lastIndexOf("command.bratavo.info")).strip();
         class_3218 before = game.server.overworld();
         class_2338 placed = null;
-        for (class_2338 pos : class_2338.method_10097(game.player.method_24515().method_10069(-6, 0, -6), game.player.method_24515().method_10069(6, 4, 6))) {
-            if (!before.method_8320(pos).method_26215()) placed = pos.method_10062();
+        for (class_2338 pos : class_2338.method_10097(new class_2338(8994, 64, 8994), new class_2338(9006, 68, 9006))) {
+            if (!before.method_8320(pos).method_28501().isEmpty()) placed = pos.method_10062(); // a block with properties
         }
         assertNotNull(placed);
         class_2680 state = before.method_8320(placed);
@@ -36,6 +37,6 @@ class StartTest {
         assertNotSame(before, game.server.overworld());
         assertEquals(state, game.server.overworld().method_8320(placed));
         assertTrue(after.contains(info), info + " / " + after);
-        Host.type("/ghoul reset");
+        CcgTest.leave(9000, 9000, 64);
     }
 }
