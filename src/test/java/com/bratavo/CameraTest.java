@@ -8,12 +8,11 @@ import com.bratavo.client.GhoulClient;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.network.ImpactPayload;
 import com.bratavo.registry.ModAttachments;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_243;
-import net.minecraft.class_304;
-import net.minecraft.class_332;
 import net.minecraft.class_340;
-import net.minecraft.class_4184;
 import net.minecraft.class_5498;
 import net.minecraft.class_746;
 import org.joml.Quaternionf;
@@ -21,9 +20,11 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class CameraTest {
-    private static class_4184 setUpCamera(Game game) {
-        game.client.field_1773.method_3188(game.client.method_60646());
-        return game.client.field_1773.method_19418();
+    /** The camera position a frame printed. */
+    private static class_243 camera(String frame) {
+        Matcher m = Pattern.compile("\\[camera] (\\S+) (\\S+) (\\S+)").matcher(frame);
+        assertTrue(m.find(), frame);
+        return new class_243(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)));
     }
 
     @Test
@@ -36,18 +37,18 @@ class CameraTest {
         try {
             // pressed until the shoulder camera is on again: third person
             for (int i = 0; i < 2 && game.client.field_1690.method_31044() != class_5498.field_26665; i++) {
-                class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
-                Host.type("tick 1");
+                PlayingTest.tap(GhoulClient.SHOULDER_KEY, 0);
             }
-            assertEquals(class_5498.field_26665, game.client.field_1690.method_31044());
-            class_243 cam = setUpCamera(game).method_19326();
-            assertTrue(Math.abs(cam.field_1352 - 0.5) > 0.5 && cam.field_1351 > 100 + me.method_5751(), cam.toString());
+            class_243 cam = camera(Host.type("frame"));
+            // behind the player (who looks along +z) and over the shoulder
+            assertTrue(cam.field_1350 < -0.5 && Math.abs(cam.field_1352 - 0.5) > 0.5 && cam.field_1351 > 100 + me.method_5751(), cam.toString());
 
             game.client.field_1690.method_31043(class_5498.field_26664);
-            Quaternionf still = new Quaternionf(setUpCamera(game).method_23767());
+            Host.type("frame");
+            Quaternionf still = new Quaternionf(game.client.field_1773.method_19418().method_23767());
             ServerPlayNetworking.send(game.player, new ImpactPayload(1.0F));
-            Host.type("tick 1");
-            assertNotEquals(still, setUpCamera(game).method_23767());
+            Host.type("tick 1", "frame");
+            assertNotEquals(still, game.client.field_1773.method_19418().method_23767());
         } finally {
             game.client.field_1690.method_31043(class_5498.field_26664);
             me.method_5808(home.field_1352, home.field_1351, home.field_1350, yaw, pitch);
@@ -62,18 +63,17 @@ class CameraTest {
         Host.type("/ghoul species ghoul");
         GhoulData data = (GhoulData) me.getAttachedOrCreate(ModAttachments.GHOUL);
         me.method_5728(true);
-        assertEquals(1.15F, me.method_3118(), 1e-4);
+        assertTrue(Host.type("frame").contains("[fov] 80.5"));
         data.setKaguneActive(true);
-        assertEquals(1.07F, me.method_3118(), 1e-4);
+        assertTrue(Host.type("frame").contains("[fov] 74.9"));
         data.setKaguneActive(false);
         me.method_5728(false);
         Host.type("/ghoul reset");
 
         class_340 debug = game.client.method_53526();
         debug.method_53539();
-        class_332 context = new class_332(game.client);
-        debug.method_1846(context);
+        String frame = Host.type("frame");
         debug.method_53539();
-        assertTrue(context.ops().stream().anyMatch(op -> op.text() != null && op.text().contains("kagune")), context.ops().toString());
+        assertTrue(frame.contains(": kagune "), frame);
     }
 }

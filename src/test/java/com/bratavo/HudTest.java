@@ -2,12 +2,12 @@ package com.bratavo;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.client.GhoulClient;
 import com.bratavo.network.DialoguePayload;
 import com.bratavo.network.MenuPayload;
 import com.bratavo.network.OverheardPayload;
 import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_332;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -28,16 +28,17 @@ class HudTest {
     }
 
     @Test
-    void aGhoulsHudDrawsThePlateAndOverheardLines() throws Exception {
+    void aGhoulsFrameDrawsTheRcLineAbilityDockAndOverheardLines() throws Exception {
         Game game = Host.game();
-        Host.type("/ghoul species ghoul");
+        Host.type("/ghoul species ghoul", "/ghoul kagune yamori");
+        PlayingTest.tap(GhoulClient.RELEASE_KEY, 45);
         ServerPlayNetworking.send(game.player, new OverheardPayload("test.bratavo.overheard"));
         Host.type("tick 1");
         Thread.sleep(300); // the line fades in over 220 ms
-        class_332 context = new class_332(game.client);
-        game.client.field_1705.method_1753(context, game.client.method_60646());
-        assertTrue(context.ops().stream().anyMatch(op -> "hud.bratavo.rc_short".equals(op.text())), context.ops().toString());
-        assertTrue(context.ops().stream().anyMatch(op -> "Did you hear".equals(op.text())), context.ops().toString());
+        String frame = Host.type("frame");
+        assertTrue(frame.contains(" hud.bratavo.rc_short\n"), frame);
+        assertTrue(frame.matches("(?s).*\\[text] \\d+ \\d+ Z\n.*"), frame); // the ability dock's first key
+        assertTrue(frame.contains(" Did you hear"), frame);
         Host.type("/ghoul reset");
     }
 }

@@ -82,6 +82,7 @@ public final class Game {
             if (request == null) return;
             open(request.options().method_28028(), null);
             player.method_7336(request.settings().gameMode());
+            client.method_1507(null);
         } else {
             open(SEED, null);
         }
