@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.registry.ModItems;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
@@ -20,7 +22,7 @@ class StartTest {
     }
 
     @Test
-    void reloadKeepsTheGhoulRecordAndPlacedBlocks() throws Exception {
+    void reloadKeepsTheGhoulRecordInventoryAndPlacedBlocks() throws Exception {
         Game game = Host.game();
         CcgTest.ghoulAt(9000, 9000, 2);
         String info = Host.type("/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe", "/ghoul info");
@@ -33,10 +35,14 @@ class StartTest {
         assertNotNull(placed);
         class_2680 state = before.method_8320(placed);
 
+        game.player.method_31548().method_7394(new class_1799(ModItems.Q_PISTOL));
+
         String after = Host.type("reload", "/ghoul info");
+        assertEquals(1, game.player.method_31548().method_18861(ModItems.Q_PISTOL));
         assertNotSame(before, game.server.overworld());
         assertEquals(state, game.server.overworld().method_8320(placed));
         assertTrue(after.contains(info), info + " / " + after);
+        game.player.method_31548().method_5448();
         CcgTest.leave(9000, 9000, 64);
     }
 }

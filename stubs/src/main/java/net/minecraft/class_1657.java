@@ -180,6 +180,11 @@ public abstract class class_1657 extends class_1309 {
         tag.method_10569("XpTotal", field_7495);
         tag.method_10548("XpP", field_7510);
         tag.method_10569("SelectedItemSlot", inventory.field_7545);
+        class_2487 items = new class_2487();
+        items.method_10566("Main", class_1262.method_5426(new class_2487(), inventory.field_7547, method_37908().method_30349()));
+        items.method_10566("Armor", class_1262.method_5426(new class_2487(), inventory.field_7548, method_37908().method_30349()));
+        items.method_10566("Offhand", class_1262.method_5426(new class_2487(), inventory.field_7544, method_37908().method_30349()));
+        tag.method_10566("Inventory", items);
         return super.method_5647(tag);
     }
 
@@ -190,6 +195,11 @@ public abstract class class_1657 extends class_1309 {
         field_7495 = tag.method_10550("XpTotal");
         field_7510 = tag.method_10583("XpP");
         inventory.field_7545 = tag.method_10550("SelectedItemSlot");
+        if (tag.method_10580("Inventory") instanceof class_2487 items) {
+            class_1262.method_5429((class_2487) items.method_10580("Main"), inventory.field_7547, method_37908().method_30349());
+            class_1262.method_5429((class_2487) items.method_10580("Armor"), inventory.field_7548, method_37908().method_30349());
+            class_1262.method_5429((class_2487) items.method_10580("Offhand"), inventory.field_7544, method_37908().method_30349());
+        }
         super.method_5651(tag);
     }
 
