@@ -28,6 +28,18 @@ public class class_3222 extends class_1657 {
     public class_3218 method_51469() { return (class_3218) method_37908(); }
 
     @Override
+    public class_2487 method_5647(class_2487 tag) {
+        tag.method_10569("playerGameType", field_13974.method_14257().ordinal());
+        return super.method_5647(tag);
+    }
+
+    @Override
+    public void method_5651(class_2487 tag) {
+        super.method_5651(tag);
+        if (tag.method_10545("playerGameType")) method_7336(class_1934.values()[tag.method_10550("playerGameType")]);
+    }
+
+    @Override
     public class_2168 method_5671() { return field_13995.commandSource(this); }
 
     public boolean method_7336(class_1934 mode) { return field_13974.method_30118(mode); }
