@@ -160,7 +160,7 @@ public final class Game {
 
     /** One frame drawn as the game draws it: the text it drew with its position, then the camera and the FOV. */
     private void frame() {
-        client.field_1773.method_3192(client.method_60646(), true);
+        client.method_1523(true);
         for (class_332.Op op : client.field_1773.drawn().ops()) {
             if (op.kind().startsWith("text_") || op.kind().equals("text")) out.println("[text] " + Math.round(op.x1()) + " " + Math.round(op.y1()) + " " + op.text());
         }
@@ -184,7 +184,7 @@ public final class Game {
             Game game = new Game(System.out, true);
             while (game.client.isRunning()) {
                 game.tick();
-                game.client.field_1773.method_3192(game.client.method_60646(), true);
+                game.client.method_1523(true);
             }
             if (game.server != null) game.line("quit");
             return;

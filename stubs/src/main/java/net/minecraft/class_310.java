@@ -72,6 +72,9 @@ public class class_310 implements Executor {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
+    // One frame drawn by the game renderer.
+    public void method_1523(boolean tick) { field_1773.method_3192(tickCounter, tick); }
+
     private void method_1508() {
         while (field_1690.field_1886.method_1436()) method_1536();
         while (field_1690.field_1904.method_1436()) method_1583();
