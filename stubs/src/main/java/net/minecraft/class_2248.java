@@ -102,6 +102,13 @@ public class class_2248 extends class_4970 {
         world.method_8649(new class_1542(world, x, y - 0.125, z, stack));
     }
 
+    // the stacks the block's loot table (data/<namespace>/loot_table/blocks/<name>.json) gives for this state, dropped where it stood
+    public static void method_9497(class_2680 state, class_1937 world, class_2338 pos) {
+        class_2960 id = class_7923.field_41175.method_10221(state.method_26204());
+        class_52 table = id == null ? null : world.method_30349().method_30530(class_7924.field_50079).method_10223(class_2960.method_60655(id.method_12836(), "blocks/" + id.method_12832()));
+        if (table != null) for (class_1799 stack : table.roll(state, world.method_8409())) method_36992(world, pos, class_2350.field_11036, stack);
+    }
+
     public String method_9539() {
         class_2960 id = class_7923.field_41175.method_10221(this);
         return id == null ? "block.unregistered" : "block." + id.method_12836() + "." + id.method_12832();

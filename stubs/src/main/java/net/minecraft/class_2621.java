@@ -33,6 +33,23 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
         return true;
     }
 
+    // the loot table's stacks put in random empty slots, once, the first time the container is looked into on the server
+    public void method_54873(@Nullable class_1657 player) {
+        if (field_12037 == null || !(field_11863 instanceof class_3218 level)) return;
+        class_52 table = level.method_30349().method_30530(class_7924.field_50079).method_10223(field_12037.method_29177());
+        field_12037 = null;
+        if (table == null) return;
+        class_5819 random = field_12036 == 0L ? level.method_8409() : class_5819.method_43049(field_12036);
+        class_2371<class_1799> items = method_11282();
+        for (class_1799 stack : table.roll(null, random)) {
+            for (int tries = 0; tries < items.size(); tries++) {
+                int slot = random.method_43048(items.size());
+                if (items.get(slot).method_7960()) { items.set(slot, stack); break; }
+            }
+        }
+        method_5431();
+    }
+
     protected abstract class_2371<class_1799> method_11282();
 
     protected abstract void method_11281(class_2371<class_1799> list);
@@ -42,6 +59,7 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
     protected abstract class_1703 method_5465(int syncId, class_1661 playerInventory);
 
     public class_1703 method_17357(int syncId, class_1661 playerInventory, class_1657 player) {
+        method_54873(player);
         return method_5465(syncId, playerInventory);
     }
 
@@ -56,6 +74,7 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
 
     @Override
     public class_1799 method_5438(int slot) {
+        method_54873(null);
         return method_11282().get(slot);
     }
 }

@@ -20,7 +20,7 @@ public class class_5455 implements class_7225.class_7874 {
         loadDataPacks();
     }
 
-    // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure,
+    // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure, loot_table/ a loot table,
     // data/<namespace>/tags/<registry>/<name>.json binds a tag's values ("#" naming another tag) in that registry
     private void loadDataPacks() {
         Map<String, com.google.gson.JsonObject> tags = new HashMap<>();
@@ -45,6 +45,8 @@ public class class_5455 implements class_7225.class_7874 {
                             class_7151<?> type = class_7923.field_41147.method_10223(class_2960.method_12829(json.get("type").getAsString()));
                             class_2378.method_10230(method_30530(class_7924.field_41246), class_2960.method_60655(ns, path.substring(10)),
                                     type.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).getOrThrow());
+                        } else if (kind.equals("loot_table")) {
+                            class_2378.method_10230(method_30530(class_7924.field_50079), class_2960.method_60655(ns, path), new class_52(json));
                         } else if (kind.equals("tags") && path.contains("/")) {
                             tags.put(path.substring(0, path.indexOf('/')) + " " + ns + ":" + path.substring(path.indexOf('/') + 1), json);
                         }
