@@ -19,6 +19,7 @@ import com.bratavo.registry.ModItems;
 import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -54,11 +55,13 @@ class NpcTest {
             int affinity = data.getAffinity("yoshimura");
             p.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE, 2));
             p.method_7287(c, class_1268.field_5808);
+            assertTrue(Host.type("tick 0").contains("entity.bratavo.citizen.coffee.cafe"));
             assertEquals(1, p.method_6047().method_7947());
             assertTrue(c.isDrinkingCoffee());
             assertEquals(affinity + 1, data.getAffinity("yoshimura"));
             // A second cup right after is refused and kept.
             p.method_7287(c, class_1268.field_5808);
+            assertTrue(Host.type("tick 0").contains("entity.bratavo.citizen.coffee.no"));
             assertEquals(1, p.method_6047().method_7947());
             // A meat parcel is taken only by a citizen who is secretly a ghoul.
             p.method_6122(class_1268.field_5808, new class_1799(ModItems.MEAT_PACKAGE, 2));
@@ -118,6 +121,25 @@ class NpcTest {
             assertEquals(p, ghoul.method_5968());
         } finally {
             leave(7600, 7000, 40);
+        }
+    }
+
+    @Test
+    void aFleeingCitizenSavedAndLoadedStillFlees() throws Exception {
+        try {
+            ghoulAt(8200, 7000, 20);
+            CitizenEntity c = citizen(8205.5, 7005.5, 0);
+            c.alarm(new class_243(8203.5, 64, 7005.5), false);
+            class_2487 saved = c.method_5647(new class_2487());
+            c.method_31472();
+            CitizenEntity back = ModEntities.CITIZEN.method_5883(player().method_51469());
+            back.method_5651(saved);
+            player().method_51469().method_8649(back);
+            Host.type("tick 1");
+            assertTrue(back.method_52546());
+            assertEquals(NpcBrainMode.FLEE, back.getBrainMode());
+        } finally {
+            leave(8200, 7000, 30);
         }
     }
 

@@ -4318,9 +4318,9 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         if (this.method_37908().field_9236) return class_1269.field_5812;
         this.method_5988().method_35111(player);
         if (held.method_31574(ModItems.COFFEE)) {
-            this.serve(player, held);
+            this.say(player, this.serve(player, held));
         } else if (held.method_31574(ModItems.SANDWICH)) {
-            this.serveFood(player, held);
+            this.say(player, this.serveFood(player, held));
         } else if (held.method_31574(ModItems.MEAT_PACKAGE) && secretGhoul) {
             // Players with creative-mode abilities keep the item.
             if (!player.method_31549().field_7477) held.method_7934(1);
@@ -4328,6 +4328,10 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
             Anim.play(this, "bow");
         }
         return class_1269.field_21466;
+    }
+
+    private void say(class_1657 player, String key) {
+        player.method_43496(class_2561.method_43469("chat.type.text", this.method_5476(), class_2561.method_43471(key)));
     }
 
     /* ── Hands the citizen a sandwich. Near Yoshimura (or while ordering) it counts
@@ -4435,6 +4439,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         tag.method_10582("Temperament", this.temperament.name());
         tag.method_10582("Emotion", this.getEmotion().name());
         tag.method_10569("Nervous", this.nervousTicks);
+        tag.method_10567("Mood", this.field_6011.method_12789(MOOD));
         this.memory.save(tag);
         if (this.home != null) {
             tag.method_10566("Home", class_2512.method_10692(this.home));
