@@ -81,6 +81,11 @@ class GhoulBodyTest {
         press(GhoulClient.BLOCK_KEY);
         Host.type("tick 20");
         assertTrue(s.isBlocking(p.method_37908().method_8510()));
+        // a zombie striking the raised guard is knocked back
+        class_1642 hitter = zombie(2.0);
+        p.method_5643(p.method_48923().method_48812(hitter), 1F);
+        Host.type("tick 1");
+        assertTrue(hitter.method_23321() > 2.5, "guard " + hitter.method_19538());
         letGo(GhoulClient.BLOCK_KEY);
         Host.type("tick 10");
         assertFalse(s.isBlocking(p.method_37908().method_8510()));

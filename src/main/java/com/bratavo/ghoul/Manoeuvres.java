@@ -513,6 +513,7 @@ public final class Manoeuvres {
         if (start) d.setBlockFrom(now - parryTicks() - 1L);
         // Each call holds the guard for 9 ticks, so it drops unless block() keeps being called.
         d.setBlockUntil(now + 9);
+        d.setGuardUntil(now + 9); // the raised guard also knocks a close attacker back
         // Slowed while blocking.
         player.method_6092(new class_1293(class_1294.field_5909, 9, 1, false, false, false));
         Kagune.broadcastMotion(player, KaguneMotion.BLOCK);
