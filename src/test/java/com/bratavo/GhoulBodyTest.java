@@ -17,7 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bratavo.client.GhoulClient;
 import com.bratavo.client.hud.AwakeningOverlay;
 import com.bratavo.client.hud.CaptureOverlay;
-import com.bratavo.client.hud.GainToasts;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
@@ -36,6 +35,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3222;
+import net.minecraft.class_332;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +50,13 @@ class GhoulBodyTest {
     }
 
     static class_3222 player() throws Exception { return Host.game().player; }
+
+    /** The text the HUD draws in one frame. */
+    static java.util.List<String> hud() throws Exception {
+        class_332 frame = new class_332(Host.game().client);
+        Host.game().client.field_1705.method_1753(frame, Host.game().client.method_60646());
+        return frame.ops().stream().map(class_332.Op::text).filter(t -> t != null).toList();
+    }
 
     @Test
     void flurryDodgeRegenerationAndBlock() throws Exception {
@@ -286,13 +293,10 @@ class GhoulBodyTest {
         }
         assertEquals(eaten + 1, s.getFleshEaten());
         assertEquals(eaten + 1, client().getFleshEaten());
-        // the RC gained shows as a toast on the HUD
-        var live = GainToasts.class.getDeclaredField("LIVE");
-        live.setAccessible(true);
-        Object toast = ((java.util.Deque<?>) live.get(null)).peekLast();
-        var rc = toast.getClass().getDeclaredField("rc");
-        rc.setAccessible(true);
-        assertTrue(rc.getInt(toast) > 0);
+        // the RC gained shows as a toast on the HUD, gone once its life is over
+        assertTrue(hud().stream().anyMatch(t -> t.startsWith("hud.bratavo.gain_rc")), hud().toString());
+        Thread.sleep(2900);
+        assertTrue(hud().stream().noneMatch(t -> t.startsWith("hud.bratavo.gain_")), hud().toString());
         assertTrue(s.getRc() >= 50F, "rc " + s.getRc());
         assertEquals(14, p.method_7344().method_7586());
         // a coffee right after washes the meal down and gives RC back

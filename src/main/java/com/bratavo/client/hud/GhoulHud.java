@@ -398,6 +398,7 @@ public class GhoulHud {
         wardTopBanner(g, font, now);
         banner(g, font, data, now);
         corpse(g, font, mc);
+        gains(g, font, now);
         g.method_51452();
         g.method_51448().method_22909();
     }
@@ -1380,6 +1381,21 @@ public class GhoulHud {
         float kx = cx - total / 2f;
         float after = keycap(g, font, key, kx, y, 1f, WHITE);
         text(g, font, label, after + 4f, y + 1.8f, 0.74f, WHITE);
+    }
+
+    /** The live gain toasts, one line per gained amount, stacked above the crosshair; spent toasts are dropped first. */
+    private void gains(class_332 g, class_327 font, long now) {
+        GainToasts.expire(now);
+        float y = height * 0.36f;
+        for (GainToasts.Toast t : GainToasts.LIVE) {
+            String[] keys = {"rc", "reserve", "kakuhou"};
+            int[] gained = {t.rc, t.reserve, t.kakuhou};
+            for (int i = 0; i < 3; i++) {
+                if (gained[i] <= 0) continue;
+                centered(g, font, tr("hud.bratavo.gain_" + keys[i], gained[i]), width / 2f, y, 0.9f, WHITE);
+                y += 10f;
+            }
+        }
     }
 
     /** Width of a keycap for the given label. */
