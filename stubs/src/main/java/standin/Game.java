@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -25,10 +27,12 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2561;
+import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3264;
+import net.minecraft.class_3675;
 import net.minecraft.class_3754;
 import net.minecraft.class_437;
 import net.minecraft.class_5455;
@@ -36,13 +40,19 @@ import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7924;
+import org.lwjgl.glfw.GLFW;
 
 public final class Game {
     public static final long SEED = 20L;
+    /** Raw keys by the game's names (key.keyboard.NAME); single letters and digits are their own codes. */
+    private static final Map<String, Integer> KEYS = Map.of("left.control", GLFW.GLFW_KEY_LEFT_CONTROL,
+            "left.alt", GLFW.GLFW_KEY_LEFT_ALT, "left.shift", GLFW.GLFW_KEY_LEFT_SHIFT, "space", GLFW.GLFW_KEY_SPACE,
+            "escape", GLFW.GLFW_KEY_ESCAPE, "f1", GLFW.GLFW_KEY_F1, "f3", GLFW.GLFW_KEY_F3, "f5", GLFW.GLFW_KEY_F5);
+    private static final List<String> BUTTONS = List.of("left", "right", "middle");
 
     public final class_1132 server = new class_1132();
     public final class_310 client;
-    public final class_3222 player;
+    public class_3222 player;
     private final PrintStream out;
     private class_437 shown;
 
@@ -85,7 +95,8 @@ public final class Game {
         client.field_1761 = new class_636(client);
         level.method_8649(client.field_1724);
         player = server.addPlayer(profile);
-        report();
+        // the world loads and the player joins before anything can be typed
+        for (int i = 0; i < 20; i++) tick();
     }
 
     /** One line typed by the player; false once the game has stopped. */
@@ -96,10 +107,39 @@ public final class Game {
             report();
             return false;
         }
+        String[] w = line.split(" ", 3);
+        long window = client.method_22683().method_4490();
+        class_3675.class_306 key = w.length == 2 ? key(w[1]) : null;
         if (line.startsWith("/")) {
             server.runCommand(player, line.substring(1));
-        } else if (line.startsWith("tick ")) {
-            for (int i = Integer.parseInt(line.substring(5).strip()); i > 0; i--) tick();
+        } else if (w[0].equals("tick") && w.length == 2) {
+            for (int i = Integer.parseInt(w[1]); i > 0; i--) tick();
+        } else if (key != null && w[0].equals("press")) {
+            key(key, true);
+            tick();
+            key(key, false);
+            return true;
+        } else if (key != null && (w[0].equals("hold") || w[0].equals("let"))) {
+            key(key, w[0].equals("hold"));
+        } else if (w[0].equals("scroll") && w.length == 2) {
+            int n = Integer.parseInt(w[1]);
+            for (int i = Math.abs(n); i > 0; i--) client.field_1729.method_1598(window, 0, Math.signum(n));
+        } else if (w[0].equals("look") && w.length == 3) {
+            // the mouse turns the view by 0.15 degrees a step
+            client.field_1724.method_5872((Float.parseFloat(w[1]) - client.field_1724.method_36454()) / 0.15,
+                    (Float.parseFloat(w[2]) - client.field_1724.method_36455()) / 0.15);
+        } else if (w[0].equals("click") && w.length == 3) {
+            client.field_1729.method_1600(window, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+            client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+        } else if (w[0].equals("join") && w.length == 2) {
+            server.addPlayer(new GameProfile(UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8)), w[1]));
+        } else if (w[0].equals("as") && w.length == 3 && w[2].startsWith("/") && named(w[1]) != null) {
+            server.runCommand(named(w[1]), w[2].substring(1));
+        } else if (line.equals("respawn") && player.method_29504()) {
+            // the death screen's button: the server's player list makes the new player
+            player = server.method_3760().respawnPlayer(player, false);
+            client.method_1507(null);
         } else if (!line.isEmpty()) {
             out.println("Unknown input: " + line);
         }
@@ -113,9 +153,41 @@ public final class Game {
         report();
     }
 
+    /** A key as the window reports it: to the open screen, else to the key bindings; mouse buttons through the mouse. */
+    private void key(class_3675.class_306 key, boolean down) {
+        long window = client.method_22683().method_4490();
+        if (key.method_1442() == class_3675.class_307.field_1672) {
+            client.field_1729.method_1601(window, key.method_1444(), down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+        } else if (down && client.field_1755 != null) {
+            client.field_1755.method_25404(key.method_1444(), 0, 0);
+        } else {
+            class_304.method_1416(key, down);
+            if (down) class_304.method_1420(key);
+        }
+    }
+
+    /** A binding's translation key, or a raw key as the game names it; null if unknown. */
+    private static class_3675.class_306 key(String name) {
+        class_304 binding = class_304.named(name);
+        if (binding != null) return binding.field_1655;
+        if (name.startsWith("key.mouse.") && BUTTONS.contains(name.substring(10))) {
+            return class_3675.class_307.field_1672.method_1447(BUTTONS.indexOf(name.substring(10)));
+        }
+        String raw = name.startsWith("key.keyboard.") ? name.substring(13) : "";
+        Integer code = raw.length() == 1 && Character.isLetterOrDigit(raw.charAt(0)) ? Integer.valueOf(Character.toUpperCase(raw.charAt(0))) : KEYS.get(raw);
+        return code == null ? null : class_3675.class_307.field_1668.method_1447(code);
+    }
+
+    private class_3222 named(String name) {
+        for (class_3222 p : server.method_3760().method_14571()) if (p.method_7334().getName().equals(name)) return p;
+        return null;
+    }
+
     private void report() {
-        for (class_2561 text : player.received) out.println(text.getString());
-        player.received.clear();
+        for (class_3222 p : server.method_3760().method_14571()) {
+            for (class_2561 text : p.received) out.println((p == player ? "" : "[" + p.method_7334().getName() + "] ") + text.getString());
+            p.received.clear();
+        }
         if (client.field_1755 != shown) {
             shown = client.field_1755;
             out.println(shown == null ? "[screen closed]" : "[screen] " + shown.getClass().getSimpleName());

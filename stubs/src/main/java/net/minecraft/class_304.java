@@ -7,12 +7,20 @@ import java.util.List;
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
     public final class_3675.class_306 field_1655;
+    private final String name;
     private boolean pressed;
     private int timesPressed;
 
     public class_304(String name, class_3675.class_307 type, int code, String category) {
+        this.name = name;
         this.field_1655 = type.method_1447(code);
         ALL.add(this);
+    }
+
+    /** The binding with this translation key, or null. */
+    public static class_304 named(String name) {
+        for (class_304 k : ALL) if (k.name.equals(name)) return k;
+        return null;
     }
 
     public static void method_1420(class_3675.class_306 key) {
