@@ -45,7 +45,7 @@ public class KakuganLayer extends class_3887<class_742, class_591<class_742>> {
 
     /**
      * Off unless {@code kakugan=true} is set in
-     * {@code config/bratavo-client.properties}; {@code -Dghoulmod.eyes.off=true}
+     * {@code config/bratavo-client.properties}; {@code -Dbratavo.eyes.off=true}
      * turns it off again. Read once at class load.
      */
     private static final boolean SHOWN;
