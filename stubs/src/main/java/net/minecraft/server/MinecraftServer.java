@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.minecraft.class_1863;
+import net.minecraft.class_3485;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2535;
@@ -31,6 +32,7 @@ public class MinecraftServer implements Executor {
     private class_5219 saveProperties;
     private final class_3324 playerManager = new class_3324(this);
     private final class_1863 recipeManager = new class_1863();
+    private final class_3485 structureTemplates = new class_3485();
     private final List<class_3218> levels = new ArrayList<>();
     private class_2170 commandManager;
     private GameProfile host;
@@ -129,6 +131,10 @@ public class MinecraftServer implements Executor {
 
     public class_1863 method_3772() {
         return recipeManager;
+    }
+
+    public class_3485 method_27727() {
+        return structureTemplates;
     }
 
     public class_5455 method_30611() {
