@@ -65,6 +65,11 @@ class GameTestsTest {
     }
 
     @Test
+    void masksAreCraftedFromTheirRecipes() throws Exception {
+        assertNull(run(Class.forName("com.bratavo.gametest.GhoulGameTests"), "masksAreCrafted", new class_2338(5400, 64, 5000)));
+    }
+
+    @Test
     void wardGameTestsPass() throws Exception {
         assertNull(run(Class.forName("com.bratavo.gametest.GhoulGameTests"), "everyWardIsSound", new class_2338(5200, 64, 5000)));
         assertNull(run(Class.forName("com.bratavo.gametest.NpcBrainAuditGameTests"),

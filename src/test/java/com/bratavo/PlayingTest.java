@@ -282,6 +282,15 @@ class PlayingTest {
         assertTrue(heavy(20) > tap * 1.3F, "charged " + heavy(20) + " against " + tap);
     }
 
+    /** Nishiki's B kicks along the measured reach of its clip and hurts the zombie ahead. */
+    @Test
+    void nishikisKickReachesAZombieAhead() throws Exception {
+        out("nishiki");
+        class_1642 z = zombie(2.0);
+        tap(GhoulClient.ABILITY_KEYS[3], 30);
+        assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
+    }
+
     /** The damage one right-click heavy deals to a fresh zombie ahead, held the given ticks and released as charged. */
     static float heavy(int held) throws Exception {
         Host.type("tick 60");

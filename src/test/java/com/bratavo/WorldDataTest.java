@@ -7,14 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bratavo.world.town.DistrictBuildings;
 import com.bratavo.world.town.TownStructures;
 import com.bratavo.world.town.WardStructure;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import net.minecraft.class_1263;
 import net.minecraft.class_1923;
+import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_3195;
 import net.minecraft.class_3341;
 import net.minecraft.class_3443;
 import net.minecraft.class_5321;
+import net.minecraft.class_3222;
 import net.minecraft.class_7924;
+import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
 class WorldDataTest {
@@ -34,5 +40,23 @@ class WorldDataTest {
         assertEquals(cafe, boxes(TownStructures.ANTEIKU, chunk));
         assertTrue(boxes(TownStructures.TOKYO_WARD, chunk).isEmpty());
         assertTrue(boxes(DistrictBuildings.CCG_OFFICE_KEY, chunk).isEmpty());
+    }
+
+    /** A ward built with /ghoul ward fills its chests from their loot tables when they are looked into: the konbini's goods among them. */
+    @Test
+    void wardChestsHoldTheirLoot() throws Exception {
+        class_3222 p = Host.game().player;
+        p.method_5814(6000.5, 100, 6000.5);
+        Host.type("/ghoul ward", "tick 1");
+        Set<String> goods = new HashSet<>();
+        for (class_2338 at : class_2338.method_10094(5850, 90, 5850, 6150, 130, 6150)) {
+            if (p.method_51469().method_8321(at) instanceof class_1263 chest) {
+                for (int i = 0; i < chest.method_5439(); i++)
+                    if (!chest.method_5438(i).method_7960()) goods.add(class_7923.field_41178.method_10221(chest.method_5438(i).method_7909()).toString());
+            }
+        }
+        PlayingTest.home();
+        // canned coffee and sandwiches are the konbini's alone
+        assertTrue(goods.contains("bratavo:canned_coffee") || goods.contains("bratavo:sandwich"), goods.toString());
     }
 }
