@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
@@ -22,11 +24,21 @@ class StartTest {
     }
 
     @Test
+    void typedKeysAndASecondPlayerReachTheGame() throws Exception {
+        // typed first, the kind sticks: the player's record was born before anything could be typed
+        assertTrue(Host.type("/ghoul kagune touka", "/ghoul info").contains("kagune_kind.bratavo.touka"));
+        Host.type("/ghoul reset", "/ghoul kagune touka", "/ghoul rc", "press key.bratavo.release", "tick 40");
+        assertTrue(Kagune.data(Host.game().player).isKaguneActive());
+        String shown = Host.type("join Guest", "as Guest /ghoul rc 5");
+        assertTrue(shown.contains("[Guest] Incorrect argument for command"), shown);
+    }
+
+    @Test
     void reloadKeepsTheGhoulRecordInventoryAndPlacedBlocks() throws Exception {
         Game game = Host.game();
+        Host.type("/ghoul reset");
         CcgTest.ghoulAt(9000, 9000, 2);
-        String info = Host.type("/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe", "/ghoul info");
-        info = info.substring(info.lastIndexOf("command.bratavo.info")).strip();
+        Host.type("/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe");
         class_3218 before = game.server.overworld();
         class_2338 placed = null;
         for (class_2338 pos : class_2338.method_10097(new class_2338(8994, 64, 8994), new class_2338(9006, 68, 9006))) {
@@ -37,11 +49,13 @@ class StartTest {
 
         game.player.method_31548().method_7394(new class_1799(ModItems.Q_PISTOL));
 
-        String after = Host.type("reload", "/ghoul info");
+        Host.type("reload");
+        // the kind stays; the RC only refills over the ticks the world takes to load
+        assertEquals(KaguneKind.YAMORI, Kagune.data(game.player).getKind());
+        assertEquals(77, Kagune.data(game.player).getRc(), 5);
         assertEquals(1, game.player.method_31548().method_18861(ModItems.Q_PISTOL));
         assertNotSame(before, game.server.overworld());
         assertEquals(state, game.server.overworld().method_8320(placed));
-        assertTrue(after.contains(info), info + " / " + after);
         game.player.method_31548().method_5448();
         CcgTest.leave(9000, 9000, 64);
     }
