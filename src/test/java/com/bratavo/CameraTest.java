@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bratavo.client.GhoulClient;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.network.ImpactPayload;
 import com.bratavo.registry.ModAttachments;
@@ -12,7 +11,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_243;
-import net.minecraft.class_340;
 import net.minecraft.class_5498;
 import net.minecraft.class_746;
 import org.joml.Quaternionf;
@@ -37,14 +35,15 @@ class CameraTest {
         try {
             // pressed until the shoulder camera is on again: third person
             for (int i = 0; i < 2 && game.client.field_1690.method_31044() != class_5498.field_26665; i++) {
-                PlayingTest.tap(GhoulClient.SHOULDER_KEY, 0);
+                Host.type("press key.bratavo.shoulder_cam");
             }
             class_243 cam = camera(Host.type("frame"));
             // behind the player (who looks along +z) and over the shoulder
             assertTrue(cam.field_1350 < -0.5 && Math.abs(cam.field_1352 - 0.5) > 0.5 && cam.field_1351 > 100 + me.method_5751(), cam.toString());
+            // F5: the front view (in front of the player), then first person again (at the eyes)
+            assertTrue(camera(Host.type("press key.keyboard.f5", "frame")).field_1350 > 1.5);
+            assertEquals(0.5, camera(Host.type("press key.keyboard.f5", "frame")).field_1350, 0.01);
 
-            game.client.field_1690.method_31043(class_5498.field_26664);
-            Host.type("frame");
             Quaternionf still = new Quaternionf(game.client.field_1773.method_19418().method_23767());
             ServerPlayNetworking.send(game.player, new ImpactPayload(1.0F));
             Host.type("tick 1", "frame");
@@ -70,10 +69,7 @@ class CameraTest {
         me.method_5728(false);
         Host.type("/ghoul reset");
 
-        class_340 debug = game.client.method_53526();
-        debug.method_53539();
-        String frame = Host.type("frame");
-        debug.method_53539();
+        String frame = Host.type("press key.keyboard.f3", "frame", "press key.keyboard.f3");
         assertTrue(frame.contains(": kagune "), frame);
     }
 }

@@ -1,8 +1,8 @@
 package com.bratavo;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bratavo.client.GhoulClient;
 import com.bratavo.network.DialoguePayload;
 import com.bratavo.network.MenuPayload;
 import com.bratavo.network.OverheardPayload;
@@ -30,8 +30,7 @@ class HudTest {
     @Test
     void aGhoulsFrameDrawsTheRcLineAbilityDockAndOverheardLines() throws Exception {
         Game game = Host.game();
-        Host.type("/ghoul species ghoul", "/ghoul kagune yamori");
-        PlayingTest.tap(GhoulClient.RELEASE_KEY, 45);
+        Host.type("/ghoul species ghoul", "/ghoul kagune yamori", "press key.bratavo.release", "tick 45");
         ServerPlayNetworking.send(game.player, new OverheardPayload("test.bratavo.overheard"));
         Host.type("tick 1");
         Thread.sleep(300); // the line fades in over 220 ms
@@ -39,6 +38,9 @@ class HudTest {
         assertTrue(frame.contains(" hud.bratavo.rc_short\n"), frame);
         assertTrue(frame.matches("(?s).*\\[text] \\d+ \\d+ Z\n.*"), frame); // the ability dock's first key
         assertTrue(frame.contains(" Did you hear"), frame);
+        // F1 hides the HUD
+        assertFalse(Host.type("press key.keyboard.f1", "frame").contains("[text]"));
+        Host.type("press key.keyboard.f1");
         Host.type("/ghoul reset");
     }
 }

@@ -211,7 +211,7 @@ public final class Game {
         out.printf("[camera] %.2f %.2f %.2f%n[fov] %.1f%n", at.field_1352, at.field_1351, at.field_1350, client.field_1773.fov());
     }
 
-    /** A key as the window reports it: to the open screen, else to the key bindings; mouse buttons through the mouse. */
+    /** A key as the window reports it: to the open screen, else through the keyboard; mouse buttons through the mouse. */
     private void key(class_3675.class_306 key, boolean down) {
         long window = client.method_22683().method_4490();
         if (key.method_1442() == class_3675.class_307.field_1672) {
@@ -219,8 +219,7 @@ public final class Game {
         } else if (down && client.field_1755 != null) {
             client.field_1755.method_25404(key.method_1444(), 0, 0);
         } else {
-            class_304.method_1416(key, down);
-            if (down) class_304.method_1420(key);
+            client.field_1774.method_1466(window, key.method_1444(), 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
         }
     }
 

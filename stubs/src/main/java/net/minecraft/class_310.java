@@ -18,6 +18,7 @@ public class class_310 implements Executor {
     public final class_757 field_1773 = new class_757(this);
     public final class_702 field_1713 = new class_702(this);
     public final class_312 field_1729 = new class_312(this);
+    public final class_309 field_1774 = new class_309(this);
     public class_638 field_1687;
     public class_746 field_1724;
     public class_1297 field_1692;
