@@ -23,6 +23,7 @@ class HudTest {
         assertTrue(Host.type("tick 1").contains("[screen] MaskShopScreen"));
         ServerPlayNetworking.send(game.player, new MenuPayload(0, 0, 0, 0));
         assertTrue(Host.type("tick 1").contains("[screen] MenuBoardScreen"));
+        assertTrue(Host.type("frame").contains(" menu.bratavo.anteiku.title\n")); // the frame draws the open screen
         game.client.method_1507(null);
         Host.type("tick 1");
     }

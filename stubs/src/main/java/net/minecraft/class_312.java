@@ -28,6 +28,11 @@ public class class_312 {
         }
     }
 
+    // Where the pointer is, in the open screen's coordinates.
+    public double x() { return field_1795; }
+
+    public double y() { return field_1794; }
+
     public void method_1600(long window, double x, double y) {
         field_1795 = x;
         field_1794 = y;

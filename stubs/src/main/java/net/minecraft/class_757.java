@@ -50,7 +50,7 @@ public class class_757 {
         }
         client.field_1705.method_1753(drawn, tickCounter);
         if (client.field_1755 != null) {
-            client.field_1755.method_25394(drawn, 0, 0, delta);
+            client.field_1755.method_25394(drawn, (int) client.field_1729.x(), (int) client.field_1729.y(), delta);
         }
     }
 
