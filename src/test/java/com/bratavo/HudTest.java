@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bratavo.network.DialoguePayload;
 import com.bratavo.network.MenuPayload;
 import com.bratavo.network.OverheardPayload;
+import com.bratavo.registry.ModItems;
 import java.util.List;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
 import org.junit.jupiter.api.Test;
 import standin.Game;
 
@@ -39,6 +42,11 @@ class HudTest {
         assertTrue(frame.contains(" hud.bratavo.rc_short\n"), frame);
         assertTrue(frame.matches("(?s).*\\[text] \\d+ \\d+ Z\n.*"), frame); // the ability dock's first key
         assertTrue(frame.contains(" Did you hear"), frame);
+        // the Q pistol in hand draws (its model is the model manager's plain one) and shows its ammo
+        class_1661 inventory = game.client.field_1724.method_31548();
+        inventory.field_7547.set(inventory.field_7545, new class_1799(ModItems.Q_PISTOL));
+        assertTrue(Host.type("frame").contains(" Q·I\n"));
+        inventory.field_7547.set(inventory.field_7545, class_1799.field_8037);
         // F1 hides the HUD
         assertFalse(Host.type("press key.keyboard.f1", "frame").contains("[text]"));
         Host.type("press key.keyboard.f1");
