@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's class_309 (the keyboard: F1 hides the HUD, F3 shows the debug lines, F5 changes the perspective, every key reaches the key bindings), written for the start's keys; not Minecraft's code.
+// Stand-in for Minecraft's class_309 (the keyboard: F1 hides the HUD, F3 shows the debug lines, F5 changes the perspective, every key reaches the key bindings), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
 import org.lwjgl.glfw.GLFW;
