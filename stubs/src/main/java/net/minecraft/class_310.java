@@ -43,8 +43,6 @@ public class class_310 implements Executor {
     private final class_7196 serverLoader = new class_7196();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private boolean paused;
-    private int frames, fps;
-    private long secondStart = System.nanoTime();
     private boolean running = true;
 
     public class_310(File runDirectory) {
@@ -75,16 +73,8 @@ public class class_310 implements Executor {
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    // One frame drawn by the game renderer; the frames of each second are counted.
-    public void method_1523(boolean tick) {
-        field_1773.method_3192(tickCounter, tick);
-        frames++;
-        if (System.nanoTime() - secondStart >= 1_000_000_000L) {
-            fps = frames;
-            frames = 0;
-            secondStart = System.nanoTime();
-        }
-    }
+    // One frame drawn by the game renderer.
+    public void method_1523(boolean tick) { field_1773.method_3192(tickCounter, tick); }
 
     private void method_1508() {
         while (field_1690.field_1886.method_1436()) method_1536();
@@ -112,8 +102,9 @@ public class class_310 implements Executor {
 
     public boolean isRunning() { return running; }
 
-    // frames drawn in the last second
-    public int method_47599() { return fps; }
+    // frames drawn in the last second: this host draws a frame only when asked (its ticks do not keep to real
+    // time either), so it reports no frame rate
+    public int method_47599() { return 0; }
 
     public class_1041 method_22683() { return window; }
 
