@@ -30,9 +30,8 @@ class CameraTest {
     void shoulderKeyPutsTheCameraOverTheShoulderAndAnImpactShakesIt() throws Exception {
         Game game = Host.game();
         class_746 me = game.client.field_1724;
-        class_243 home = me.method_19538();
-        float yaw = me.method_36454(), pitch = me.method_36455();
-        me.method_5808(0.5, 100, 0.5, 0, 0);
+        PlayingTest.ground();
+        Host.type("tick 1");
         try {
             // pressed until the shoulder camera is on again: third person
             for (int i = 0; i < 2 && game.client.field_1690.method_31044() != class_5498.field_26665; i++) {
@@ -50,7 +49,6 @@ class CameraTest {
             assertNotEquals(still, setUpCamera(game).method_23767());
         } finally {
             game.client.field_1690.method_31043(class_5498.field_26664);
-            me.method_5808(home.field_1352, home.field_1351, home.field_1350, yaw, pitch);
             Host.type("tick 40");
         }
     }

@@ -282,6 +282,26 @@ class PlayingTest {
         assertTrue(heavy(20) > tap * 1.3F, "charged " + heavy(20) + " against " + tap);
     }
 
+    @Test
+    void clicksWithTheKaguneOutHurtAZombieAhead() throws Exception {
+        var options = Host.game().client.field_1690;
+        for (String kind : new String[] {"yamori", "rize", "tsukiyama"}) {
+            out(kind);
+            class_1642 z = zombie(2.0);
+            Host.type("tick 20");
+            for (int i = 0; i < 3; i++) tap(options.field_1886, 8);
+            assertTrue(z.method_6032() < z.method_6063(), kind + " left clicks " + z.method_6032());
+            // the blows knocked it back: a fresh one takes the held right click
+            z.method_31472();
+            z = zombie(2.0);
+            press(options.field_1904);
+            Host.type("tick 20");
+            letGo(options.field_1904);
+            Host.type("tick 10");
+            assertTrue(z.method_6032() < z.method_6063(), kind + " held right click " + z.method_6032());
+        }
+    }
+
     /** The damage one right-click heavy deals to a fresh zombie ahead, held the given ticks and released as charged. */
     static float heavy(int held) throws Exception {
         Host.type("tick 60");

@@ -116,6 +116,8 @@ public final class Game {
     private void report() {
         for (class_2561 text : player.received) out.println(text.getString());
         player.received.clear();
+        for (class_2561 text : client.field_1724.received) out.println(text.getString());
+        client.field_1724.received.clear();
         if (client.field_1755 != shown) {
             shown = client.field_1755;
             out.println(shown == null ? "[screen closed]" : "[screen] " + shown.getClass().getSimpleName());

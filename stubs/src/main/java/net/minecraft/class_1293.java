@@ -26,6 +26,8 @@ public class class_1293 {
         this.showIcon = showIcon;
     }
 
+    class_1293(class_1293 other) { this(other.type, other.duration, other.amplifier, other.ambient, other.showParticles, other.showIcon); }
+
     public class_6880<class_1291> method_5579() { return type; }
 
     public int method_5578() { return amplifier; }

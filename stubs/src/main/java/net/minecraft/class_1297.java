@@ -203,6 +203,18 @@ public abstract class class_1297 implements AttachmentTarget {
             return;
         }
         class_243 moved = method_20736(this, movement, box, level, List.of());
+        // blocked sideways while on the ground: step up onto what is no higher than the step height
+        float step = this instanceof class_1309 living ? living.method_49476() : 0.0F;
+        boolean blocked = moved.field_1352 != movement.field_1352 || moved.field_1350 != movement.field_1350;
+        if (blocked && step > 0.0F && (onGround || moved.field_1351 != movement.field_1351 && movement.field_1351 < 0.0)) {
+            class_243 up = method_20736(this, new class_243(0.0, step, 0.0), box, level, List.of());
+            class_238 raised = box.method_989(0.0, up.field_1351, 0.0);
+            class_243 across = method_20736(this, new class_243(movement.field_1352, 0.0, movement.field_1350), raised, level, List.of());
+            class_243 down = method_20736(this, new class_243(0.0, -up.field_1351 + Math.min(0.0, movement.field_1351), 0.0),
+                    raised.method_989(across.field_1352, 0.0, across.field_1350), level, List.of());
+            class_243 stepped = new class_243(across.field_1352, up.field_1351 + down.field_1351, across.field_1350);
+            if (stepped.method_37268() > moved.method_37268()) moved = stepped;
+        }
         method_5814(x + moved.field_1352, y + moved.field_1351, z + moved.field_1350);
         field_5976 = moved.field_1352 != movement.field_1352 || moved.field_1350 != movement.field_1350;
         field_5992 = moved.field_1351 != movement.field_1351;
@@ -307,6 +319,45 @@ public abstract class class_1297 implements AttachmentTarget {
     public boolean method_5640(double squaredDistance) {
         double size = (box.field_1320 - box.field_1323) * 64.0;
         return squaredDistance < size * size;
+    }
+
+    // whether this copy works out its own movement: on the server every entity but a player its client moves,
+    // on a client only the player it plays
+    boolean drivenByClient;
+
+    boolean movesItself() { return level == null || !level.method_8608() && !drivenByClient; }
+
+    // what the game's entity packets bring a client copy from the server's entity: tracked data, flags and riding
+    void follow(class_1297 server) {
+        field_6011.copyFrom(server.field_6011);
+        invisible = server.invisible;
+        noGravity = server.noGravity;
+        customName = server.customName;
+        customNameVisible = server.customNameVisible;
+        fireTicks = server.fireTicks;
+        pose = server.pose;
+        class_1297 ridden = server.vehicle == null ? null : level.method_8469(server.vehicle.id);
+        if (ridden != vehicle) {
+            if (ridden == null) method_5848();
+            else method_5873(ridden, true);
+        }
+    }
+
+    // and its position, look, motion, ground and stance; the last position is kept for smooth drawing
+    void followMove(class_1297 server) {
+        field_6014 = x;
+        field_6036 = y;
+        field_5969 = z;
+        field_5982 = yaw;
+        field_6004 = pitch;
+        method_5814(server.x, server.y, server.z);
+        method_36456(server.yaw);
+        method_36457(server.pitch);
+        method_5847(server.method_5791());
+        velocity = server.velocity;
+        onGround = server.onGround;
+        sneaking = server.sneaking;
+        sprinting = server.sprinting;
     }
 
     // state

@@ -107,6 +107,7 @@ public abstract class class_1309 extends class_1297 {
         float before = health + absorption;
         method_6074(source, dealt);
         recentDamageSource = source;
+        hurts++;
         if (source.method_5529() instanceof class_1309 by) {
             method_6015(by);
             by.method_6114(this);
@@ -148,6 +149,32 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_48922(class_1282 source) {}
 
+    // hurts taken on the server, and those a client copy has been told of
+    int hurts, hurtsSeen;
+
+    // a client copy also takes health, hurt time, effects and equipment; a new hurt calls its damage hook, as the game's damage packet does
+    @Override
+    void follow(class_1297 server) {
+        super.follow(server);
+        class_1309 s = (class_1309) server;
+        health = s.health;
+        absorption = s.absorption;
+        field_6235 = s.field_6235;
+        field_6254 = s.field_6254;
+        effects.clear();
+        s.effects.forEach((type, effect) -> effects.put(type, new class_1293(effect)));
+        if (!(this instanceof class_1657)) {
+            for (class_1304 slot : class_1304.values()) {
+                class_1799 mine = method_6118(slot), theirs = s.method_6118(slot);
+                if (!class_1799.same(mine, theirs)) method_5673(slot, theirs.method_7972());
+            }
+        }
+        if (hurtsSeen != s.hurts) {
+            hurtsSeen = s.hurts;
+            if (s.recentDamageSource != null) method_48922(s.recentDamageSource);
+        }
+    }
+
     @Override
     protected void method_5825() { method_5643(method_48923().method_48828(), 4.0F); }
 
@@ -167,7 +194,7 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_5874(class_3218 level, class_1309 other) { return true; }
 
     protected void method_6108() {
-        if (++field_6213 >= 20 && !method_31481()) method_5650(class_5529.field_26998);
+        if (++field_6213 >= 20 && !method_31481() && !method_37908().method_8608()) method_5650(class_5529.field_26998);
     }
 
     public boolean method_5747(float fallDistance, float multiplier, class_1282 source) {
@@ -333,7 +360,9 @@ public abstract class class_1309 extends class_1297 {
 
     public boolean method_6128() { return fallFlying; }
 
-    public boolean method_6101() { return false; }
+    public boolean method_6101() {
+        return !method_7325() && method_37908() != null && method_37908().method_8320(method_24515()).method_26204() instanceof class_2399;
+    }
 
     public boolean method_6123() { return false; }
 
@@ -426,15 +455,19 @@ public abstract class class_1309 extends class_1297 {
     }
 
     public void method_6007() {
-        if (method_29504() || method_5765()) return;
+        if (method_29504() || method_5765() || !movesItself()) return;
         method_6091(new class_243(field_6212, field_6227, field_6250));
     }
 
     public void method_6091(class_243 input) {
         class_243 v = method_18798();
         double vy = v.field_1351;
-        if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
+        // a mob walking into a block jumps onto it
+        boolean jump = jumping || this instanceof class_1308 && field_5976 && (input.field_1352 != 0.0 || input.field_1350 != 0.0);
+        if (jump && method_24828()) vy = method_45325(class_5134.field_23728);
         else if (!method_5740()) vy -= 0.08;
+        // on a ladder: no faster fall than a slow slide, and climbing while walking into it or jumping
+        if (method_6101()) vy = field_5976 || jumping ? 0.2 : Math.max(vy, method_5715() ? 0.0 : -0.15);
         method_18800(v.field_1352, vy, v.field_1350);
         double wx = 0.0, wz = 0.0;
         double len = Math.sqrt(input.field_1352 * input.field_1352 + input.field_1350 * input.field_1350);

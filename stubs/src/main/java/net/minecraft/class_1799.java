@@ -144,6 +144,12 @@ public final class class_1799 {
         }
     }
 
+    // both empty, or the same item, count and components
+    static boolean same(class_1799 a, class_1799 b) {
+        if (a.method_7960() || b.method_7960()) return a.method_7960() == b.method_7960();
+        return a.item == b.item && a.count == b.count && a.components.equals(b.components);
+    }
+
     @Override
     public String toString() {
         return method_7947() + " " + method_7909();

@@ -11,11 +11,20 @@ public class class_2945 {
 
     private final class_1297 owner;
     private final Map<Integer, Object> values;
+    private final Map<Integer, class_2940<?>> keys;
     private boolean dirty;
 
-    private class_2945(class_1297 owner, Map<Integer, Object> values) {
+    private class_2945(class_1297 owner, Map<Integer, Object> values, Map<Integer, class_2940<?>> keys) {
         this.owner = owner;
         this.values = values;
+        this.keys = keys;
+    }
+
+    // a client copy takes the server entity's values, as the game's tracked data packet brings them
+    void copyFrom(class_2945 server) {
+        server.values.forEach((id, value) -> {
+            if (values.containsKey(id) && !Objects.equals(values.put(id, value), value)) owner.method_5674(keys.get(id));
+        });
     }
 
     public static <T> class_2940<T> method_12791(Class<? extends class_1297> owner, class_2941<T> type) {
@@ -40,14 +49,16 @@ public class class_2945 {
     public static class class_9222 {
         private final class_1297 owner;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, class_2940<?>> keys = new HashMap<>();
 
         public class_9222(class_1297 owner) { this.owner = owner; }
 
         public <T> class_9222 method_56912(class_2940<T> key, T value) {
             values.put(key.comp_2327(), value);
+            keys.put(key.comp_2327(), key);
             return this;
         }
 
-        public class_2945 method_56914() { return new class_2945(owner, values); }
+        public class_2945 method_56914() { return new class_2945(owner, values, keys); }
     }
 }

@@ -65,8 +65,9 @@ public class class_310 implements Executor {
         paused = field_1755 != null && field_1755.method_25421();
         if (field_1755 != null) field_1755.method_25393();
         field_1705.method_1742();
-        if (field_1724 != null) field_1724.tickInput();
+        pickTarget();
         if (field_1724 != null && field_1755 == null) method_1508();
+        if (field_1687 != null) field_1687.tickClient();
         field_1773.method_3182();
         field_1713.method_3057();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
@@ -90,7 +91,28 @@ public class class_310 implements Executor {
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
-    public class_1297 method_1560() { return field_1692 != null ? field_1692 : field_1724; }
+    // the camera entity: the player (nothing here hands the camera to another entity)
+    public class_1297 method_1560() { return field_1724; }
+
+    // what the crosshair is on: along the camera entity's look from its eyes, an entity within 3 blocks, else a block within 4.5
+    private void pickTarget() {
+        class_1297 camera = method_1560();
+        field_1692 = null;
+        field_1765 = null;
+        if (camera == null || field_1687 == null) return;
+        class_243 eyes = camera.method_5836(1.0F), look = camera.method_5828(1.0F);
+        class_3965 block = field_1687.method_17742(new class_3959(eyes, eyes.method_1019(look.method_1021(4.5)),
+                class_3959.class_3960.field_17558, class_3959.class_242.field_1348, camera));
+        field_1765 = block;
+        double reach = Math.min(3.0, block.method_17783() == class_239.class_240.field_1333 ? 3.0 : eyes.method_1022(block.method_17784()));
+        class_243 end = eyes.method_1019(look.method_1021(reach));
+        class_3966 entity = class_1675.method_18075(camera, eyes, end, camera.method_5829().method_18804(look.method_1021(reach)).method_1014(1.0),
+                e -> !e.method_7325() && e.method_5863(), reach * reach);
+        if (entity != null) {
+            field_1765 = entity;
+            field_1692 = entity.method_17782();
+        }
+    }
 
     public boolean method_1493() { return paused; }
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import net.fabricmc.fabric.impl.networking.LocalConnection;
 import net.minecraft.server.MinecraftServer;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,6 +26,16 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.chunkManager = new class_3215(this, generator);
         setBiomes(pos -> generator.method_12098().method_38109(pos.method_10263() >> 2, pos.method_10264() >> 2,
                 pos.method_10260() >> 2, chunkManager.method_41248().method_42371()));
+    }
+
+    // positions whose block changed since the client last read them, as the game's block update packets carry them
+    final java.util.Set<class_2338> changedBlocks = new java.util.LinkedHashSet<>();
+
+    @Override
+    boolean setBlockState(class_2338 pos, class_2680 state, int flags, int depth) {
+        if (!super.setBlockState(pos, state, flags, depth)) return false;
+        if (class_310.method_1551() != null) changedBlocks.add(pos.method_10062());
+        return true;
     }
 
     public void method_18765(BooleanSupplier shouldKeepTicking) {
@@ -105,7 +116,19 @@ public class class_3218 extends class_1937 implements class_5281 {
         int players = 0;
         for (class_3222 p : method_18456()) {
             double ddx = p.method_23317() - x, ddy = p.method_23318() - y, ddz = p.method_23321() - z;
-            if (ddx * ddx + ddy * ddy + ddz * ddz < 32 * 32) players++;
+            if (ddx * ddx + ddy * ddy + ddz * ddz >= 32 * 32) continue;
+            players++;
+            // the local client's level makes the particles, as the game's particle packet has it do
+            class_310 client = class_310.method_1551();
+            if (!LocalConnection.isLocal(p) || client.field_1687 == null) continue;
+            class_5819 r = client.field_1687.field_9229;
+            if (count == 0) {
+                client.field_1687.method_8406(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+            }
+            for (int i = 0; i < count; i++) {
+                client.field_1687.method_8406(particle, x + r.method_43059() * dx, y + r.method_43059() * dy, z + r.method_43059() * dz,
+                        r.method_43059() * speed, r.method_43059() * speed, r.method_43059() * speed);
+            }
         }
         return players;
     }
