@@ -136,8 +136,7 @@ class GhoulBodyTest {
         assertTrue(Grabs.holding(p));
         assertTrue(z.method_23318() > 100.2, "lifted " + z.method_19538());
         // looking ahead the second press throws it
-        send(new ManoeuvrePayload(8, 0, 0));
-        Host.type("tick 10");
+        tap(GhoulClient.GRAB_KEY, 10);
         assertFalse(Grabs.holding(p));
         assertTrue(z.method_23321() > 6, "thrown " + z.method_19538());
         // looking down it is slammed
@@ -240,6 +239,28 @@ class GhoulBodyTest {
         assertEquals(20, s.getPace());
         Host.type("/ghoul species ghoul");
         s.setPace(100);
+    }
+
+    @Test
+    void yamoriClimbsAWallWithAltAndSpaceOntoItsTop() throws Exception {
+        out("yamori");
+        class_3222 p = player();
+        var jump = Host.game().client.field_1690.field_1903;
+        for (int x = -2; x <= 2; x++)
+            for (int y = 100; y < 103; y++)
+                for (int z = 1; z <= 2; z++) p.method_51469().method_8501(new class_2338(x, y, z), class_2246.field_10340.method_9564());
+        press(GhoulClient.TRAVERSE_KEY);
+        press(jump);
+        try {
+            for (int i = 0; i < 30 && !(p.method_24828() && p.method_23318() >= 103); i++) Host.type("tick 0");
+            assertTrue(p.method_24828() && p.method_23318() >= 103 && p.method_23321() > 1, "stands at " + p.method_19538());
+        } finally {
+            letGo(GhoulClient.TRAVERSE_KEY);
+            letGo(jump);
+            for (int x = -2; x <= 2; x++)
+                for (int y = 100; y < 103; y++)
+                    for (int z = 1; z <= 2; z++) p.method_51469().method_8501(new class_2338(x, y, z), class_2246.field_10124.method_9564());
+        }
     }
 
     @Test

@@ -11,16 +11,22 @@ import com.bratavo.ghoul.Kagune;
 import com.bratavo.network.AbilityPayload;
 import com.bratavo.network.ManoeuvrePayload;
 import com.bratavo.network.SweepPayload;
+import com.bratavo.item.QPistolItem;
 import com.bratavo.registry.ModAttachments;
+import com.bratavo.registry.ModComponents;
+import com.bratavo.registry.ModItems;
 import java.util.List;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1642;
+import net.minecraft.class_1799;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_3222;
+import net.minecraft.class_332;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -300,6 +306,43 @@ class PlayingTest {
             Host.type("tick 10");
             assertTrue(z.method_6032() < z.method_6063(), kind + " held right click " + z.method_6032());
         }
+    }
+
+    @Test
+    void kanekisZFliesThePlayerAndTheHudCooldownCountsDownToZero() throws Exception {
+        class_3222 p = Host.game().player;
+        out("kaneki");
+        tap(GhoulClient.ABILITY_KEYS[0], 40);
+        assertTrue(p.method_23321() > 10, "flew to " + p.method_19538());
+        long cd = hudCooldown(0);
+        assertTrue(cd > 0, "cooldown " + cd);
+        Host.type("tick " + (cd - 1));
+        assertEquals(0, hudCooldown(0));
+    }
+
+    @Test
+    void theQPistolsAmmoOnTheHudFollowsAReload() throws Exception {
+        class_3222 p = ground();
+        class_1799 pistol = QPistolItem.loaded(0);
+        pistol.method_57379(ModComponents.AMMO, 1);
+        p.method_6122(class_1268.field_5808, pistol);
+        p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
+        try {
+            Host.type("tick 1");
+            assertTrue(hud().containsAll(List.of("1", "/ 5")), hud().toString());
+            tap(GhoulClient.RELEASE_KEY, 50);
+            assertTrue(hud().containsAll(List.of(String.valueOf(QPistolItem.ammo(pistol)), "/ 0")), hud().toString());
+        } finally {
+            p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        }
+    }
+
+    /** The texts the HUD draws this frame. */
+    static List<String> hud() throws Exception {
+        var client = Host.game().client;
+        class_332 context = new class_332(client);
+        client.field_1705.method_1753(context, client.method_60646());
+        return context.ops().stream().map(op -> op.text()).filter(java.util.Objects::nonNull).toList();
     }
 
     /** The damage one right-click heavy deals to a fresh zombie ahead, held the given ticks and released as charged. */
