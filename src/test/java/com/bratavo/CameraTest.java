@@ -33,12 +33,14 @@ class CameraTest {
         PlayingTest.ground();
         Host.type("tick 1");
         try {
-            // pressed until the shoulder camera is on again: third person
+            // pressed until the shoulder camera is on again: third person, and the player is told
+            String shown = "";
             for (int i = 0; i < 2 && game.client.field_1690.method_31044() != class_5498.field_26665; i++) {
                 class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
-                Host.type("tick 1");
+                shown = Host.type("tick 1");
             }
             assertEquals(class_5498.field_26665, game.client.field_1690.method_31044());
+            assertTrue(shown.contains("message.bratavo.shoulder_on"), shown);
             class_243 cam = setUpCamera(game).method_19326();
             assertTrue(Math.abs(cam.field_1352 - 0.5) > 0.5 && cam.field_1351 > 100 + me.method_5751(), cam.toString());
 

@@ -20,6 +20,12 @@ public class class_1282 {
 
     public class_1282(class_6880<class_8110> type) { this(type, null, null, null); }
 
+    // the same source with its entities as the given level knows them, as the game's damage packet names them by id
+    class_1282 seenIn(class_1937 level) {
+        return new class_1282(type, source == null ? null : level.method_8469(source.method_5628()),
+                attacker == null ? null : level.method_8469(attacker.method_5628()), position);
+    }
+
     public class_1297 method_5529() { return attacker; }
 
     public class_1297 method_5526() { return source; }

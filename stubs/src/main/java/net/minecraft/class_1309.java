@@ -171,7 +171,7 @@ public abstract class class_1309 extends class_1297 {
         }
         if (hurtsSeen != s.hurts) {
             hurtsSeen = s.hurts;
-            if (s.recentDamageSource != null) method_48922(s.recentDamageSource);
+            if (s.recentDamageSource != null) method_48922(s.recentDamageSource.seenIn(method_37908()));
         }
     }
 
