@@ -152,11 +152,12 @@ public abstract class class_1309 extends class_1297 {
     // hurts taken on the server, and those a client copy has been told of
     int hurts, hurtsSeen;
 
-    // a client copy also takes health, hurt time, effects and equipment; a new hurt calls its damage hook, as the game's damage packet does
+    // a client copy also takes attributes, health, hurt time, effects and equipment; a new hurt calls its damage hook, as the game's damage packet does
     @Override
     void follow(class_1297 server) {
         super.follow(server);
         class_1309 s = (class_1309) server;
+        s.attributes.forEach((attribute, instance) -> method_5996(attribute).copyFrom(instance));
         health = s.health;
         absorption = s.absorption;
         field_6235 = s.field_6235;

@@ -51,6 +51,15 @@ public class class_1324 {
         return attribute.comp_349().method_6165(total);
     }
 
+    // a client copy takes the server's base and modifiers, as the game's attribute packet brings them
+    void copyFrom(class_1324 server) {
+        base = server.base;
+        modifiers.clear();
+        modifiers.putAll(server.modifiers);
+        persistent.clear();
+        persistent.addAll(server.persistent);
+    }
+
     public class_2487 method_26842() {
         class_2487 tag = new class_2487();
         tag.method_10544("base", Double.doubleToLongBits(base));
