@@ -463,9 +463,7 @@ public abstract class class_1309 extends class_1297 {
     public void method_6091(class_243 input) {
         class_243 v = method_18798();
         double vy = v.field_1351;
-        // a mob walking into a block jumps onto it
-        boolean jump = jumping || this instanceof class_1308 && field_5976 && (input.field_1352 != 0.0 || input.field_1350 != 0.0);
-        if (jump && method_24828()) vy = method_45325(class_5134.field_23728);
+        if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
         else if (!method_5740()) vy -= 0.08;
         // on a ladder: no faster fall than a slow slide, and climbing while walking into it or jumping
         if (method_6101()) vy = field_5976 || jumping ? 0.2 : Math.max(vy, method_5715() ? 0.0 : -0.15);
