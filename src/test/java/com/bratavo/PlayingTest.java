@@ -293,7 +293,8 @@ class PlayingTest {
         var options = Host.game().client.field_1690;
         for (String kind : new String[] {"yamori", "rize", "tsukiyama"}) {
             out(kind);
-            class_1642 z = zombie(2.0);
+            // within the swing of the placeholder kagune (its measured limb paths are missing)
+            class_1642 z = zombie(1.5);
             Host.type("tick 20");
             for (int i = 0; i < 3; i++) tap(options.field_1886, 8);
             assertTrue(z.method_6032() < z.method_6063(), kind + " left clicks " + z.method_6032());
