@@ -321,10 +321,11 @@ public abstract class class_1297 implements AttachmentTarget {
         return squaredDistance < size * size;
     }
 
-    // whether this copy works out its own movement: on the server every entity but a player its client moves,
-    // on a client only the player it plays
+    // set on a server player whose client moves it
     boolean drivenByClient;
 
+    // whether this entity works out its own movement: on the server each one but a player its client moves,
+    // on a client only the player it plays
     boolean movesItself() { return level == null || !level.method_8608() && !drivenByClient; }
 
     // what the game's entity packets bring a client copy from the server's entity: tracked data, flags and riding
