@@ -346,6 +346,15 @@ class PlayingTest {
         return context.ops().stream().map(op -> op.text()).filter(java.util.Objects::nonNull).toList();
     }
 
+    /** Nishiki's B kicks along the measured reach of its clip and hurts the zombie ahead. */
+    @Test
+    void nishikisKickReachesAZombieAhead() throws Exception {
+        out("nishiki");
+        class_1642 z = zombie(2.0);
+        tap(GhoulClient.ABILITY_KEYS[3], 30);
+        assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
+    }
+
     /** The damage one right-click heavy deals to a fresh zombie ahead, held the given ticks and released as charged. */
     static float heavy(int held) throws Exception {
         Host.type("tick 60");
