@@ -19,12 +19,14 @@ public abstract class class_703 {
     protected float field_28786 = 0.98F;
     protected float field_3861 = 1, field_3842 = 1, field_3859 = 1, field_3841 = 1;
     protected float field_3839, field_3857;
-    protected final class_5819 field_3840 = class_5819.method_43047();
+    protected final class_5819 field_3840;
     private float width = 0.6F, height = 1.8F;
     private class_238 box;
 
     protected class_703(class_638 world, double x, double y, double z) {
         this.field_3851 = world;
+        // seeded from the client level's random, so the client's particles leave the server's seeds alone
+        this.field_3840 = class_5819.method_43049(world.field_9229.method_43055());
         method_3080(0.2F, 0.2F);
         method_3063(x, y, z);
         this.field_3858 = x;
