@@ -202,7 +202,7 @@ class CommandsTest {
 
     private static int solid(class_3218 level, class_2338 at) {
         int n = 0;
-        for (class_2338 p : class_2338.method_10097(at.method_10069(-12, -2, -12), at.method_10069(12, 10, 12))) {
+        for (class_2338 p : class_2338.method_10097(at.method_10069(-12, 0, -12), at.method_10069(12, 10, 12))) {
             if (!level.method_8320(p).method_26215()) n++;
         }
         return n;

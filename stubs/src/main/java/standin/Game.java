@@ -18,12 +18,6 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1132;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
-import net.minecraft.class_1959;
-import net.minecraft.class_1972;
-import net.minecraft.class_2088;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2378;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -31,11 +25,12 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3264;
 import net.minecraft.class_3754;
 import net.minecraft.class_437;
+import net.minecraft.class_4766;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
-import net.minecraft.class_7924;
+import net.minecraft.class_8198;
 
 public final class Game {
     public static final long SEED = 20L;
@@ -63,20 +58,12 @@ public final class Game {
 
         class_5455 registries = new class_5455();
         class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), SEED,
-                new class_3754(new class_2088(class_2378.method_47985(registries.method_30530(class_7924.field_41236),
-                        class_1972.field_9451.method_29177(), new class_1959()))));
+                new class_3754(new class_4766(registries.method_30530(class_5455.PARAMETER_LISTS).method_40290(class_8198.field_42992))));
         client = new class_310(new File("."));
         client.setServer(server);
         // The client's first resource load runs the reload listeners the mod registered.
         ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
         server.start(overworld);
-        // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
-        class_2338 spawn = overworld.method_43126();
-        for (int dx = -8; dx <= 8; dx++) {
-            for (int dz = -8; dz <= 8; dz++) {
-                overworld.method_8501(spawn.method_10069(dx, -1, dz), class_2246.field_10340.method_9564());
-            }
-        }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
         class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), SEED);

@@ -90,7 +90,12 @@ public abstract class class_1937 implements class_1936 {
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 s = blocks.get(key(pos));
-        return s == null ? class_2246.field_10124.method_9564() : s;
+        return s == null ? ground(pos.method_10264()) : s;
+    }
+
+    /** The level's ground at a height where nothing was set: air, unless a generator lays ground. */
+    class_2680 ground(int y) {
+        return class_2246.field_10124.method_9564();
     }
 
     @Override
@@ -129,7 +134,7 @@ public abstract class class_1937 implements class_1936 {
         long k = key(pos);
         class_2680 old = method_8320(pos);
         if (old == state) return false;
-        if (state.method_26215()) blocks.remove(k); else blocks.put(k, state);
+        if (state == ground(pos.method_10264())) blocks.remove(k); else blocks.put(k, state);
         touchedChunks.add(class_1923.method_8331(pos.method_10263() >> 4, pos.method_10260() >> 4));
         int light = state.method_26213();
         if (light > 0) lights.put(k, light); else lights.remove(k);

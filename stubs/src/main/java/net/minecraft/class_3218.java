@@ -28,7 +28,13 @@ public class class_3218 extends class_1937 implements class_5281 {
     }
 
     public void method_18765(BooleanSupplier shouldKeepTicking) {
+        chunkManager.tick();
         tickBlocksAndEntities();
+    }
+
+    @Override
+    class_2680 ground(int y) {
+        return chunkManager.method_12129().ground(y);
     }
 
     @Override

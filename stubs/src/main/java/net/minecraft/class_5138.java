@@ -8,11 +8,15 @@ import java.util.function.Predicate;
 public class class_5138 {
     private final List<Placed> placed = new ArrayList<>();
 
-    private record Placed(class_6880<class_3195> structure, class_3449 start) {
+    record Placed(class_6880<class_3195> structure, class_3449 start) {
     }
 
-    public void add(class_6880<class_3195> structure, class_3449 start) {
-        placed.add(new Placed(structure, start));
+    void add(Placed start) {
+        placed.add(start);
+    }
+
+    List<Placed> placed() {
+        return placed;
     }
 
     public class_3449 method_41413(class_2338 pos, Predicate<class_6880<class_3195>> predicate) {
@@ -23,11 +27,6 @@ public class class_5138 {
             }
         }
         return class_3449.field_16713;
-    }
-
-    class_3449 anyStart(class_6880<class_3195> structure) {
-        for (Placed p : placed) if (p.structure().equals(structure)) return p.start();
-        return null;
     }
 
     class_3449 startAt(class_3195 structure, class_1923 chunk) {

@@ -3,27 +3,39 @@ package net.minecraft;
 
 import com.mojang.serialization.DynamicOps;
 
+import com.mojang.datafixers.util.Pair;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 public class class_5455 implements class_7225.class_7874 {
     private final Map<class_5321<?>, class_2378<?>> registries = new HashMap<>();
 
-    // the built-in registries plus empty data-driven ones (biomes, structures, damage types, world presets, loot tables)
+    public static final class_5321<class_2378<class_8197>> PARAMETER_LISTS = class_5321.method_29180(class_8198.field_42992.method_41185());
+
+    // the built-in registries plus the data-driven ones (biomes, structures, structure sets, biome parameter lists, damage types,
+    // world presets, loot tables): the overworld preset's biomes as the game's own data pack gives them, then the data packs
     public class_5455() {
         for (class_2378<?> r : class_7923.all()) registries.put(r.method_30517(), r);
-        for (class_5321<?> k : new class_5321<?>[]{class_7924.field_41236, class_7924.field_41246, class_7924.field_42534,
-                class_7924.field_41250, class_7924.field_50079}) {
+        for (class_5321<?> k : new class_5321<?>[]{class_7924.field_41236, class_7924.field_41246, class_2794.STRUCTURE_SETS, PARAMETER_LISTS,
+                class_7924.field_42534, class_7924.field_41250, class_7924.field_50079}) {
             registries.put(k, newRegistry(k));
         }
+        for (class_5321<class_1959> biome : class_8197.class_5305.OVERWORLD.points.keySet()) {
+            class_2378.method_10230(method_30530(class_7924.field_41236), biome.method_29177(), new class_1959());
+        }
         loadDataPacks();
+        class_2378.method_10230(method_30530(PARAMETER_LISTS), class_8198.field_42992.method_29177(),
+                new class_8197(class_8197.class_5305.OVERWORLD, method_30530(class_7924.field_41236)));
     }
 
     // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure,
     // data/<namespace>/tags/<registry>/<name>.json binds a tag's values ("#" naming another tag) in that registry
     private void loadDataPacks() {
         Map<String, com.google.gson.JsonObject> tags = new HashMap<>();
+        Map<class_2960, com.google.gson.JsonObject> structureSets = new java.util.TreeMap<>(java.util.Comparator.comparing(class_2960::toString));
         try {
             for (java.net.URL url : java.util.Collections.list(class_5455.class.getClassLoader().getResources("data"))) {
                 if (!url.getProtocol().equals("file")) continue;
@@ -45,6 +57,10 @@ public class class_5455 implements class_7225.class_7874 {
                             class_7151<?> type = class_7923.field_41147.method_10223(class_2960.method_12829(json.get("type").getAsString()));
                             class_2378.method_10230(method_30530(class_7924.field_41246), class_2960.method_60655(ns, path.substring(10)),
                                     type.codec().codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).getOrThrow());
+                        } else if (kind.equals("worldgen") && path.startsWith("biome/")) {
+                            class_2378.method_10230(method_30530(class_7924.field_41236), class_2960.method_60655(ns, path.substring(6)), new class_1959());
+                        } else if (kind.equals("worldgen") && path.startsWith("structure_set/")) {
+                            structureSets.put(class_2960.method_60655(ns, path.substring(14)), json);
                         } else if (kind.equals("tags") && path.contains("/")) {
                             tags.put(path.substring(0, path.indexOf('/')) + " " + ns + ":" + path.substring(path.indexOf('/') + 1), json);
                         }
@@ -55,6 +71,23 @@ public class class_5455 implements class_7225.class_7874 {
             throw new IllegalStateException(e);
         }
         for (String tag : tags.keySet()) bindTag(tags, tag, tag);
+        structureSets.forEach((id, json) -> class_2378.method_10230(method_30530(class_2794.STRUCTURE_SETS), id, structureSet(json)));
+    }
+
+    // a structure set: its structures by id with their weights, and its random-spread placement
+    private class_2794.StructureSet structureSet(com.google.gson.JsonObject json) {
+        List<Pair<class_6880<class_3195>, Integer>> structures = new ArrayList<>();
+        for (var e : json.getAsJsonArray("structures")) {
+            var entry = e.getAsJsonObject();
+            structures.add(Pair.of(this.<class_3195>method_30530(class_7924.field_41246).method_40290(class_5321.method_29179(class_7924.field_41246,
+                    class_2960.method_12829(entry.get("structure").getAsString()))), entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+        }
+        var placement = json.getAsJsonObject("placement");
+        if (!placement.get("type").getAsString().equals("minecraft:random_spread")) {
+            throw new IllegalArgumentException("Unknown structure placement: " + placement.get("type"));
+        }
+        return new class_2794.StructureSet(structures, placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(),
+                placement.get("salt").getAsInt());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

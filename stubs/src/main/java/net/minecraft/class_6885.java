@@ -11,5 +11,6 @@ public final class class_6885<T> implements Iterable<class_6880<T>> {
 
     @SafeVarargs
     public static <T> class_6885<T> method_40246(class_6880<T>... entries) { return new class_6885<>(List.of(entries)); }
+    boolean contains(class_6880<T> entry) { return entries.contains(entry); }
     @Override public Iterator<class_6880<T>> iterator() { return entries.iterator(); }
 }
