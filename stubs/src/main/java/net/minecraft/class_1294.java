@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public final class class_1294 {
+    /** The effects by id, as the effect command names them. */
+    public static final java.util.Map<class_2960, class_6880<class_1291>> BY_ID = new java.util.LinkedHashMap<>();
+
     public static final class_6880<class_1291> field_5904 = register("speed", class_5134.field_23719, 0.2, class_1322.class_1323.field_6331);
     public static final class_6880<class_1291> field_5909 = register("slowness", class_5134.field_23719, -0.15, class_1322.class_1323.field_6331);
     public static final class_6880<class_1291> field_5901 = register("mining_fatigue");
@@ -19,10 +22,16 @@ public final class class_1294 {
     private class_1294() {}
 
     private static class_6880<class_1291> register(String id) {
-        return class_6880.method_40223(new class_1291("effect.minecraft." + id));
+        return add(id, new class_1291("effect.minecraft." + id));
     }
 
     private static class_6880<class_1291> register(String id, class_6880<class_1320> attribute, double amount, class_1322.class_1323 operation) {
-        return class_6880.method_40223(new class_1291("effect.minecraft." + id, attribute, amount, operation));
+        return add(id, new class_1291("effect.minecraft." + id, attribute, amount, operation));
+    }
+
+    private static class_6880<class_1291> add(String id, class_1291 effect) {
+        class_6880<class_1291> holder = class_6880.method_40223(effect);
+        BY_ID.put(class_2960.method_60655("minecraft", id), holder);
+        return holder;
     }
 }

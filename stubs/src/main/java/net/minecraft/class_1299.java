@@ -30,7 +30,8 @@ public class class_1299<T extends class_1297> {
     }
 
     private static <T extends class_1297> class_1299<T> vanilla(class_4049<T> factory, float w, float h, String id) {
-        return new class_1299<>(factory, class_4048.method_18385(w, h), "minecraft:" + id);
+        return class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("minecraft", id),
+                new class_1299<>(factory, class_4048.method_18385(w, h), "minecraft:" + id));
     }
 
     public T method_5883(class_1937 level) { return factory == null ? null : factory.create(this, level); }

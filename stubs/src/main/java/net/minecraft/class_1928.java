@@ -1,19 +1,33 @@
 // Stand-in for Minecraft's class_1928 (a level's game rules), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class class_1928 {
+    /** The rules by name, as the gamerule command names them. */
+    public static final Map<String, class_4313<class_4310>> BY_NAME = new LinkedHashMap<>();
     public static final class_4313<class_4310> field_19388 = new class_4313<>("mobGriefing", true);
     public static final class_4313<class_4310> field_19390 = new class_4313<>("doMobSpawning", true);
+    static final class_4313<class_4310> DAYLIGHT_CYCLE = new class_4313<>("doDaylightCycle", true);
+    public static final class_4313<class_4310> COMMAND_FEEDBACK = new class_4313<>("sendCommandFeedback", true);
 
-    public boolean method_8355(class_4313<class_4310> key) { return key.fallback; }
+    private final Map<class_4313<class_4310>, Boolean> values = new HashMap<>();
+
+    public boolean method_8355(class_4313<class_4310> key) { return values.getOrDefault(key, key.fallback); }
+
+    public void set(class_4313<class_4310> key, boolean value) { values.put(key, value); }
 
     public static final class class_4313<T> {
         private final String name;
         private final boolean fallback;
 
+        @SuppressWarnings("unchecked")
         private class_4313(String name, boolean fallback) {
             this.name = name;
             this.fallback = fallback;
+            BY_NAME.put(name, (class_4313<class_4310>) this);
         }
 
         @Override

@@ -498,7 +498,7 @@ public abstract class class_1937 implements class_1936 {
             if (be.method_11015()) blockEntities.values().remove(be);
         }
         time++;
-        timeOfDay++;
+        if (gameRules.method_8355(class_1928.DAYLIGHT_CYCLE)) timeOfDay++;
     }
 
     public enum class_7867 {

@@ -65,7 +65,7 @@ public class class_2168 implements class_2172 {
     }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
-        method_45068(feedback.get());
+        if (level.method_8450().method_8355(class_1928.COMMAND_FEEDBACK)) method_45068(feedback.get());
     }
 
     public void method_9213(class_2561 message) {

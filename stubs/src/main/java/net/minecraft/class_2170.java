@@ -12,6 +12,7 @@ public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
 
     public class_2170(class_5364 environment) {
+        standin.Commands.register(dispatcher);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, null, environment);
     }
 
