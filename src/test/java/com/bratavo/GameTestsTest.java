@@ -1,7 +1,5 @@
 package com.bratavo;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonElement;
@@ -9,31 +7,22 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import net.fabricmc.fabric.api.gametest.v1.FabricGameTest;
-import net.minecraft.class_2338;
 import net.minecraft.class_4516;
 import net.minecraft.class_6302;
 import org.junit.jupiter.api.Test;
 import standin.Game;
+import standin.GameTestRunner;
 
 class GameTestsTest {
-    /** Runs one of the mod's game tests as the game-test server would: the helper at an origin, then ticks until it ends. */
-    static Throwable run(Class<?> type, String name, class_2338 origin) throws Exception {
-        Game game = Host.game();
-        Method method = type.getMethod(name, class_4516.class);
-        FabricGameTest tests = (FabricGameTest) type.getConstructor().newInstance();
-        class_4516 helper = new class_4516(game.server.overworld(), origin, method.getAnnotation(class_6302.class).method_35932());
-        try {
-            tests.invokeTestMethod(helper, method);
-        } catch (AssertionError | RuntimeException e) {
-            helper.fail(e);
-        }
-        while (!helper.done()) {
-            game.tick();
-            helper.tick();
-        }
-        return helper.failure();
+    /** Runs the named game tests through the start's game-test runner; what it printed. */
+    static String run(String... names) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        GameTestRunner.run(Host.game(), GameTestRunner.all().stream().filter(t -> List.of(names).contains(t.name())).toList(),
+                new java.io.PrintStream(out, true, StandardCharsets.UTF_8));
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     @Test
@@ -58,16 +47,9 @@ class GameTestsTest {
     }
 
     @Test
-    void mailboxGameTestsPass() throws Exception {
-        Class<?> t = Class.forName("com.bratavo.world.town.MailboxGameTests");
-        assertNull(run(t, "savesAndSyncsExactNames", new class_2338(5000, 64, 5000)));
-        assertNull(run(t, "rotatesMirrorsAndClipsNameCards", new class_2338(5100, 64, 5000)));
-    }
-
-    @Test
-    void wardGameTestsPass() throws Exception {
-        assertNull(run(Class.forName("com.bratavo.gametest.GhoulGameTests"), "everyWardIsSound", new class_2338(5200, 64, 5000)));
-        assertNull(run(Class.forName("com.bratavo.gametest.NpcBrainAuditGameTests"),
-                "cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid", new class_2338(5300, 64, 5000)));
+    void mailboxAndWardGameTestsPass() throws Exception {
+        String shown = run("MailboxGameTests.savesAndSyncsExactNames", "MailboxGameTests.rotatesMirrorsAndClipsNameCards",
+                "GhoulGameTests.everyWardIsSound", "NpcBrainAuditGameTests.cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid");
+        assertTrue(shown.endsWith("4 passed, 0 failed" + System.lineSeparator()), shown);
     }
 }

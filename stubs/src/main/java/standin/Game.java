@@ -111,6 +111,11 @@ public final class Game {
 
     public static void main(String[] args) throws Exception {
         Game game = new Game(System.out);
+        if (Boolean.getBoolean("fabric-api.gametest")) {
+            int failed = GameTestRunner.run(game, GameTestRunner.all(), System.out);
+            game.line("quit");
+            System.exit(failed == 0 ? 0 : 1);
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (!game.line(line)) return;

@@ -11,6 +11,7 @@ public class class_4516 {
     private final class_2338 origin;
     private final int tickLimit;
     private final List<Step> steps = new ArrayList<>();
+    private final List<class_3222> mockPlayers = new ArrayList<>();
     private int tick;
     private boolean complete;
     private Throwable failure;
@@ -87,13 +88,21 @@ public class class_4516 {
         return method_35962(type, x, y, z);
     }
 
+    /** A mock player joined to the server's player list, in creative, at the test's origin. */
     public class_3222 method_51891() {
-        class_3222 player = new class_3222(world.method_8503(), world, new GameProfile(UUID.randomUUID(), "test-mock-player"),
-                class_8791.createDefault());
+        GameProfile profile = new GameProfile(UUID.randomUUID(), "test-mock-player");
+        class_3222 player = new class_3222(world.method_8503(), world, profile, class_8791.createDefault());
         class_243 at = method_35978(new class_243(0.5, 0, 0.5));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
-        world.method_8649(player);
+        player.method_7336(class_1934.field_9220);
+        world.method_8503().method_3760().method_14570(new class_2535(class_2598.field_11941), player, class_8792.method_53824(profile, false));
+        mockPlayers.add(player);
         return player;
+    }
+
+    /** The mock players this test made, for the runner to take out of the player list when the test is over. */
+    public List<class_3222> mockPlayers() {
+        return mockPlayers;
     }
 
     public class_1657 method_36021(class_1934 gameMode) {
