@@ -44,6 +44,24 @@ class CommandsTest {
     }
 
     @Test
+    void vanillaCommandsSummonGiveAndSelect() throws Exception {
+        class_3222 player = Host.game().player;
+        try {
+            assertTrue(Host.type("/summon minecraft:zombie ~ ~ ~2").contains("Summoned new entity.minecraft.zombie"));
+            assertTrue(Host.type("/ghoul info @e[type=minecraft:zombie,limit=1,sort=nearest]").contains("[entity.minecraft.zombie,"));
+            assertTrue(Host.type("/give @s bratavo:coffee 3").contains("Gave 3 [item.bratavo.coffee] to Player"));
+            assertEquals(3, player.method_31548().method_18861(com.bratavo.registry.ModItems.COFFEE));
+            assertTrue(Host.type("/summon minecraft:dragon").contains("Unknown entity 'minecraft:dragon'"));
+            assertTrue(Host.type("/ghoul info @e[type=minecraft:zombie]").contains("Only one entity is allowed"));
+            assertTrue(Host.type("/ghoul info @e[type=minecraft:zombie,limit=1,sort=sideways]").contains("Invalid value for option 'sort'"));
+            assertTrue(Host.type("/kill @e[type=minecraft:zombie]").contains("Killed entity.minecraft.zombie"));
+            assertTrue(Host.type("/kill @e[type=minecraft:zombie,distance=..10]").contains("No entity was found"));
+        } finally {
+            player.method_31548().method_5448();
+        }
+    }
+
+    @Test
     void managementChangesTheRecord() throws Exception {
         Game game = Host.game();
         GhoulData data = data();

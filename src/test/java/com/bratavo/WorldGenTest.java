@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.registry.ModBlocks;
+import com.bratavo.entity.YoshimuraEntity;
 import com.bratavo.world.district.District;
 import com.bratavo.world.district.Districts;
 import com.bratavo.world.town.WardStructure;
@@ -14,7 +15,10 @@ import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.class_1297;
+import net.minecraft.class_1657;
 import net.minecraft.class_1923;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -96,5 +100,30 @@ class WorldGenTest {
         world().method_18467(class_1297.class, new class_238(all.method_35415(), -100, all.method_35417(), all.method_35418(), 400,
                 all.method_35420())).stream()
                 .filter(e -> !(e instanceof net.minecraft.class_1657)).forEach(class_1297::method_31472);
+    }
+
+    @Test
+    void theWorldGeneratesAroundThePlayerAndLocatesTheCafe() throws Exception {
+        class_3218 w = world();
+        Host.type("/tp @s 300 70 0", "tick 40");
+        class_1657 player = Host.game().player;
+        assertEquals(64.0, player.method_23318());
+        assertTrue(player.method_24828());
+
+        String shown = Host.type("/locate structure bratavo:anteiku");
+        Matcher at = Pattern.compile("The nearest bratavo:anteiku is at \\[(-?\\d+), ~, (-?\\d+)]").matcher(shown);
+        assertTrue(at.find(), shown);
+        int x = Integer.parseInt(at.group(1)), z = Integer.parseInt(at.group(2));
+        assertEquals(District.WARD_20, Districts.biomeDistrictAt(w.method_8412(), x, z));
+        Host.type("/tp @s " + x + " 70 " + z, "tick 20");
+        class_238 near = player.method_5829().method_1014(24);
+        assertFalse(w.method_18467(YoshimuraEntity.class, near).isEmpty());
+        int lanterns = 0;
+        for (class_2338 p : class_2338.method_10097(new class_2338(x - 24, 60, z - 24), new class_2338(x + 24, 80, z + 24))) {
+            if (w.method_8320(p).method_27852(ModBlocks.ANTEIKU_LANTERN)) lanterns++;
+        }
+        assertTrue(lanterns > 0);
+        assertTrue(Host.type("/locate structure bratavo:nowhere").contains("There is no structure with type \"bratavo:nowhere\""));
+        Host.type("/tp @s 0.5 64 0.5");
     }
 }

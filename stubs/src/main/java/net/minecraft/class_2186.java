@@ -180,6 +180,7 @@ public final class class_2186 implements ArgumentType<class_2186.Selector> {
             found.addAll(source.method_9211().method_3760().method_14571());
         }
         found.removeIf(e -> {
+            if (s.kind() != 's' && !e.method_5805()) return true;
             if (s.type() != null && s.type().equals(class_7923.field_41177.method_10221(e.method_5864())) == s.notType()) return true;
             double d = Math.sqrt(e.method_19538().method_1025(source.position()));
             return d < s.min() || d > s.max();
