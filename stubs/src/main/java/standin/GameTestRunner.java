@@ -27,7 +27,7 @@ import net.minecraft.class_6302;
 
 public final class GameTestRunner {
     /** Where the first test stands, and how far apart the tests of a batch stand, in blocks. */
-    private static final int FIRST_X = 1000, FIRST_Z = 1000, SPACING = 48, ROW = 8;
+    private static final int FIRST_X = 1000, FIRST_Z = 1000, SPACING = 96, ROW = 8;
 
     /** One game test: its class's instance and its method. */
     public record Test(FabricGameTest instance, Method method) {
@@ -73,7 +73,7 @@ public final class GameTestRunner {
             int firstZ = FIRST_Z + slot / ROW * SPACING;
             for (int i = 0; i < batch.size(); i++, slot++) {
                 int x = FIRST_X + slot % ROW * SPACING, z = FIRST_Z + slot / ROW * SPACING;
-                class_2338 origin = new class_2338(x, world.method_8624(class_2902.class_2903.field_13194, x, z) - 1, z);
+                class_2338 origin = new class_2338(x, world.method_8624(class_2902.class_2903.field_13194, x, z), z);
                 class_4516 helper = new class_4516(world, origin, batch.get(i).info().method_35932());
                 helpers.add(helper);
                 try {
