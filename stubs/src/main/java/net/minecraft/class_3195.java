@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's class_3195 (a structure: its settings and where it would be placed), written from this mod's calls so the mod builds and runs here; not Minecraft's code.
 package net.minecraft;
 
-import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -14,7 +13,8 @@ public abstract class class_3195 {
     }
 
     public static <S extends class_3195> RecordCodecBuilder<S, class_7302> method_42697(RecordCodecBuilder.Instance<S> instance) {
-        return MapCodec.unit(class_7302::new).forGetter(s -> s.config);
+        return com.mojang.serialization.Codec.STRING.optionalFieldOf("biomes", "").xmap(class_7302::new, class_7302::biomes)
+                .forGetter(s -> s.config);
     }
 
     public Optional<class_7150> method_47932(class_7149 context) {
@@ -37,6 +37,16 @@ public abstract class class_3195 {
         }
     }
 
-    public record class_7302() {
+    /** A structure's settings: the biomes it may start in (a biome id or "#" and a tag; empty for any). */
+    public record class_7302(String biomes) {
+        public class_7302() {
+            this("");
+        }
+
+        boolean allows(class_6880<class_1959> biome) {
+            if (biomes.isEmpty()) return true;
+            if (biomes.startsWith("#")) return biome.method_40220(new class_6862<>(class_7924.field_41236, class_2960.method_12829(biomes.substring(1))));
+            return biome.method_40230().map(k -> k.method_29177().equals(class_2960.method_12829(biomes))).orElse(false);
+        }
     }
 }

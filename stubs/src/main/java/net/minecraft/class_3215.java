@@ -95,7 +95,7 @@ public class class_3215 {
             left.remove(entry);
             var made = entry.getFirst().comp_349().method_47932(new class_3195.class_7149(world.method_30349(), generator,
                     generator.method_12098(), noiseConfig, class_5819.method_43049(random.method_43055()), seed, chunk, world));
-            if (made.isEmpty()) continue;
+            if (made.isEmpty() || !entry.getFirst().comp_349().config.allows(world.method_23753(made.get().position()))) continue;
             class_3449 start = new class_3449(entry.getFirst().comp_349(), chunk, made.get().pieces().pieces());
             if (start.method_16657()) return new class_5138.Placed(entry.getFirst(), start);
         }

@@ -62,7 +62,9 @@ public class class_5455 implements class_7225.class_7874 {
                         } else if (kind.equals("worldgen") && path.startsWith("structure_set/")) {
                             structureSets.put(class_2960.method_60655(ns, path.substring(14)), json);
                         } else if (kind.equals("tags") && path.contains("/")) {
-                            tags.put(path.substring(0, path.indexOf('/')) + " " + ns + ":" + path.substring(path.indexOf('/') + 1), json);
+                            // the registry's path is the first part, or the first two for a worldgen registry
+                            int cut = path.startsWith("worldgen/") ? path.indexOf('/', 9) : path.indexOf('/');
+                            if (cut > 0) tags.put(path.substring(0, cut) + " " + ns + ":" + path.substring(cut + 1), json);
                         }
                     }
                 }
