@@ -56,6 +56,8 @@ class CommandsTest {
             assertTrue(Host.type("/ghoul info @e[type=minecraft:zombie,limit=1,sort=sideways]").contains("Invalid value for option 'sort'"));
             assertTrue(Host.type("/kill @e[type=minecraft:zombie]").contains("Killed entity.minecraft.zombie"));
             assertTrue(Host.type("/kill @e[type=minecraft:zombie,distance=..10]").contains("No entity was found"));
+            assertTrue(Host.type("/summon minecraft:pig ~ ~ ~2 {NoAI:1b,CustomName:\"Bob\"}").contains("Summoned new Bob"));
+            assertTrue(Host.type("/kill @e[type=minecraft:pig,distance=..5]").contains("Killed Bob"));
         } finally {
             player.method_31548().method_5448();
         }

@@ -35,6 +35,8 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2186;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -103,6 +105,61 @@ public final class Commands {
         }
     }
 
+    /** An entity's data as typed: a compound of numbers (with their b, s, L, f, d suffixes), strings, lists and compounds. */
+    private record Snbt() implements ArgumentType<class_2487> {
+        @Override
+        public class_2487 parse(StringReader r) throws CommandSyntaxException {
+            r.expect('{');
+            class_2487 tag = new class_2487();
+            while (r.canRead() && r.peek() != '}') {
+                String key = r.readString();
+                r.expect(':');
+                put(tag, key, r);
+                if (!r.canRead() || r.peek() != ',') break;
+                r.skip();
+            }
+            r.expect('}');
+            return tag;
+        }
+
+        private void put(class_2487 tag, String key, StringReader r) throws CommandSyntaxException {
+            if (r.canRead() && r.peek() == '{') {
+                tag.method_10566(key, parse(r));
+            } else if (r.canRead() && r.peek() == '[') {
+                r.skip();
+                class_2499 list = new class_2499();
+                while (r.canRead() && r.peek() != ']') {
+                    class_2487 one = new class_2487();
+                    put(one, "", r);
+                    list.add(one.method_10580(""));
+                    if (!r.canRead() || r.peek() != ',') break;
+                    r.skip();
+                }
+                r.expect(']');
+                tag.method_10566(key, list);
+            } else if (r.canRead() && StringReader.isQuotedStringStart(r.peek())) {
+                tag.method_10582(key, r.readQuotedString());
+            } else {
+                String word = r.readUnquotedString();
+                if (word.isEmpty()) throw error("Expected value").createWithContext(r);
+                char last = Character.toLowerCase(word.charAt(word.length() - 1));
+                String number = "bslfd".indexOf(last) >= 0 ? word.substring(0, word.length() - 1) : word;
+                try {
+                    switch (word.equals("true") || word.equals("false") ? 't' : number.matches("-?\\d+") ? last : number.matches("-?\\d*\\.?\\d+") ? 'f' : 'x') {
+                        case 't' -> tag.method_10556(key, word.equals("true"));
+                        case 'b' -> tag.method_10567(key, Byte.parseByte(number));
+                        case 'l' -> tag.method_10544(key, Long.parseLong(number));
+                        case 'f', 'd' -> tag.method_10548(key, Float.parseFloat(number));
+                        case 'x' -> tag.method_10582(key, word);
+                        default -> tag.method_10569(key, Integer.parseInt(number));
+                    }
+                } catch (NumberFormatException e) {
+                    throw error("Invalid number: " + word).createWithContext(r);
+                }
+            }
+        }
+    }
+
     private static SimpleCommandExceptionType error(String text) {
         return new SimpleCommandExceptionType(new LiteralMessage(text));
     }
@@ -148,8 +205,10 @@ public final class Commands {
                         .then(arg("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
 
         d.register(lit("summon").requires(s -> s.method_9259(2))
-                .then(arg("entity", entity).executes(c -> summon(c, c.getSource().position()))
-                        .then(arg("pos", new Coords(3)).executes(c -> summon(c, coords(c, "pos").at(c.getSource()))))));
+                .then(arg("entity", entity).executes(c -> summon(c, c.getSource().position(), null))
+                        .then(arg("pos", new Coords(3)).executes(c -> summon(c, coords(c, "pos").at(c.getSource()), null))
+                                .then(arg("nbt", new Snbt()).executes(c -> summon(c, coords(c, "pos").at(c.getSource()),
+                                        c.getArgument("nbt", class_2487.class)))))));
 
         for (String name : new String[]{"tp", "teleport"}) {
             d.register(lit(name).requires(s -> s.method_9259(2))
@@ -255,10 +314,16 @@ public final class Commands {
         return targets.size();
     }
 
-    private static int summon(CommandContext<class_2168> c, class_243 at) throws CommandSyntaxException {
+    private static int summon(CommandContext<class_2168> c, class_243 at, class_2487 data) throws CommandSyntaxException {
         class_1299<?> type = class_7923.field_41177.method_10223(id(c, "entity"));
         class_1297 entity = type.method_5883(c.getSource().level());
         if (entity == null) throw error("Unable to summon entity").create();
+        if (data != null) {
+            // the typed data goes over the entity's own, as when it is loaded
+            class_2487 saved = entity.method_5647(new class_2487());
+            for (String key : data.method_10541()) saved.method_10566(key, data.method_10580(key));
+            entity.method_5651(saved);
+        }
         entity.method_5808(at.field_1352, at.field_1351, at.field_1350, entity.method_36454(), entity.method_36455());
         if (!c.getSource().level().method_8649(entity)) throw error("Unable to summon entity due to duplicate UUIDs").create();
         say(c, "Summoned new " + entity.method_5477().getString());
