@@ -47,9 +47,10 @@ class GameTestsTest {
     }
 
     @Test
-    void mailboxAndWardGameTestsPass() throws Exception {
+    void mailboxMaskAndWardGameTestsPass() throws Exception {
         String shown = run("MailboxGameTests.savesAndSyncsExactNames", "MailboxGameTests.rotatesMirrorsAndClipsNameCards",
-                "GhoulGameTests.everyWardIsSound", "NpcBrainAuditGameTests.cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid");
-        assertTrue(shown.endsWith("4 passed, 0 failed" + System.lineSeparator()), shown);
+                "GhoulGameTests.masksAreCrafted", "GhoulGameTests.everyWardIsSound",
+                "NpcBrainAuditGameTests.cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid");
+        assertTrue(shown.endsWith("5 passed, 0 failed" + System.lineSeparator()), shown);
     }
 }

@@ -20,6 +20,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_2902;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_4516;
@@ -74,6 +75,8 @@ public final class GameTestRunner {
             for (int i = 0; i < batch.size(); i++, slot++) {
                 int x = FIRST_X + slot % ROW * SPACING, z = FIRST_Z + slot / ROW * SPACING;
                 class_2338 origin = new class_2338(x, world.method_8624(class_2902.class_2903.field_13194, x, z), z);
+                // the test's template, when one ships, laid with its lowest corner at the origin
+                game.server.method_27727().method_15094(class_2960.method_12829(batch.get(i).info().method_35936())).ifPresent(t -> t.place(world, origin));
                 class_4516 helper = new class_4516(world, origin, batch.get(i).info().method_35932());
                 helpers.add(helper);
                 try {

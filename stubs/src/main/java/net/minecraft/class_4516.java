@@ -159,6 +159,8 @@ public class class_4516 {
 
     public void tick() {
         if (done()) return;
+        // one more tick has passed since the test began: the steps due by now run
+        tick++;
         Throwable lastRepeatError = null;
         for (Step step : new ArrayList<>(steps)) {
             if (done()) break;
@@ -175,8 +177,7 @@ public class class_4516 {
                 }
             }
         }
-        tick++;
-        if (!done() && tick > tickLimit) {
+        if (!done() && tick >= tickLimit) {
             fail(lastRepeatError != null ? lastRepeatError : new AssertionError("Test timed out after " + tickLimit + " ticks"));
         }
     }

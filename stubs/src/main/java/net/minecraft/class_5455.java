@@ -31,7 +31,7 @@ public class class_5455 implements class_7225.class_7874 {
                 new class_8197(class_8197.class_5305.OVERWORLD, method_30530(class_7924.field_41236)));
     }
 
-    // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure,
+    // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure, loot_table/ a loot table,
     // data/<namespace>/tags/<registry>/<name>.json binds a tag's values ("#" naming another tag) in that registry
     private void loadDataPacks() {
         Map<String, com.google.gson.JsonObject> tags = new HashMap<>();
@@ -61,6 +61,8 @@ public class class_5455 implements class_7225.class_7874 {
                             class_2378.method_10230(method_30530(class_7924.field_41236), class_2960.method_60655(ns, path.substring(6)), new class_1959());
                         } else if (kind.equals("worldgen") && path.startsWith("structure_set/")) {
                             structureSets.put(class_2960.method_60655(ns, path.substring(14)), json);
+                        } else if (kind.equals("loot_table")) {
+                            class_2378.method_10230(method_30530(class_7924.field_50079), class_2960.method_60655(ns, path), new class_52(json));
                         } else if (kind.equals("tags") && path.contains("/")) {
                             // the registry's path is the first part, or the first two for a worldgen registry
                             int cut = path.startsWith("worldgen/") ? path.indexOf('/', 9) : path.indexOf('/');
