@@ -16,6 +16,8 @@ public class class_638 extends class_1937 {
     private class_243 sentPos, sentVelocity;
     private float sentYaw, sentPitch;
     private int sentSlot;
+    // the server's level this one follows
+    private class_3218 followed;
 
     public class_638(class_310 client, class_5321<class_1937> key, class_5455 registries, class_1928 gameRules, long seed) {
         super(key, registries, gameRules, true, seed);
@@ -27,7 +29,7 @@ public class class_638 extends class_1937 {
         class_746 me = client.field_1724;
         class_3222 server = LocalConnection.player();
         if (server == null || me == null) return;
-        class_3218 level = server.method_51469();
+        class_3218 level = followed = server.method_51469();
         time = level.method_8510();
         timeOfDay = level.method_8532();
         for (class_2338 pos : level.changedBlocks) method_8652(pos, level.method_8320(pos), 18);
@@ -56,6 +58,10 @@ public class class_638 extends class_1937 {
         });
         send(me, server);
     }
+
+    // the ground where nothing was set is the server's, as its chunks bring it
+    @Override
+    class_2680 ground(int y) { return followed == null ? super.ground(y) : followed.ground(y); }
 
     // the player's own state from the server: health, food, effects, inventory; its place when the server moved it
     private void receive(class_746 me, class_3222 server) {
