@@ -111,7 +111,10 @@ class CcgTest {
             assertEquals(1, w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(40),
                     i -> i.method_5968() == p).size());
         } finally {
-            w.setBiomes(pos -> plains);
+            // back to the generated world's biomes
+            var source = w.method_14178().method_12129().method_12098();
+            w.setBiomes(pos -> source.method_38109(pos.method_10263() >> 2, pos.method_10264() >> 2, pos.method_10260() >> 2,
+                    w.method_14178().method_41248().method_42371()));
             leave(7000, 7000, 60);
         }
     }

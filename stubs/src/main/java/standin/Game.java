@@ -20,12 +20,6 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1132;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
-import net.minecraft.class_1959;
-import net.minecraft.class_1972;
-import net.minecraft.class_2088;
-import net.minecraft.class_2246;
-import net.minecraft.class_2338;
-import net.minecraft.class_2378;
 import net.minecraft.class_2487;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -40,12 +34,13 @@ import net.minecraft.class_3754;
 import net.minecraft.class_4184;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
+import net.minecraft.class_4766;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7196;
 import net.minecraft.class_746;
-import net.minecraft.class_7924;
+import net.minecraft.class_8198;
 import org.lwjgl.glfw.GLFW;
 
 public final class Game {
@@ -104,21 +99,12 @@ public final class Game {
         server = new class_1132();
         class_5455 registries = new class_5455();
         class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), seed,
-                new class_3754(new class_2088(class_2378.method_47985(registries.method_30530(class_7924.field_41236),
-                        class_1972.field_9451.method_29177(), new class_1959()))));
+                new class_3754(new class_4766(registries.method_30530(class_5455.PARAMETER_LISTS).method_40290(class_8198.field_42992))));
         client.setServer(server);
         server.start(overworld);
         if (saved != null) {
             LevelSave.read(overworld, saved);
             server.loadPlayers((class_2487) saved.method_10580("players"));
-        } else {
-            // The stand-in generates no terrain: the spawn gets a floor of stone to stand on.
-            class_2338 spawn = overworld.method_43126();
-            for (int dx = -8; dx <= 8; dx++) {
-                for (int dz = -8; dz <= 8; dz++) {
-                    overworld.method_8501(spawn.method_10069(dx, -1, dz), class_2246.field_10340.method_9564());
-                }
-            }
         }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -245,6 +231,8 @@ public final class Game {
             for (class_2561 text : p.received) out.println((p == player ? "" : "[" + p.method_7334().getName() + "] ") + text.getString());
             p.received.clear();
         }
+        for (class_2561 text : client.field_1724.received) out.println(text.getString());
+        client.field_1724.received.clear();
         if (client.field_1755 != shown) {
             shown = client.field_1755;
             out.println(shown == null ? "[screen closed]" : "[screen] " + shown.getClass().getSimpleName());
@@ -263,6 +251,11 @@ public final class Game {
             return;
         }
         Game game = new Game(System.out);
+        if (Boolean.getBoolean("fabric-api.gametest")) {
+            int failed = GameTestRunner.run(game, GameTestRunner.all(), System.out);
+            game.line("quit");
+            System.exit(failed == 0 ? 0 : 1);
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (!game.line(line)) return;

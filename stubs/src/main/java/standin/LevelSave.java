@@ -1,8 +1,9 @@
-// The level saved as the game saves it on quitting (block states, block entities, entities and saved data to NBT) and read back into a new level; in memory, for the stand-in host; not the game's code.
+// The level saved as the game saves it on quitting (its generated chunks, block states, block entities, entities and saved data to NBT) and read back into a new level; in memory, for the stand-in host; not the game's code.
 package standin;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
+import net.minecraft.class_1923;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2512;
@@ -40,12 +41,24 @@ final class LevelSave {
         save.method_10566("entities", entities);
         save.method_10566("data", level.method_17983().save(level.method_30349()));
         save.method_10544("DayTime", level.method_8532());
+        class_2499 chunks = new class_2499();
+        for (long chunk : level.method_14178().generatedChunks()) {
+            class_2487 at = new class_2487();
+            at.method_10569("x", (int) chunk);
+            at.method_10569("z", (int) (chunk >>> 32));
+            chunks.add(at);
+        }
+        save.method_10566("chunks", chunks);
         return save;
     }
 
     static void read(class_3218 level, class_2487 save) {
         level.method_17983().load((class_2487) save.method_10580("data"), level.method_30349());
         level.method_29199(save.method_10537("DayTime"));
+        for (class_2520 tag : save.method_10554("chunks", 10)) {
+            class_2487 at = (class_2487) tag;
+            level.method_14178().loadChunk(class_1923.method_8331(at.method_10550("x"), at.method_10550("z")));
+        }
         for (class_2520 tag : save.method_10554("blocks", 10)) {
             class_2487 block = (class_2487) tag;
             class_2512.method_10691(block, "Pos").ifPresent(pos -> level.method_8652(pos, class_2512.readState(block), 2 | 16));
