@@ -284,7 +284,7 @@ public abstract class class_1937 implements class_1936 {
         return entities;
     }
 
-    // Host side: each block that is not air, and each block entity, as a save walks the level.
+    // Host side: each block set apart from the ground, and each block entity, as a save walks the level.
     public void forEachBlock(java.util.function.BiConsumer<class_2338, class_2680> action) {
         blocks.forEach((k, state) -> action.accept(new class_2338((int) (k >> 38), (int) (k << 52 >> 52), (int) (k << 26 >> 38)), state));
     }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityFeatureRendererRegistrationCallback;
@@ -24,7 +25,7 @@ public class class_898 {
     public void method_14491(class_3300 manager) {
         built = true;
         class_5617.class_5618 context = new class_5617.class_5618(this, manager, client.method_1565());
-        Map<class_1299<?>, class_5617<?>> factories = new java.util.LinkedHashMap<>(EntityRendererRegistry.factories());
+        Map<class_1299<?>, class_5617<?>> factories = new LinkedHashMap<>(EntityRendererRegistry.factories());
         factories.put(class_1299.field_6097, c -> (class_897) new class_1007(c, false));
         factories.forEach((type, factory) -> {
             class_897 renderer = factory.create(context);
@@ -58,7 +59,8 @@ public class class_898 {
     @SuppressWarnings("unchecked")
     public <T extends class_1297> class_897<? super T> method_3953(T entity) {
         if (!built) method_14491(client.method_1478());
-        return (class_897<? super T>) renderers.get(entity.method_5864()); }
+        return (class_897<? super T>) renderers.get(entity.method_5864());
+    }
 
     public boolean method_3958() { return renderHitboxes; }
 
