@@ -28,7 +28,6 @@ import com.bratavo.network.ManoeuvrePayload;
 import com.bratavo.network.PacePayload;
 import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
-import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1642;
@@ -92,16 +91,22 @@ class GhoulBodyTest {
         class_3222 p = player();
         class_1642 z = zombie(2.0);
         // bare-handed the swing is a kagune strike
-        assertEquals(class_1269.field_5814, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
-        Host.type("tick 15");
+        ItemsTest.press(ItemsTest.attackKey(), 15);
         assertTrue(z.method_6032() < z.method_6063(), "struck " + z.method_6032());
-        // with a held item the vanilla attack goes on, once per recovery
-        p.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE));
+        // with a held item the vanilla attack goes on, once per recovery; its blows run a combo whose third lands again as the finisher
+        ItemsTest.hold(new class_1799(ModItems.COFFEE));
         try {
             Host.type("tick 30");
-            assertEquals(class_1269.field_5811, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
-            assertEquals(class_1269.field_5814, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, z, null));
+            z.method_6033(z.method_6063());
+            z.method_5814(0.5, 100, 2.0);
+            ItemsTest.press(ItemsTest.attackKey(), 0);
+            assertTrue(z.method_6032() < z.method_6063(), "vanilla blow " + z.method_6032());
+            z.method_6033(z.method_6063());
+            z.field_6008 = 0;
+            ItemsTest.press(ItemsTest.attackKey(), 0);
+            assertEquals(z.method_6063(), z.method_6032(), "a second blow inside the recovery");
             // the host's vanilla blows with the kagune out run a combo; its third lands again as the finisher
+            Host.type("tick 30");
             float[] lost = new float[3];
             for (int i = 0; i < 3; i++) {
                 z.method_6033(z.method_6063());
@@ -113,7 +118,7 @@ class GhoulBodyTest {
             assertEquals(lost[0], lost[1], 0.01F);
             assertTrue(lost[2] > lost[0] * 1.3F, java.util.Arrays.toString(lost));
         } finally {
-            p.method_6122(class_1268.field_5808, class_1799.field_8037);
+            ItemsTest.hold(class_1799.field_8037);
         }
         // with the kagune in, the vanilla attack goes on; Yamori's bare fist launches what it hits
         Host.type("tick 40", "/ghoul kagune yamori");
@@ -121,12 +126,9 @@ class GhoulBodyTest {
         assertFalse(server().isKaguneActive());
         home();
         class_1642 hit = zombie(1.5);
-        assertEquals(class_1269.field_5811, AttackEntityCallback.EVENT.invoker().interact(p, p.method_37908(), class_1268.field_5808, hit, null));
-        hit.method_5643(p.method_48923().method_48802(p), 2F);
-        Host.type("tick 1");
+        ItemsTest.press(ItemsTest.attackKey(), 1);
         assertTrue(hit.method_23321() > 2.5, "fist " + hit.method_19538());
     }
-
     @Test
     void grabThrowSlamAndFinisher() throws Exception {
         out("yamori");
@@ -274,11 +276,10 @@ class GhoulBodyTest {
         p.method_51469().method_8649(corpse);
         PlayingTest.SPAWNED.add(corpse);
         int eaten = s.getFleshEaten();
-        // four bites make a mouthful: food, RC and flesh eaten
-        for (int i = 0; i < 4; i++) {
-            p.method_7287(corpse, class_1268.field_5808);
-            Host.type("tick 4");
-        }
+        // four bites make a mouthful: food, RC and flesh eaten; use held bites again every four ticks
+        ItemsTest.aim(corpse.method_5829().method_1005());
+        ItemsTest.press(ItemsTest.useKey(), 12);
+        Host.type("tick 4");
         assertEquals(eaten + 1, s.getFleshEaten());
         assertEquals(eaten + 1, client().getFleshEaten());
         // the RC gained shows as a toast on the HUD
@@ -292,20 +293,15 @@ class GhoulBodyTest {
         assertEquals(14, p.method_7344().method_7586());
         // a coffee right after washes the meal down and gives RC back
         Host.type("/ghoul rc 20");
-        class_1799 cup = new class_1799(ModItems.COFFEE);
-        p.method_6122(class_1268.field_5808, cup);
-        cup.method_7910(p.method_51469(), p);
-        assertTrue(Host.type("tick 1").contains("message.bratavo.wash_coffee"));
+        home();
+        assertTrue(ItemsTest.use(new class_1799(ModItems.COFFEE), 40).contains("message.bratavo.wash_coffee"));
         assertTrue(s.getRc() > 20F);
-        p.method_6122(class_1268.field_5808, class_1799.field_8037);
         // a kakuhou eaten by a ghoul: RC, stability lost, and the kakuja grows; the one that
         // fills it wakes the kakuja
         Host.type("/ghoul kagune yamori", "/ghoul rc 20", "tick 1");
         s.setKakuja(GhoulData.KAKUJA_FULL - 1);
         float stability = s.getStability();
-        class_1799 kakuhou = new class_1799(ModItems.KAKUHOU);
-        kakuhou.method_7910(p.method_51469(), p);
-        String shown = Host.type("tick 1");
+        String shown = ItemsTest.use(new class_1799(ModItems.KAKUHOU), 40);
         assertTrue(s.getRc() > 20F);
         assertTrue(s.getStability() < stability);
         assertTrue(s.isCannibal());

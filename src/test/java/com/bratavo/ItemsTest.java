@@ -18,6 +18,7 @@ import java.util.List;
 import net.minecraft.class_1268;
 import net.minecraft.class_1761;
 import net.minecraft.class_1294;
+import net.minecraft.class_1642;
 import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1792;
@@ -29,6 +30,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
+import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
@@ -38,11 +40,34 @@ class ItemsTest {
         return Host.game().player;
     }
 
-    /** A right click in the air with the stack in the main hand, as the host hands it to the item. */
-    static void use(class_1799 stack) throws Exception {
-        class_3222 p = player();
-        p.method_6122(class_1268.field_5808, stack);
-        p.method_6122(class_1268.field_5808, stack.method_7909().method_7836(p.method_37908(), p, class_1268.field_5808).method_5466());
+    static class_304 useKey() throws Exception { return Host.game().client.field_1690.field_1904; }
+
+    static class_304 attackKey() throws Exception { return Host.game().client.field_1690.field_1886; }
+
+    /** The crosshair on what the player looks at, then the key held for the given ticks and let go; returns what was shown. */
+    static String press(class_304 key, int ticks) throws Exception {
+        Host.game().client.pickCrosshairTarget(player());
+        PlayingTest.press(key);
+        String shown = Host.type("tick " + ticks);
+        PlayingTest.letGo(key);
+        return shown;
+    }
+
+    /** The player's view turned onto the point, as the mouse turns it. */
+    static void aim(class_243 at) throws Exception {
+        player().method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
+    }
+
+    /** The stack in the main hand, on the server and on the client copy that follows it. */
+    static void hold(class_1799 stack) throws Exception {
+        player().method_6122(class_1268.field_5808, stack);
+        Host.game().client.field_1724.method_6122(class_1268.field_5808, stack.method_7972());
+    }
+
+    /** A right click with the stack in the main hand, the use key held the given ticks. */
+    static String use(class_1799 stack, int ticks) throws Exception {
+        hold(stack);
+        return press(useKey(), ticks);
     }
 
     @org.junit.jupiter.api.BeforeAll
@@ -57,21 +82,21 @@ class ItemsTest {
         GhoulData data = Kagune.data(p);
         data.addRc(-50f);
         float rc = data.getRc();
-        use(new class_1799(ModItems.COFFEE));
-        Host.type("tick 30");
+        use(new class_1799(ModItems.COFFEE), 3);
+        assertEquals(rc, Kagune.data(p).getRc(), "a sip let go of early drinks nothing");
+        use(p.method_6047(), 40);
         assertTrue(p.method_6047().method_31574(ModItems.COFFEE_CUP), p.method_6047().toString());
         assertTrue(p.method_6059(class_1294.field_5904));
         assertTrue(Kagune.data(p).getRc() >= rc + 25f);
 
         rc = Kagune.data(p).getRc();
-        use(new class_1799(ModItems.CANNED_COFFEE));
-        Host.type("tick 30");
+        p.method_7344().method_7580(10);
+        use(new class_1799(ModItems.CANNED_COFFEE), 40);
         assertTrue(p.method_6047().method_7960());
         assertTrue(Kagune.data(p).getRc() >= rc + 12.5f && Kagune.data(p).getRc() < rc + 25f);
 
         Host.type("/ghoul species human");
-        use(new class_1799(ModItems.KAKUHOU));
-        Host.type("tick 40");
+        use(new class_1799(ModItems.KAKUHOU), 40);
         assertTrue(p.method_6047().method_7960());
         assertEquals(Species.ONE_EYED, Kagune.data(p).getSpecies());
         Host.type("/ghoul reset");
@@ -81,8 +106,8 @@ class ItemsTest {
     @Test
     void masksAndApronAreWorn() throws Exception {
         class_3222 p = player();
-        use(new class_1799(ModItems.MASK_KANEKI));
-        use(new class_1799(ModItems.BARISTA_APRON));
+        use(new class_1799(ModItems.MASK_KANEKI), 0);
+        use(new class_1799(ModItems.BARISTA_APRON), 0);
         assertTrue(p.method_6118(class_1304.field_6169).method_31574(ModItems.MASK_KANEKI));
         assertTrue(p.method_6118(class_1304.field_6174).method_31574(ModItems.BARISTA_APRON));
         p.method_5673(class_1304.field_6169, class_1799.field_8037);
@@ -95,20 +120,20 @@ class ItemsTest {
         class_3218 world = (class_3218) p.method_37908();
         class_1799 pistol = QPistolItem.loaded(0);
         pistol.method_57379(com.bratavo.registry.ModComponents.AMMO, 1);
-        use(pistol);
+        class_1642 zombie = PlayingTest.zombie(p.method_23321() + 4);
+        zombie.method_5814(p.method_23317(), p.method_23318(), p.method_23321() + 4);
+        use(pistol, 10);
         assertEquals(0, QPistolItem.ammo(pistol));
-        class_238 around = p.method_5829().method_1014(8);
-        List<QBulletEntity> bullets = world.method_18467(QBulletEntity.class, around);
-        assertFalse(bullets.isEmpty());
-        bullets.forEach(class_1297::method_31472);
+        assertTrue(zombie.method_6032() < zombie.method_6063(), "zombie " + zombie.method_6032());
+        zombie.method_31472();
+        world.method_18467(QBulletEntity.class, p.method_5829().method_1014(8)).forEach(class_1297::method_31472);
 
         Host.type("tick 20");
-        p.received.clear();
-        use(pistol);
+        String shown = use(pistol, 0);
         assertFalse(QPistolItem.reloading(pistol));
-        assertTrue(p.received.toString().contains("message.bratavo.no_bullets"), p.received.toString());
+        assertTrue(shown.contains("message.bratavo.no_bullets"), shown);
         p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
-        use(pistol);
+        use(pistol, 0);
         assertTrue(QPistolItem.reloading(pistol));
         Host.type("tick 50");
         assertFalse(QPistolItem.reloading(pistol));

@@ -138,6 +138,16 @@ public abstract class class_1657 extends class_1309 {
     }
 
 
+    /** A blow at the target: the attack damage with the held item's, scaled by how far the swing has charged; the item's hit follows a landed blow. */
+    public void attack(class_1297 target) {
+        class_1799 held = method_6047();
+        class_9285 item = held.method_57824(class_9334.ATTRIBUTE_MODIFIERS);
+        float charge = method_7261(0.5F);
+        float damage = (float) (method_45325(class_5134.field_23721) + (item == null ? 0.0 : item.attackDamage())) * (0.2F + 0.8F * charge * charge);
+        method_7350();
+        if (target.method_5643(method_48923().method_48802(this), damage) && target instanceof class_1309 living) held.method_7909().method_7873(held, living, this);
+    }
+
     public java.util.OptionalInt method_17355(class_3908 factory) {
         if (factory == null) return java.util.OptionalInt.empty();
         screenSyncId = screenSyncId % 100 + 1;

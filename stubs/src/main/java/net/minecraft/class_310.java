@@ -73,9 +73,30 @@ public class class_310 implements Executor {
     }
 
     private void method_1508() {
-        while (field_1690.field_1886.method_1436()) method_1536();
-        while (field_1690.field_1904.method_1436()) method_1583();
-        while (field_1690.field_1871.method_1436()) method_1511();
+        if (field_1761 != null && field_1761.using(field_1724)) {
+            if (!field_1690.field_1904.method_1434()) field_1761.stopUsing(field_1724);
+            while (field_1690.field_1886.method_1436() | field_1690.field_1904.method_1436() | field_1690.field_1871.method_1436()) {}
+        } else {
+            while (field_1690.field_1886.method_1436()) method_1536();
+            while (field_1690.field_1904.method_1436()) method_1583();
+            while (field_1690.field_1871.method_1436()) method_1511();
+        }
+        holdUseAndAttack();
+    }
+
+    private int useDelay;
+
+    /** Use held repeats every four ticks while nothing is in use; attack held keeps breaking the block under the crosshair. */
+    private void holdUseAndAttack() {
+        if (useDelay > 0) useDelay--;
+        if (field_1761 == null || field_1724 == null) return;
+        if (field_1690.field_1904.method_1434() && useDelay == 0 && !field_1761.using(field_1724)) method_1583();
+        if (field_1690.field_1886.method_1434() && field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+            if (field_1761.breakTick(hit.method_17777())) field_1765 = null;
+            field_1724.method_6104(class_1268.field_5808);
+        } else {
+            field_1761.stopBreaking();
+        }
     }
 
     private Runnable pollTask() {
@@ -137,14 +158,39 @@ public class class_310 implements Executor {
 
     public void setNetworkHandler(class_634 networkHandler) { this.networkHandler = networkHandler; }
 
+    /** Use: the entity or block under the crosshair first, then the held item, for each hand until one is taken. */
     public void method_1583() {
-        if (field_1761 != null && field_1724 != null) field_1761.method_2919(field_1724, class_1268.field_5808);
+        if (field_1761 == null || field_1724 == null || field_1761.method_2923()) return;
+        useDelay = 4;
+        for (class_1268 hand : class_1268.values()) {
+            class_1269 result = class_1269.field_5811;
+            if (field_1765 instanceof class_3966 hit) result = field_1761.useEntity(field_1724, hit.method_17782(), hand);
+            else if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) result = field_1761.useBlock(field_1724, hand, hit);
+            if (result == class_1269.field_5811) result = field_1761.method_2919(field_1724, hand);
+            if (result.method_23665()) field_1724.method_6104(hand);
+            if (result != class_1269.field_5811) return;
+        }
     }
 
     public void method_1511() {}
 
+    /** The crosshair target from the viewer's eyes along its look: an entity within its reach nearer than the block hit, else the block or a miss. */
+    public void pickCrosshairTarget(class_1657 viewer) {
+        class_243 eyes = viewer.method_33571(), look = viewer.method_5720();
+        double reach = viewer.method_55754(), entityReach = viewer.method_45325(class_5134.field_47759);
+        class_3965 block = viewer.method_37908().method_17742(new class_3959(eyes, eyes.method_1019(look.method_1021(reach)),
+                class_3959.class_3960.field_17559, class_3959.class_242.field_1348, viewer));
+        double sq = Math.min(entityReach * entityReach, block.method_17783() == class_239.class_240.field_1333 ? Double.MAX_VALUE : block.method_17784().method_1025(eyes));
+        class_3966 entity = class_1675.method_18075(viewer, eyes, eyes.method_1019(look.method_1021(entityReach)),
+                viewer.method_5829().method_18804(look.method_1021(entityReach)).method_1014(1.0), e -> !e.method_7325() && e.method_5863(), sq);
+        field_1765 = entity != null ? entity : block;
+        field_1692 = entity != null ? entity.method_17782() : null;
+    }
+
+    /** Attack: the entity under the crosshair is struck; a block starts breaking while attack is held. */
     public boolean method_1536() {
-        if (field_1724 == null) return false;
+        if (field_1724 == null || field_1761 == null) return false;
+        if (field_1765 instanceof class_3966 hit) field_1761.attackEntity(field_1724, hit.method_17782());
         field_1724.method_6104(class_1268.field_5808);
         return field_1765 != null && field_1765.method_17783() != class_239.class_240.field_1333;
     }
