@@ -19,22 +19,17 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1542;
 import net.minecraft.class_238;
-import net.minecraft.class_1269;
-import net.minecraft.class_1747;
+import net.minecraft.class_265;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1838;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_2756;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
-import net.minecraft.class_9062;
 import org.junit.jupiter.api.Test;
 
 class BlocksTest {
@@ -55,20 +50,29 @@ class BlocksTest {
         p.method_6033(p.method_6063());
     }
 
-    /** A right click on the top face of a block with the item in the main hand, as the host hands it on. */
-    static class_1269 click(class_2338 pos, class_1792 held) throws Exception {
+    /** A right click on the top of the block with the item in the main hand: the player steps beside it, looks at it and presses use; returns what was shown. */
+    static String click(class_2338 pos, class_1792 held) throws Exception {
         class_3222 p = player();
-        p.method_6122(class_1268.field_5808, held == null ? class_1799.field_8037 : new class_1799(held));
-        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-        class_2680 state = world().method_8320(pos);
-        class_9062 r = state.method_55780(p.method_5998(class_1268.field_5808), world(), p, class_1268.field_5808, hit);
-        if (r.method_55643()) return class_1269.field_21466;
-        if (r == class_9062.field_47731) {
-            class_1269 used = state.method_55781(world(), p, hit);
-            if (used.method_23665()) return used;
-        }
-        class_1799 stack = p.method_5998(class_1268.field_5808);
-        return stack.method_7960() ? class_1269.field_5811 : stack.method_7909().method_7884(new class_1838(p, class_1268.field_5808, hit));
+        ItemsTest.hold(held == null ? class_1799.field_8037 : new class_1799(held));
+        p.method_5808(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5, 0f, 0f);
+        p.method_18799(class_243.field_1353);
+        class_265 shape = world().method_8320(pos).method_26218(world(), pos);
+        class_238 box = shape.method_1110() ? new class_238(0, 0, 0, 1, 1, 1) : shape.method_1107();
+        ItemsTest.aim(new class_243(pos.method_10263() + (box.field_1323 + box.field_1320) / 2, pos.method_10264() + box.field_1325,
+                pos.method_10260() + (box.field_1321 + box.field_1324) / 2));
+        String shown = ItemsTest.press(ItemsTest.useKey(), 0);
+        if (p.method_5854() == null) stand();
+        return shown;
+    }
+
+    /** The player steps beside the block, looks at its middle and holds attack for the given ticks; returns what was shown. */
+    static String hit(class_2338 pos, int ticks) throws Exception {
+        player().method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0f, 0f);
+        player().method_18799(class_243.field_1353);
+        ItemsTest.aim(class_243.method_24953(pos));
+        String shown = ItemsTest.press(ItemsTest.attackKey(), ticks);
+        stand();
+        return shown;
     }
 
     static class_2338 floor(int x, int z) throws Exception {
@@ -89,17 +93,19 @@ class BlocksTest {
     @Test
     void lanternAndLampPostStandWholeAndComeDownWhole() throws Exception {
         class_2338 ground = floor(3000, 3000);
-        assertTrue(click(ground, ModItems.ANTEIKU_LANTERN).method_23665());
+        click(ground, ModItems.ANTEIKU_LANTERN);
         class_2680 top = world().method_8320(ground.method_10086(2));
         assertTrue(top.method_27852(ModBlocks.ANTEIKU_LANTERN) && top.method_11654(AnteikuLanternBlock.HALF) == class_2756.field_12609, top.toString());
-        world().method_8651(ground.method_10086(2), true, player());
+        hit(ground.method_10086(2), 50);
         assertTrue(world().method_8320(ground.method_10084()).method_26215());
         clear(ground, 2);
 
         ground = floor(3004, 3000);
-        assertTrue(click(ground, ModItems.LAMP_POST).method_23665());
+        click(ground, ModItems.LAMP_POST);
         assertEquals(LampPostBlock.Part.TOP, world().method_8320(ground.method_10086(5)).method_11654(LampPostBlock.PART));
-        world().method_8651(ground.method_10086(3), true, player());
+        hit(ground.method_10086(3), 10);
+        assertTrue(world().method_8320(ground.method_10086(3)).method_27852(ModBlocks.LAMP_POST), "let go too early");
+        hit(ground.method_10086(3), 50);
         for (int y = 1; y <= 5; y++) assertTrue(world().method_8320(ground.method_10086(y)).method_26215(), "lamp post part " + y);
         clear(ground, 5);
     }
@@ -116,12 +122,13 @@ class BlocksTest {
         assertEquals(CoffeeSiphonBlock.BREWING, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
         Host.type("tick 210");
         assertEquals(CoffeeSiphonBlock.FULL, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
+        String poured = "";
         for (int cup = 3; cup > 0; cup--) {
-            click(siphon, ModItems.COFFEE_CUP);
+            poured += click(siphon, ModItems.COFFEE_CUP);
             assertTrue(player().method_5998(class_1268.field_5808).method_31574(ModItems.COFFEE));
         }
         assertEquals(CoffeeSiphonBlock.EMPTY, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
-        assertTrue(Host.type("tick 1").contains("anteiku.bratavo.siphon.poured"));
+        assertTrue(poured.contains("anteiku.bratavo.siphon.poured"), poured);
         player().method_6122(class_1268.field_5808, class_1799.field_8037);
         clear(ground, 1);
 
@@ -148,13 +155,13 @@ class BlocksTest {
         class_2338 ground = floor(3012, 3000);
         class_2338 fridge = ground.method_10084();
         world().method_8652(fridge, ModBlocks.FRIDGE.method_9564(), 3);
-        assertTrue(click(fridge, null).method_23665());
+        click(fridge, null);
         assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
         HomeStorageBlockEntity storage = (HomeStorageBlockEntity) world().method_8321(fridge);
         int stocked = 0;
         for (int i = 0; i < storage.method_5439(); i++) stocked += storage.method_5438(i).method_7947();
         assertTrue(stocked > 0);
-        world().method_8651(fridge, true, player());
+        hit(fridge, 50);
         class_238 around = new class_238(fridge).method_1014(1);
         assertTrue(world().method_18467(class_1542.class, around).stream().mapToInt(e -> e.method_6983().method_7947()).sum() == stocked);
         world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
@@ -168,10 +175,8 @@ class BlocksTest {
 
         class_2338 futon = floor(3014, 3000).method_10084();
         world().method_8652(futon, ModBlocks.FUTON.method_9564().method_11657(HomeDecorBlock.OPEN, true), 3);
-        player().method_5808(3014.5, 101, 3001.5, 0f, 0f);
-        player().received.clear();
-        click(futon, null);
-        assertTrue(player().received.toString().contains("block.minecraft.bed.no_sleep"), player().received.toString());
+        String said = click(futon, null);
+        assertTrue(said.contains("block.minecraft.bed.no_sleep"), said);
         clear(futon.method_10074(), 1);
         stand();
 
@@ -209,30 +214,24 @@ class BlocksTest {
         world().method_8652(stop, ModBlocks.BUS_STOP.method_9564(), 3);
         long day = world().method_8532();
         world().method_29199(17500L + 24000L * 10);
-        p.received.clear();
-        click(stop, null);
+        String said = click(stop, null);
         world().method_29199(1000L + 24000L * 10);
-        click(stop, null);
+        said += click(stop, null);
         world().method_29199(day);
-        String said = p.received.toString();
         assertTrue(said.contains("block.bratavo.bus_stop.night") && said.contains("block.bratavo.bus_stop.next"), said);
 
         class_2338 scanner = bench.method_10069(4, 0, 0);
         world().method_8652(scanner, ModBlocks.RC_SCANNER.method_9564(), 3);
         Host.type("/ghoul species ghoul");
-        click(scanner, null);
-        String ghoul = p.received.toString();
+        String ghoul = click(scanner, null);
         Host.type("/ghoul species human");
-        click(scanner, null);
-        String human = p.received.toString();
+        String human = click(scanner, null);
         Host.type("/ghoul reset");
         assertTrue(ghoul.contains("street_decor_block.1") && human.contains("street_decor_block.4"), ghoul + human);
         class_2338 phone = bench.method_10069(5, 0, 0), board = bench.method_10069(6, 0, 0);
         world().method_8652(phone, ModBlocks.PAYPHONE.method_9564(), 3);
         world().method_8652(board, ModBlocks.WANTED_BOARD.method_9564(), 3);
-        click(phone, null);
-        click(board, null);
-        said = Host.type("tick 1");
+        said = click(phone, null) + click(board, null);
         assertTrue(said.contains("block.bratavo.payphone.call") && said.contains("[screen] WantedBoardScreen"), said);
         Host.game().client.method_1507(null);
         p.method_6122(class_1268.field_5808, class_1799.field_8037);

@@ -44,13 +44,13 @@ class ItemsTest {
 
     static class_304 attackKey() throws Exception { return Host.game().client.field_1690.field_1886; }
 
-    /** The crosshair on what the player looks at, then the key held for the given ticks and let go; returns what was shown. */
+    /** The crosshair on what the player looks at, then the key held for the given ticks and let go over one more; returns what was shown. */
     static String press(class_304 key, int ticks) throws Exception {
         Host.game().client.pickCrosshairTarget(player());
         PlayingTest.press(key);
         String shown = Host.type("tick " + ticks);
         PlayingTest.letGo(key);
-        return shown;
+        return shown + Host.type("tick 0");
     }
 
     /** The player's view turned onto the point, as the mouse turns it. */
@@ -83,7 +83,7 @@ class ItemsTest {
         data.addRc(-50f);
         float rc = data.getRc();
         use(new class_1799(ModItems.COFFEE), 3);
-        assertEquals(rc, Kagune.data(p).getRc(), "a sip let go of early drinks nothing");
+        assertTrue(p.method_6047().method_31574(ModItems.COFFEE), "a sip let go of early drinks nothing");
         use(p.method_6047(), 40);
         assertTrue(p.method_6047().method_31574(ModItems.COFFEE_CUP), p.method_6047().toString());
         assertTrue(p.method_6059(class_1294.field_5904));
