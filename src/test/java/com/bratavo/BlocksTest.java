@@ -47,6 +47,7 @@ class BlocksTest {
         world().method_8652(new class_2338(0, 63, 0), class_2246.field_10340.method_9564(), 3);
         p.method_5808(0.5, 64, 0.5, 0f, 0f);
         p.method_18799(class_243.field_1353);
+        p.method_38785();
         p.method_6033(p.method_6063());
     }
 
@@ -54,6 +55,7 @@ class BlocksTest {
     static String click(class_2338 pos, class_1792 held) throws Exception {
         class_3222 p = player();
         ItemsTest.hold(held == null ? class_1799.field_8037 : new class_1799(held));
+        world().method_8652(pos.method_10069(0, 0, -2), class_2246.field_10340.method_9564(), 3);
         p.method_5808(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5, 0f, 0f);
         p.method_18799(class_243.field_1353);
         class_265 shape = world().method_8320(pos).method_26218(world(), pos);
@@ -67,12 +69,21 @@ class BlocksTest {
 
     /** The player steps beside the block, looks at its middle and holds attack for the given ticks; returns what was shown. */
     static String hit(class_2338 pos, int ticks) throws Exception {
+        world().method_8652(pos.method_10069(0, -1, -2), class_2246.field_10340.method_9564(), 3);
         player().method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0f, 0f);
         player().method_18799(class_243.field_1353);
         ItemsTest.aim(class_243.method_24953(pos));
         String shown = ItemsTest.press(ItemsTest.attackKey(), ticks);
         stand();
         return shown;
+    }
+
+    /** A left click at the point of the open screen, as the mouse reports it. */
+    static void mouse(double x, double y) throws Exception {
+        var mouse = Host.game().client.field_1729;
+        mouse.method_1600(0L, x, y);
+        mouse.method_1601(0L, 0, 1, 0);
+        mouse.method_1601(0L, 0, 0, 0);
     }
 
     static class_2338 floor(int x, int z) throws Exception {
@@ -155,12 +166,27 @@ class BlocksTest {
         class_2338 ground = floor(3012, 3000);
         class_2338 fridge = ground.method_10084();
         world().method_8652(fridge, ModBlocks.FRIDGE.method_9564(), 3);
-        click(fridge, null);
-        assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
+        String shown = click(fridge, null);
+        assertTrue(shown.contains("[screen] class_476") && world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN), shown);
         HomeStorageBlockEntity storage = (HomeStorageBlockEntity) world().method_8321(fridge);
-        int stocked = 0;
-        for (int i = 0; i < storage.method_5439(); i++) stocked += storage.method_5438(i).method_7947();
+        int stocked = 0, slot = -1;
+        for (int i = 0; i < storage.method_5439(); i++) {
+            stocked += storage.method_5438(i).method_7947();
+            if (slot < 0 && !storage.method_5438(i).method_7960()) slot = i;
+        }
         assertTrue(stocked > 0);
+        // a click on a stocked slot picks its stack up; a click on the player's last inventory slot puts it down there
+        class_1799 taken = storage.method_5438(slot).method_7972();
+        mouse(141 + slot % 9 * 18, 71 + slot / 9 * 18);
+        mouse(285, 156);
+        assertTrue(storage.method_5438(slot).method_7960());
+        assertEquals(taken.toString(), player().method_31548().method_5438(35).toString());
+        player().method_31548().method_5447(35, class_1799.field_8037);
+        // escape closes the screen and the fridge
+        Host.game().client.field_1755.method_25404(256, 0, 0);
+        Host.type("tick 0");
+        assertFalse(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
+        stocked -= taken.method_7947();
         hit(fridge, 50);
         class_238 around = new class_238(fridge).method_1014(1);
         assertTrue(world().method_18467(class_1542.class, around).stream().mapToInt(e -> e.method_6983().method_7947()).sum() == stocked);
@@ -171,6 +197,7 @@ class BlocksTest {
         storage = (HomeStorageBlockEntity) world().method_8321(fridge);
         assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
         for (int i = 0; i < storage.method_5439(); i++) assertTrue(storage.method_5438(i).method_7960());
+        Host.game().client.field_1755.method_25404(256, 0, 0);
         clear(ground, 1);
 
         class_2338 futon = floor(3014, 3000).method_10084();

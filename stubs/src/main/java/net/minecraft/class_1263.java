@@ -6,6 +6,8 @@ public interface class_1263 {
 
     class_1799 method_5438(int slot);
 
+    void method_5447(int slot, class_1799 stack);
+
     default void method_5435(class_1657 player) {
     }
 

@@ -148,11 +148,20 @@ public abstract class class_1657 extends class_1309 {
         if (target.method_5643(method_48923().method_48802(this), damage) && target instanceof class_1309 living) held.method_7909().method_7873(held, living, this);
     }
 
+    /** The menu open besides the player's own inventory, or null. */
+    public class_1703 openMenu;
+
     public java.util.OptionalInt method_17355(class_3908 factory) {
         if (factory == null) return java.util.OptionalInt.empty();
+        closeMenu();
         screenSyncId = screenSyncId % 100 + 1;
-        if (factory.method_17357(screenSyncId, inventory, this) == null) return java.util.OptionalInt.empty();
-        return java.util.OptionalInt.of(screenSyncId);
+        openMenu = factory.method_17357(screenSyncId, inventory, this);
+        return openMenu == null ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(screenSyncId);
+    }
+
+    public void closeMenu() {
+        if (openMenu != null) openMenu.method_7595(this);
+        openMenu = null;
     }
 
     public Either<class_1658, class_3902> method_7269(class_2338 pos) {

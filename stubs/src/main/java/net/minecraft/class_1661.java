@@ -28,6 +28,17 @@ public class class_1661 implements class_1263 {
         return class_1799.field_8037;
     }
 
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        for (class_2371<class_1799> list : all) {
+            if (slot < list.size()) {
+                list.set(slot, stack);
+                return;
+            }
+            slot -= list.size();
+        }
+    }
+
     public void method_5448() {
         for (class_2371<class_1799> list : all) list.clear();
     }

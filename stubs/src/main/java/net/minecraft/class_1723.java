@@ -9,6 +9,9 @@ public class class_1723 {
 
         @Override
         public class_1799 method_5438(int slot) { return craftingSlots.get(slot); }
+
+        @Override
+        public void method_5447(int slot, class_1799 stack) { craftingSlots.set(slot, stack); }
     };
 
     public class_1263 method_29281() { return craftingInput; }

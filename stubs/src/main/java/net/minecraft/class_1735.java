@@ -17,4 +17,12 @@ public class class_1735 {
     public boolean method_7680(class_1799 stack) {
         return true;
     }
+
+    public class_1799 stack() {
+        return field_7871.method_5438(index);
+    }
+
+    public void setStack(class_1799 stack) {
+        field_7871.method_5447(index, stack);
+    }
 }

@@ -58,4 +58,10 @@ public abstract class class_2621 extends class_2586 implements class_1263, class
     public class_1799 method_5438(int slot) {
         return method_11282().get(slot);
     }
+
+    @Override
+    public void method_5447(int slot, class_1799 stack) {
+        method_11282().set(slot, stack);
+        method_5431();
+    }
 }

@@ -47,6 +47,17 @@ public class class_3222 extends class_1657 {
     public class_2680 method_25936() { return method_37908().method_8320(class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321())); }
 
 
+    /** A menu opened on the server is shown on the local client as its container screen. */
+    @Override
+    public java.util.OptionalInt method_17355(class_3908 factory) {
+        java.util.OptionalInt id = super.method_17355(factory);
+        class_310 client = class_310.method_1551();
+        if (id.isPresent() && openMenu instanceof class_1707 menu && net.fabricmc.fabric.impl.networking.LocalConnection.isLocal(this)) {
+            client.execute(() -> client.method_1507(new class_476(menu, client.field_1724.method_31548(), factory.method_5476())));
+        }
+        return id;
+    }
+
     public void method_14251(class_3218 level, double x, double y, double z, float yaw, float pitch) {
         method_5848();
         if (level != method_37908()) method_51502(level);

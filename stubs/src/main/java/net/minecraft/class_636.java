@@ -88,6 +88,18 @@ public class class_636 {
         field_3717 = false;
     }
 
+    /** A click on a slot of the open container screen, carried out in the server player's menu of that id. */
+    public void clickSlot(int syncId, int slot, int button) {
+        class_3222 server = LocalConnection.player();
+        if (server != null && server.openMenu != null && server.openMenu.syncId == syncId) server.openMenu.clickSlot(slot, button, server);
+    }
+
+    /** The container screen closed: the server player's menu closes with it. */
+    public void closeMenu(int syncId) {
+        class_3222 server = LocalConnection.player();
+        if (server != null && server.openMenu != null && server.openMenu.syncId == syncId) server.closeMenu();
+    }
+
     /** Letting go of use: the item in use stops on the client copy and on the server player. */
     public void stopUsing(class_1657 player) {
         player.method_6021();
