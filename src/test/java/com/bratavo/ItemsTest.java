@@ -143,21 +143,21 @@ class ItemsTest {
     }
 
     @Test
-    void spawnEggCarriesItsBossIntoTheGhoul() throws Exception {
-        class_3222 p = player();
-        class_3218 world = (class_3218) p.method_37908();
-        class_2338 ground = new class_2338(3100, 100, 3000);
-        world.method_8652(ground, class_2246.field_10340.method_9564(), 3);
-        p.method_6122(class_1268.field_5808, new class_1799(ModItems.AOGIRI_OFFICER_SPAWN_EGG));
-        class_1792 egg = ModItems.AOGIRI_OFFICER_SPAWN_EGG;
-        assertTrue(egg.method_7884(new class_1838(p, class_1268.field_5808,
-                new class_3965(class_243.method_24953(ground), class_2350.field_11036, ground, false))).method_23665());
-        List<GhoulEntity> ghouls = world.method_18467(GhoulEntity.class, new class_238(ground).method_1014(2));
-        assertEquals(1, ghouls.size());
+    void spawnEggsGiveAProperGhoulAndCarryTheirBoss() throws Exception {
+        class_3218 world = (class_3218) player().method_37908();
+        class_2338 ground = BlocksTest.floor(3100, 3000);
+        BlocksTest.click(ground, ModItems.AOGIRI_OFFICER_SPAWN_EGG);
+        BlocksTest.click(BlocksTest.floor(3102, 3000), ModItems.GHOUL_SPAWN_EGG);
+        List<GhoulEntity> ghouls = world.method_18467(GhoulEntity.class, new class_238(ground).method_1014(4));
+        assertEquals(2, ghouls.size());
+        ghouls.sort(java.util.Comparator.comparingDouble(class_1297::method_23317));
         assertEquals(GhoulEntity.Tier.AOGIRI, ghouls.get(0).tier());
         assertTrue(ghouls.get(0).kaguneLevel() >= GhoulEntity.OFFICER_LEVEL);
+        // the plain egg's ghoul gets its own spawn roll: RC 2 or more
+        assertTrue(ghouls.get(1).kaguneLevel() >= 2, "plain egg RC " + ghouls.get(1).kaguneLevel());
         ghouls.forEach(class_1297::method_31472);
-        world.method_8652(ground, class_2246.field_10124.method_9564(), 3);
+        BlocksTest.clear(ground, 1);
+        BlocksTest.clear(ground.method_10069(2, 0, 0), 1);
     }
 
     @Test

@@ -28,6 +28,8 @@ public class class_1826 extends class_1792 {
         class_1297 entity = (class_1297) entityType(stack).method_5883(level);
         if (entity == null) return class_1269.field_5811;
         entity.method_5814(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5);
+        // the entity's own spawn setup first, then the egg's data over it
+        if (entity instanceof class_1308 mob && level instanceof class_5425 world) mob.method_5943(world, world.method_8404(pos), class_3730.field_16465, null);
         class_9279 data = stack.method_57824(class_9334.field_49609);
         if (data != null) entity.method_5749(data.nbt());
         level.method_8649(entity);
