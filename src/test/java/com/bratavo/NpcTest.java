@@ -16,7 +16,6 @@ import com.bratavo.entity.ai.NpcBrainMode;
 import com.bratavo.ghoul.GhoulData;
 import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
-import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
@@ -44,6 +43,45 @@ class NpcTest {
         return n;
     }
 
+    /** Stone three high on the rim of the rectangle (x0, z0)-(x1, z1). */
+    static void walls(int x0, int z0, int x1, int z1) throws Exception {
+        for (int x = x0; x <= x1; x++)
+            for (int z = z0; z <= z1; z++)
+                for (int y = 64; y <= 66 && (x == x0 || x == x1 || z == z0 || z == z1); y++)
+                    player().method_51469().method_8501(new net.minecraft.class_2338(x, y, z), net.minecraft.class_2246.field_10340.method_9564());
+    }
+
+    /** The player looks at the entity and presses use. */
+    static String useOn(net.minecraft.class_1297 target) throws Exception {
+        ItemsTest.aim(target.method_5829().method_1005());
+        return ItemsTest.press(ItemsTest.useKey(), 0);
+    }
+
+    @Test
+    void aCitizenWalksAroundAWallToItsHomeAndOneWalledInFindsNoPath() throws Exception {
+        try {
+            ghoulAt(7600, 7000, 20);
+            Host.type("/ghoul species human");
+            walls(7595, 7004, 7605, 7004);
+            CitizenEntity c = citizen(7600.5, 7000.5, 0);
+            c.setHome(new net.minecraft.class_2338(7600, 64, 7012));
+            // a walled-in one, its home outside
+            walls(7609, 6995, 7613, 6999);
+            CitizenEntity penned = citizen(7611.5, 6997.5, 0);
+            penned.setHome(new net.minecraft.class_2338(7611, 64, 7012));
+            player().method_51469().method_29199(24000L * 20 + 13000L);
+            for (int t = 0; t < 30 && !c.isAtHome(); t++) Host.type("tick 20");
+            assertTrue(c.isAtHome(), "citizen at " + c.method_19538());
+            // the penned one stays put with no route, where a straight walk would press it against its wall
+            player().method_5808(7611.5, 64, 6992.5, 0, 0);
+            String card = Host.type("/ghoul npc");
+            assertTrue(card.contains("Route: idle") && penned.method_24515().method_10262(new net.minecraft.class_2338(7611, 64, 6997)) <= 2, card);
+        } finally {
+            player().method_51469().method_29199(24000L * 20 + 1000L);
+            leave(7600, 7000, 30);
+        }
+    }
+
     @Test
     void aCitizenTakesTheCoffeeHandedToHimAndCountsTheCafeVisit() throws Exception {
         class_3222 p = player();
@@ -52,23 +90,23 @@ class NpcTest {
             spawn(ModEntities.YOSHIMURA, 7404.5, 7000.5, 90);
             CitizenEntity c = citizen(7401.5, 7000.5, 90);
             int affinity = data.getAffinity("yoshimura");
-            p.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE, 2));
-            p.method_7287(c, class_1268.field_5808);
+            ItemsTest.hold(new class_1799(ModItems.COFFEE, 2));
+            useOn(c);
             assertEquals(1, p.method_6047().method_7947());
             assertTrue(c.isDrinkingCoffee());
             assertEquals(affinity + 1, data.getAffinity("yoshimura"));
             // A second cup right after is refused and kept.
-            p.method_7287(c, class_1268.field_5808);
+            useOn(c);
             assertEquals(1, p.method_6047().method_7947());
             // A meat parcel is taken only by a citizen who is secretly a ghoul.
-            p.method_6122(class_1268.field_5808, new class_1799(ModItems.MEAT_PACKAGE, 2));
-            p.method_7287(c, class_1268.field_5808);
+            ItemsTest.hold(new class_1799(ModItems.MEAT_PACKAGE, 2));
+            useOn(c);
             assertEquals(2, p.method_6047().method_7947());
             c.setSecretGhoul(true);
-            p.method_7287(c, class_1268.field_5808);
+            useOn(c);
             assertEquals(1, p.method_6047().method_7947());
         } finally {
-            p.method_6122(class_1268.field_5808, class_1799.field_8037);
+            ItemsTest.hold(class_1799.field_8037);
             leave(7400, 7000, 30);
         }
     }
@@ -91,7 +129,7 @@ class NpcTest {
             assertEquals(0, data.getHeat());
             CitizenEntity onlooker = citizen(7600.5, 7008.5, 180);
             p.method_7344().method_7580(10);
-            p.method_7287(body, class_1268.field_5808);
+            useOn(body);
             assertEquals(NpcBrainMode.FLEE, onlooker.getBrainMode());
             assertEquals(CitizenEntity.Emotion.UNSETTLED, onlooker.getEmotion());
             onlooker.method_31472();
@@ -130,7 +168,7 @@ class NpcTest {
             Host.type("tick 20");
             assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
             // Once in ten minutes: asking again gets a bow and nothing more.
-            p.method_7287(yoshimura, class_1268.field_5808);
+            useOn(yoshimura);
             Host.type("tick 20");
             assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
             assertTrue(data.getLastParcelTick() > 0);

@@ -21,9 +21,16 @@ public final class class_5532 {
         return candidate(mob, (ux * cos - uz * sin) * horizontal, (uz * cos + ux * sin) * horizontal, vertical);
     }
 
+    /** The spot a mob can stand on nearest the mob's height in the column at the offset, within the vertical range; null if none. */
     private static class_243 candidate(class_1314 mob, double dx, double dz, int vertical) {
-        class_2338 pos = class_2338.method_49637(mob.method_23317() + dx, mob.method_23318(), mob.method_23321() + dz);
-        if (mob.method_18410() && !mob.method_18407(pos)) return null;
-        return class_243.method_24955(pos);
+        class_2338 column = class_2338.method_49637(mob.method_23317() + dx, mob.method_23318(), mob.method_23321() + dz);
+        if (mob.method_18410() && !mob.method_18407(column)) return null;
+        for (int dy = 0; dy <= vertical; dy++) {
+            for (int sign : new int[] {1, -1}) {
+                class_2338 pos = column.method_10086(dy * sign);
+                if (class_1409.standable(mob.method_37908(), pos, false)) return class_243.method_24955(pos);
+            }
+        }
+        return null;
     }
 }
