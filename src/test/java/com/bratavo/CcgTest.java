@@ -17,9 +17,6 @@ import com.bratavo.registry.ModEntities;
 import com.bratavo.world.district.CcgHeadquarters;
 import com.bratavo.world.district.District;
 import java.util.Set;
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.event.player.UseEntityCallback;
-import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1959;
 import net.minecraft.class_2246;
@@ -30,7 +27,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
 import net.minecraft.class_6880;
 import net.minecraft.class_7924;
 import org.junit.jupiter.api.Test;
@@ -225,8 +221,7 @@ class CcgTest {
             Host.type("/ghoul species ghoul");
             GhoulData data = Kagune.data(p);
             data.clearHeat();
-            UseEntityCallback.EVENT.invoker().interact(p, w, class_1268.field_5808, chief, null);
-            String shown = Host.type("tick 1");
+            String shown = NpcTest.useOn(chief);
             assertTrue(shown.contains("ccg.bratavo.alarm_lockdown [district.bratavo.ward_20]"), shown);
             assertEquals(25, data.getHeat());
             assertFalse(w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(30), i -> i.method_5968() == p).isEmpty());
@@ -239,9 +234,16 @@ class CcgTest {
                     break;
                 }
             }
-            UseBlockCallback.EVENT.invoker().interact(p, w, class_1268.field_5808,
-                    new class_3965(class_243.method_24953(board), class_2350.field_11036, board, false));
-            shown = Host.type("tick 1");
+            // the player steps up to its open side and clicks it
+            for (class_2350 side : class_2350.class_2353.field_11062) {
+                class_2338 spot = board.method_10093(side);
+                if (w.method_8320(spot).method_26215() && w.method_8320(spot.method_10074()).method_26215()) {
+                    p.method_5808(spot.method_10263() + 0.5, spot.method_10264() - 1, spot.method_10260() + 0.5, 0, 0);
+                    break;
+                }
+            }
+            ItemsTest.aim(class_243.method_24953(board));
+            shown = ItemsTest.press(ItemsTest.useKey(), 0);
             assertTrue(shown.contains("[screen] WantedBoardScreen"), shown);
         } finally {
             Host.game().client.method_1507(null);
