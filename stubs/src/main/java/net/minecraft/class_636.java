@@ -71,14 +71,16 @@ public class class_636 {
         if (!pos.equals(breaking)) progress = 0.0F;
         breaking = pos;
         field_3717 = true;
-        progress += server.method_7337() || hardness == 0.0F ? 1.0F : 1.0F / (hardness * 30.0F);
+        // a block that needs a tool breaks slowly by hand and drops nothing
+        boolean byHand = state.method_26204().field_23155.requiresTool;
+        progress += server.method_7337() || hardness == 0.0F ? 1.0F : 1.0F / (hardness * (byHand ? 100.0F : 30.0F));
         if (progress < 1.0F) {
             level.method_8517(server.method_5628(), pos, (int) (progress * 10.0F));
             return false;
         }
         stopBreaking();
         level.method_8517(server.method_5628(), pos, -1);
-        return level.method_8651(pos, !server.method_7337(), server);
+        return level.method_8651(pos, !server.method_7337() && !byHand, server);
     }
 
     /** Letting go of attack: the breaking stops and its progress is lost. */
