@@ -56,8 +56,7 @@ class BlocksTest {
         class_3222 p = player();
         ItemsTest.hold(held == null ? class_1799.field_8037 : new class_1799(held));
         world().method_8652(pos.method_10069(0, 0, -2), class_2246.field_10340.method_9564(), 3);
-        p.method_5808(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5, 0f, 0f);
-        p.method_18799(class_243.field_1353);
+        ItemsTest.place(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5);
         class_265 shape = world().method_8320(pos).method_26218(world(), pos);
         class_238 box = shape.method_1110() ? new class_238(0, 0, 0, 1, 1, 1) : shape.method_1107();
         ItemsTest.aim(new class_243(pos.method_10263() + (box.field_1323 + box.field_1320) / 2, pos.method_10264() + box.field_1325,
@@ -70,8 +69,7 @@ class BlocksTest {
     /** The player steps beside the block, looks at its middle and holds attack for the given ticks; returns what was shown. */
     static String hit(class_2338 pos, int ticks) throws Exception {
         world().method_8652(pos.method_10069(0, -1, -2), class_2246.field_10340.method_9564(), 3);
-        player().method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5, 0f, 0f);
-        player().method_18799(class_243.field_1353);
+        ItemsTest.place(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() - 1.5);
         ItemsTest.aim(class_243.method_24953(pos));
         String shown = ItemsTest.press(ItemsTest.attackKey(), ticks);
         stand();
@@ -99,6 +97,8 @@ class BlocksTest {
     @org.junit.jupiter.api.BeforeAll
     static void ready() throws Exception {
         stand();
+        // a fresh record: a released kagune takes the bare hands
+        Host.type("/ghoul reset");
     }
 
     @Test

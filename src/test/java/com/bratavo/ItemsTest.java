@@ -53,9 +53,18 @@ class ItemsTest {
         return shown + Host.type("tick 0");
     }
 
-    /** The player's view turned onto the point, as the mouse turns it. */
+    /** The player's view turned onto the point, as the mouse turns it (the client player's with it). */
     static void aim(class_243 at) throws Exception {
         player().method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
+        Host.game().client.field_1724.method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
+    }
+
+    /** The player stands at the point, still (the client player with it). */
+    static void place(double x, double y, double z) throws Exception {
+        for (net.minecraft.class_1657 p : List.of(player(), Host.game().client.field_1724)) {
+            p.method_5808(x, y, z, 0f, 0f);
+            p.method_18799(class_243.field_1353);
+        }
     }
 
     /** The stack in the main hand, on the server and on the client copy that follows it. */
@@ -73,6 +82,8 @@ class ItemsTest {
     @org.junit.jupiter.api.BeforeAll
     static void ready() throws Exception {
         BlocksTest.stand();
+        // a fresh record: a released kagune takes the bare hands
+        Host.type("/ghoul reset");
     }
 
     @Test
@@ -120,13 +131,18 @@ class ItemsTest {
         class_3218 world = (class_3218) p.method_37908();
         class_1799 pistol = QPistolItem.loaded(0);
         pistol.method_57379(com.bratavo.registry.ModComponents.AMMO, 1);
-        class_1642 zombie = PlayingTest.zombie(p.method_23321() + 4);
-        zombie.method_5814(p.method_23317(), p.method_23318(), p.method_23321() + 4);
+        // away from the spawn, where other players may stand
+        BlocksTest.floor(3300, 3000);
+        BlocksTest.floor(3300, 3004);
+        place(3300.5, 101, 3000.5);
+        class_1642 zombie = PlayingTest.zombie(0);
+        zombie.method_5814(3300.5, 101, 3004.5);
         use(pistol, 10);
         assertEquals(0, QPistolItem.ammo(pistol));
         assertTrue(zombie.method_6032() < zombie.method_6063(), "zombie " + zombie.method_6032());
         zombie.method_31472();
         world.method_18467(QBulletEntity.class, p.method_5829().method_1014(8)).forEach(class_1297::method_31472);
+        BlocksTest.stand();
 
         Host.type("tick 20");
         String shown = use(pistol, 0);

@@ -111,7 +111,8 @@ public class class_310 implements Executor {
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
-    public class_1297 method_1560() { return field_1692 != null ? field_1692 : field_1724; }
+    // the camera entity: the player (nothing here hands the camera to another entity)
+    public class_1297 method_1560() { return field_1724; }
 
     public boolean method_1493() { return paused; }
 
