@@ -278,6 +278,19 @@ class GhoulBodyTest {
     }
 
     @Test
+    void aDeadGhoulRespawnsWithItsRecordAndTheKaguneIn() throws Exception {
+        out("touka");
+        class_3222 dead = player();
+        dead.method_5643(dead.method_48923().method_48828(), 1000F);
+        Host.type("tick 1", "respawn");
+        class_3222 fresh = player();
+        assertTrue(fresh != dead && fresh.method_5805(), "respawned");
+        GhoulData d = Kagune.data(fresh);
+        assertTrue(d.isGhoul() && d.getKind() == KaguneKind.TOUKA && !d.isKaguneActive(), d.getKind() + " " + d.isKaguneActive());
+        assertTrue(Host.type("/ghoul info").contains("kagune_kind.bratavo.touka"));
+    }
+
+    @Test
     void feedingOnACorpseAndCoffee() throws Exception {
         GhoulData s = out("touka");
         class_3222 p = player();

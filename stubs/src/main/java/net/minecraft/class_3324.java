@@ -35,9 +35,7 @@ public class class_3324 {
         players.add(player);
         handlers.add(handler);
         player.method_51469().method_8649(player);
-        // the login tells the local client its player's id
-        class_310 client = class_310.method_1551();
-        if (client != null && client.field_1724 != null && client.field_1724.method_5667().equals(player.method_5667())) client.field_1724.takeId(player.method_5628());
+        tellClientItsId(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, null, server);
     }
 
@@ -50,8 +48,15 @@ public class class_3324 {
         handlers.set(i, fresh.field_13987);
         old.method_31472();
         fresh.method_51469().method_8649(fresh);
+        tellClientItsId(fresh);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, fresh, alive);
         return fresh;
+    }
+
+    // the login and the respawn tell the local client its player's id
+    private static void tellClientItsId(class_3222 player) {
+        class_310 client = class_310.method_1551();
+        if (client != null && client.field_1724 != null && client.field_1724.method_5667().equals(player.method_5667())) client.field_1724.takeId(player.method_5628());
     }
 
     public void remove(class_3222 player) {
