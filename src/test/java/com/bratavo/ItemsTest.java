@@ -46,25 +46,25 @@ class ItemsTest {
 
     /** The crosshair on what the player looks at, then the key held for the given ticks and let go over one more; returns what was shown. */
     static String press(class_304 key, int ticks) throws Exception {
-        Host.game().client.pickCrosshairTarget(player());
+        // the client player stands and looks where the player was put
+        class_3222 p = player();
+        Host.game().client.field_1724.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
+        Host.game().client.pickCrosshairTarget(p);
         PlayingTest.press(key);
         String shown = Host.type("tick " + ticks);
         PlayingTest.letGo(key);
         return shown + Host.type("tick 0");
     }
 
-    /** The player's view turned onto the point, as the mouse turns it (the client player's with it). */
+    /** The player's view turned onto the point, as the mouse turns it. */
     static void aim(class_243 at) throws Exception {
         player().method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
-        Host.game().client.field_1724.method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
     }
 
-    /** The player stands at the point, still (the client player with it). */
+    /** The player stands at the point, still. */
     static void place(double x, double y, double z) throws Exception {
-        for (net.minecraft.class_1657 p : List.of(player(), Host.game().client.field_1724)) {
-            p.method_5808(x, y, z, 0f, 0f);
-            p.method_18799(class_243.field_1353);
-        }
+        player().method_5808(x, y, z, 0f, 0f);
+        player().method_18799(class_243.field_1353);
     }
 
     /** The stack in the main hand, on the server and on the client copy that follows it. */

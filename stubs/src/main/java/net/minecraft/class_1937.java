@@ -151,9 +151,9 @@ public abstract class class_1937 implements class_1936 {
                 class_2338 npos = pos.method_10093(dir);
                 class_2680 neighbor = method_8320(npos);
                 class_2680 updated = neighbor.method_26204().method_9559(neighbor, dir.method_10153(), state, this, npos, pos);
-                if (updated != neighbor) {
-                    setBlockState(npos, updated, flags & ~32, depth - 1);
-                }
+                // a piece left unable to stand comes down as if broken, with its drops
+                if (updated != neighbor && updated.method_26215() && !field_9236 && (flags & 32) == 0) method_8651(npos, true, null);
+                else if (updated != neighbor) setBlockState(npos, updated, flags & ~32, depth - 1);
             }
         }
         return true;
