@@ -46,9 +46,10 @@ class ItemsTest {
 
     /** The crosshair on what the player looks at, then the key held for the given ticks and let go over one more; returns what was shown. */
     static String press(class_304 key, int ticks) throws Exception {
-        // the client player stands and looks where the player was put
+        // the client player stands and looks where the player was put, for a tick
         class_3222 p = player();
         Host.game().client.field_1724.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
+        Host.type("tick 0");
         Host.game().client.pickCrosshairTarget(p);
         PlayingTest.press(key);
         String shown = Host.type("tick " + ticks);
