@@ -48,7 +48,7 @@ public class class_636 {
     /** Attacking the entity under the crosshair: the callback on the client, then the server player's attack. */
     public void attackEntity(class_1657 player, class_1297 target) {
         class_1297 local = copyIn(player.method_37908(), target);
-        if (local != null) AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, local, null);
+        if (local != null) AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, local, new class_3966(local, local.method_19538()));
         class_3222 server = LocalConnection.player();
         class_1297 there = server == null ? null : copyIn(server.method_37908(), target);
         if (there == null || server.method_7325() || there == server) return;
