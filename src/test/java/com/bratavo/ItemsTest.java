@@ -50,7 +50,6 @@ class ItemsTest {
         class_3222 p = player();
         Host.game().client.field_1724.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
         Host.type("tick 0");
-        Host.game().client.pickCrosshairTarget(p);
         PlayingTest.press(key);
         String shown = Host.type("tick " + ticks);
         PlayingTest.letGo(key);
