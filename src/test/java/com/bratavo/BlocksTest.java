@@ -118,6 +118,10 @@ class BlocksTest {
         assertTrue(world().method_8320(ground.method_10086(3)).method_27852(ModBlocks.LAMP_POST), "let go too early");
         hit(ground.method_10086(3), 50);
         for (int y = 1; y <= 5; y++) assertTrue(world().method_8320(ground.method_10086(y)).method_26215(), "lamp post part " + y);
+        // the whole post drops its item once
+        class_238 around = new class_238(ground).method_1014(3);
+        assertEquals(1, world().method_18467(class_1542.class, around).stream().filter(e -> e.method_6983().method_31574(ModItems.LAMP_POST)).mapToInt(e -> e.method_6983().method_7947()).sum());
+        world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
         clear(ground, 5);
     }
 
@@ -189,7 +193,9 @@ class BlocksTest {
         stocked -= taken.method_7947();
         hit(fridge, 50);
         class_238 around = new class_238(fridge).method_1014(1);
-        assertTrue(world().method_18467(class_1542.class, around).stream().mapToInt(e -> e.method_6983().method_7947()).sum() == stocked);
+        // its stock and the fridge itself drop
+        assertEquals(stocked + 1, world().method_18467(class_1542.class, around).stream().mapToInt(e -> e.method_6983().method_7947()).sum());
+        assertTrue(world().method_18467(class_1542.class, around).stream().anyMatch(e -> e.method_6983().method_31574(ModItems.FRIDGE)));
         world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
 
         click(ground, ModItems.FRIDGE);

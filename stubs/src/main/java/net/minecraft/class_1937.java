@@ -169,7 +169,9 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8651(class_2338 pos, boolean drop, @Nullable class_1297 breaker) {
-        if (method_8320(pos).method_26215()) return false;
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        if (drop && !field_9236) class_2248.method_9497(state, this, pos);
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
     }
 
