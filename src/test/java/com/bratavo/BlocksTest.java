@@ -76,14 +76,6 @@ class BlocksTest {
         return shown;
     }
 
-    /** A left click at the point of the open screen, as the mouse reports it. */
-    static void mouse(double x, double y) throws Exception {
-        var mouse = Host.game().client.field_1729;
-        mouse.method_1600(0L, x, y);
-        mouse.method_1601(0L, 0, 1, 0);
-        mouse.method_1601(0L, 0, 0, 0);
-    }
-
     static class_2338 floor(int x, int z) throws Exception {
         class_2338 ground = new class_2338(x, 100, z);
         world().method_8652(ground, class_2246.field_10340.method_9564(), 3);
@@ -181,14 +173,12 @@ class BlocksTest {
         assertTrue(stocked > 0);
         // a click on a stocked slot picks its stack up; a click on the player's last inventory slot puts it down there
         class_1799 taken = storage.method_5438(slot).method_7972();
-        mouse(141 + slot % 9 * 18, 71 + slot / 9 * 18);
-        mouse(285, 156);
+        Host.type("click " + (141 + slot % 9 * 18) + " " + (71 + slot / 9 * 18), "click 285 156");
         assertTrue(storage.method_5438(slot).method_7960());
         assertEquals(taken.toString(), player().method_31548().method_5438(35).toString());
         player().method_31548().method_5447(35, class_1799.field_8037);
         // escape closes the screen and the fridge
-        Host.game().client.field_1755.method_25404(256, 0, 0);
-        Host.type("tick 0");
+        Host.type("press key.keyboard.escape");
         assertFalse(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
         stocked -= taken.method_7947();
         hit(fridge, 50);
@@ -203,7 +193,7 @@ class BlocksTest {
         storage = (HomeStorageBlockEntity) world().method_8321(fridge);
         assertTrue(world().method_8320(fridge).method_11654(HomeDecorBlock.OPEN));
         for (int i = 0; i < storage.method_5439(); i++) assertTrue(storage.method_5438(i).method_7960());
-        Host.game().client.field_1755.method_25404(256, 0, 0);
+        Host.type("press key.keyboard.escape");
         clear(ground, 1);
 
         class_2338 futon = floor(3014, 3000).method_10084();

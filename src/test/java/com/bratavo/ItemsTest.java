@@ -30,7 +30,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
-import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
@@ -40,20 +39,16 @@ class ItemsTest {
         return Host.game().player;
     }
 
-    static class_304 useKey() throws Exception { return Host.game().client.field_1690.field_1904; }
+    static String useKey() { return "key.use"; }
 
-    static class_304 attackKey() throws Exception { return Host.game().client.field_1690.field_1886; }
+    static String attackKey() { return "key.attack"; }
 
-    /** The crosshair on what the player looks at, then the key held for the given ticks and let go over one more; returns what was shown. */
-    static String press(class_304 key, int ticks) throws Exception {
-        // the client player stands and looks where the player was put, for a tick
+    /** The key held for the given ticks and let go, once the client player has stood a tick where the player was put; returns what was shown. */
+    static String press(String key, int ticks) throws Exception {
         class_3222 p = player();
         Host.game().client.field_1724.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
         Host.type("tick 0");
-        PlayingTest.press(key);
-        String shown = Host.type("tick " + ticks);
-        PlayingTest.letGo(key);
-        return shown + Host.type("tick 0");
+        return Host.type("hold " + key, "tick " + ticks, "let " + key);
     }
 
     /** The player's view turned onto the point, as the mouse turns it. */

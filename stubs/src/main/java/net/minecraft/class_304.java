@@ -32,6 +32,11 @@ public class class_304 {
         for (class_304 k : ALL) if (k.field_1655 == key) k.method_23481(down);
     }
 
+    /** Every binding let go, as when a screen opens over the game. */
+    public static void releaseAll() {
+        for (class_304 k : ALL) k.method_23481(false);
+    }
+
     public boolean method_1434() { return pressed; }
 
     public void method_23481(boolean pressed) { this.pressed = pressed; }
