@@ -302,8 +302,7 @@ class GhoulBodyTest {
     void aDeadGhoulRespawnsWithItsRecordAndTheKaguneIn() throws Exception {
         out("touka");
         class_3222 dead = player();
-        dead.method_5643(dead.method_48923().method_48828(), 1000F);
-        Host.type("tick 1", "respawn");
+        Host.type("/kill", "respawn");
         class_3222 fresh = player();
         assertTrue(fresh != dead && fresh.method_5805(), "respawned");
         GhoulData d = Kagune.data(fresh);

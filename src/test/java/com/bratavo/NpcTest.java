@@ -44,12 +44,10 @@ class NpcTest {
         return n;
     }
 
-    /** Stone three high on the rim of the rectangle (x0, z0)-(x1, z1). */
+    /** Stone three high on the rim of the rectangle (x0, z0)-(x1, z1), filled in as a player would. */
     static void walls(int x0, int z0, int x1, int z1) throws Exception {
-        for (int x = x0; x <= x1; x++)
-            for (int z = z0; z <= z1; z++)
-                for (int y = 64; y <= 66 && (x == x0 || x == x1 || z == z0 || z == z1); y++)
-                    player().method_51469().method_8501(new net.minecraft.class_2338(x, y, z), net.minecraft.class_2246.field_10340.method_9564());
+        Host.type("/fill " + x0 + " 64 " + z0 + " " + x1 + " 66 " + z0 + " minecraft:stone", "/fill " + x0 + " 64 " + z1 + " " + x1 + " 66 " + z1 + " minecraft:stone",
+                "/fill " + x0 + " 64 " + z0 + " " + x0 + " 66 " + z1 + " minecraft:stone", "/fill " + x1 + " 64 " + z0 + " " + x1 + " 66 " + z1 + " minecraft:stone");
     }
 
     /** The player looks at the entity and presses use. */
@@ -70,7 +68,7 @@ class NpcTest {
             walls(7609, 6995, 7613, 6999);
             CitizenEntity penned = citizen(7611.5, 6997.5, 0);
             penned.setHome(new net.minecraft.class_2338(7611, 64, 7012));
-            player().method_51469().method_29199(24000L * 20 + 13000L);
+            Host.type("/time set night");
             for (int t = 0; t < 30 && !c.isAtHome(); t++) Host.type("tick 20");
             assertTrue(c.isAtHome(), "citizen at " + c.method_19538());
             // the penned one stays put with no route, where a straight walk would press it against its wall
@@ -78,7 +76,7 @@ class NpcTest {
             String card = Host.type("/ghoul npc");
             assertTrue(card.contains("Route: idle") && penned.method_24515().method_10262(new net.minecraft.class_2338(7611, 64, 6997)) <= 2, card);
         } finally {
-            player().method_51469().method_29199(24000L * 20 + 1000L);
+            Host.type("/time set day");
             leave(7600, 7000, 30);
         }
     }
