@@ -44,8 +44,7 @@ class BlocksTest {
     /** The stand-in level has no terrain: a block under the spawn keeps the player from falling out of the world while ticks run. */
     static void stand() throws Exception {
         class_3222 p = player();
-        world().method_8652(new class_2338(0, 63, 0), class_2246.field_10340.method_9564(), 3);
-        p.method_5808(0.5, 64, 0.5, 0f, 0f);
+        Host.type("/setblock 0 63 0 minecraft:stone", "/tp @s 0.5 64 0.5 0 0");
         p.method_18799(class_243.field_1353);
         p.method_38785();
         p.method_6033(p.method_6063());
@@ -54,7 +53,7 @@ class BlocksTest {
     /** A right click on the top of the block with the item in the main hand: the player steps beside it, looks at it and presses use; returns what was shown. */
     static String click(class_2338 pos, class_1792 held) throws Exception {
         class_3222 p = player();
-        ItemsTest.hold(held == null ? class_1799.field_8037 : new class_1799(held));
+        ItemsTest.hold(held);
         world().method_8652(pos.method_10069(0, 0, -2), class_2246.field_10340.method_9564(), 3);
         ItemsTest.place(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5);
         class_265 shape = world().method_8320(pos).method_26218(world(), pos);

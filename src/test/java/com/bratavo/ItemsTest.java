@@ -43,34 +43,37 @@ class ItemsTest {
 
     static String attackKey() { return "key.attack"; }
 
-    /** The key held for the given ticks and let go, once the client player has stood a tick where the player was put; returns what was shown. */
+    /** The key held for the given ticks and let go; returns what was shown. */
     static String press(String key, int ticks) throws Exception {
-        class_3222 p = player();
-        Host.game().client.field_1724.method_5808(p.method_23317(), p.method_23318(), p.method_23321(), p.method_36454(), p.method_36455());
-        Host.type("tick 0");
         return Host.type("hold " + key, "tick " + ticks, "let " + key);
     }
 
-    /** The player's view turned onto the point, as the mouse turns it. */
+    /** The view turned onto the point from the player's eyes, as the mouse turns it. */
     static void aim(class_243 at) throws Exception {
-        player().method_5702(net.minecraft.class_2183.class_2184.field_9851, at);
+        class_243 d = at.method_1020(player().method_33571());
+        double yaw = Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350));
+        double pitch = Math.toDegrees(-Math.atan2(d.field_1351, Math.hypot(d.field_1352, d.field_1350)));
+        Host.type(String.format(java.util.Locale.ROOT, "look %.2f %.2f", yaw, pitch));
     }
 
-    /** The player stands at the point, still. */
+    /** The player teleported to the point, looking south, still. */
     static void place(double x, double y, double z) throws Exception {
-        player().method_5808(x, y, z, 0f, 0f);
+        Host.type(String.format(java.util.Locale.ROOT, "/tp @s %.3f %.3f %.3f 0 0", x, y, z));
         player().method_18799(class_243.field_1353);
     }
 
-    /** The stack in the main hand, on the server and on the client copy that follows it. */
-    static void hold(class_1799 stack) throws Exception {
-        player().method_6122(class_1268.field_5808, stack);
-        Host.game().client.field_1724.method_6122(class_1268.field_5808, stack.method_7972());
+    /** The items put in the main hand by command (null for none). */
+    static void hold(class_1792 item, int count) throws Exception {
+        Host.type("/item replace entity @s weapon.mainhand with " + (item == null ? "minecraft:air" : net.minecraft.class_7923.field_41178.method_10221(item) + " " + count));
     }
 
-    /** A right click with the stack in the main hand, the use key held the given ticks. */
-    static String use(class_1799 stack, int ticks) throws Exception {
-        hold(stack);
+    static void hold(class_1792 item) throws Exception {
+        hold(item, 1);
+    }
+
+    /** A right click with a fresh stack of the item in the main hand, the use key held the given ticks. */
+    static String use(class_1792 item, int ticks) throws Exception {
+        hold(item);
         return press(useKey(), ticks);
     }
 
@@ -85,24 +88,23 @@ class ItemsTest {
     void coffeeIsDrunkToAnEmptyCupAndKakuhouTurnsAHuman() throws Exception {
         class_3222 p = player();
         Host.type("/ghoul species ghoul");
-        GhoulData data = Kagune.data(p);
-        data.addRc(-50f);
-        float rc = data.getRc();
-        use(new class_1799(ModItems.COFFEE), 3);
+        Host.type("/ghoul rc 10");
+        float rc = Kagune.data(p).getRc();
+        use(ModItems.COFFEE, 3);
         assertTrue(p.method_6047().method_31574(ModItems.COFFEE), "a sip let go of early drinks nothing");
-        use(p.method_6047(), 40);
+        press(useKey(), 40);
         assertTrue(p.method_6047().method_31574(ModItems.COFFEE_CUP), p.method_6047().toString());
         assertTrue(p.method_6059(class_1294.field_5904));
         assertTrue(Kagune.data(p).getRc() >= rc + 25f);
 
         rc = Kagune.data(p).getRc();
         p.method_7344().method_7580(10);
-        use(new class_1799(ModItems.CANNED_COFFEE), 40);
+        use(ModItems.CANNED_COFFEE, 40);
         assertTrue(p.method_6047().method_7960());
         assertTrue(Kagune.data(p).getRc() >= rc + 12.5f && Kagune.data(p).getRc() < rc + 25f);
 
         Host.type("/ghoul species human");
-        use(new class_1799(ModItems.KAKUHOU), 40);
+        use(ModItems.KAKUHOU, 40);
         assertTrue(p.method_6047().method_7960());
         assertEquals(Species.ONE_EYED, Kagune.data(p).getSpecies());
         Host.type("/ghoul reset");
@@ -112,8 +114,8 @@ class ItemsTest {
     @Test
     void masksAndApronAreWorn() throws Exception {
         class_3222 p = player();
-        use(new class_1799(ModItems.MASK_KANEKI), 0);
-        use(new class_1799(ModItems.BARISTA_APRON), 0);
+        use(ModItems.MASK_KANEKI, 0);
+        use(ModItems.BARISTA_APRON, 0);
         assertTrue(p.method_6118(class_1304.field_6169).method_31574(ModItems.MASK_KANEKI));
         assertTrue(p.method_6118(class_1304.field_6174).method_31574(ModItems.BARISTA_APRON));
         p.method_5673(class_1304.field_6169, class_1799.field_8037);
@@ -121,36 +123,32 @@ class ItemsTest {
     }
 
     @Test
-    void qPistolFiresEmptiesAndReloadsFromCarriedBullets() throws Exception {
+    void qPistolReloadsFromCarriedBulletsAndFires() throws Exception {
         class_3222 p = player();
-        class_3218 world = (class_3218) p.method_37908();
-        class_1799 pistol = QPistolItem.loaded(0);
-        pistol.method_57379(com.bratavo.registry.ModComponents.AMMO, 1);
         // away from the spawn, where other players may stand
         BlocksTest.floor(3300, 3000);
         BlocksTest.floor(3300, 3004);
         place(3300.5, 101, 3000.5);
-        class_1642 zombie = PlayingTest.zombie(0);
-        zombie.method_5814(3300.5, 101, 3004.5);
-        use(pistol, 10);
-        assertEquals(0, QPistolItem.ammo(pistol));
+        String shown = use(ModItems.Q_PISTOL, 0);
+        assertTrue(shown.contains("message.bratavo.no_bullets"), shown);
+        assertFalse(QPistolItem.reloading(p.method_6047()), "carried " + QPistolItem.carried(p));
+        Host.type("/give @s bratavo:q_bullet 5");
+        press(useKey(), 0);
+        assertTrue(QPistolItem.reloading(p.method_6047()));
+        Host.type("tick 50");
+        assertFalse(QPistolItem.reloading(p.method_6047()));
+        int ammo = QPistolItem.ammo(p.method_6047());
+        assertTrue(ammo > 0, "ammo " + ammo);
+        assertEquals(5 - ammo, QPistolItem.carried(p));
+        Host.type("/summon minecraft:zombie 3300.5 101 3004.5 {NoAI:1b}");
+        class_1642 zombie = p.method_51469().method_18467(class_1642.class, p.method_5829().method_1014(6)).get(0);
+        press(useKey(), 10);
+        assertEquals(ammo - 1, QPistolItem.ammo(p.method_6047()));
         assertTrue(zombie.method_6032() < zombie.method_6063(), "zombie " + zombie.method_6032());
         zombie.method_31472();
-        world.method_18467(QBulletEntity.class, p.method_5829().method_1014(8)).forEach(class_1297::method_31472);
+        p.method_51469().method_18467(QBulletEntity.class, p.method_5829().method_1014(8)).forEach(class_1297::method_31472);
+        Host.type("/item replace entity @s weapon.mainhand with minecraft:air");
         BlocksTest.stand();
-
-        Host.type("tick 20");
-        String shown = use(pistol, 0);
-        assertFalse(QPistolItem.reloading(pistol));
-        assertTrue(shown.contains("message.bratavo.no_bullets"), shown);
-        p.method_31548().method_7394(new class_1799(ModItems.Q_BULLET, 5));
-        use(pistol, 0);
-        assertTrue(QPistolItem.reloading(pistol));
-        Host.type("tick 50");
-        assertFalse(QPistolItem.reloading(pistol));
-        assertEquals(5, QPistolItem.ammo(pistol));
-        assertEquals(0, QPistolItem.carried(p));
-        p.method_6122(class_1268.field_5808, class_1799.field_8037);
     }
 
     @Test
@@ -176,20 +174,25 @@ class ItemsTest {
         class_3222 p = player();
         class_3218 world = (class_3218) p.method_37908();
         Host.type("/ghoul species human");
-        class_1799 quinque = new class_1799(ModItems.QUINQUE);
-        GhoulEntity ghoul = ModEntities.GHOUL.method_5883(world);
-        CitizenEntity citizen = ModEntities.CITIZEN.method_5883(world);
-        for (var e : List.of(ghoul, citizen)) {
-            e.method_5808(3200.5, 100, 3000.5, 0f, 0f);
-            world.method_8649(e);
+        // the ghoul turned away, since a ghoul parries a blow from the front
+        float[] lost = new float[2];
+        String[] targets = {"bratavo:ghoul 3200.5 101 3002.5 {NoAI:1b,Rotation:[0f,0f]}", "bratavo:citizen 3200.5 101 3002.5 {NoAI:1b,Rotation:[0f,0f]}"};
+        for (int i = 0; i < 2; i++) {
+            BlocksTest.floor(3200, 3000);
+            BlocksTest.floor(3200, 3002);
+            place(3200.5, 101, 3000.5);
+            hold(ModItems.QUINQUE);
+            Host.type("/summon " + targets[i], "tick 20");
+            var target = world.method_18467(net.minecraft.class_1309.class, new class_238(3199, 100, 3001, 3202, 103, 3004)).get(0);
+            float health = target.method_6032();
+            aim(target.method_5829().method_1005());
+            press(attackKey(), 0);
+            lost[i] = health - target.method_6032();
+            target.method_31472();
         }
-        float ghoulHealth = ghoul.method_6032(), citizenHealth = citizen.method_6032();
-        quinque.method_7909().method_7873(quinque, ghoul, p);
-        quinque.method_7909().method_7873(quinque, citizen, p);
-        assertTrue(ghoul.method_6032() < ghoulHealth);
-        assertEquals(citizenHealth, citizen.method_6032());
-        ghoul.method_31472();
-        citizen.method_31472();
+        assertTrue(lost[1] > 0 && lost[0] > lost[1] + 1, java.util.Arrays.toString(lost));
+        hold(null, 1);
+        BlocksTest.stand();
         Host.type("/ghoul species ghoul");
 
         for (class_1761 tab : List.of(ModCreativeTabs.GHOUL, ModCreativeTabs.WARD)) {

@@ -21,20 +21,20 @@ class MixinsTest {
         int food = hunger.method_7586();
         Host.type("/ghoul species ghoul");
         hunger.method_7580(10);
-        String shown = ItemsTest.use(new class_1799(class_1802.field_8229), 40);
+        String shown = ItemsTest.use(class_1802.field_8229, 40);
         assertTrue(shown.contains("message.bratavo.human_food"), shown);
         assertEquals(10, hunger.method_7586());
 
         // Human flesh is ghoul food: the meal stays and feeds RC.
         Host.type("/ghoul rc 0");
-        shown = ItemsTest.use(new class_1799(ModItems.HUMAN_FLESH), 40);
+        shown = ItemsTest.use(ModItems.HUMAN_FLESH, 40);
         assertFalse(shown.contains("message.bratavo.human_food"), shown);
         assertTrue(hunger.method_7586() > 10);
         assertTrue(Kagune.data(player).getRc() > 0);
         // a human who eats it is sickened
         Host.type("/ghoul species human");
         hunger.method_7580(10);
-        shown = ItemsTest.use(new class_1799(ModItems.HUMAN_FLESH), 40);
+        shown = ItemsTest.use(ModItems.HUMAN_FLESH, 40);
         assertTrue(shown.contains("message.bratavo.human_ate_flesh") && player.method_6059(class_1294.field_5903), shown);
         Host.type("/ghoul reset");
         for (var effect : java.util.List.of(class_1294.field_5916, class_1294.field_5903, class_1294.field_5911)) player.method_6016(effect);

@@ -89,7 +89,7 @@ class NpcTest {
             spawn(ModEntities.YOSHIMURA, 7404.5, 7000.5, 90);
             CitizenEntity c = citizen(7401.5, 7000.5, 90);
             int affinity = data.getAffinity("yoshimura");
-            ItemsTest.hold(new class_1799(ModItems.COFFEE, 2));
+            ItemsTest.hold(ModItems.COFFEE, 2);
             assertTrue(useOn(c).contains("entity.bratavo.citizen.coffee.cafe"));
             assertEquals(1, p.method_6047().method_7947());
             assertTrue(c.isDrinkingCoffee());
@@ -98,14 +98,14 @@ class NpcTest {
             assertTrue(useOn(c).contains("entity.bratavo.citizen.coffee.no"));
             assertEquals(1, p.method_6047().method_7947());
             // A meat parcel is taken only by a citizen who is secretly a ghoul.
-            ItemsTest.hold(new class_1799(ModItems.MEAT_PACKAGE, 2));
+            ItemsTest.hold(ModItems.MEAT_PACKAGE, 2);
             useOn(c);
             assertEquals(2, p.method_6047().method_7947());
             c.setSecretGhoul(true);
             useOn(c);
             assertEquals(1, p.method_6047().method_7947());
         } finally {
-            ItemsTest.hold(class_1799.field_8037);
+            ItemsTest.hold(null);
             leave(7400, 7000, 30);
         }
     }

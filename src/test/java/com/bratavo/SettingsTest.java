@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bratavo.client.GhoulClient;
 import com.bratavo.client.kagune.KaguneQuality;
 import com.bratavo.ghoul.KaguneConfig;
 import com.bratavo.ghoul.KaguneKind;
@@ -13,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_304;
 import net.minecraft.class_5365;
 import net.minecraft.class_5498;
 import org.junit.jupiter.api.Test;
@@ -75,15 +73,13 @@ class SettingsTest {
 
         class_5498 view = game.client.field_1690.method_31044();
         String was = read(file).getProperty("shoulder_camera", "true");
-        class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
-        Host.type("tick 1");
+        Host.type("press key.bratavo.shoulder_cam");
         String now = read(file).getProperty("shoulder_camera");
         assertNotEquals(was, now);
         assertEquals(now.equals("true") ? class_5498.field_26665 : class_5498.field_26664, game.client.field_1690.method_31044());
         assertEquals(quality, read(file).getProperty("kagune_quality", "auto"));
 
-        class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
-        Host.type("tick 1");
+        Host.type("press key.bratavo.shoulder_cam");
         assertEquals(was, read(file).getProperty("shoulder_camera"));
         game.client.field_1690.method_31043(view);
     }
