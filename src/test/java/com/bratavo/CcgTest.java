@@ -40,13 +40,8 @@ class CcgTest {
     /** A stone floor around (x, z) at y 63, the player on it and made a ghoul with no heat. */
     static GhoulData ghoulAt(int x, int z, int r) throws ReflectiveOperationException {
         class_3222 p = player();
-        for (int dx = -r; dx <= r; dx++) {
-            for (int dz = -r; dz <= r; dz++) {
-                p.method_51469().method_8501(new class_2338(x + dx, 63, z + dz), class_2246.field_10340.method_9564());
-            }
-        }
-        p.method_5808(x + 0.5, 64, z + 0.5, 0, 0);
-        Host.type("/ghoul species ghoul");
+        Host.type("/fill " + (x - r) + " 63 " + (z - r) + " " + (x + r) + " 63 " + (z + r) + " minecraft:stone",
+                "/tp @s " + x + ".5 64 " + z + ".5 0 0", "/ghoul species ghoul");
         Kagune.data(p).clearHeat();
         return Kagune.data(p);
     }
@@ -71,7 +66,16 @@ class CcgTest {
         Kagune.data(p).clearHeat();
         Host.type("/ghoul reset");
         p.method_6033(p.method_6063());
-        p.method_5808(0.5, 64, 0.5, 0, 0);
+        Host.type("/tp @s 0.5 64 0.5 0 0");
+    }
+
+    /** The player steps two blocks north of the entity, left at the given health, turns to it and strikes it with the attack key. */
+    static void strike(net.minecraft.class_1309 e, float health) throws Exception {
+        ItemsTest.place(e.method_23317(), e.method_23318(), e.method_23321() - 2);
+        e.method_6033(health);
+        e.field_6008 = 0;
+        ItemsTest.aim(e.method_5829().method_1005());
+        Host.type("press key.attack", "tick 1");
     }
 
     @Test
@@ -88,7 +92,7 @@ class CcgTest {
             w.setBiomes(pos -> pos.method_10262(new class_2338(7000, 64, 7000)) < 20 * 20 ? ward : plains);
             CitizenEntity victim = citizen(7000.5, 7002.5, 180);
             CitizenEntity witness = citizen(7000.5, 7008.5, 180);
-            victim.method_5643(p.method_48923().method_48802(p), 100);
+            strike(victim, 1);
             assertFalse(victim.method_5805());
             // The call takes its time: nothing is on file yet.
             assertTrue(witness.isReporting(p));
@@ -122,7 +126,7 @@ class CcgTest {
             GhoulData data = ghoulAt(7200, 7000, 12);
             // A killing done behind a citizen's back is not seen.
             CitizenEntity back = citizen(7200.5, 7006.5, 0);
-            citizen(7200.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            strike(citizen(7200.5, 7002.5, 0), 1);
             assertFalse(back.isReporting(p));
             assertFalse(Wanted.crime(p, 12, null));
             // A player in creative mode is never witnessed.
@@ -215,12 +219,12 @@ class CcgTest {
         class_3222 p = player();
         class_3218 w = p.method_51469();
         try {
-            p.method_5808(-6000.5, 64, -6000.5, 0, 0);
+            Host.type("/tp @s -6000.5 64 -6000.5 0 0");
             Host.type("/ghoul ward");
             InvestigatorEntity chief = w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(100),
                     i -> i.method_5752().contains("bratavo.ward_chief")).get(0);
             assertEquals(InvestigatorEntity.Rank.SPECIAL, chief.getRank());
-            p.method_5808(chief.method_23317() + 2, chief.method_23318(), chief.method_23321(), 0, 0);
+            ItemsTest.place(chief.method_23317() + 2, chief.method_23318(), chief.method_23321());
             Host.type("/ghoul species ghoul");
             GhoulData data = Kagune.data(p);
             data.clearHeat();
@@ -241,7 +245,7 @@ class CcgTest {
             for (class_2350 side : class_2350.class_2353.field_11062) {
                 class_2338 spot = board.method_10093(side);
                 if (w.method_8320(spot).method_26215() && w.method_8320(spot.method_10074()).method_26215()) {
-                    p.method_5808(spot.method_10263() + 0.5, spot.method_10264() - 1, spot.method_10260() + 0.5, 0, 0);
+                    ItemsTest.place(spot.method_10263() + 0.5, spot.method_10264() - 1, spot.method_10260() + 0.5);
                     break;
                 }
             }
@@ -249,7 +253,7 @@ class CcgTest {
             shown = ItemsTest.press(ItemsTest.useKey(), 0);
             assertTrue(shown.contains("[screen] WantedBoardScreen"), shown);
         } finally {
-            Host.game().client.method_1507(null);
+            Host.type("press key.keyboard.escape");
             leave(-6000, -6000, 120);
         }
     }

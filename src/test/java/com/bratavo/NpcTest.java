@@ -1,6 +1,7 @@
 package com.bratavo;
 
 import static com.bratavo.CcgTest.citizen;
+import static com.bratavo.CcgTest.strike;
 import static com.bratavo.CcgTest.ghoulAt;
 import static com.bratavo.CcgTest.leave;
 import static com.bratavo.CcgTest.player;
@@ -72,7 +73,7 @@ class NpcTest {
             for (int t = 0; t < 30 && !c.isAtHome(); t++) Host.type("tick 20");
             assertTrue(c.isAtHome(), "citizen at " + c.method_19538());
             // the penned one stays put with no route, where a straight walk would press it against its wall
-            player().method_5808(7611.5, 64, 6992.5, 0, 0);
+            Host.type("/tp @s 7611.5 64 6992.5 0 0");
             String card = Host.type("/ghoul npc");
             assertTrue(card.contains("Route: idle") && penned.method_24515().method_10262(new net.minecraft.class_2338(7611, 64, 6997)) <= 2, card);
         } finally {
@@ -123,7 +124,7 @@ class NpcTest {
             listener.method_31472();
 
             // A killing nobody saw leaves a body; a ghoul feeding on it in view shocks the onlooker.
-            citizen(7600.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            strike(citizen(7600.5, 7002.5, 0), 1);
             CorpseEntity body = w.method_8390(CorpseEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
             assertEquals(0, data.getHeat());
             CitizenEntity onlooker = citizen(7600.5, 7008.5, 180);
@@ -134,7 +135,7 @@ class NpcTest {
             onlooker.method_31472();
 
             // The first to come upon the body calls it in, on the mask's tally.
-            p.method_5808(7600.5, 64, 7025.5, 0, 0);
+            Host.type("/tp @s 7600.5 64 7025.5 0 0");
             CitizenEntity finder = citizen(7600.5, 7005.5, 180);
             String shown = "";
             for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown = Host.type("tick 0");
@@ -148,7 +149,7 @@ class NpcTest {
             CitizenEntity secret = citizen(7600.5, 7022.5, 0);
             secret.setSecretGhoul(true);
             assertFalse(secret.witness(p, 12, false));
-            secret.method_5643(p.method_48923().method_48802(p), 1);
+            strike(secret, secret.method_6032());
             assertTrue(secret.method_31481());
             GhoulEntity ghoul = w.method_8390(GhoulEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
             assertEquals(GhoulEntity.Tier.PATRON, ghoul.tier());
@@ -191,23 +192,21 @@ class NpcTest {
             assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
             assertTrue(data.getLastParcelTick() > 0);
 
-            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            strike(yoshimura, yoshimura.method_6063());
             assertTrue(yoshimura.isOwl());
             assertEquals(p, yoshimura.method_5968());
             assertEquals(yoshimura.method_6063(), yoshimura.method_6032());
 
             // At 30% health the owl enters its second phase; a blow that would kill makes him
             // yield: a kakuhou falls and the manager is back, resting from further challenges.
-            p.method_5808(7780.5, 64, 7000.5, 0, 0);
-            yoshimura.method_6033(yoshimura.method_6063() * 0.3f + 1);
-            yoshimura.method_5643(p.method_48923().method_48802(p), 4);
+            strike(yoshimura, yoshimura.method_6063() * 0.3f + 0.5f);
             assertTrue(yoshimura.isPhase2());
-            yoshimura.method_5643(p.method_48923().method_48802(p), 1000);
+            strike(yoshimura, 0.5f);
             assertFalse(yoshimura.isOwl());
             assertEquals(100, yoshimura.method_6032());
             assertTrue(p.method_51469().method_8390(net.minecraft.class_1542.class, yoshimura.method_5829().method_1014(3),
                     i -> i.method_6983().method_31574(ModItems.KAKUHOU)).size() == 1);
-            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            strike(yoshimura, yoshimura.method_6032());
             assertFalse(yoshimura.isOwl());
         } finally {
             p.method_31548().method_5448();
