@@ -117,17 +117,20 @@ class NpcTest {
         class_3218 w = p.method_51469();
         try {
             GhoulData data = ghoulAt(7600, 7000, 30);
-            // A loud sound close by sends a citizen fleeing.
-            CitizenEntity listener = citizen(7610.5, 7010.5, 0);
-            CitizenEntity.hear(w, new class_243(7612.5, 64, 7010.5), 16);
+            // A loud sound close by (a kagune released behind its back) sends a citizen fleeing.
+            CitizenEntity listener = citizen(7601.5, 7004.5, 0);
+            Host.type("/ghoul rc", "press key.bratavo.release", "tick 45");
             assertEquals(NpcBrainMode.FLEE, listener.getBrainMode());
             listener.method_31472();
+            Host.type("tick 40", "press key.bratavo.release", "tick 20");
 
             // A killing nobody saw leaves a body; a ghoul feeding on it in view shocks the onlooker.
-            strike(citizen(7600.5, 7002.5, 0), 1);
+            CitizenEntity victim = citizen(7600.5, 7002.5, 0);
+            strike(victim, 1);
+            assertFalse(victim.method_5805(), data.isKaguneActive() + " " + victim.method_6032() + " " + p.method_19538());
             CorpseEntity body = w.method_8390(CorpseEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
             assertEquals(0, data.getHeat());
-            CitizenEntity onlooker = citizen(7600.5, 7008.5, 180);
+            CitizenEntity onlooker = citizen(7600.5, 7014.5, 180); // too far to make out the body itself
             p.method_7344().method_7580(10);
             useOn(body);
             assertEquals(NpcBrainMode.FLEE, onlooker.getBrainMode());
@@ -135,10 +138,10 @@ class NpcTest {
             onlooker.method_31472();
 
             // The first to come upon the body calls it in, on the mask's tally.
-            Host.type("/tp @s 7600.5 64 7025.5 0 0");
+            String shown = Host.type("/tp @s 7600.5 64 7025.5 0 0");
+            assertFalse(body.found(), shown);
             CitizenEntity finder = citizen(7600.5, 7005.5, 180);
-            String shown = "";
-            for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown = Host.type("tick 0");
+            for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown += Host.type("tick 0");
             assertTrue(body.found());
             assertTrue(shown.contains("message.bratavo.body_found"), shown);
             assertEquals(1, data.getMaskHeat());
@@ -148,7 +151,8 @@ class NpcTest {
             // A secret ghoul does not call, and hit, it turns on its attacker.
             CitizenEntity secret = citizen(7600.5, 7022.5, 0);
             secret.setSecretGhoul(true);
-            assertFalse(secret.witness(p, 12, false));
+            strike(citizen(7600.5, 7026.5, 0), 1);
+            assertFalse(secret.isReporting(p));
             strike(secret, secret.method_6032());
             assertTrue(secret.method_31481());
             GhoulEntity ghoul = w.method_8390(GhoulEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
@@ -164,13 +168,11 @@ class NpcTest {
         try {
             ghoulAt(8200, 7000, 20);
             CitizenEntity c = citizen(8205.5, 7005.5, 0);
-            c.alarm(new class_243(8203.5, 64, 7005.5), false);
-            class_2487 saved = c.method_5647(new class_2487());
-            c.method_31472();
-            CitizenEntity back = ModEntities.CITIZEN.method_5883(player().method_51469());
-            back.method_5651(saved);
-            player().method_51469().method_8649(back);
-            Host.type("tick 1");
+            Host.type("/ghoul rc", "press key.bratavo.release", "tick 45");
+            assertEquals(NpcBrainMode.FLEE, c.getBrainMode());
+            Host.type("reload");
+            CitizenEntity back = player().method_51469().method_8390(CitizenEntity.class, player().method_5829().method_1014(30),
+                    e -> e.method_5667().equals(c.method_5667())).get(0);
             assertTrue(back.method_52546());
             assertEquals(NpcBrainMode.FLEE, back.getBrainMode());
         } finally {
