@@ -223,8 +223,9 @@ class NpcTest {
         try {
             ghoulAt(8000, 7000, 70);
             Host.type("/ghoul species human");
-            GhoulEntity ghoul = spawn(ModEntities.GHOUL, 8010.5, 7010.5, 0);
-            ghoul.method_5943(w, w.method_8404(ghoul.method_24515()), net.minecraft.class_3730.field_16465, null);
+            BlocksTest.click(new net.minecraft.class_2338(8010, 63, 7010), ModItems.GHOUL_SPAWN_EGG);
+            GhoulEntity ghoul = w.method_8390(GhoulEntity.class, new net.minecraft.class_238(8005, 60, 7005, 8015, 70, 7015), e -> true).get(0);
+            Host.type("/tp @s 8000.5 64 7000.5 0 0");
             assertEquals(GhoulEntity.Tier.STREET, ghoul.tier());
             ghoul.spare(p, 100000);
             CitizenEntity prey = citizen(8010.5, 7014.5, 180);
