@@ -135,7 +135,7 @@ class BlocksTest {
         }
         assertEquals(CoffeeSiphonBlock.EMPTY, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
         assertTrue(poured.contains("anteiku.bratavo.siphon.poured"), poured);
-        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        ItemsTest.hold(null);
         clear(ground, 1);
 
         class_2338 table = floor(3010, 3000).method_10084();
@@ -151,7 +151,7 @@ class BlocksTest {
         class_238 around = new class_238(grinder).method_1014(2);
         assertTrue(world().method_18467(class_1542.class, around).stream().anyMatch(e -> e.method_6983().method_31574(ModItems.GROUND_COFFEE)));
         world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
-        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        ItemsTest.hold(null);
         clear(table.method_10074(), 2);
         clear(grinder.method_10074(), 1);
     }
@@ -219,7 +219,9 @@ class BlocksTest {
         click(bench, null);
         assertTrue(p.method_5854() instanceof SeatEntity);
         class_1297 seat = p.method_5854();
-        p.method_5848();
+        // sneaking gets the player up
+        Host.type("press key.sneak", "tick 1");
+        assertTrue(p.method_5854() == null);
         seat.method_31472();
 
         class_2338 cooler = bench.method_10069(1, 0, 0);
@@ -235,11 +237,11 @@ class BlocksTest {
         class_2338 stop = bench.method_10069(3, 0, 0);
         world().method_8652(stop, ModBlocks.BUS_STOP.method_9564(), 3);
         long day = world().method_8532();
-        world().method_29199(17500L + 24000L * 10);
+        Host.type("/time set " + (17500L + 24000L * 10));
         String said = click(stop, null);
-        world().method_29199(1000L + 24000L * 10);
+        Host.type("/time set " + (1000L + 24000L * 10));
         said += click(stop, null);
-        world().method_29199(day);
+        Host.type("/time set " + day);
         assertTrue(said.contains("block.bratavo.bus_stop.night") && said.contains("block.bratavo.bus_stop.next"), said);
 
         class_2338 scanner = bench.method_10069(4, 0, 0);
@@ -255,8 +257,8 @@ class BlocksTest {
         world().method_8652(board, ModBlocks.WANTED_BOARD.method_9564(), 3);
         said = click(phone, null) + click(board, null);
         assertTrue(said.contains("block.bratavo.payphone.call") && said.contains("[screen] WantedBoardScreen"), said);
-        Host.game().client.method_1507(null);
-        p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        Host.type("press key.keyboard.escape");
+        ItemsTest.hold(null);
         for (int x = 0; x <= 6; x++) clear(bench.method_10069(x, 0, 0).method_10074(), 1);
         stand();
     }

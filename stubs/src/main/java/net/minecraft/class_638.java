@@ -94,6 +94,8 @@ public class class_638 extends class_1937 {
             server.field_6017 += (float) (server.method_23318() - me.method_23318());
         }
         server.followMove(me);
+        // sneaking gets a riding player off, as the game's player input does
+        if (server.method_5715() && server.method_5765()) server.method_5848();
         server.field_6283 = me.field_6283;
         server.method_31548().field_7545 = sentSlot = me.method_31548().field_7545;
         sentPos = server.method_19538();
