@@ -19,7 +19,6 @@ import com.bratavo.world.district.District;
 import java.util.Set;
 import net.minecraft.class_1297;
 import net.minecraft.class_1959;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;

@@ -227,12 +227,15 @@ class GhoulBodyTest {
 
     @Test
     void yamoriClimbsAWallWithAltAndSpaceOntoItsTop() throws Exception {
-        out("yamori");
+        GhoulData s = out("yamori");
         class_3222 p = player();
+        p.method_7344().method_7580(2); // no RC refills meanwhile
+        float rc = s.getRc();
         Host.type("/fill -2 100 1 2 102 2 minecraft:stone", "hold key.bratavo.dodge", "hold key.jump");
         try {
             for (int i = 0; i < 30 && !(p.method_24828() && p.method_23318() >= 103); i++) Host.type("tick 0");
             assertTrue(p.method_24828() && p.method_23318() >= 103 && p.method_23321() > 1, "stands at " + p.method_19538());
+            assertTrue(s.getRc() < rc, "the climb spends RC");
         } finally {
             Host.type("let key.bratavo.dodge", "let key.jump", "/fill -2 100 1 2 102 2 minecraft:air");
         }

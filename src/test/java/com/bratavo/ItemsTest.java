@@ -4,18 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.entity.QBulletEntity;
-import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.Species;
 import com.bratavo.item.QPistolItem;
 import com.bratavo.registry.ModCreativeTabs;
-import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
 import java.util.List;
-import net.minecraft.class_1268;
 import net.minecraft.class_1761;
 import net.minecraft.class_1294;
 import net.minecraft.class_1642;
@@ -23,15 +19,11 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1838;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
 
 class ItemsTest {
@@ -108,7 +100,7 @@ class ItemsTest {
         assertTrue(p.method_6047().method_7960());
         assertEquals(Species.ONE_EYED, Kagune.data(p).getSpecies());
         Host.type("/ghoul reset");
-        p.method_6016(class_1294.field_5904);
+        Host.type("/effect clear @s");
     }
 
     @Test
@@ -118,8 +110,7 @@ class ItemsTest {
         use(ModItems.BARISTA_APRON, 0);
         assertTrue(p.method_6118(class_1304.field_6169).method_31574(ModItems.MASK_KANEKI));
         assertTrue(p.method_6118(class_1304.field_6174).method_31574(ModItems.BARISTA_APRON));
-        p.method_5673(class_1304.field_6169, class_1799.field_8037);
-        p.method_5673(class_1304.field_6174, class_1799.field_8037);
+        Host.type("/item replace entity @s armor.head with minecraft:air", "/item replace entity @s armor.chest with minecraft:air");
     }
 
     @Test

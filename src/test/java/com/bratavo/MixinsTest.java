@@ -8,7 +8,6 @@ import com.bratavo.ghoul.Kagune;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1294;
 import net.minecraft.class_1702;
-import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -37,7 +36,7 @@ class MixinsTest {
         shown = ItemsTest.use(ModItems.HUMAN_FLESH, 40);
         assertTrue(shown.contains("message.bratavo.human_ate_flesh") && player.method_6059(class_1294.field_5903), shown);
         Host.type("/ghoul reset");
-        for (var effect : java.util.List.of(class_1294.field_5916, class_1294.field_5903, class_1294.field_5911)) player.method_6016(effect);
+        Host.type("/effect clear @s");
         hunger.method_7580(food);
     }
 }

@@ -19,7 +19,6 @@ import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
-import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
