@@ -130,12 +130,12 @@ class CcgTest {
             assertFalse(Wanted.crime(p, 12, null));
             // A player in creative mode is never witnessed.
             CitizenEntity facing = citizen(7200.5, 7008.5, 180);
-            p.method_7336(net.minecraft.class_1934.field_9220);
+            Host.type("/gamemode creative");
             try {
                 assertFalse(Wanted.crime(p, 12, null));
                 assertFalse(facing.isReporting(p));
             } finally {
-                p.method_7336(net.minecraft.class_1934.field_9215);
+                Host.type("/gamemode survival");
             }
             assertTrue(Wanted.crime(p, 12, null));
             assertTrue(facing.isReporting(p));
@@ -165,21 +165,16 @@ class CcgTest {
             ghoulAt(7300, 7000, 40);
             CitizenEntity watcher = citizen(7310.5, 7008.5, 180);
             watcher.method_5977(true);
-            String shown = "";
-            for (int i = 0; i < 80 && !shown.contains("message.bratavo.suspicion"); i++) {
-                p.method_5808(7280.5 + i * 0.5, 64, 7000.5, 0, 0);
-                shown = Host.type("tick 0");
-            }
-            assertTrue(shown.contains("message.bratavo.suspicion"), shown);
-            // Walking pace raises nothing.
+            // creeping east past the watcher raises nothing, sprinting with a strong speed effect does
+            Host.type("/tp @s 7290.5 64 7000.5 -90 0", "hold key.sneak", "hold key.forward");
+            String shown = Host.type("tick 60");
+            assertFalse(shown.contains("message.bratavo.suspicion"), shown + p.method_19538());
             Suspicion.forget(p);
-            shown = "";
-            for (int i = 0; i < 80; i++) {
-                p.method_5808(7290.5 + i * 0.25, 64, 7000.5, 0, 0);
-                shown += Host.type("tick 0");
-            }
-            assertFalse(shown.contains("message.bratavo.suspicion"), shown);
+            Host.type("let key.sneak", "/tp @s 7280.5 64 7000.5 -90 0", "/effect give @s minecraft:speed 10 1", "hold key.sprint");
+            for (int i = 0; i < 80 && !shown.contains("message.bratavo.suspicion"); i++) shown = Host.type("tick 0");
+            assertTrue(shown.contains("message.bratavo.suspicion"), shown + p.method_19538());
         } finally {
+            Host.type("let key.sneak", "let key.forward", "let key.sprint", "/effect clear @s");
             Suspicion.forget(p);
             leave(7300, 7000, 50);
         }
