@@ -31,7 +31,7 @@ class PlayingTest {
         return Host.game().player;
     }
 
-    /** The player back on the spot, looking north-south along z, whole and fed (no command heals or feeds). */
+    /** The player back on the spot facing south (+z), still, whole and fed (no command heals or feeds). */
     static void home() throws Exception {
         Host.type("/tp @s 0.5 100 0.5 0 0");
         class_3222 p = Host.game().player;
@@ -233,9 +233,8 @@ class PlayingTest {
         Host.type("tick 20");
         for (int i = 0; i < 3; i++) Host.type("press key.attack", "tick 8");
         assertTrue(near.method_6032() < near.method_6063(), "left clicks " + near.method_6032());
-        near.method_31472();
         // the held right click strikes the body in front and starts the heavy's cooldown arc
-        Host.type("tick 20");
+        Host.type("/kill @e[type=minecraft:zombie]", "tick 20");
         class_1642 front = zombie(2.0, true);
         Host.type("hold key.use", "tick 20", "let key.use", "tick 10");
         assertTrue(front.method_6032() < front.method_6063(), "heavy " + front.method_6032());
@@ -244,7 +243,6 @@ class PlayingTest {
         float hp = front.method_6032();
         Host.type("tick 6", "press key.use", "tick 5");
         assertEquals(hp, front.method_6032());
-        front.method_31472();
         // a tap lands lighter than a release held to full charge
         float tap = heavy(0), charged = heavy(25);
         assertTrue(charged > tap * 1.3F, "charged " + charged + " against " + tap);
@@ -252,11 +250,10 @@ class PlayingTest {
 
     /** The damage one right-click heavy deals to a fresh zombie ahead, the use key held the given ticks. */
     static float heavy(int held) throws Exception {
-        Host.type("tick 60");
+        Host.type("/kill @e[type=minecraft:zombie]", "tick 60");
         home();
         class_1642 z = zombie(2.0, true);
         Host.type(held > 0 ? "hold key.use" : "press key.use", "tick " + held, "let key.use", "tick 20");
-        z.method_31472();
         return z.method_6063() - z.method_6032();
     }
 
