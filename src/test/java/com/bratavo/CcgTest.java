@@ -91,7 +91,9 @@ class CcgTest {
             w.setBiomes(pos -> pos.method_10262(new class_2338(7000, 64, 7000)) < 20 * 20 ? ward : plains);
             CitizenEntity victim = citizen(7000.5, 7002.5, 180);
             CitizenEntity witness = citizen(7000.5, 7008.5, 180);
+            witness.method_5977(true); // it stands and watches, then goes to call
             strike(victim, 1);
+            witness.method_5977(false);
             assertFalse(victim.method_5805());
             // The call takes its time: nothing is on file yet.
             assertTrue(witness.isReporting(p));
@@ -130,6 +132,7 @@ class CcgTest {
             assertFalse(Wanted.crime(p, 12, null));
             // A player in creative mode is never witnessed.
             CitizenEntity facing = citizen(7200.5, 7008.5, 180);
+            facing.method_5977(true);
             Host.type("/gamemode creative");
             try {
                 assertFalse(Wanted.crime(p, 12, null));
