@@ -142,6 +142,8 @@ class CommandsTest {
     void kakujaIsForcedAndReleased() throws Exception {
         Game game = Host.game();
         GhoulData data = data();
+        // food at 6 stops the passive healing, whose mending would feed the kakuja between the commands
+        game.player.method_7344().method_7580(6);
         Host.type("/ghoul species human");
         assertTrue(Host.type("/ghoul kakuja").contains("command.bratavo.kakuja.not_ghoul [Player]"));
         Host.type("/ghoul species ghoul", "/ghoul kagune rize");
