@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.class_156;
 import net.minecraft.class_1132;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
@@ -183,6 +184,7 @@ public final class Game {
     public void tick() {
         server.tick();
         client.method_1574();
+        class_156.tickDone();
         report();
     }
 

@@ -14,6 +14,14 @@ public final class class_156 {
                 return t;
             });
 
-    public static long method_658() { return System.nanoTime() / 1_000_000L; }
+    // The game runs a tick every 50 ms and waits out the rest; the start runs ticks at once, so the
+    // clock steps over the wait it skipped.
+    private static long skipped, lastTick = Long.MIN_VALUE;
+    public static long method_658() { return System.nanoTime() / 1_000_000L + skipped; }
+    public static void tickDone() {
+        long now = method_658();
+        if (lastTick != Long.MIN_VALUE && now - lastTick < 50) skipped += 50 - (now - lastTick);
+        lastTick = method_658();
+    }
     public static ExecutorService method_18349() { return WORKERS; }
 }

@@ -181,7 +181,11 @@ public abstract class class_1657 extends class_1309 {
         lastAttackedTicks++;
         cooldowns.method_7903();
         super.method_5773();
-        if (method_37908() != null && !method_37908().method_8608()) hunger.method_7588(this);
+        if (method_37908() != null && !method_37908().method_8608()) {
+            // the hunger effect tires the player a little each tick, more at higher levels
+            if (method_6059(class_1294.field_5903)) hunger.method_7583(0.005F * (method_6112(class_1294.field_5903).method_5578() + 1));
+            hunger.method_7588(this);
+        }
         for (class_2371<class_1799> list : java.util.List.of(inventory.field_7547, inventory.field_7548, inventory.field_7544)) {
             for (int i = 0; i < list.size(); i++) {
                 class_1799 s = list.get(i);
