@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.registry.ModItems;
@@ -58,5 +59,27 @@ class StartTest {
         assertEquals(state, game.server.overworld().method_8320(placed));
         game.player.method_31548().method_5448();
         CcgTest.leave(9000, 9000, 64);
+    }
+    @Test
+    void theInventoryKeyInCreativeShowsTheModsTabs() throws Exception {
+        String shown = Host.type("/gamemode creative", "press key.inventory", "frame", "click 40 10", "frame", "press key.keyboard.escape", "/gamemode survival");
+        assertTrue(shown.contains("[text] 8 26 itemGroup.bratavo\n") && shown.contains("bratavo:ghoul_spawn_egg") && shown.contains("itemGroup.bratavo.ward"), shown);
+    }
+
+    @Test
+    void aHumanTurnedGhoulSeesTheAwakeningAfterItsTicks() throws Exception {
+        assertTrue(Host.type("/ghoul species human", "frame", "/ghoul species ghoul", "frame", "tick 20", "frame").contains(" 喰"));
+        Host.type("/ghoul reset");
+    }
+
+    @Test
+    void aHungryGhoulChewsTheCorpseItLooksAt() throws Exception {
+        GhoulData data = CcgTest.ghoulAt(7000, 7000, 3);
+        int eaten = data.getFleshEaten();
+        Host.type("/effect give @s minecraft:hunger 3 255", "tick 60", "/summon bratavo:corpse 7000.5 64 7002.5", "look 0 35", "tick 2",
+                "hold key.use", "tick 20", "let key.use");
+        assertEquals(eaten + 1, data.getFleshEaten());
+        Host.game().player.method_7344().method_7580(20);
+        CcgTest.leave(7000, 7000, 8);
     }
 }

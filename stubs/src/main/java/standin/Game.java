@@ -193,6 +193,7 @@ public final class Game {
         client.method_1523(true);
         for (class_332.Op op : client.field_1773.drawn().ops()) {
             if (op.kind().startsWith("text_") || op.kind().equals("text")) out.println("[text] " + Math.round(op.x1()) + " " + Math.round(op.y1()) + " " + op.text());
+            if (op.kind().equals("item") && client.field_1755 != null) out.println("[item] " + Math.round(op.x1()) + " " + Math.round(op.y1()) + " " + op.text());
         }
         class_4184 camera = client.field_1773.method_19418();
         class_243 at = camera.method_19326();

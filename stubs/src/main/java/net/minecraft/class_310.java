@@ -6,6 +6,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.impl.networking.LocalConnection;
 
 public class class_310 implements Executor {
     private static class_310 instance;
@@ -86,6 +87,7 @@ public class class_310 implements Executor {
             while (field_1690.field_1904.method_1436()) method_1583();
             while (field_1690.field_1871.method_1436()) method_1511();
         }
+        while (field_1690.inventory.method_1436()) if (LocalConnection.player() != null && LocalConnection.player().method_7337()) method_1507(new standin.CreativeTabs());
         holdUseAndAttack();
     }
 

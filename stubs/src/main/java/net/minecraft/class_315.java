@@ -7,6 +7,7 @@ public class class_315 {
     public final class_304 field_1894 = key("key.forward", GLFW.GLFW_KEY_W);
     public final class_304 left = key("key.left", GLFW.GLFW_KEY_A);
     public final class_304 back = key("key.back", GLFW.GLFW_KEY_S);
+    public final class_304 inventory = key("key.inventory", GLFW.GLFW_KEY_E);
     public final class_304 right = key("key.right", GLFW.GLFW_KEY_D);
     public final class_304 field_1903 = key("key.jump", GLFW.GLFW_KEY_SPACE);
     public final class_304 field_1832 = key("key.sneak", GLFW.GLFW_KEY_LEFT_SHIFT);
