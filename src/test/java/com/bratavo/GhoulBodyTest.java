@@ -284,7 +284,7 @@ class GhoulBodyTest {
         assertEquals(eaten + 1, client().getFleshEaten());
         // the RC gained shows as a toast on the HUD, gone once its life is over
         assertTrue(frame().contains("hud.bratavo.gain_rc"));
-        Thread.sleep(2900);
+        Host.type("tick 60");
         assertFalse(frame().contains("hud.bratavo.gain_"));
         assertTrue(s.getRc() >= 50F, "rc " + s.getRc());
         assertEquals(14, p.method_7344().method_7586());
