@@ -13,12 +13,14 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_156;
 import net.minecraft.class_1132;
+import net.minecraft.class_1802;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
 import net.minecraft.class_2487;
@@ -71,6 +73,8 @@ public final class Game {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+        // the game's bootstrap fills the built-in registries with the vanilla items before any mod starts
+        Objects.requireNonNull(class_1802.field_8162);
         for (JsonElement e : entrypoints.getAsJsonArray("main")) {
             ((ModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitialize();
         }
