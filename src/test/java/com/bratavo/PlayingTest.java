@@ -11,12 +11,10 @@ import com.bratavo.registry.ModAttachments;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_1297;
 import net.minecraft.class_1642;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
-import net.minecraft.class_304;
 import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.AfterEach;
@@ -79,23 +77,6 @@ class PlayingTest {
 
     /** A key of the mod pressed, and the tick the server takes to answer; returns what the player was shown. */
     static String key(String name) throws Exception { return Host.type("press key.bratavo." + name, "tick 1"); }
-
-    // GhoulBodyTest's, until it plays through the start's lines too.
-    static void send(net.minecraft.class_8710 payload) { ClientPlayNetworking.send(payload); }
-
-    static void press(class_304 key) {
-        class_304.method_1416(key.field_1655, true);
-        class_304.method_1420(key.field_1655);
-    }
-
-    static void letGo(class_304 key) { class_304.method_1416(key.field_1655, false); }
-
-    static String tap(class_304 key, int ticks) throws Exception {
-        press(key);
-        String shown = Host.type("tick 0");
-        letGo(key);
-        return shown + Host.type("tick " + ticks);
-    }
 
     static long hudCooldown(int slot) throws Exception {
         var f = GhoulHud.class.getDeclaredField(slot >= 100 ? "COMBAT_END" : "COOLDOWN_END");
