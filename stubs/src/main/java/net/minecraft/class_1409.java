@@ -43,7 +43,7 @@ public class class_1409 {
         int budget = (int) (range * range * 8);
         while (!open.isEmpty() && budget-- > 0) {
             class_2338 node = open.poll();
-            if (node.method_10262(target) < node.method_10262(best) || node.method_10262(target) == best.method_10262(target) && cost.get(node) < cost.get(best)) best = node;
+            if (node.method_10262(target) < best.method_10262(target) || node.method_10262(target) == best.method_10262(target) && cost.get(node) < cost.get(best)) best = node;
             if (node.method_10262(target) <= distance * distance) break;
             for (class_2350 dir : class_2350.class_2353.field_11062) {
                 class_2338 next = step(level, node.method_10093(dir));
