@@ -57,6 +57,7 @@ public class class_1366 extends class_1352 {
             repath = 4 + mob.method_59922().method_43048(7);
             mob.method_5942().method_6335(target, speed);
         }
+        if (mob.method_5942().method_6357() && !mob.method_42150(target)) mob.method_5962().method_6239(target.method_23317(), target.method_23318(), target.method_23321(), speed);
         cooldown = Math.max(cooldown - 1, 0);
         if (cooldown <= 0 && mob.method_42150(target) && mob.method_6057(target)) {
             cooldown = 20;
