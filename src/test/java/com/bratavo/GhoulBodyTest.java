@@ -73,6 +73,18 @@ class GhoulBodyTest {
         return summon("minecraft:zombie", class_1642.class, z, "{NoAI:1b}");
     }
 
+    /** A zombie free to move, summoned a block south of the player, once its own blow has landed on them. */
+    static class_1642 striker() throws Exception {
+        class_3222 p = player();
+        Host.type("/summon minecraft:zombie ~ ~ ~1");
+        class_1642 z = p.method_51469().method_18467(class_1642.class, p.method_5829().method_1014(2)).stream()
+                .filter(x -> !SPAWNED.contains(x)).findFirst().orElseThrow();
+        SPAWNED.add(z);
+        for (int i = 0; i < 20 && z.method_6052() != p; i++) Host.type("tick 1");
+        assertEquals(p, z.method_6052(), "no blow");
+        return z;
+    }
+
     /** The text the HUD drew in one frame. */
     static String frame() throws Exception {
         return Host.type("frame");
@@ -90,7 +102,7 @@ class GhoulBodyTest {
         Host.type("hold key.left", "press key.bratavo.dodge", "let key.left");
         assertTrue(p.method_23317() > 1.0, "dodge " + p.method_19538());
         float hp = p.method_6032();
-        p.method_5643(p.method_48923().method_48812(z), 4F);
+        striker().method_31472();
         assertEquals(hp, p.method_6032());
         // regeneration (G) spends RC to heal a hurt ghoul, and refuses at full health
         home();
@@ -106,10 +118,10 @@ class GhoulBodyTest {
         Host.type("hold key.bratavo.block", "tick 20");
         try {
             assertTrue(s.isBlocking(p.method_37908().method_8510()));
-            class_1642 hitter = zombie(2.0);
-            p.method_5643(p.method_48923().method_48812(hitter), 1F);
+            class_1642 hitter = striker();
             Host.type("tick 1");
             assertTrue(hitter.method_23321() > 2.5, "guard " + hitter.method_19538());
+            hitter.method_31472();
         } finally {
             Host.type("let key.bratavo.block", "tick 10");
         }
