@@ -42,23 +42,10 @@ class GhoulBodyTest {
     }
 
     /** On a stone floor at the spawn, looking south, still, fed and whole. */
-    static void home() throws Exception {
-        Host.type("/fill -12 99 -12 12 99 12 minecraft:stone", "/tp @s 0.5 100 0.5 0 0");
-        class_3222 p = player();
-        p.method_18799(class_243.field_1353);
-        p.method_38785();
-        p.method_6033(p.method_6063());
-        p.method_7344().method_7580(20);
-    }
+    static void home() throws Exception { PlayingTest.ground(); }
 
     /** A fresh record of the given kind, its kagune brought out with R. */
-    static GhoulData out(String kind) throws Exception {
-        home();
-        String shown = Host.type("tick 30", "/ghoul reset", "/ghoul kagune " + kind, "/ghoul rc", "press key.bratavo.release", "tick 45");
-        GhoulData s = Kagune.data(player());
-        assertTrue(s.isKaguneActive(), kind + shown);
-        return s;
-    }
+    static GhoulData out(String kind) throws Exception { return PlayingTest.out(kind); }
 
     /** An entity summoned by command at x 0.5, y 100 and the given z. */
     static <T extends class_1297> T summon(String id, Class<T> type, double z, String nbt) throws Exception {
