@@ -88,10 +88,19 @@ public class class_4516 {
         return method_35962(type, x, y, z);
     }
 
-    /** A mock player joined to the server's player list, in creative, at the test's origin. */
+    /**
+     * A mock player joined to the server's player list at the test's origin. It counts as creative whatever game mode it
+     * is given (a test wanting a survival player joins one of its own), and with no client behind it nothing moves it.
+     */
     public class_3222 method_51891() {
         GameProfile profile = new GameProfile(UUID.randomUUID(), "test-mock-player");
-        class_3222 player = new class_3222(world.method_8503(), world, profile, class_8791.createDefault());
+        class_3222 player = new class_3222(world.method_8503(), world, profile, class_8791.createDefault()) {
+            @Override
+            public boolean method_7337() { return true; }
+
+            @Override
+            public void method_6007() {}
+        };
         class_243 at = method_35978(new class_243(0.5, 0, 0.5));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         player.method_7336(class_1934.field_9220);
