@@ -85,10 +85,9 @@ public final class GameTestRunner {
                     helper.fail(e);
                 }
             }
-            while (helpers.stream().anyMatch(h -> !h.done())) {
-                game.tick();
-                helpers.forEach(class_4516::tick);
-            }
+            game.server.testTicker = () -> helpers.forEach(class_4516::tick);
+            while (helpers.stream().anyMatch(h -> !h.done())) game.tick();
+            game.server.testTicker = () -> {};
             for (int i = 0; i < batch.size(); i++) {
                 Throwable failure = helpers.get(i).failure();
                 if (failure == null) passed++;

@@ -40,6 +40,8 @@ public class MinecraftServer implements Executor {
     private long tickNanos;
     private boolean pvp = true;
     private boolean running;
+    /** The game tests running, ticked after the levels and before the end of the server's tick. */
+    public Runnable testTicker = () -> {};
 
     public MinecraftServer() {
         this.registryAccess = null;
@@ -105,6 +107,7 @@ public class MinecraftServer implements Executor {
             level.method_18765(() -> true);
             ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(level);
         }
+        testTicker.run();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         tickNanos = System.nanoTime() - start;
     }
