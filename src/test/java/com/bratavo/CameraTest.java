@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bratavo.client.GhoulClient;
-import com.bratavo.ghoul.GhoulData;
 import com.bratavo.network.ImpactPayload;
-import com.bratavo.registry.ModAttachments;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_243;
-import net.minecraft.class_304;
-import net.minecraft.class_332;
-import net.minecraft.class_340;
-import net.minecraft.class_4184;
 import net.minecraft.class_5498;
 import net.minecraft.class_746;
 import org.joml.Quaternionf;
@@ -21,36 +16,41 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class CameraTest {
-    private static class_4184 setUpCamera(Game game) {
-        game.client.field_1773.method_3188(game.client.method_60646());
-        return game.client.field_1773.method_19418();
+    /** The camera position a frame printed. */
+    private static class_243 camera(String frame) {
+        Matcher m = Pattern.compile("\\[camera] (\\S+) (\\S+) (\\S+)").matcher(frame);
+        assertTrue(m.find(), frame);
+        return new class_243(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3)));
     }
 
     @Test
     void shoulderKeyPutsTheCameraOverTheShoulderAndAnImpactShakesIt() throws Exception {
         Game game = Host.game();
         class_746 me = game.client.field_1724;
-        class_243 home = me.method_19538();
-        float yaw = me.method_36454(), pitch = me.method_36455();
-        me.method_5808(0.5, 100, 0.5, 0, 0);
+        PlayingTest.ground();
+        Host.type("tick 1");
         try {
-            // pressed until the shoulder camera is on again: third person
+            // pressed until the shoulder camera is on again: third person, and the player is told
+            String shown = "";
             for (int i = 0; i < 2 && game.client.field_1690.method_31044() != class_5498.field_26665; i++) {
-                class_304.method_1420(GhoulClient.SHOULDER_KEY.field_1655);
-                Host.type("tick 1");
+                shown = Host.type("press key.bratavo.shoulder_cam");
             }
-            assertEquals(class_5498.field_26665, game.client.field_1690.method_31044());
-            class_243 cam = setUpCamera(game).method_19326();
+            assertTrue(shown.contains("message.bratavo.shoulder_on"), shown);
+            class_243 cam = camera(Host.type("frame"));
+            // over the shoulder: beside and above the eyes
             assertTrue(Math.abs(cam.field_1352 - 0.5) > 0.5 && cam.field_1351 > 100 + me.method_5751(), cam.toString());
+            // F5: the front view, away from the eyes, then first person again, at the eyes
+            cam = camera(Host.type("press key.keyboard.f5", "frame"));
+            assertTrue(Math.hypot(cam.field_1352 - 0.5, cam.field_1350 - 0.5) > 1.5, cam.toString());
+            cam = camera(Host.type("press key.keyboard.f5", "frame"));
+            assertEquals(0.0, Math.hypot(cam.field_1352 - 0.5, cam.field_1350 - 0.5), 0.01, cam.toString());
 
-            game.client.field_1690.method_31043(class_5498.field_26664);
-            Quaternionf still = new Quaternionf(setUpCamera(game).method_23767());
+            Quaternionf still = new Quaternionf(game.client.field_1773.method_19418().method_23767());
             ServerPlayNetworking.send(game.player, new ImpactPayload(1.0F));
-            Host.type("tick 1");
-            assertNotEquals(still, setUpCamera(game).method_23767());
+            Host.type("tick 1", "frame");
+            assertNotEquals(still, game.client.field_1773.method_19418().method_23767());
         } finally {
             game.client.field_1690.method_31043(class_5498.field_26664);
-            me.method_5808(home.field_1352, home.field_1351, home.field_1350, yaw, pitch);
             Host.type("tick 40");
         }
     }
@@ -59,21 +59,18 @@ class CameraTest {
     void kaguneCapsTheFovAndF3ShowsTheKaguneLine() throws Exception {
         Game game = Host.game();
         class_746 me = game.client.field_1724;
-        Host.type("/ghoul species ghoul");
-        GhoulData data = (GhoulData) me.getAttachedOrCreate(ModAttachments.GHOUL);
+        Host.type("/ghoul reset", "/ghoul species ghoul");
+        // sprinting widens the view by 15%; with the kagune out the widening stops at 7%
         me.method_5728(true);
-        assertEquals(1.15F, me.method_3118(), 1e-4);
-        data.setKaguneActive(true);
-        assertEquals(1.07F, me.method_3118(), 1e-4);
-        data.setKaguneActive(false);
+        assertTrue(Host.type("frame").contains("[fov] 80.5"));
+        Host.type("press key.bratavo.release", "tick 45");
+        me.method_5728(true);
+        String frame = Host.type("frame");
+        assertTrue(frame.contains("[fov] 74.9"), frame);
         me.method_5728(false);
         Host.type("/ghoul reset");
 
-        class_340 debug = game.client.method_53526();
-        debug.method_53539();
-        class_332 context = new class_332(game.client);
-        debug.method_1846(context);
-        debug.method_53539();
-        assertTrue(context.ops().stream().anyMatch(op -> op.text() != null && op.text().contains("kagune")), context.ops().toString());
+        frame = Host.type("press key.keyboard.f3", "frame", "press key.keyboard.f3");
+        assertTrue(frame.contains(": kagune "), frame);
     }
 }

@@ -1,9 +1,19 @@
 package com.bratavo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.ghoul.Kagune;
+import com.bratavo.ghoul.KaguneKind;
+import com.bratavo.registry.ModItems;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
+import standin.Game;
 
 class StartTest {
     @Test
@@ -21,5 +31,32 @@ class StartTest {
         assertTrue(Kagune.data(Host.game().player).isKaguneActive());
         String shown = Host.type("join Guest", "as Guest /ghoul rc 5");
         assertTrue(shown.contains("[Guest] Incorrect argument for command"), shown);
+    }
+
+    @Test
+    void reloadKeepsTheGhoulRecordInventoryAndPlacedBlocks() throws Exception {
+        Game game = Host.game();
+        Host.type("/ghoul reset");
+        CcgTest.ghoulAt(9000, 9000, 2);
+        Host.type("/ghoul kagune yamori", "/ghoul rc 77", "/ghoul cafe");
+        class_3218 before = game.server.overworld();
+        class_2338 placed = null;
+        for (class_2338 pos : class_2338.method_10097(new class_2338(8994, 64, 8994), new class_2338(9006, 68, 9006))) {
+            if (!before.method_8320(pos).method_28501().isEmpty()) placed = pos.method_10062(); // a block with properties
+        }
+        assertNotNull(placed);
+        class_2680 state = before.method_8320(placed);
+
+        game.player.method_31548().method_7394(new class_1799(ModItems.Q_PISTOL));
+
+        Host.type("reload");
+        // the kind stays; the RC only refills over the ticks the world takes to load
+        assertEquals(KaguneKind.YAMORI, Kagune.data(game.player).getKind());
+        assertEquals(77, Kagune.data(game.player).getRc(), 5);
+        assertEquals(1, game.player.method_31548().method_18861(ModItems.Q_PISTOL));
+        assertNotSame(before, game.server.overworld());
+        assertEquals(state, game.server.overworld().method_8320(placed));
+        game.player.method_31548().method_5448();
+        CcgTest.leave(9000, 9000, 64);
     }
 }

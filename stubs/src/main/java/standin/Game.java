@@ -20,19 +20,25 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1132;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
+import net.minecraft.class_2487;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3264;
+import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3754;
+import net.minecraft.class_4184;
 import net.minecraft.class_437;
+import net.minecraft.class_442;
 import net.minecraft.class_4766;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
+import net.minecraft.class_7196;
 import net.minecraft.class_746;
 import net.minecraft.class_8198;
 import org.lwjgl.glfw.GLFW;
@@ -45,13 +51,18 @@ public final class Game {
             "escape", GLFW.GLFW_KEY_ESCAPE, "f1", GLFW.GLFW_KEY_F1, "f3", GLFW.GLFW_KEY_F3, "f5", GLFW.GLFW_KEY_F5);
     private static final List<String> BUTTONS = List.of("left", "right", "middle");
 
-    public final class_1132 server = new class_1132();
+    public class_1132 server;
     public final class_310 client;
     public class_3222 player;
     private final PrintStream out;
     private class_437 shown;
 
     public Game(PrintStream out) throws ReflectiveOperationException {
+        this(out, false);
+    }
+
+    /** With the title screen first, the world opens only when something on it asks the server loader for one. */
+    public Game(PrintStream out, boolean titleScreen) throws ReflectiveOperationException {
         this.out = out;
         JsonObject entrypoints;
         try (Reader r = new InputStreamReader(Game.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
@@ -66,17 +77,38 @@ public final class Game {
             ((ClientModInitializer) Class.forName(e.getAsString()).getConstructor().newInstance()).onInitializeClient();
         }
 
-        class_5455 registries = new class_5455();
-        class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), SEED,
-                new class_3754(new class_4766(registries.method_30530(class_5455.PARAMETER_LISTS).method_40290(class_8198.field_42992))));
         client = new class_310(new File("."));
-        client.setServer(server);
         // The client's first resource load runs the reload listeners the mod registered.
         ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
+        if (titleScreen) {
+            client.method_1507(new class_442());
+            class_7196.Request request;
+            while ((request = client.method_41735().takePending()) == null && client.isRunning()) client.method_1574();
+            if (request == null) return;
+            open(request.options().method_28028(), null);
+            player.method_7336(request.settings().gameMode());
+            client.method_1507(null);
+        } else {
+            open(SEED, null);
+        }
+        report();
+    }
+
+    /** Starts a server with one overworld and has the player join, as opening a single-player world does; a saved world is read back. */
+    private void open(long seed, class_2487 saved) {
+        server = new class_1132();
+        class_5455 registries = new class_5455();
+        class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), seed,
+                new class_3754(new class_4766(registries.method_30530(class_5455.PARAMETER_LISTS).method_40290(class_8198.field_42992))));
+        client.setServer(server);
         server.start(overworld);
+        if (saved != null) {
+            LevelSave.read(overworld, saved);
+            server.loadPlayers((class_2487) saved.method_10580("players"));
+        }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
-        class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), SEED);
+        class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), seed);
         client.field_1687 = level;
         client.field_1724 = new class_746(client, level, profile);
         client.field_1761 = new class_636(client);
@@ -84,6 +116,16 @@ public final class Game {
         player = server.addPlayer(profile);
         // the world loads and the player joins before anything can be typed
         for (int i = 0; i < 20; i++) tick();
+    }
+
+    /** Quitting to the title screen saves the level and its players; opening the world again reads them back (a joined player's when they join again). */
+    private void reload() {
+        class_2487 saved = LevelSave.write(server.overworld());
+        saved.method_10566("players", server.savePlayers());
+        long seed = server.overworld().method_8412();
+        server.stop();
+        report();
+        open(seed, saved);
     }
 
     /** One line typed by the player; false once the game has stopped. */
@@ -101,6 +143,10 @@ public final class Game {
             server.runCommand(player, line.substring(1));
         } else if (w[0].equals("tick") && w.length == 2) {
             for (int i = Integer.parseInt(w[1]); i > 0; i--) tick();
+        } else if (line.equals("reload")) {
+            reload();
+        } else if (line.equals("frame")) {
+            frame();
         } else if (key != null && w[0].equals("press")) {
             key(key, true);
             tick();
@@ -140,7 +186,18 @@ public final class Game {
         report();
     }
 
-    /** A key as the window reports it: to the open screen, else to the key bindings; mouse buttons through the mouse. */
+    /** One frame drawn as the game draws it: the text it drew with its position, then the camera and the FOV. */
+    private void frame() {
+        client.method_1523(true);
+        for (class_332.Op op : client.field_1773.drawn().ops()) {
+            if (op.kind().startsWith("text_") || op.kind().equals("text")) out.println("[text] " + Math.round(op.x1()) + " " + Math.round(op.y1()) + " " + op.text());
+        }
+        class_4184 camera = client.field_1773.method_19418();
+        class_243 at = camera.method_19326();
+        out.printf("[camera] %.2f %.2f %.2f%n[fov] %.1f%n", at.field_1352, at.field_1351, at.field_1350, client.field_1773.fov());
+    }
+
+    /** A key as the window reports it: to the open screen, else through the keyboard; mouse buttons through the mouse. */
     private void key(class_3675.class_306 key, boolean down) {
         long window = client.method_22683().method_4490();
         if (key.method_1442() == class_3675.class_307.field_1672) {
@@ -148,8 +205,7 @@ public final class Game {
         } else if (down && client.field_1755 != null) {
             client.field_1755.method_25404(key.method_1444(), 0, 0);
         } else {
-            class_304.method_1416(key, down);
-            if (down) class_304.method_1420(key);
+            client.field_1774.method_1466(window, key.method_1444(), 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
         }
     }
 
@@ -175,6 +231,8 @@ public final class Game {
             for (class_2561 text : p.received) out.println((p == player ? "" : "[" + p.method_7334().getName() + "] ") + text.getString());
             p.received.clear();
         }
+        for (class_2561 text : client.field_1724.received) out.println(text.getString());
+        client.field_1724.received.clear();
         if (client.field_1755 != shown) {
             shown = client.field_1755;
             out.println(shown == null ? "[screen closed]" : "[screen] " + shown.getClass().getSimpleName());
@@ -182,6 +240,16 @@ public final class Game {
     }
 
     public static void main(String[] args) throws Exception {
+        if (Boolean.getBoolean("bratavo.devshots")) {
+            // Dev shots run from the title screen to their end, a frame drawn each tick, as the game would.
+            Game game = new Game(System.out, true);
+            while (game.client.isRunning()) {
+                game.tick();
+                game.client.method_1523(true);
+            }
+            if (game.server != null) game.line("quit");
+            return;
+        }
         Game game = new Game(System.out);
         if (Boolean.getBoolean("fabric-api.gametest")) {
             int failed = GameTestRunner.run(game, GameTestRunner.all(), System.out);

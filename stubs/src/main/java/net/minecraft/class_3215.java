@@ -45,12 +45,7 @@ public class class_3215 {
     private void generate(int cx, int cz) {
         if (!generated.add(class_1923.method_8331(cx, cz))) return;
         class_1923 pos = new class_1923(cx, cz);
-        for (class_2794.StructureSet set : world.method_30349().method_30530(class_2794.STRUCTURE_SETS)) {
-            int rx = Math.floorDiv(cx, set.spacing()), rz = Math.floorDiv(cz, set.spacing());
-            for (int i = rx - 1; i <= rx + 1; i++) {
-                for (int j = rz - 1; j <= rz + 1; j++) start(set, set.startChunk(world.method_8412(), i, j));
-            }
-        }
+        starts(cx, cz);
         class_2791 chunk = world.method_22342(cx, cz, class_2806.field_16423);
         if (generator instanceof class_3754 noise) noise.method_12110(null, world.method_27056(), noiseConfig, chunk);
         class_3341 box = new class_3341(pos.method_8326(), world.method_31607(), pos.method_8328(), pos.method_8327(), world.method_31600() - 1,
@@ -65,6 +60,25 @@ public class class_3215 {
                 }
             }
         }
+    }
+
+    private void starts(int cx, int cz) {
+        for (class_2794.StructureSet set : world.method_30349().method_30530(class_2794.STRUCTURE_SETS)) {
+            int rx = Math.floorDiv(cx, set.spacing()), rz = Math.floorDiv(cz, set.spacing());
+            for (int i = rx - 1; i <= rx + 1; i++) {
+                for (int j = rz - 1; j <= rz + 1; j++) start(set, set.startChunk(world.method_8412(), i, j));
+            }
+        }
+    }
+
+    // Host side: the chunks generated so far, as a save lists them; a chunk read back from a save is generated
+    // already (its structure starts are known again, nothing is laid).
+    public long[] generatedChunks() {
+        return generated.stream().mapToLong(Long::longValue).toArray();
+    }
+
+    public void loadChunk(long chunk) {
+        if (generated.add(chunk)) starts((int) chunk, (int) (chunk >>> 32));
     }
 
     /** The set's start in a chunk, made once: the set's structures tried in weighted random order until one places pieces. */

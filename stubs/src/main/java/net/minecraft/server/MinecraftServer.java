@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.minecraft.class_1863;
 import net.minecraft.class_3485;
 import net.minecraft.class_2168;
+import net.minecraft.class_2487;
 import net.minecraft.class_2170;
 import net.minecraft.class_2535;
 import net.minecraft.class_2598;
@@ -36,6 +37,7 @@ public class MinecraftServer implements Executor {
     private final List<class_3218> levels = new ArrayList<>();
     private class_2170 commandManager;
     private GameProfile host;
+    private class_2487 playerData = new class_2487();
     private int ticks;
     private long tickNanos;
     private boolean pvp = true;
@@ -79,12 +81,24 @@ public class MinecraftServer implements Executor {
         }
     }
 
+    // A player saved before (by UUID) is read back before it joins, as the game loads its player data.
     public class_3222 addPlayer(GameProfile profile) {
         if (host == null) host = profile;
         class_8792 clientData = class_8792.method_53824(profile, false);
         class_3222 player = new class_3222(this, overworld(), clientData.comp_1959(), clientData.comp_1961());
+        if (playerData.method_10580(profile.getId().toString()) instanceof class_2487 saved) player.method_5651(saved);
         playerManager.method_14570(new class_2535(class_2598.field_11941), player, clientData);
         return player;
+    }
+
+    // The players' data as saving the world writes it: those online now and those saved before.
+    public class_2487 savePlayers() {
+        for (class_3222 p : playerManager.method_14571()) playerData.method_10566(p.method_5667().toString(), p.method_5647(new class_2487()));
+        return playerData;
+    }
+
+    public void loadPlayers(class_2487 saved) {
+        playerData = saved;
     }
 
     public int permissionLevel(GameProfile profile) {
