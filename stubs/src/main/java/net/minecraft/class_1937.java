@@ -156,9 +156,9 @@ public abstract class class_1937 implements class_1936 {
                 class_2338 npos = pos.method_10093(dir);
                 class_2680 neighbor = method_8320(npos);
                 class_2680 updated = neighbor.method_26204().method_9559(neighbor, dir.method_10153(), state, this, npos, pos);
-                if (updated != neighbor) {
-                    setBlockState(npos, updated, flags & ~32, depth - 1);
-                }
+                // a piece left unable to stand comes down as if broken, with its drops
+                if (updated != neighbor && updated.method_26215() && !field_9236 && (flags & 32) == 0) method_8651(npos, true, null);
+                else if (updated != neighbor) setBlockState(npos, updated, flags & ~32, depth - 1);
             }
         }
         return true;
@@ -169,7 +169,9 @@ public abstract class class_1937 implements class_1936 {
     }
 
     public boolean method_8651(class_2338 pos, boolean drop, @Nullable class_1297 breaker) {
-        if (method_8320(pos).method_26215()) return false;
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        if (drop && !field_9236) class_2248.method_9497(state, this, pos);
         return method_8652(pos, class_2246.field_10124.method_9564(), 3);
     }
 

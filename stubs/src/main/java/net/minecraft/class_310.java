@@ -78,9 +78,30 @@ public class class_310 implements Executor {
     public void method_1523(boolean tick) { field_1773.method_3192(tickCounter, tick); }
 
     private void method_1508() {
-        while (field_1690.field_1886.method_1436()) method_1536();
-        while (field_1690.field_1904.method_1436()) method_1583();
-        while (field_1690.field_1871.method_1436()) method_1511();
+        if (field_1761 != null && field_1761.using(field_1724)) {
+            if (!field_1690.field_1904.method_1434()) field_1761.stopUsing(field_1724);
+            while (field_1690.field_1886.method_1436() | field_1690.field_1904.method_1436() | field_1690.field_1871.method_1436()) {}
+        } else {
+            while (field_1690.field_1886.method_1436()) method_1536();
+            while (field_1690.field_1904.method_1436()) method_1583();
+            while (field_1690.field_1871.method_1436()) method_1511();
+        }
+        holdUseAndAttack();
+    }
+
+    private int useDelay;
+
+    /** Use held repeats every four ticks while nothing is in use; attack held keeps breaking the block under the crosshair. */
+    private void holdUseAndAttack() {
+        if (useDelay > 0) useDelay--;
+        if (field_1761 == null || field_1724 == null) return;
+        if (field_1690.field_1904.method_1434() && useDelay == 0 && !field_1761.using(field_1724)) method_1583();
+        if (field_1690.field_1886.method_1434() && field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+            if (field_1761.breakTick(hit.method_17777())) field_1765 = null;
+            field_1724.method_6104(class_1268.field_5808);
+        } else {
+            field_1761.stopBreaking();
+        }
     }
 
     private Runnable pollTask() {
@@ -92,6 +113,7 @@ public class class_310 implements Executor {
     public void method_1507(class_437 screen) {
         if (field_1755 != null) field_1755.method_25432();
         field_1755 = screen;
+        if (screen != null) class_304.releaseAll();
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
@@ -106,7 +128,7 @@ public class class_310 implements Executor {
         if (camera == null || field_1687 == null) return;
         class_243 eyes = camera.method_5836(1.0F), look = camera.method_5828(1.0F);
         class_3965 block = field_1687.method_17742(new class_3959(eyes, eyes.method_1019(look.method_1021(4.5)),
-                class_3959.class_3960.field_17558, class_3959.class_242.field_1348, camera));
+                class_3959.class_3960.field_17559, class_3959.class_242.field_1348, camera));
         field_1765 = block;
         double reach = Math.min(3.0, block.method_17783() == class_239.class_240.field_1333 ? 3.0 : eyes.method_1022(block.method_17784()));
         class_243 end = eyes.method_1019(look.method_1021(reach));
@@ -164,14 +186,26 @@ public class class_310 implements Executor {
 
     public void setNetworkHandler(class_634 networkHandler) { this.networkHandler = networkHandler; }
 
+    /** Use: the entity or block under the crosshair first, then the held item, for each hand until one is taken. */
     public void method_1583() {
-        if (field_1761 != null && field_1724 != null) field_1761.method_2919(field_1724, class_1268.field_5808);
+        if (field_1761 == null || field_1724 == null || field_1761.method_2923()) return;
+        useDelay = 4;
+        for (class_1268 hand : class_1268.values()) {
+            class_1269 result = class_1269.field_5811;
+            if (field_1765 instanceof class_3966 hit) result = field_1761.useEntity(field_1724, hit.method_17782(), hand);
+            else if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) result = field_1761.useBlock(field_1724, hand, hit);
+            if (result == class_1269.field_5811) result = field_1761.method_2919(field_1724, hand);
+            if (result.method_23665()) field_1724.method_6104(hand);
+            if (result != class_1269.field_5811) return;
+        }
     }
 
     public void method_1511() {}
 
+    /** Attack: the entity under the crosshair is struck; a block starts breaking while attack is held. */
     public boolean method_1536() {
-        if (field_1724 == null) return false;
+        if (field_1724 == null || field_1761 == null) return false;
+        if (field_1765 instanceof class_3966 hit) field_1761.attackEntity(field_1724, hit.method_17782());
         field_1724.method_6104(class_1268.field_5808);
         return field_1765 != null && field_1765.method_17783() != class_239.class_240.field_1333;
     }
