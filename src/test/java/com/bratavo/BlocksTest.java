@@ -44,8 +44,7 @@ class BlocksTest {
     /** The stand-in level has no terrain: a block under the spawn keeps the player from falling out of the world while ticks run. */
     static void stand() throws Exception {
         class_3222 p = player();
-        world().method_8652(new class_2338(0, 63, 0), class_2246.field_10340.method_9564(), 3);
-        p.method_5808(0.5, 64, 0.5, 0f, 0f);
+        Host.type("/setblock 0 63 0 minecraft:stone", "/tp @s 0.5 64 0.5 0 0");
         p.method_18799(class_243.field_1353);
         p.method_38785();
         p.method_6033(p.method_6063());
@@ -54,7 +53,7 @@ class BlocksTest {
     /** A right click on the top of the block with the item in the main hand: the player steps beside it, looks at it and presses use; returns what was shown. */
     static String click(class_2338 pos, class_1792 held) throws Exception {
         class_3222 p = player();
-        ItemsTest.hold(held == null ? class_1799.field_8037 : new class_1799(held));
+        ItemsTest.hold(held);
         world().method_8652(pos.method_10069(0, 0, -2), class_2246.field_10340.method_9564(), 3);
         ItemsTest.place(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() - 1.5);
         class_265 shape = world().method_8320(pos).method_26218(world(), pos);
@@ -136,7 +135,7 @@ class BlocksTest {
         }
         assertEquals(CoffeeSiphonBlock.EMPTY, world().method_8320(siphon).method_11654(CoffeeSiphonBlock.STAGE));
         assertTrue(poured.contains("anteiku.bratavo.siphon.poured"), poured);
-        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        ItemsTest.hold(null);
         clear(ground, 1);
 
         class_2338 table = floor(3010, 3000).method_10084();
@@ -152,7 +151,7 @@ class BlocksTest {
         class_238 around = new class_238(grinder).method_1014(2);
         assertTrue(world().method_18467(class_1542.class, around).stream().anyMatch(e -> e.method_6983().method_31574(ModItems.GROUND_COFFEE)));
         world().method_18467(class_1542.class, around).forEach(class_1297::method_31472);
-        player().method_6122(class_1268.field_5808, class_1799.field_8037);
+        ItemsTest.hold(null);
         clear(table.method_10074(), 2);
         clear(grinder.method_10074(), 1);
     }
@@ -220,7 +219,9 @@ class BlocksTest {
         click(bench, null);
         assertTrue(p.method_5854() instanceof SeatEntity);
         class_1297 seat = p.method_5854();
-        p.method_5848();
+        // sneaking gets the player up
+        Host.type("press key.sneak", "tick 1");
+        assertTrue(p.method_5854() == null);
         seat.method_31472();
 
         class_2338 cooler = bench.method_10069(1, 0, 0);
@@ -236,11 +237,11 @@ class BlocksTest {
         class_2338 stop = bench.method_10069(3, 0, 0);
         world().method_8652(stop, ModBlocks.BUS_STOP.method_9564(), 3);
         long day = world().method_8532();
-        world().method_29199(17500L + 24000L * 10);
+        Host.type("/time set " + (17500L + 24000L * 10));
         String said = click(stop, null);
-        world().method_29199(1000L + 24000L * 10);
+        Host.type("/time set " + (1000L + 24000L * 10));
         said += click(stop, null);
-        world().method_29199(day);
+        Host.type("/time set " + day);
         assertTrue(said.contains("block.bratavo.bus_stop.night") && said.contains("block.bratavo.bus_stop.next"), said);
 
         class_2338 scanner = bench.method_10069(4, 0, 0);
@@ -256,8 +257,8 @@ class BlocksTest {
         world().method_8652(board, ModBlocks.WANTED_BOARD.method_9564(), 3);
         said = click(phone, null) + click(board, null);
         assertTrue(said.contains("block.bratavo.payphone.call") && said.contains("[screen] WantedBoardScreen"), said);
-        Host.game().client.method_1507(null);
-        p.method_6122(class_1268.field_5808, class_1799.field_8037);
+        Host.type("press key.keyboard.escape");
+        ItemsTest.hold(null);
         for (int x = 0; x <= 6; x++) clear(bench.method_10069(x, 0, 0).method_10074(), 1);
         stand();
     }

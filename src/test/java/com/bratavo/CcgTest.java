@@ -19,7 +19,6 @@ import com.bratavo.world.district.District;
 import java.util.Set;
 import net.minecraft.class_1297;
 import net.minecraft.class_1959;
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2378;
@@ -40,13 +39,8 @@ class CcgTest {
     /** A stone floor around (x, z) at y 63, the player on it and made a ghoul with no heat. */
     static GhoulData ghoulAt(int x, int z, int r) throws ReflectiveOperationException {
         class_3222 p = player();
-        for (int dx = -r; dx <= r; dx++) {
-            for (int dz = -r; dz <= r; dz++) {
-                p.method_51469().method_8501(new class_2338(x + dx, 63, z + dz), class_2246.field_10340.method_9564());
-            }
-        }
-        p.method_5808(x + 0.5, 64, z + 0.5, 0, 0);
-        Host.type("/ghoul species ghoul");
+        Host.type("/fill " + (x - r) + " 63 " + (z - r) + " " + (x + r) + " 63 " + (z + r) + " minecraft:stone",
+                "/tp @s " + x + ".5 64 " + z + ".5 0 0", "/ghoul species ghoul");
         Kagune.data(p).clearHeat();
         return Kagune.data(p);
     }
@@ -71,7 +65,16 @@ class CcgTest {
         Kagune.data(p).clearHeat();
         Host.type("/ghoul reset");
         p.method_6033(p.method_6063());
-        p.method_5808(0.5, 64, 0.5, 0, 0);
+        Host.type("/tp @s 0.5 64 0.5 0 0");
+    }
+
+    /** The player steps two blocks north of the entity, left at the given health, turns to it and strikes it with the attack key. */
+    static void strike(net.minecraft.class_1309 e, float health) throws Exception {
+        ItemsTest.place(e.method_23317(), e.method_23318(), e.method_23321() - 2);
+        e.method_6033(health);
+        e.field_6008 = 0;
+        ItemsTest.aim(e.method_5829().method_1005());
+        Host.type("press key.attack", "tick 1");
     }
 
     @Test
@@ -88,7 +91,9 @@ class CcgTest {
             w.setBiomes(pos -> pos.method_10262(new class_2338(7000, 64, 7000)) < 20 * 20 ? ward : plains);
             CitizenEntity victim = citizen(7000.5, 7002.5, 180);
             CitizenEntity witness = citizen(7000.5, 7008.5, 180);
-            victim.method_5643(p.method_48923().method_48802(p), 100);
+            witness.method_5977(true); // it stands and watches, then goes to call
+            strike(victim, 1);
+            witness.method_5977(false);
             assertFalse(victim.method_5805());
             // The call takes its time: nothing is on file yet.
             assertTrue(witness.isReporting(p));
@@ -122,17 +127,18 @@ class CcgTest {
             GhoulData data = ghoulAt(7200, 7000, 12);
             // A killing done behind a citizen's back is not seen.
             CitizenEntity back = citizen(7200.5, 7006.5, 0);
-            citizen(7200.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            strike(citizen(7200.5, 7002.5, 0), 1);
             assertFalse(back.isReporting(p));
             assertFalse(Wanted.crime(p, 12, null));
             // A player in creative mode is never witnessed.
             CitizenEntity facing = citizen(7200.5, 7008.5, 180);
-            p.method_7336(net.minecraft.class_1934.field_9220);
+            facing.method_5977(true);
+            Host.type("/gamemode creative");
             try {
                 assertFalse(Wanted.crime(p, 12, null));
                 assertFalse(facing.isReporting(p));
             } finally {
-                p.method_7336(net.minecraft.class_1934.field_9215);
+                Host.type("/gamemode survival");
             }
             assertTrue(Wanted.crime(p, 12, null));
             assertTrue(facing.isReporting(p));
@@ -162,21 +168,16 @@ class CcgTest {
             ghoulAt(7300, 7000, 40);
             CitizenEntity watcher = citizen(7310.5, 7008.5, 180);
             watcher.method_5977(true);
-            String shown = "";
-            for (int i = 0; i < 80 && !shown.contains("message.bratavo.suspicion"); i++) {
-                p.method_5808(7280.5 + i * 0.5, 64, 7000.5, 0, 0);
-                shown = Host.type("tick 0");
-            }
-            assertTrue(shown.contains("message.bratavo.suspicion"), shown);
-            // Walking pace raises nothing.
+            // creeping east past the watcher raises nothing, sprinting with a strong speed effect does
+            Host.type("/tp @s 7290.5 64 7000.5 -90 0", "hold key.sneak", "hold key.forward");
+            String shown = Host.type("tick 60");
+            assertFalse(shown.contains("message.bratavo.suspicion"), shown + p.method_19538());
             Suspicion.forget(p);
-            shown = "";
-            for (int i = 0; i < 80; i++) {
-                p.method_5808(7290.5 + i * 0.25, 64, 7000.5, 0, 0);
-                shown += Host.type("tick 0");
-            }
-            assertFalse(shown.contains("message.bratavo.suspicion"), shown);
+            Host.type("let key.sneak", "/tp @s 7280.5 64 7000.5 -90 0", "/effect give @s minecraft:speed 10 1", "hold key.sprint");
+            for (int i = 0; i < 80 && !shown.contains("message.bratavo.suspicion"); i++) shown = Host.type("tick 0");
+            assertTrue(shown.contains("message.bratavo.suspicion"), shown + p.method_19538());
         } finally {
+            Host.type("let key.sneak", "let key.forward", "let key.sprint", "/effect clear @s");
             Suspicion.forget(p);
             leave(7300, 7000, 50);
         }
@@ -215,12 +216,12 @@ class CcgTest {
         class_3222 p = player();
         class_3218 w = p.method_51469();
         try {
-            p.method_5808(-6000.5, 64, -6000.5, 0, 0);
+            Host.type("/tp @s -6000.5 64 -6000.5 0 0");
             Host.type("/ghoul ward");
             InvestigatorEntity chief = w.method_8390(InvestigatorEntity.class, p.method_5829().method_1014(100),
                     i -> i.method_5752().contains("bratavo.ward_chief")).get(0);
             assertEquals(InvestigatorEntity.Rank.SPECIAL, chief.getRank());
-            p.method_5808(chief.method_23317() + 2, chief.method_23318(), chief.method_23321(), 0, 0);
+            ItemsTest.place(chief.method_23317() + 2, chief.method_23318(), chief.method_23321());
             Host.type("/ghoul species ghoul");
             GhoulData data = Kagune.data(p);
             data.clearHeat();
@@ -241,7 +242,7 @@ class CcgTest {
             for (class_2350 side : class_2350.class_2353.field_11062) {
                 class_2338 spot = board.method_10093(side);
                 if (w.method_8320(spot).method_26215() && w.method_8320(spot.method_10074()).method_26215()) {
-                    p.method_5808(spot.method_10263() + 0.5, spot.method_10264() - 1, spot.method_10260() + 0.5, 0, 0);
+                    ItemsTest.place(spot.method_10263() + 0.5, spot.method_10264() - 1, spot.method_10260() + 0.5);
                     break;
                 }
             }
@@ -249,7 +250,7 @@ class CcgTest {
             shown = ItemsTest.press(ItemsTest.useKey(), 0);
             assertTrue(shown.contains("[screen] WantedBoardScreen"), shown);
         } finally {
-            Host.game().client.method_1507(null);
+            Host.type("press key.keyboard.escape");
             leave(-6000, -6000, 120);
         }
     }

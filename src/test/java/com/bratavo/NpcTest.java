@@ -1,6 +1,7 @@
 package com.bratavo;
 
 import static com.bratavo.CcgTest.citizen;
+import static com.bratavo.CcgTest.strike;
 import static com.bratavo.CcgTest.ghoulAt;
 import static com.bratavo.CcgTest.leave;
 import static com.bratavo.CcgTest.player;
@@ -18,7 +19,6 @@ import com.bratavo.registry.ModEntities;
 import com.bratavo.registry.ModItems;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
-import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
@@ -72,7 +72,7 @@ class NpcTest {
             for (int t = 0; t < 30 && !c.isAtHome(); t++) Host.type("tick 20");
             assertTrue(c.isAtHome(), "citizen at " + c.method_19538());
             // the penned one stays put with no route, where a straight walk would press it against its wall
-            player().method_5808(7611.5, 64, 6992.5, 0, 0);
+            Host.type("/tp @s 7611.5 64 6992.5 0 0");
             String card = Host.type("/ghoul npc");
             assertTrue(card.contains("Route: idle") && penned.method_24515().method_10262(new net.minecraft.class_2338(7611, 64, 6997)) <= 2, card);
         } finally {
@@ -89,7 +89,7 @@ class NpcTest {
             spawn(ModEntities.YOSHIMURA, 7404.5, 7000.5, 90);
             CitizenEntity c = citizen(7401.5, 7000.5, 90);
             int affinity = data.getAffinity("yoshimura");
-            ItemsTest.hold(new class_1799(ModItems.COFFEE, 2));
+            ItemsTest.hold(ModItems.COFFEE, 2);
             assertTrue(useOn(c).contains("entity.bratavo.citizen.coffee.cafe"));
             assertEquals(1, p.method_6047().method_7947());
             assertTrue(c.isDrinkingCoffee());
@@ -98,14 +98,14 @@ class NpcTest {
             assertTrue(useOn(c).contains("entity.bratavo.citizen.coffee.no"));
             assertEquals(1, p.method_6047().method_7947());
             // A meat parcel is taken only by a citizen who is secretly a ghoul.
-            ItemsTest.hold(new class_1799(ModItems.MEAT_PACKAGE, 2));
+            ItemsTest.hold(ModItems.MEAT_PACKAGE, 2);
             useOn(c);
             assertEquals(2, p.method_6047().method_7947());
             c.setSecretGhoul(true);
             useOn(c);
             assertEquals(1, p.method_6047().method_7947());
         } finally {
-            ItemsTest.hold(class_1799.field_8037);
+            ItemsTest.hold(null);
             leave(7400, 7000, 30);
         }
     }
@@ -116,17 +116,20 @@ class NpcTest {
         class_3218 w = p.method_51469();
         try {
             GhoulData data = ghoulAt(7600, 7000, 30);
-            // A loud sound close by sends a citizen fleeing.
-            CitizenEntity listener = citizen(7610.5, 7010.5, 0);
-            CitizenEntity.hear(w, new class_243(7612.5, 64, 7010.5), 16);
+            // A loud sound close by (a kagune released behind its back) sends a citizen fleeing.
+            CitizenEntity listener = citizen(7601.5, 7004.5, 0);
+            Host.type("/ghoul rc", "press key.bratavo.release", "tick 45");
             assertEquals(NpcBrainMode.FLEE, listener.getBrainMode());
             listener.method_31472();
+            Host.type("tick 40", "press key.bratavo.release", "tick 20");
 
             // A killing nobody saw leaves a body; a ghoul feeding on it in view shocks the onlooker.
-            citizen(7600.5, 7002.5, 0).method_5643(p.method_48923().method_48802(p), 100);
+            CitizenEntity victim = citizen(7600.5, 7002.5, 0);
+            strike(victim, 1);
+            assertFalse(victim.method_5805(), data.isKaguneActive() + " " + victim.method_6032() + " " + p.method_19538());
             CorpseEntity body = w.method_8390(CorpseEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
             assertEquals(0, data.getHeat());
-            CitizenEntity onlooker = citizen(7600.5, 7008.5, 180);
+            CitizenEntity onlooker = citizen(7600.5, 7014.5, 180); // too far to make out the body itself
             p.method_7344().method_7580(10);
             useOn(body);
             assertEquals(NpcBrainMode.FLEE, onlooker.getBrainMode());
@@ -134,10 +137,10 @@ class NpcTest {
             onlooker.method_31472();
 
             // The first to come upon the body calls it in, on the mask's tally.
-            p.method_5808(7600.5, 64, 7025.5, 0, 0);
+            String shown = Host.type("/tp @s 7600.5 64 7025.5 0 0");
+            assertFalse(body.found(), shown);
             CitizenEntity finder = citizen(7600.5, 7005.5, 180);
-            String shown = "";
-            for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown = Host.type("tick 0");
+            for (int t = 0; t < 600 && !shown.contains("message.bratavo.body_found"); t++) shown += Host.type("tick 0");
             assertTrue(body.found());
             assertTrue(shown.contains("message.bratavo.body_found"), shown);
             assertEquals(1, data.getMaskHeat());
@@ -147,8 +150,9 @@ class NpcTest {
             // A secret ghoul does not call, and hit, it turns on its attacker.
             CitizenEntity secret = citizen(7600.5, 7022.5, 0);
             secret.setSecretGhoul(true);
-            assertFalse(secret.witness(p, 12, false));
-            secret.method_5643(p.method_48923().method_48802(p), 1);
+            strike(citizen(7600.5, 7026.5, 0), 1);
+            assertFalse(secret.isReporting(p));
+            strike(secret, secret.method_6032());
             assertTrue(secret.method_31481());
             GhoulEntity ghoul = w.method_8390(GhoulEntity.class, p.method_5829().method_1014(6), e -> true).get(0);
             assertEquals(GhoulEntity.Tier.PATRON, ghoul.tier());
@@ -163,13 +167,11 @@ class NpcTest {
         try {
             ghoulAt(8200, 7000, 20);
             CitizenEntity c = citizen(8205.5, 7005.5, 0);
-            c.alarm(new class_243(8203.5, 64, 7005.5), false);
-            class_2487 saved = c.method_5647(new class_2487());
-            c.method_31472();
-            CitizenEntity back = ModEntities.CITIZEN.method_5883(player().method_51469());
-            back.method_5651(saved);
-            player().method_51469().method_8649(back);
-            Host.type("tick 1");
+            Host.type("/ghoul rc", "press key.bratavo.release", "tick 45");
+            assertEquals(NpcBrainMode.FLEE, c.getBrainMode());
+            Host.type("reload");
+            CitizenEntity back = player().method_51469().method_8390(CitizenEntity.class, player().method_5829().method_1014(30),
+                    e -> e.method_5667().equals(c.method_5667())).get(0);
             assertTrue(back.method_52546());
             assertEquals(NpcBrainMode.FLEE, back.getBrainMode());
         } finally {
@@ -191,23 +193,21 @@ class NpcTest {
             assertEquals(2, count(p, ModItems.MEAT_PACKAGE));
             assertTrue(data.getLastParcelTick() > 0);
 
-            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            strike(yoshimura, yoshimura.method_6063());
             assertTrue(yoshimura.isOwl());
             assertEquals(p, yoshimura.method_5968());
             assertEquals(yoshimura.method_6063(), yoshimura.method_6032());
 
             // At 30% health the owl enters its second phase; a blow that would kill makes him
             // yield: a kakuhou falls and the manager is back, resting from further challenges.
-            p.method_5808(7780.5, 64, 7000.5, 0, 0);
-            yoshimura.method_6033(yoshimura.method_6063() * 0.3f + 1);
-            yoshimura.method_5643(p.method_48923().method_48802(p), 4);
+            strike(yoshimura, yoshimura.method_6063() * 0.3f + 0.5f);
             assertTrue(yoshimura.isPhase2());
-            yoshimura.method_5643(p.method_48923().method_48802(p), 1000);
+            strike(yoshimura, 0.5f);
             assertFalse(yoshimura.isOwl());
             assertEquals(100, yoshimura.method_6032());
             assertTrue(p.method_51469().method_8390(net.minecraft.class_1542.class, yoshimura.method_5829().method_1014(3),
                     i -> i.method_6983().method_31574(ModItems.KAKUHOU)).size() == 1);
-            yoshimura.method_5643(p.method_48923().method_48802(p), 5);
+            strike(yoshimura, yoshimura.method_6032());
             assertFalse(yoshimura.isOwl());
         } finally {
             p.method_31548().method_5448();
@@ -222,8 +222,9 @@ class NpcTest {
         try {
             ghoulAt(8000, 7000, 70);
             Host.type("/ghoul species human");
-            GhoulEntity ghoul = spawn(ModEntities.GHOUL, 8010.5, 7010.5, 0);
-            ghoul.method_5943(w, w.method_8404(ghoul.method_24515()), net.minecraft.class_3730.field_16465, null);
+            BlocksTest.click(new net.minecraft.class_2338(8010, 63, 7010), ModItems.GHOUL_SPAWN_EGG);
+            GhoulEntity ghoul = w.method_8390(GhoulEntity.class, new net.minecraft.class_238(8005, 60, 7005, 8015, 70, 7015), e -> true).get(0);
+            Host.type("/tp @s 8000.5 64 7000.5 0 0");
             assertEquals(GhoulEntity.Tier.STREET, ghoul.tier());
             ghoul.spare(p, 100000);
             CitizenEntity prey = citizen(8010.5, 7014.5, 180);
