@@ -28,6 +28,7 @@ public abstract class class_1297 implements AttachmentTarget {
     private class_238 box = new class_238(0, 0, 0, 0, 0, 0);
     private class_4048 dimensions;
     private boolean onGround;
+    private boolean touchingWater;
     private boolean noGravity;
     private boolean invisible;
     private boolean invulnerable;
@@ -382,6 +383,7 @@ public abstract class class_1297 implements AttachmentTarget {
         field_5982 = yaw;
         field_6004 = pitch;
         field_6039 = field_5973;
+        method_5876();
         if (fireTicks > 0) fireTicks--;
         if (y < -128.0) method_5825();
         field_6012++;
@@ -425,7 +427,8 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public boolean method_20232() { return false; }
 
-    public boolean method_5799() { return false; }
+    // touching water: set by method_5876 each tick from the blocks the entity's box overlaps
+    public boolean method_5799() { return touchingWater; }
 
     public boolean method_5757() { return false; }
 
@@ -463,7 +466,14 @@ public abstract class class_1297 implements AttachmentTarget {
 
     public int method_5748() { return 300; }
 
-    protected boolean method_5876() { return method_5799(); }
+    protected boolean method_5876() {
+        class_238 b = box.method_1011(0.001);
+        touchingWater = false;
+        if (level != null) for (class_2338 pos : class_2338.method_10094((int) Math.floor(b.field_1323), (int) Math.floor(b.field_1322),
+                (int) Math.floor(b.field_1321), (int) Math.floor(b.field_1320), (int) Math.floor(b.field_1325), (int) Math.floor(b.field_1324)))
+            touchingWater |= level.method_8316(pos).method_15767(class_3486.field_15518);
+        return touchingWater;
+    }
 
     public void method_5872(double dx, double dy) {
         float dYaw = (float) dx * 0.15F, dPitch = (float) dy * 0.15F;

@@ -463,7 +463,9 @@ public abstract class class_1309 extends class_1297 {
     public void method_6091(class_243 input) {
         class_243 v = method_18798();
         double vy = v.field_1351;
-        if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
+        // in water: swims up with jump, else sinks slowly
+        if (method_5799()) vy += jumping ? 0.04 : method_5740() ? 0.0 : -0.02;
+        else if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
         else if (!method_5740()) vy -= 0.08;
         // on a ladder: no faster fall than a slow slide, and climbing while walking into it or jumping
         if (method_6101()) vy = field_5976 || jumping ? 0.2 : Math.max(vy, method_5715() ? 0.0 : -0.15);
@@ -479,8 +481,8 @@ public abstract class class_1309 extends class_1297 {
         }
         method_5784(class_1313.field_6308, new class_243(v.field_1352 + wx, vy, v.field_1350 + wz));
         class_243 after = method_18798();
-        double friction = method_24828() ? 0.546 : 0.91;
-        method_18800(after.field_1352 * friction, after.field_1351 * 0.98, after.field_1350 * friction);
+        double friction = method_5799() ? 0.8 : method_24828() ? 0.546 : 0.91;
+        method_18800(after.field_1352 * friction, after.field_1351 * (method_5799() ? 0.8 : 0.98), after.field_1350 * friction);
     }
 
     // saving
