@@ -34,7 +34,12 @@ public class class_1335 {
             double flat = Math.sqrt(dx * dx + dz * dz);
             float speed = (float) (field_6372 * field_6371.method_45325(class_5134.field_23719));
             field_6371.method_6125((float) Math.min(speed, Math.sqrt(flat / 2.9)));
-            if ((dy > 0.6 && flat < Math.max(1.0F, field_6371.method_17681())) || (field_6371.field_5976 && field_6371.method_24828())) {
+            // a jump for a waypoint a block up, for a block in the way, or for a block in the mob's own cell (a post it
+            // stands against) that rises over its step height
+            class_2338 feet = field_6371.method_24515();
+            class_265 shape = field_6371.method_37908().method_8320(feet).method_26220(field_6371.method_37908(), feet);
+            boolean tallInCell = !shape.method_1110() && feet.method_10264() + shape.method_1107().field_1325 > field_6371.method_23318() + field_6371.method_49476();
+            if ((dy > 0.6 && flat < Math.max(1.0F, field_6371.method_17681())) || (field_6371.field_5976 && field_6371.method_24828()) || tallInCell) {
                 field_6371.method_5993().method_6233();
                 field_6374 = class_1336.field_6380;
             }
