@@ -31,7 +31,7 @@ class GhoulBodyTest {
     void leave() throws Exception {
         SPAWNED.forEach(class_1297::method_31472);
         SPAWNED.clear();
-        Host.type("tick 160", "/ghoul reset", "tick 1");
+        Host.type("tick 160", "/ghoul reset", "/gamemode survival", "tick 1");
         home();
     }
 
@@ -58,6 +58,12 @@ class GhoulBodyTest {
 
     static class_1642 zombie(double z) throws Exception {
         return summon("minecraft:zombie", class_1642.class, z, "{NoAI:1b}");
+    }
+
+    /** A zombie free to move (it falls and is knocked back); the player turns creative, so it never strikes. */
+    static class_1642 body(double z) throws Exception {
+        Host.type("/gamemode creative");
+        return summon("minecraft:zombie", class_1642.class, z, "");
     }
 
     /** A zombie free to move, summoned a block south of the player, once its own blow has landed on them. */
@@ -123,7 +129,7 @@ class GhoulBodyTest {
         Host.type("hold key.attack", "tick 15", "let key.attack");
         assertTrue(z.method_6032() < z.method_6063(), "struck " + z.method_6032());
         // with a held item the vanilla attack goes on, once per recovery
-        Host.type("/item replace entity @s weapon.mainhand with bratavo:coffee", "tick 30");
+        Host.type("/kill @e[type=minecraft:zombie,distance=..4]", "/item replace entity @s weapon.mainhand with bratavo:coffee", "tick 30");
         home();
         z = zombie(2.0);
         Host.type("press key.attack", "tick 1");
@@ -151,7 +157,7 @@ class GhoulBodyTest {
         Host.type("press key.bratavo.release", "tick 1");
         assertFalse(Kagune.data(player()).isKaguneActive());
         home();
-        class_1642 hit = zombie(1.5);
+        class_1642 hit = body(1.5);
         Host.type("press key.attack", "tick 1");
         assertTrue(hit.method_23321() > 2.5, "fist " + hit.method_19538());
     }
@@ -160,7 +166,7 @@ class GhoulBodyTest {
     void grabThrowSlamAndFinisher() throws Exception {
         out("yamori");
         class_3222 p = player();
-        class_1642 z = zombie(2.0);
+        class_1642 z = body(2.0);
         Host.type("press key.bratavo.grab", "tick 5");
         assertTrue(Grabs.holding(p));
         assertTrue(z.method_23318() > 100.2, "lifted " + z.method_19538());
@@ -171,7 +177,7 @@ class GhoulBodyTest {
         // looking down it is slammed
         Host.type("tick 160");
         home();
-        class_1642 slammed = zombie(2.0);
+        class_1642 slammed = body(2.0);
         Host.type("press key.bratavo.grab", "tick 5");
         assertTrue(Grabs.holding(p));
         float hp = slammed.method_6032();
@@ -181,7 +187,7 @@ class GhoulBodyTest {
         // a heavy (right click) while holding is the finisher
         Host.type("tick 160");
         home();
-        class_1642 finished = zombie(2.0);
+        class_1642 finished = body(2.0);
         Host.type("press key.bratavo.grab", "tick 5");
         hp = finished.method_6032();
         Host.type("press key.use", "tick 30");

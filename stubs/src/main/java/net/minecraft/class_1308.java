@@ -96,9 +96,9 @@ public abstract class class_1308 extends class_1309 {
 
     @Override
     public void method_6007() {
-        // a mob whose AI is off neither thinks nor moves itself: it hangs where it was put until something pushes it
-        if (method_5987() && method_18798().method_37268() < 1.0E-7) return;
-        if (!method_5987() && method_37908() != null && !method_37908().method_8608() && method_5805()) {
+        // a mob whose AI is off neither thinks nor moves: it hangs where it was put
+        if (method_5987()) return;
+        if (method_37908() != null && !method_37908().method_8608() && method_5805()) {
             field_6185.method_6275();
             field_6201.method_6275();
             field_6189.method_6360();
