@@ -96,18 +96,9 @@ final class NishikiReach {
                             wins[i] = new Window("foot".equals(w[0]) ? FOOT : "sting".equals(w[0]) ? STING : CLAW,
                                 Integer.parseInt(w[1]), Integer.parseInt(w[2]), radius);
                         }
-                        // Rows are split on ';' and columns on ','. Rows can have different
-                        // lengths.
-                        String[] rows = f[3].split(";");
-                        float[][] pts = new float[rows.length][];
-                        for (int i = 0; i < rows.length; i++) {
-                            String[] c = rows[i].split(",");
-                            pts[i] = new float[c.length];
-                            for (int k = 0; k < c.length; k++) pts[i][k] = Float.parseFloat(c[k]);
-                        }
                         // A later line with the same name replaces an earlier one, across files
                         // too, in the order the files are listed.
-                        out.put(f[0], new Clip(Integer.parseInt(f[1]), wins, pts));
+                        out.put(f[0], new Clip(Integer.parseInt(f[1]), wins, rows(f[3])));
                     }
                 } catch (Exception e) {
                     BrataVo.LOGGER.warn("nishiki reach: {}", e.toString());
@@ -118,6 +109,18 @@ final class NishikiReach {
             clips = out;
         }
         return clips;
+    }
+
+    /** A line's rows field: rows are split on ';' and columns on ','. Rows can have different lengths. */
+    static float[][] rows(String field) {
+        String[] rows = field.split(";");
+        float[][] pts = new float[rows.length][];
+        for (int i = 0; i < rows.length; i++) {
+            String[] c = rows[i].split(",");
+            pts[i] = new float[c.length];
+            for (int k = 0; k < c.length; k++) pts[i][k] = Float.parseFloat(c[k]);
+        }
+        return pts;
     }
 
     static String name(String move, String sit) { return name(NISHIKI, move, sit); }

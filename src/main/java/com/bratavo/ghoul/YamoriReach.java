@@ -42,16 +42,8 @@ final class YamoriReach {
                         // Lines with fewer than four fields are skipped, and so are blank lines.
                         String[] f = line.trim().split("\\|");
                         if (f.length < 4) continue;
-                        // Rows are split on ';' and columns on ','.
-                        String[] rows = f[3].split(";");
-                        float[][] pts = new float[rows.length][];
-                        for (int i = 0; i < rows.length; i++) {
-                            String[] c = rows[i].split(",");
-                            pts[i] = new float[c.length];
-                            for (int k = 0; k < c.length; k++) pts[i][k] = Float.parseFloat(c[k]);
-                        }
                         // A later line with the same name replaces an earlier one.
-                        out.put(f[0], pts);
+                        out.put(f[0], NishikiReach.rows(f[3]));
                     }
                 }
             } catch (Exception e) {
