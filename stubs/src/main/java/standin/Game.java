@@ -201,7 +201,7 @@ public final class Game {
         }
         class_4184 camera = client.field_1773.method_19418();
         class_243 at = camera.method_19326();
-        out.printf("[camera] %.2f %.2f %.2f%n[fov] %.1f%n", at.field_1352, at.field_1351, at.field_1350, client.field_1773.fov());
+        out.printf("[camera] %.2f %.2f %.2f %.2f %.2f%n[fov] %.1f%n", at.field_1352, at.field_1351, at.field_1350, camera.yaw(), camera.pitch(), client.field_1773.fov());
     }
 
     /** A key as the window reports it: to the open screen, else through the keyboard; mouse buttons through the mouse. */

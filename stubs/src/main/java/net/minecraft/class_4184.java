@@ -65,6 +65,11 @@ public class class_4184 {
 
     public class_243 method_19326() { return pos; }
 
+    // the start prints the camera's turn beside its position
+    public float yaw() { return field_18718; }
+
+    public float pitch() { return field_18717; }
+
     public class_1297 method_19331() { return focusedEntity; }
 
     public Quaternionf method_23767() { return field_21518; }
