@@ -9,6 +9,7 @@ import com.bratavo.ghoul.GhoulData;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.registry.ModItems;
+import java.util.List;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
@@ -81,5 +82,24 @@ class StartTest {
         assertEquals(eaten + 1, data.getFleshEaten());
         Host.game().player.method_7344().method_7580(20);
         CcgTest.leave(7000, 7000, 8);
+    }
+
+    @Test
+    void aGrabbedPlayerStrugglesFreeWithJump() throws Exception {
+        CcgTest.ghoulAt(11000, 11000, 4);
+        Host.type("/ghoul kagune touka", "/ghoul rc", "press key.bratavo.release", "join Nishio", "/tp Nishio 11000.5 64 11003.5",
+                "as Nishio press key.bratavo.release", "tick 40", "press key.bratavo.grab", "tick 3");
+        String shown = Host.type(jumps("as Nishio press key.jump"));
+        assertTrue(shown.contains("[Nishio] message.bratavo.grab_meter") && shown.contains("[Nishio] message.bratavo.grab_free"), shown);
+        Host.type("/tp Nishio 11000.5 64 11003.5", "/tp @s 11000.5 64 11000.5 0 0", "as Nishio look 180 0", "tick 1", "as Nishio press key.bratavo.grab", "tick 3");
+        shown = Host.type(jumps("press key.jump"));
+        assertTrue(shown.contains("\nmessage.bratavo.grab_meter") && shown.contains("\nmessage.bratavo.grab_free"), shown);
+        Host.type("as Nishio press key.bratavo.release", "/tp Nishio 11020.5 64 11000.5");
+        CcgTest.leave(11000, 11000, 8);
+    }
+
+    /** The jump key pressed eight times, a tick apart. */
+    private static String[] jumps(String press) {
+        return java.util.Collections.nCopies(8, List.of(press, "tick 1")).stream().flatMap(List::stream).toArray(String[]::new);
     }
 }

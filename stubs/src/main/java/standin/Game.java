@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -59,6 +60,8 @@ public final class Game {
     public class_3222 player;
     private final PrintStream out;
     private class_437 shown;
+    /** Each joined player's own client, as a second game window runs it. */
+    private final Map<String, class_310> windows = new LinkedHashMap<>();
 
     public Game(PrintStream out) throws ReflectiveOperationException {
         this(out, false);
@@ -85,6 +88,7 @@ public final class Game {
         client = new class_310(new File("."));
         // The client's first resource load runs the reload listeners the mod registered.
         ResourceManagerHelper.get(class_3264.field_14188).reload(client.method_1478());
+        Clients.start(client, Class.forName(entrypoints.getAsJsonArray("client").get(0).getAsString()));
         if (titleScreen) {
             client.method_1507(new class_442());
             class_7196.Request request;
@@ -113,14 +117,19 @@ public final class Game {
         }
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        connect(client, profile, registries, seed);
+        player = server.addPlayer(profile);
+        // the world loads and the player joins before anything can be typed
+        for (int i = 0; i < 20; i++) tick();
+    }
+
+    /** The client's level, its player and its interaction manager, as joining a world makes them. */
+    private static void connect(class_310 client, GameProfile profile, class_5455 registries, long seed) {
         class_638 level = new class_638(client, class_1937.field_25179, registries, new class_1928(), seed);
         client.field_1687 = level;
         client.field_1724 = new class_746(client, level, profile);
         client.field_1761 = new class_636(client);
         level.method_8649(client.field_1724);
-        player = server.addPlayer(profile);
-        // the world loads and the player joins before anything can be typed
-        for (int i = 0; i < 20; i++) tick();
     }
 
     /** Quitting to the title screen saves the level and its players; opening the world again reads them back (a joined player's when they join again). */
@@ -129,6 +138,8 @@ public final class Game {
         saved.method_10566("players", server.savePlayers());
         long seed = server.overworld().method_8412();
         server.stop();
+        windows.values().forEach(Clients::close);
+        windows.clear();
         report();
         open(seed, saved);
     }
@@ -142,6 +153,9 @@ public final class Game {
             return false;
         }
         String[] w = line.split(" ", 3);
+        // a joined player's keys and view reach the game through their own client
+        class_310 by = w[0].equals("as") && w.length == 3 && w[2].matches("(press|hold|let|look) .*") ? windows.get(w[1]) : client;
+        if (by != client && by != null) w = w[2].split(" ", 3);
         long window = client.method_22683().method_4490();
         class_3675.class_306 key = w.length == 2 ? key(w[1]) : null;
         if (line.startsWith("/")) {
@@ -153,25 +167,34 @@ public final class Game {
         } else if (line.equals("frame")) {
             frame();
         } else if (key != null && w[0].equals("press")) {
-            key(key, true);
+            Clients.as(by, () -> key(by, key, true));
             tick();
-            key(key, false);
+            Clients.as(by, () -> key(by, key, false));
             return true;
         } else if (key != null && (w[0].equals("hold") || w[0].equals("let"))) {
-            key(key, w[0].equals("hold"));
+            boolean hold = w[0].equals("hold");
+            Clients.as(by, () -> key(by, key, hold));
         } else if (w[0].equals("scroll") && w.length == 2) {
             int n = Integer.parseInt(w[1]);
             for (int i = Math.abs(n); i > 0; i--) client.field_1729.method_1598(window, 0, Math.signum(n));
         } else if (w[0].equals("look") && w.length == 3) {
             // the mouse turns the view by 0.15 degrees a step
-            client.field_1724.method_5872((Float.parseFloat(w[1]) - client.field_1724.method_36454()) / 0.15,
-                    (Float.parseFloat(w[2]) - client.field_1724.method_36455()) / 0.15);
+            by.field_1724.method_5872((Float.parseFloat(w[1]) - by.field_1724.method_36454()) / 0.15,
+                    (Float.parseFloat(w[2]) - by.field_1724.method_36455()) / 0.15);
         } else if (w[0].equals("click") && w.length == 3) {
             client.field_1729.method_1600(window, Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
             client.field_1729.method_1601(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
         } else if (w[0].equals("join") && w.length == 2) {
-            server.addPlayer(new GameProfile(UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8)), w[1]));
+            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(w[1].getBytes(StandardCharsets.UTF_8)), w[1]);
+            class_310 joined = new class_310(new File("."));
+            windows.put(w[1], joined);
+            Clients.open(joined);
+            joined.setServer(server);
+            Clients.as(joined, () -> {
+                connect(joined, profile, server.method_30611(), server.overworld().method_8412());
+                server.addPlayer(profile);
+            });
         } else if (w[0].equals("as") && w.length == 3 && w[2].startsWith("/") && named(w[1]) != null) {
             server.runCommand(named(w[1]), w[2].substring(1));
         } else if (line.equals("respawn") && player.method_29504()) {
@@ -188,6 +211,7 @@ public final class Game {
     public void tick() {
         server.tick();
         client.method_1574();
+        windows.values().forEach(w -> Clients.as(w, w::method_1574));
         class_156.tickDone();
         report();
     }
@@ -205,7 +229,7 @@ public final class Game {
     }
 
     /** A key as the window reports it: to the open screen, else through the keyboard; mouse buttons through the mouse. */
-    private void key(class_3675.class_306 key, boolean down) {
+    private static void key(class_310 client, class_3675.class_306 key, boolean down) {
         long window = client.method_22683().method_4490();
         if (key.method_1442() == class_3675.class_307.field_1672) {
             client.field_1729.method_1601(window, key.method_1444(), down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
@@ -240,6 +264,10 @@ public final class Game {
         }
         for (class_2561 text : client.field_1724.received) out.println(text.getString());
         client.field_1724.received.clear();
+        windows.forEach((name, w) -> {
+            for (class_2561 text : w.field_1724.received) out.println("[" + name + "] " + text.getString());
+            w.field_1724.received.clear();
+        });
         if (client.field_1755 != shown) {
             shown = client.field_1755;
             out.println(shown == null ? "[screen closed]" : "[screen] " + shown.getClass().getSimpleName());

@@ -37,6 +37,24 @@ public class class_304 {
         for (class_304 k : ALL) k.method_23481(false);
     }
 
+    /** Each binding's state (held, presses not yet taken), as one window's keys left them. */
+    public static int[] states() {
+        int[] s = new int[ALL.size() * 2];
+        for (int i = 0; i < ALL.size(); i++) {
+            s[2 * i] = ALL.get(i).pressed ? 1 : 0;
+            s[2 * i + 1] = ALL.get(i).timesPressed;
+        }
+        return s;
+    }
+
+    /** Those states back; a binding made since is let go. */
+    public static void states(int[] s) {
+        for (int i = 0; i < ALL.size(); i++) {
+            ALL.get(i).pressed = 2 * i < s.length && s[2 * i] == 1;
+            ALL.get(i).timesPressed = 2 * i < s.length ? s[2 * i + 1] : 0;
+        }
+    }
+
     public boolean method_1434() { return pressed; }
 
     public void method_23481(boolean pressed) { this.pressed = pressed; }

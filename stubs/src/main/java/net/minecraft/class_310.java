@@ -53,6 +53,9 @@ public class class_310 implements Executor {
 
     public static class_310 method_1551() { return instance; }
 
+    // a second window's client, run in the same process, is the current one while it runs
+    public static void setCurrent(class_310 client) { instance = client; }
+
     @Override
     public void execute(Runnable task) {
         synchronized (tasks) {

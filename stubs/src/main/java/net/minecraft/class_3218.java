@@ -28,13 +28,13 @@ public class class_3218 extends class_1937 implements class_5281 {
                 pos.method_10260() >> 2, chunkManager.method_41248().method_42371()));
     }
 
-    // positions whose block changed since the client last read them, as the game's block update packets carry them
-    final java.util.Set<class_2338> changedBlocks = new java.util.LinkedHashSet<>();
+    // for each client level following this one, positions whose block changed since it last read them, as the game's block update packets carry them
+    final java.util.Map<class_638, java.util.Set<class_2338>> changedBlocks = new java.util.HashMap<>();
 
     @Override
     boolean setBlockState(class_2338 pos, class_2680 state, int flags, int depth) {
         if (!super.setBlockState(pos, state, flags, depth)) return false;
-        if (class_310.method_1551() != null) changedBlocks.add(pos.method_10062());
+        for (java.util.Set<class_2338> changed : changedBlocks.values()) changed.add(pos.method_10062());
         return true;
     }
 

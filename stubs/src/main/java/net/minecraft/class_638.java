@@ -32,8 +32,11 @@ public class class_638 extends class_1937 {
         class_3218 level = followed = server.method_51469();
         time = level.method_8510();
         timeOfDay = level.method_8532();
-        for (class_2338 pos : level.changedBlocks) method_8652(pos, level.method_8320(pos), 18);
-        level.changedBlocks.clear();
+        // the chunks the server sends when the client first follows the level, then each block update
+        if (!level.changedBlocks.containsKey(this)) level.forEachBlock((pos, state) -> method_8652(pos, state, 18));
+        java.util.Set<class_2338> changed = level.changedBlocks.computeIfAbsent(this, l -> new java.util.LinkedHashSet<>());
+        for (class_2338 pos : changed) method_8652(pos, level.method_8320(pos), 18);
+        changed.clear();
         receive(me, server);
         for (class_1297 e : allEntities()) if (!e.method_31481()) e.method_5773();
         for (class_1297 e : level.allEntities()) {

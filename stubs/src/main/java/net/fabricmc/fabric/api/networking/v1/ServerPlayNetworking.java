@@ -24,7 +24,7 @@ public final class ServerPlayNetworking {
 
     public static void send(class_3222 player, class_8710 payload) {
         ByteBuf buf = PayloadTypeRegistry.playS2C().encode(payload);
-        if (LocalConnection.isLocal(player)) ClientPlayNetworking.receive(payload.method_56479(), buf);
+        standin.Clients.toClientOf(player, () -> ClientPlayNetworking.receive(payload.method_56479(), buf));
     }
 
     public static PacketSender getSender(class_3222 player) {
