@@ -267,15 +267,10 @@ public final class Commands {
         d.register(lit("gamerule").requires(s -> s.method_9259(2))
                 .then(arg("rule", StringArgumentType.word()).executes(c -> {
                     var key = gameRule(c);
-                    say(c, "Gamerule " + key + " is currently set to: " + c.getSource().level().method_8450().method_8355(key));
+                    say(c, "Gamerule " + key + " is currently set to: " + c.getSource().level().method_8450().value(key));
                     return 1;
-                }).then(arg("value", BoolArgumentType.bool()).executes(c -> {
-                    var key = gameRule(c);
-                    boolean value = BoolArgumentType.getBool(c, "value");
-                    c.getSource().level().method_8450().set(key, value);
-                    say(c, "Gamerule " + key + " is now set to: " + value);
-                    return 1;
-                }))));
+                }).then(arg("value", BoolArgumentType.bool()).executes(c -> gameRule(c, BoolArgumentType.getBool(c, "value"))))
+                .then(arg("number", IntegerArgumentType.integer()).executes(c -> gameRule(c, IntegerArgumentType.getInteger(c, "number"))))));
 
         LiteralArgumentBuilder<class_2168> gamemode = lit("gamemode").requires(s -> s.method_9259(2));
         for (Map.Entry<String, class_1934> mode : Map.of("survival", class_1934.field_9215, "creative", class_1934.field_9220,
@@ -422,7 +417,14 @@ public final class Commands {
         return cleared;
     }
 
-    private static class_1928.class_4313<class_1928.class_4310> gameRule(CommandContext<class_2168> c) throws CommandSyntaxException {
+    private static int gameRule(CommandContext<class_2168> c, Object value) throws CommandSyntaxException {
+        var key = gameRule(c);
+        if (!c.getSource().level().method_8450().set(key, value)) throw error("Invalid value for " + key + ": " + value).create();
+        say(c, "Gamerule " + key + " is now set to: " + value);
+        return 1;
+    }
+
+    private static class_1928.class_4313<?> gameRule(CommandContext<class_2168> c) throws CommandSyntaxException {
         var key = class_1928.BY_NAME.get(StringArgumentType.getString(c, "rule"));
         if (key == null) throw error("Unknown game rule: " + StringArgumentType.getString(c, "rule")).create();
         return key;

@@ -19,6 +19,10 @@ public abstract class class_1259 {
 
     public void method_5413(class_2561 name) { this.name = name; }
 
+    public class_2561 name() { return name; }
+
+    public float percent() { return percent; }
+
     public void method_5408(float percent) { this.percent = percent; }
 
     public void method_5416(class_1260 color) { this.color = color; }

@@ -159,6 +159,7 @@ public abstract class class_1309 extends class_1297 {
         class_1309 s = (class_1309) server;
         s.attributes.forEach((attribute, instance) -> method_5996(attribute).copyFrom(instance));
         health = s.health;
+        sleeping = s.sleeping;
         absorption = s.absorption;
         field_6235 = s.field_6235;
         field_6254 = s.field_6254;
@@ -358,6 +359,8 @@ public abstract class class_1309 extends class_1297 {
         sleeping = true;
         method_5814(pos.method_10263() + 0.5, pos.method_10264() + 0.6875, pos.method_10260() + 0.5);
     }
+
+    public void wake() { sleeping = false; }
 
     public boolean method_6128() { return fallFlying; }
 

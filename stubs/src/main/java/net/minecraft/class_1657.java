@@ -171,9 +171,19 @@ public abstract class class_1657 extends class_1309 {
         if (allowed == class_1269.field_5814 || (allowed == class_1269.field_5811 && !bed)) return Either.left(class_1658.field_7528);
         if (method_5707(class_243.method_24955(pos)) > 9.0) return Either.left(class_1658.field_7530);
         if (method_37908().method_8530()) return Either.left(class_1658.field_7529);
+        if (this instanceof class_3222 player && EntitySleepEvents.ALLOW_SETTING_SPAWN.invoker().allowSettingSpawn(this, pos)) player.spawnPoint = pos;
         method_18403(pos);
+        // the sleeper lies facing the bed's way
+        class_2350 facing = EntitySleepEvents.MODIFY_SLEEPING_DIRECTION.invoker().modifySleepDirection(this, pos,
+                bed ? state.method_11654(class_2383.field_11177) : null);
+        if (facing != null) method_5808(method_23317(), method_23318(), method_23321(), facing.method_10144(), 0.0F);
         return Either.right(class_3902.field_17274);
     }
+
+    private int sleepTimer;
+
+    /** Asleep the 100 ticks it takes before the night can pass. */
+    public boolean sleptEnough() { return method_6113() && sleepTimer >= 100; }
 
     @Override
     public void method_5773() {
@@ -181,7 +191,10 @@ public abstract class class_1657 extends class_1309 {
         lastAttackedTicks++;
         cooldowns.method_7903();
         super.method_5773();
+        sleepTimer = method_6113() ? Math.min(100, sleepTimer + 1) : 0;
         if (method_37908() != null && !method_37908().method_8608()) {
+            // a sleeper wakes when the day comes
+            if (method_6113() && method_37908().method_8530()) wake();
             // the hunger effect tires the player a little each tick, more at higher levels
             if (method_6059(class_1294.field_5903)) hunger.method_7583(0.005F * (method_6112(class_1294.field_5903).method_5578() + 1));
             hunger.method_7588(this);

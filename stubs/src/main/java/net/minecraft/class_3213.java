@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import net.fabricmc.fabric.impl.networking.LocalConnection;
 
 public class class_3213 extends class_1259 {
     private final List<class_3222> players = new ArrayList<>();
@@ -14,10 +15,28 @@ public class class_3213 extends class_1259 {
         super(UUID.randomUUID(), name, color, style);
     }
 
-    public void method_14088(class_3222 player) { if (!players.contains(player)) players.add(player); }
+    public void method_14088(class_3222 player) {
+        if (players.contains(player)) return;
+        players.add(player);
+        show(player, true);
+    }
 
-    public void method_14089(class_3222 player) { players.remove(player); }
+    public void method_14089(class_3222 player) {
+        if (players.remove(player)) show(player, false);
+    }
 
-    public void method_14094() { players.clear(); }
+    public void method_14094() {
+        for (class_3222 player : new ArrayList<>(players)) method_14089(player);
+    }
+
+    // the local client's HUD shows the bar from when its player is given it until it is taken away, as the game's boss bar packets have it
+    private void show(class_3222 player, boolean shown) {
+        class_310 client = class_310.method_1551();
+        if (!LocalConnection.isLocal(player)) return;
+        client.execute(() -> {
+            client.field_1705.bossBars.remove(this);
+            if (shown) client.field_1705.bossBars.add(this);
+        });
+    }
 
 }

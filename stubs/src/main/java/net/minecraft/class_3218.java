@@ -40,7 +40,50 @@ public class class_3218 extends class_1937 implements class_5281 {
 
     public void method_18765(BooleanSupplier shouldKeepTicking) {
         chunkManager.tick();
+        sleep();
         tickBlocksAndEntities();
+        track();
+    }
+
+    // when the share of players (spectators aside) asleep for 100 ticks reaches the playersSleepingPercentage rule,
+    // the night passes to the next morning and the sleepers wake
+    private void sleep() {
+        List<class_3222> players = method_18456().stream().filter(p -> !p.method_7325()).toList();
+        int needed = Math.max(1, (int) Math.ceil(players.size() * (Integer) method_8450().value(class_1928.SLEEPING_PERCENTAGE) / 100.0));
+        if (players.stream().filter(class_1657::sleptEnough).count() < needed) return;
+        if (method_8450().method_8355(class_1928.DAYLIGHT_CYCLE)) timeOfDay += 24000L - timeOfDay % 24000L;
+        for (class_3222 p : players) if (p.method_6113()) p.wake();
+    }
+
+    // the players each entity is tracked by: those within the view distance of it, as the game's entity trackers
+    // have it; an entity learns when a player starts and stops tracking it
+    private final java.util.Map<class_1297, java.util.Set<class_3222>> trackers = new java.util.HashMap<>();
+
+    private void track() {
+        for (class_1297 e : new ArrayList<>(trackers.keySet())) {
+            for (class_3222 p : new ArrayList<>(trackers.get(e))) if (e.method_31481() || p.method_31481() || !near(p, e)) untrack(e, p);
+        }
+        trackers.keySet().removeIf(class_1297::method_31481);
+        List<class_3222> players = method_18456();
+        for (class_1297 e : allEntities()) {
+            for (class_3222 p : players) {
+                if (p != e && near(p, e) && trackers.computeIfAbsent(e, k -> new java.util.HashSet<>()).add(p)) e.method_5837(p);
+            }
+        }
+    }
+
+    /** A player leaving the game stops tracking every entity at once. */
+    public void untrack(class_3222 player) {
+        for (class_1297 e : new ArrayList<>(trackers.keySet())) untrack(e, player);
+    }
+
+    private void untrack(class_1297 e, class_3222 p) {
+        if (trackers.get(e).remove(p)) e.method_5742(p);
+    }
+
+    private static boolean near(class_3222 p, class_1297 e) {
+        return Math.abs(((int) Math.floor(p.method_23317()) >> 4) - ((int) Math.floor(e.method_23317()) >> 4)) <= VIEW_DISTANCE
+                && Math.abs(((int) Math.floor(p.method_23321()) >> 4) - ((int) Math.floor(e.method_23321()) >> 4)) <= VIEW_DISTANCE;
     }
 
     @Override

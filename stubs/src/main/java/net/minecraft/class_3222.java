@@ -11,6 +11,8 @@ public class class_3222 extends class_1657 {
     public final class_3225 field_13974;
     public class_3244 field_13987;
     public final List<class_2561> received = new ArrayList<>();
+    /** Where the player respawns: a bed slept in, or null for the level's spawn. */
+    public class_2338 spawnPoint;
     private int field_13998;
 
     public class_3222(MinecraftServer server, class_3218 level, GameProfile profile, class_8791 clientOptions) {
@@ -30,6 +32,7 @@ public class class_3222 extends class_1657 {
     @Override
     public class_2487 method_5647(class_2487 tag) {
         tag.method_10569("playerGameType", field_13974.method_14257().ordinal());
+        if (spawnPoint != null) tag.method_10544("SpawnPos", spawnPoint.method_10063());
         return super.method_5647(tag);
     }
 
@@ -37,6 +40,7 @@ public class class_3222 extends class_1657 {
     public void method_5651(class_2487 tag) {
         super.method_5651(tag);
         if (tag.method_10545("playerGameType")) method_7336(class_1934.values()[tag.method_10550("playerGameType")]);
+        if (tag.method_10545("SpawnPos")) spawnPoint = class_2338.method_10092(tag.method_10537("SpawnPos"));
     }
 
     @Override
@@ -89,5 +93,6 @@ public class class_3222 extends class_1657 {
             to.field_7544.set(0, from.field_7544.get(0));
         }
         method_7336(old.field_13974.method_14257());
+        spawnPoint = old.spawnPoint;
     }
 }

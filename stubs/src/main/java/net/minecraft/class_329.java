@@ -10,6 +10,10 @@ public class class_329 {
     private int overlayRemaining;
     private class_2561 title;
     private int titleRemaining;
+    private class_1799 held = class_1799.field_8037;
+    private int heldRemaining;
+    /** The boss bars the server gave the player, in the order they came. */
+    final java.util.List<class_1259> bossBars = new java.util.ArrayList<>();
 
     public class_329(class_310 client) { this.client = client; }
 
@@ -33,6 +37,12 @@ public class class_329 {
     public void method_1742() {
         if (overlayRemaining > 0 && --overlayRemaining == 0) overlayMessage = null;
         if (titleRemaining > 0 && --titleRemaining == 0) title = null;
+        // the held item's name shows for 40 ticks after the held stack changes
+        class_1799 now = client.field_1724 == null ? class_1799.field_8037 : client.field_1724.method_6047();
+        if (now.method_7960()) heldRemaining = 0;
+        else if (!class_1799.same(now, held)) heldRemaining = 40;
+        else if (heldRemaining > 0) heldRemaining--;
+        held = now;
     }
 
     public void method_1753(class_332 context, class_9779 tickCounter) {
@@ -43,6 +53,7 @@ public class class_329 {
         method_56136(context, tickCounter);
         method_1749(context);
         method_55800(context, tickCounter);
+        drawBossBars(context);
         if (title != null) context.method_25300(client.field_1772, title.getString(), context.method_51421() / 2, context.method_51443() / 2 - 20, 0xFFFFFFFF);
         method_55802(context, tickCounter);
         client.method_53526().method_1846(context);
@@ -93,8 +104,19 @@ public class class_329 {
     }
 
     private void method_1749(class_332 context) {
-        class_1799 stack = client.field_1724.method_6047();
-        if (!stack.method_7960())
-            context.method_25300(client.field_1772, String.valueOf(stack), context.method_51421() / 2, context.method_51443() - 59, 0xFFFFFFFF);
+        if (heldRemaining > 0) context.method_25300(client.field_1772, class_2561.method_43471(held.method_7909().method_7866(held)).getString(),
+                context.method_51421() / 2, context.method_51443() - 59, 0xFFFFFFFF);
+    }
+
+    // each boss bar at the top, one under another down to a third of the screen: its name over its fill
+    private void drawBossBars(class_332 context) {
+        int x = context.method_51421() / 2 - 91, y = 12;
+        for (class_1259 bar : bossBars) {
+            if (y >= context.method_51443() / 3) break;
+            context.method_25294(x, y, x + 182, y + 5, 0xFF000000);
+            context.method_25294(x, y, x + (int) (bar.percent() * 182), y + 5, 0xFFFF5555);
+            context.method_25300(client.field_1772, bar.name().getString(), context.method_51421() / 2, y - 9, 0xFFFFFFFF);
+            y += 19;
+        }
     }
 }

@@ -44,6 +44,9 @@ public class class_3324 {
         if (i < 0) return old;
         class_3222 fresh = new class_3222(server, old.method_51469(), old.method_7334(), class_8791.createDefault());
         fresh.method_14203(old, alive);
+        // the dead respawn standing on the bed they last slept in
+        class_2338 bed = fresh.spawnPoint;
+        if (!alive && bed != null) fresh.method_5808(bed.method_10263() + 0.5, bed.method_10264() + 1, bed.method_10260() + 0.5, 0.0F, 0.0F);
         players.set(i, fresh);
         handlers.set(i, fresh.field_13987);
         old.method_31472();
@@ -62,6 +65,7 @@ public class class_3324 {
     public void remove(class_3222 player) {
         int i = players.indexOf(player);
         if (i < 0) return;
+        player.method_51469().untrack(player);
         class_3244 handler = handlers.remove(i);
         players.remove(i);
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, server);

@@ -63,6 +63,10 @@ public class class_638 extends class_1937 {
     @Override
     class_2680 ground(int y) { return followed == null ? super.ground(y) : followed.ground(y); }
 
+    // and so are the biomes, which each chunk brings with it
+    @Override
+    public class_6880<class_1959> method_23753(class_2338 pos) { return followed == null ? super.method_23753(pos) : followed.method_23753(pos); }
+
     // the player's own state from the server: health, food, effects, inventory; its place when the server moved it
     private void receive(class_746 me, class_3222 server) {
         me.follow(server);
