@@ -246,4 +246,16 @@ class PlayingTest {
         Host.type("press key.bratavo.ability_4", "tick 30");
         assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
     }
+
+    /** Each of Touka's left clicks cuts a zombie two blocks ahead: her wing's hit volume spans her reach. */
+    @Test
+    void toukasLeftClicksCutAZombieTwoBlocksAhead() throws Exception {
+        out("touka");
+        class_1642 z = zombie(2.5, true);
+        for (int i = 0; i < 3; i++) {
+            float hp = z.method_6032();
+            Host.type("press key.attack", "tick 20");
+            assertTrue(z.method_6032() < hp, "blow " + i + " missed");
+        }
+    }
 }
