@@ -167,6 +167,7 @@ class PlayingTest {
         // the kakuja wheel answers on the ability keys, with its cooldown shown
         assertTrue(cooldowns().isEmpty());
         key("ability_1");
+        Host.type("tick 10"); // its 10.5 s show in whole seconds until under 10
         assertFalse(cooldowns().isEmpty());
         // a fresh half kakuja holds its ghoul for 300 ticks
         assertTrue(key("kakuja").contains("message.bratavo.half_kakuja_holds"));
@@ -245,5 +246,21 @@ class PlayingTest {
         class_1642 z = zombie(2.0, true);
         Host.type("press key.bratavo.ability_4", "tick 30");
         assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
+    }
+
+    /** In the kakuja the dock shows the kakuja's moves: Yamori's Z counts its own cooldown down to nothing. */
+    @Test
+    void theKakujaDockCountsItsOwnCooldownDown() throws Exception {
+        GhoulData s = out("yamori");
+        Host.type("/ghoul kakuja full", "press key.bratavo.kakuja", "tick 80", "/ghoul rc");
+        assertTrue(s.isKakujaActive());
+        key("ability_1");
+        List<Double> shown = new java.util.ArrayList<>();
+        for (List<Double> now = cooldowns(); !now.isEmpty(); now = cooldowns()) {
+            shown.add(now.getFirst());
+            Host.type("tick 19");
+        }
+        assertTrue(shown.size() >= 7, "shown " + shown);
+        for (int i = 1; i < shown.size(); i++) assertTrue(shown.get(i) < shown.get(i - 1), "shown " + shown);
     }
 }

@@ -763,7 +763,7 @@ public class GhoulHud {
         KaguneKind kind = data.getKind();
         KaguneStage stage = data.getStage();
         int accent = kind.glowColor() | 0xFF000000;
-        var kit = Abilities.kit(kind, stage);
+        var kit = Abilities.kit(data);
         noticeFresh(kind, kit, now);
 
         // The dock grows a flurry cell from level 1 and recentres.
