@@ -546,6 +546,12 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
                 && this.method_37908().method_8510() < this.sparredUntil;
     }
 
+    /** A spared player is not to be attacked: the target goals already running let go of them too. */
+    @Override
+    public boolean method_18395(class_1309 target) {
+        return !this.sparing(target) && super.method_18395(target);
+    }
+
     /** Turn this ghoul into an Aogiri guard posted at the given position. */
     public void becomeLairGuard(boolean officer, class_2338 post) {
         this.field_6011.method_12778(LOOK, CitizenLooks.random(this.method_59922()));
