@@ -246,4 +246,44 @@ class NpcTest {
         }
     }
 
+    @Test
+    void jasonLeavesHisCaptiveAlive() throws Exception {
+        class_3222 p = player();
+        try {
+            ghoulAt(8400, 7000, 20);
+            Host.type("/ghoul kagune tsukiyama", "/ghoul rc", "press key.bratavo.release", "tick 45",
+                    "/summon bratavo:ghoul 8400.5 64 7002.5 {Boss:\"yamori\"}", "press key.attack");
+            String shown = "";
+            for (int t = 0; t < 60 && !shown.contains("message.bratavo.capture.jason"); t++) shown += Host.type("tick 5");
+            assertTrue(shown.contains("message.bratavo.capture.jason"), shown);
+            Host.type("tick 600");
+            assertTrue(p.method_5805());
+        } finally {
+            p.method_5738("bratavo.taken_by_jason");
+            Host.type("/effect clear @s");
+            leave(8400, 7000, 30);
+        }
+    }
+
+    @Test
+    void aCitizenSavedWhileDrinkingFinishesHisCup() throws Exception {
+        try {
+            ghoulAt(8600, 7000, 20);
+            Host.type("/ghoul species human");
+            CitizenEntity c = citizen(8600.5, 7002.5, 180);
+            ItemsTest.hold(ModItems.COFFEE, 1);
+            useOn(c);
+            assertTrue(c.isDrinkingCoffee());
+            Host.type("reload");
+            CitizenEntity back = player().method_51469().method_8390(CitizenEntity.class, player().method_5829().method_1014(30),
+                    e -> e.method_5667().equals(c.method_5667())).get(0);
+            assertTrue(back.isDrinkingCoffee());
+            Host.type("tick 1800");
+            assertFalse(back.isDrinkingCoffee());
+            back.method_31472();
+        } finally {
+            ItemsTest.hold(null);
+            leave(8600, 7000, 30);
+        }
+    }
 }

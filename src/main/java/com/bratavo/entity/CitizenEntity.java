@@ -4439,6 +4439,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         tag.method_10582("Temperament", this.temperament.name());
         tag.method_10582("Emotion", this.getEmotion().name());
         tag.method_10569("Nervous", this.nervousTicks);
+        tag.method_10569("Drink", this.drinkTicks);
         tag.method_10567("Mood", this.field_6011.method_12789(MOOD));
         this.memory.save(tag);
         if (this.home != null) {
@@ -4472,6 +4473,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         }
         // Nervous is clamped to the range 0 to 7200 ticks.
         if (tag.method_10545("Nervous")) this.nervousTicks = Math.max(0, Math.min(7200, tag.method_10550("Nervous")));
+        this.drinkTicks = tag.method_10550("Drink");
         int range = tag.method_10545("HomeRange") ? tag.method_10550("HomeRange") : 56;
         class_2512.method_10691(tag, "Home").ifPresent(pos -> this.setHome(pos, range));
         this.homeAddress = tag.method_10558("HomeAddress");
