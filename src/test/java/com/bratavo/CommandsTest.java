@@ -222,6 +222,48 @@ class CommandsTest {
         }
     }
 
+    @Test
+    void summonSetsAMobUpWithoutDataAndReadsTheTypedDataWithIt() throws Exception {
+        CcgTest.ghoulAt(7700, -7000, 10);
+        try {
+            Host.type("/summon bratavo:ghoul ~ ~ ~5");
+            String card = Host.type("/ghoul npc @e[type=bratavo:ghoul,limit=1]");
+            java.util.regex.Matcher rc = java.util.regex.Pattern.compile(", RC (\\d+)\\)").matcher(card);
+            assertTrue(rc.find() && Integer.parseInt(rc.group(1)) > 1, card);
+            Host.type("/kill @e[type=bratavo:ghoul]", "/summon bratavo:investigator ~ ~ ~2 {Tags:[\"bratavo.ccg_analyst\"]}", "look 0 20");
+            assertTrue(ItemsTest.press(ItemsTest.useKey(), 0).contains("[screen] WantedBoardScreen"));
+        } finally {
+            Host.type("press key.keyboard.escape");
+            CcgTest.leave(7700, -7000, 20);
+        }
+    }
+
+    @Test
+    void placeStructureLaysTheCafeAgain() throws Exception {
+        class_3218 level = Host.game().player.method_51469();
+        // the ward around the cafe loaded, then the cafe's front wrecked
+        Host.type("/tp @s 287 70 287", "tick 20", "/fill 237 64 224 285 76 272 minecraft:air");
+        List<class_1297> before = level.method_8390(class_1297.class, new class_238(100, -100, 100, 480, 400, 480), e -> true);
+        try {
+            assertEquals(0, lanterns(level));
+            assertTrue(Host.type("/place structure bratavo:anteiku 287 64 287").contains("Generated structure \"bratavo:anteiku\" at 287, 64, 287"));
+            assertTrue(lanterns(level) > 0);
+            // outside the ward's cafe sector the ward structure starts nothing
+            assertTrue(Host.type("/place structure bratavo:anteiku 120 64 120").contains("Failed to place structure"));
+        } finally {
+            for (class_1297 e : level.method_8390(class_1297.class, new class_238(100, -100, 100, 480, 400, 480), e -> !before.contains(e))) e.method_31472();
+            Host.type("/tp @s 0.5 64 0.5");
+        }
+    }
+
+    private static int lanterns(class_3218 level) {
+        int n = 0;
+        for (class_2338 p : class_2338.method_10097(new class_2338(237, 64, 224), new class_2338(285, 76, 272))) {
+            if (level.method_8320(p).method_27852(com.bratavo.registry.ModBlocks.ANTEIKU_LANTERN)) n++;
+        }
+        return n;
+    }
+
     private static int solid(class_3218 level, class_2338 at) {
         int n = 0;
         for (class_2338 p : class_2338.method_10097(at.method_10069(-12, 0, -12), at.method_10069(12, 10, 12))) {

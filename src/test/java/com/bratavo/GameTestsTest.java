@@ -53,4 +53,12 @@ class GameTestsTest {
                 "NpcBrainAuditGameTests.cyclicalSchedulePhasesAndEnlargedWard20LayoutAreValid");
         assertTrue(shown.endsWith("5 passed, 0 failed" + System.lineSeparator()), shown);
     }
+
+    @Test
+    void theStartsPlayerLeavesTheLevelForTheRunAndComesBack() throws Exception {
+        // with a player in the level and none near, its citizens would sleep and their chat would outlast the check
+        String shown = run("NpcBrainAuditGameTests.mutualChatPartnerRecoversCleanlyWithoutPermanentLock");
+        assertTrue(shown.endsWith("1 passed, 0 failed" + System.lineSeparator()), shown);
+        assertTrue(Host.type("/tp @s 0.5 64 0.5").contains("Teleported Player"));
+    }
 }

@@ -1,5 +1,5 @@
 // The vanilla commands the stand-in host offers (give, summon, tp, setblock, fill, time, kill, effect, gamerule, gamemode, item,
-// locate), written from what their names and usage say so a player can try the mod's jobs here; not Minecraft's code.
+// locate, weather, clear, tag, experience, data, place, ride, spreadplayers), written from what their names and usage say so a player can try the mod's jobs here; not Minecraft's code.
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,6 +7,7 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.BoolArgumentType;
+import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -24,8 +25,10 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
+import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1661;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1928;
@@ -39,10 +42,12 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
+import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3195;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3730;
 import net.minecraft.class_5321;
 import net.minecraft.class_6880;
 import net.minecraft.class_6885;
@@ -292,6 +297,129 @@ public final class Commands {
 
         d.register(lit("locate").requires(s -> s.method_9259(2))
                 .then(lit("structure").then(arg("structure", new Id("structure", i -> true)).executes(Commands::locate))));
+
+        d.register(lit("weather").requires(s -> s.method_9259(2)).then(lit("clear").executes(c -> {
+            c.getSource().level().clearWeather();
+            say(c, "Set the weather to clear");
+            return 1;
+        })));
+
+        d.register(lit("clear").requires(s -> s.method_9259(2))
+                .then(arg("targets", class_2186.players()).executes(c -> clearItems(c, class_2186.method_9317(c, "targets")))));
+
+        d.register(lit("tag").requires(s -> s.method_9259(2))
+                .then(arg("targets", class_2186.entities()).then(lit("remove").then(arg("name", StringArgumentType.word()).executes(c -> {
+                    String name = StringArgumentType.getString(c, "name");
+                    List<class_1297> targets = class_2186.method_9317(c, "targets");
+                    int removed = 0;
+                    for (class_1297 t : targets) if (t.method_5738(name)) removed++;
+                    if (removed == 0) throw error("Unable to remove tag").create();
+                    say(c, "Removed tag '" + name + "' from " + (targets.size() == 1 ? targets.get(0).method_5477().getString() : targets.size() + " entities"));
+                    return removed;
+                })))));
+
+        d.register(lit("experience").requires(s -> s.method_9259(2))
+                .then(lit("set").then(arg("targets", class_2186.players()).then(arg("amount", IntegerArgumentType.integer(0)).then(lit("levels").executes(c -> {
+                    int levels = IntegerArgumentType.getInteger(c, "amount");
+                    List<class_1297> targets = class_2186.method_9317(c, "targets");
+                    for (class_1297 t : targets) ((class_1657) t).field_7520 = levels;
+                    say(c, "Set " + levels + " experience levels on " + (targets.size() == 1 ? targets.get(0).method_5477().getString() : targets.size() + " players"));
+                    return targets.size();
+                }))))));
+
+        d.register(lit("data").requires(s -> s.method_9259(2))
+                .then(lit("merge").then(lit("entity").then(arg("target", class_2186.method_9309()).then(arg("nbt", new Snbt()).executes(c -> {
+                    class_1297 target = class_2186.method_9313(c, "target");
+                    if (target instanceof class_1657) throw error("Unable to modify player data").create();
+                    if (!merge(target, c.getArgument("nbt", class_2487.class))) {
+                        throw error("Nothing changed. The specified properties already have these values").create();
+                    }
+                    say(c, "Modified entity data of " + target.method_5477().getString());
+                    return 1;
+                }))))));
+
+        d.register(lit("place").requires(s -> s.method_9259(2))
+                .then(lit("structure").then(arg("structure", new Id("structure", i -> true)).then(arg("pos", new Coords(3)).executes(Commands::place)))));
+
+        d.register(lit("ride").requires(s -> s.method_9259(2))
+                .then(arg("target", class_2186.method_9309())
+                        .then(lit("mount").then(arg("vehicle", class_2186.method_9309()).executes(c -> {
+                            class_1297 rider = class_2186.method_9313(c, "target"), vehicle = class_2186.method_9313(c, "vehicle");
+                            if (rider.method_5854() != null) {
+                                throw error(rider.method_5477().getString() + " is already riding " + rider.method_5854().method_5477().getString()).create();
+                            }
+                            if (vehicle instanceof class_1657) throw error("Players can't be ridden").create();
+                            if (!rider.method_5873(vehicle, true)) throw error("Can't mount entity on itself or any of its passengers").create();
+                            say(c, rider.method_5477().getString() + " started riding " + vehicle.method_5477().getString());
+                            return 1;
+                        })))
+                        .then(lit("dismount").executes(c -> {
+                            class_1297 rider = class_2186.method_9313(c, "target"), vehicle = rider.method_5854();
+                            if (vehicle == null) throw error(rider.method_5477().getString() + " is not riding any vehicle").create();
+                            rider.method_5848();
+                            say(c, rider.method_5477().getString() + " stopped riding " + vehicle.method_5477().getString());
+                            return 1;
+                        }))));
+
+        d.register(lit("spreadplayers").requires(s -> s.method_9259(2))
+                .then(arg("center", new Coords(2)).then(arg("spreadDistance", FloatArgumentType.floatArg(0, Float.MAX_VALUE)).then(arg("maxRange", FloatArgumentType.floatArg(1, Float.MAX_VALUE))
+                        .then(arg("respectTeams", BoolArgumentType.bool()).then(arg("targets", class_2186.entities()).executes(Commands::spread)))))));
+    }
+
+    private static int clearItems(CommandContext<class_2168> c, List<class_1297> targets) throws CommandSyntaxException {
+        int removed = 0;
+        for (class_1297 t : targets) {
+            class_1661 inventory = ((class_1657) t).method_31548();
+            for (int i = 0; i < inventory.method_5439(); i++) removed += inventory.method_5438(i).method_7947();
+            inventory.method_5448();
+        }
+        String who = targets.size() == 1 ? "player " + targets.get(0).method_5477().getString() : targets.size() + " players";
+        if (removed == 0) throw error("No items were found on " + who).create();
+        say(c, "Removed " + removed + " item(s) from " + who);
+        return removed;
+    }
+
+    private static int place(CommandContext<class_2168> c) throws CommandSyntaxException {
+        class_3218 level = c.getSource().level();
+        class_2960 id = id(c, "structure");
+        var holder = level.method_30349().<class_3195>method_30530(class_7924.field_41246).method_40264(class_5321.method_29179(class_7924.field_41246, id));
+        if (holder.isEmpty()) throw error("There is no structure with type \"" + id + "\"").create();
+        class_2338 at = coords(c, "pos").block(c.getSource());
+        Boolean placed = level.method_14178().placeStructure(holder.get().comp_349(), at);
+        if (placed == null) throw error("Failed to place structure").create();
+        if (!placed) throw error("That position is not loaded").create();
+        say(c, "Generated structure \"" + id + "\" at " + at.method_10263() + ", " + at.method_10264() + ", " + at.method_10260());
+        return 1;
+    }
+
+    /** The targets put at random spots within the range of the centre, at least the spread apart, each on the top block there. */
+    private static int spread(CommandContext<class_2168> c) throws CommandSyntaxException {
+        Coords center = coords(c, "center");
+        double x = center.v(0, c.getSource().position().field_1352), z = center.v(1, c.getSource().position().field_1350);
+        float apart = FloatArgumentType.getFloat(c, "spreadDistance"), range = FloatArgumentType.getFloat(c, "maxRange");
+        List<class_1297> targets = class_2186.method_9317(c, "targets");
+        class_3218 level = c.getSource().level();
+        double[][] spots = null;
+        for (int round = 0; round < 10000 && spots == null; round++) {
+            spots = new double[targets.size()][];
+            for (int i = 0; i < targets.size() && spots != null; i++) {
+                spots[i] = new double[]{x - range + level.method_8409().method_43058() * 2 * range, z - range + level.method_8409().method_43058() * 2 * range};
+                for (int j = 0; j < i && spots != null; j++) if (Math.hypot(spots[i][0] - spots[j][0], spots[i][1] - spots[j][1]) < apart) spots = null;
+            }
+        }
+        if (spots == null) throw error("Could not spread " + targets.size() + " entities around " + x + ", " + z + " (too many entities for space)").create();
+        double nearest = 0;
+        for (int i = 0; i < spots.length; i++) {
+            int bx = (int) Math.floor(spots[i][0]), bz = (int) Math.floor(spots[i][1]);
+            targets.get(i).method_5808(bx + 0.5, level.method_8624(class_2902.class_2903.field_13194, bx, bz), bz + 0.5,
+                    targets.get(i).method_36454(), targets.get(i).method_36455());
+            double closest = Double.MAX_VALUE;
+            for (int j = 0; j < spots.length; j++) if (j != i) closest = Math.min(closest, Math.hypot(spots[i][0] - spots[j][0], spots[i][1] - spots[j][1]));
+            nearest += spots.length > 1 ? closest / spots.length : 0;
+        }
+        say(c, String.format(java.util.Locale.ROOT, "Spread %d entities around %.2f, %.2f with an average distance of %.2f blocks apart",
+                targets.size(), x, z, nearest));
+        return targets.size();
     }
 
     private static int gamemode(CommandContext<class_2168> c, Map.Entry<String, class_1934> mode, List<class_1297> targets) {
@@ -318,16 +446,25 @@ public final class Commands {
         class_1299<?> type = class_7923.field_41177.method_10223(id(c, "entity"));
         class_1297 entity = type.method_5883(c.getSource().level());
         if (entity == null) throw error("Unable to summon entity").create();
-        if (data != null) {
-            // the typed data goes over the entity's own, as when it is loaded
-            class_2487 saved = entity.method_5647(new class_2487());
-            for (String key : data.method_10541()) saved.method_10566(key, data.method_10580(key));
-            entity.method_5651(saved);
-        }
+        if (data != null) merge(entity, data);
         entity.method_5808(at.field_1352, at.field_1351, at.field_1350, entity.method_36454(), entity.method_36455());
+        // without data a mob gets its own spawn setup, as from an egg, for the reason of a command
+        if (data == null && entity instanceof class_1308 mob) {
+            mob.method_5943(c.getSource().level(), c.getSource().level().method_8404(mob.method_24515()), class_3730.field_16462, null);
+        }
         if (!c.getSource().level().method_8649(entity)) throw error("Unable to summon entity due to duplicate UUIDs").create();
         say(c, "Summoned new " + entity.method_5477().getString());
         return 1;
+    }
+
+    /** The typed data over the entity's own, read back as when it is loaded; false when it changes nothing. */
+    private static boolean merge(class_1297 entity, class_2487 data) {
+        class_2487 saved = entity.method_5647(new class_2487());
+        class_2487 merged = saved.method_10707();
+        for (String key : data.method_10541()) merged.method_10566(key, data.method_10580(key));
+        if (merged.equals(saved)) return false;
+        entity.method_5651(merged);
+        return true;
     }
 
     private static int tp(CommandContext<class_2168> c, List<class_1297> targets, class_243 to, Coords rotation) {

@@ -4,6 +4,7 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -68,6 +69,13 @@ public final class GameTestRunner {
         Map<String, List<Test>> batches = new LinkedHashMap<>();
         for (Test t : tests) batches.computeIfAbsent(t.info().method_35933().isEmpty() ? "defaultBatch" : t.info().method_35933(), b -> new ArrayList<>()).add(t);
         class_3218 world = game.server.overworld();
+        // the game's test server has no player in its level: the start's players leave for the run (saved) and join again after it
+        game.server.savePlayers();
+        List<GameProfile> left = new ArrayList<>();
+        for (class_3222 p : new ArrayList<>(game.server.method_3760().method_14571())) {
+            left.add(p.method_7334());
+            game.server.method_3760().remove(p);
+        }
         int passed = 0, failed = 0;
         for (List<Test> batch : batches.values()) {
             List<class_4516> helpers = new ArrayList<>();
@@ -100,6 +108,10 @@ public final class GameTestRunner {
                     FIRST_X + ROW * SPACING, world.method_31600(), FIRST_Z + (slot / ROW + 1) * SPACING), e -> !(e instanceof class_3222))) {
                 e.method_31472();
             }
+        }
+        for (GameProfile profile : left) {
+            class_3222 back = game.server.addPlayer(profile);
+            if (profile.equals(game.player.method_7334())) game.player = back;
         }
         out.println(passed + " passed, " + failed + " failed");
         return failed;

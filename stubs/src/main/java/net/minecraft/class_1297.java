@@ -567,8 +567,10 @@ public abstract class class_1297 implements AttachmentTarget {
         tag.method_10544("MotionX", Double.doubleToLongBits(velocity.field_1352));
         tag.method_10544("MotionY", Double.doubleToLongBits(velocity.field_1351));
         tag.method_10544("MotionZ", Double.doubleToLongBits(velocity.field_1350));
-        tag.method_10548("Yaw", yaw);
-        tag.method_10548("Pitch", pitch);
+        class_2499 rotation = new class_2499();
+        rotation.add(NbtValue.ofFloat(yaw));
+        rotation.add(NbtValue.ofFloat(pitch));
+        tag.method_10566("Rotation", rotation);
         tag.method_10548("FallDistance", field_6017);
         tag.method_10556("OnGround", onGround);
         tag.method_10556("NoGravity", noGravity);
@@ -577,7 +579,9 @@ public abstract class class_1297 implements AttachmentTarget {
         tag.method_10556("CustomNameVisible", customNameVisible);
         if (customName != null) tag.method_10582("CustomName", customName.getString());
         tag.method_25927("UUID", uuid);
-        tag.method_10582("Tags", String.join("\n", tags));
+        class_2499 tagList = new class_2499();
+        for (String t : tags) tagList.add(class_2519.method_23256(t));
+        tag.method_10566("Tags", tagList);
         Map<String, class_2520> attachments = AttachmentTarget.writePersistent(this, class_2509.field_11560);
         if (!attachments.isEmpty()) {
             class_2487 saved = new class_2487();
@@ -589,8 +593,10 @@ public abstract class class_1297 implements AttachmentTarget {
     }
 
     public void method_5651(class_2487 tag) {
+        class_2499 rotation = tag.method_10554("Rotation", 5);
         method_5808(Double.longBitsToDouble(tag.method_10537("X")), Double.longBitsToDouble(tag.method_10537("Y")), Double.longBitsToDouble(tag.method_10537("Z")),
-                tag.method_10583("Yaw"), tag.method_10583("Pitch"));
+                rotation.size() == 2 ? ((NbtValue) rotation.get(0)).number().floatValue() : 0.0F,
+                rotation.size() == 2 ? ((NbtValue) rotation.get(1)).number().floatValue() : 0.0F);
         method_18800(Double.longBitsToDouble(tag.method_10537("MotionX")), Double.longBitsToDouble(tag.method_10537("MotionY")), Double.longBitsToDouble(tag.method_10537("MotionZ")));
         field_6017 = tag.method_10583("FallDistance");
         onGround = tag.method_10577("OnGround");
@@ -601,7 +607,8 @@ public abstract class class_1297 implements AttachmentTarget {
         if (tag.method_10545("CustomName")) customName = class_2561.method_43470(tag.method_10558("CustomName"));
         if (tag.method_10545("UUID")) uuid = tag.method_25926("UUID");
         tags.clear();
-        for (String t : tag.method_10558("Tags").split("\n")) if (!t.isEmpty()) tags.add(t);
+        class_2499 tagList = tag.method_10554("Tags", 8);
+        for (int i = 0; i < tagList.size(); i++) tags.add(tagList.method_10608(i));
         if (tag.method_10580("fabric:attachments") instanceof class_2487 saved) {
             Map<String, class_2520> values = new HashMap<>();
             for (AttachmentType<?> type : AttachmentRegistry.all()) {

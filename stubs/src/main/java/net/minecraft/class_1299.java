@@ -19,6 +19,19 @@ public class class_1299<T extends class_1297> {
     public static final class_1299<class_1314> field_17943 = vanilla(class_1314::new, 0.6F, 0.7F, "fox");
     public static final class_1299<class_1314> field_20346 = vanilla(class_1314::new, 0.7F, 0.6F, "bee");
 
+    static {
+        // types the game's commands summon that the mod names nowhere
+        vanilla(class_1531::new, 0.5F, 1.975F, "armor_stand");
+        vanilla(Minecart::new, 0.98F, 0.7F, "minecart");
+    }
+
+    /** A minecart off rails: it stands where it is put and carries a rider. */
+    private static final class Minecart extends class_1297 {
+        Minecart(class_1299<Minecart> type, class_1937 level) {
+            super(type, level);
+        }
+    }
+
     private final class_4049<T> factory;
     private final class_4048 dimensions;
     private final String id;

@@ -81,6 +81,34 @@ public class class_3215 {
         if (generated.add(chunk)) starts((int) chunk, (int) (chunk >>> 32));
     }
 
+    // Host side: the place command's structure, started in the chunk of the position whatever its biome and laid at once in each
+    // chunk it reaches; null when it places no pieces, false when a chunk it reaches is not generated yet.
+    public Boolean placeStructure(class_3195 structure, class_2338 pos) {
+        long seed = world.method_8412();
+        class_1923 chunk = new class_1923(pos.method_10263() >> 4, pos.method_10260() >> 4);
+        var made = structure.method_47932(new class_3195.class_7149(world.method_30349(), generator, generator.method_12098(), noiseConfig,
+                class_5819.method_43049(seed ^ class_1923.method_8331(chunk.field_9181, chunk.field_9180)), seed, chunk, world));
+        class_3449 start = new class_3449(structure, chunk, made.isEmpty() ? List.of() : made.get().pieces().pieces());
+        if (!start.method_16657()) return null;
+        class_3341 all = start.method_14969();
+        for (int cx = all.method_35415() >> 4; cx <= all.method_35418() >> 4; cx++) {
+            for (int cz = all.method_35417() >> 4; cz <= all.method_35420() >> 4; cz++) if (!generated.contains(class_1923.method_8331(cx, cz))) return false;
+        }
+        for (int cx = all.method_35415() >> 4; cx <= all.method_35418() >> 4; cx++) {
+            for (int cz = all.method_35417() >> 4; cz <= all.method_35420() >> 4; cz++) {
+                class_1923 at = new class_1923(cx, cz);
+                class_3341 box = new class_3341(at.method_8326(), world.method_31607(), at.method_8328(), at.method_8327(), world.method_31600() - 1,
+                        at.method_8329());
+                for (class_3443 piece : start.method_14963()) {
+                    if (piece.method_14935().method_14657(box)) {
+                        piece.method_14931(world, world.method_27056(), generator, class_5819.method_43049(seed ^ at.hashCode()), box, at, all.method_22874());
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
     /** The set's start in a chunk, made once: the set's structures tried in weighted random order until one places pieces. */
     class_5138.Placed start(class_2794.StructureSet set, class_1923 chunk) {
         Pair<class_2794.StructureSet, class_1923> key = Pair.of(set, chunk);

@@ -96,6 +96,12 @@ public class class_3218 extends class_1937 implements class_5281 {
         this.timeOfDay = timeOfDay;
     }
 
+    // Host side: the weather command's clear sky
+    public void clearWeather() {
+        raining = false;
+        thundering = false;
+    }
+
     @Nullable
     public class_1297 method_14190(UUID uuid) {
         return entityByUuid(uuid);

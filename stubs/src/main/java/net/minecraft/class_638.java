@@ -63,7 +63,7 @@ public class class_638 extends class_1937 {
     @Override
     class_2680 ground(int y) { return followed == null ? super.ground(y) : followed.ground(y); }
 
-    // the player's own state from the server: health, food, effects, inventory; its place when the server moved it
+    // the player's own state from the server: health, food, experience, effects, inventory; its place when the server moved it
     private void receive(class_746 me, class_3222 server) {
         me.follow(server);
         class_1661 mine = me.method_31548(), theirs = server.method_31548();
@@ -73,6 +73,8 @@ public class class_638 extends class_1937 {
         if (mine.field_7545 == sentSlot) mine.field_7545 = theirs.field_7545;
         me.method_7344().method_7580(server.method_7344().method_7586());
         me.method_7344().method_7581(server.method_7344().method_7589());
+        me.field_7520 = server.field_7520;
+        me.field_7510 = server.field_7510;
         if (!server.method_19538().equals(sentPos) || server.method_36454() != sentYaw || server.method_36455() != sentPitch) {
             me.method_5808(server.method_23317(), server.method_23318(), server.method_23321(), server.method_36454(), server.method_36455());
             me.method_38785();
