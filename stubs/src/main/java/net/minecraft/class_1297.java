@@ -597,6 +597,8 @@ public abstract class class_1297 implements AttachmentTarget {
         method_5808(Double.longBitsToDouble(tag.method_10537("X")), Double.longBitsToDouble(tag.method_10537("Y")), Double.longBitsToDouble(tag.method_10537("Z")),
                 rotation.size() == 2 ? ((NbtValue) rotation.get(0)).number().floatValue() : 0.0F,
                 rotation.size() == 2 ? ((NbtValue) rotation.get(1)).number().floatValue() : 0.0F);
+        method_5847(yaw);
+        method_5636(yaw);
         method_18800(Double.longBitsToDouble(tag.method_10537("MotionX")), Double.longBitsToDouble(tag.method_10537("MotionY")), Double.longBitsToDouble(tag.method_10537("MotionZ")));
         field_6017 = tag.method_10583("FallDistance");
         onGround = tag.method_10577("OnGround");
