@@ -350,4 +350,16 @@ class GhoulBodyTest {
             p.method_6033(p.method_6063());
         }
     }
+
+    @Test
+    void aDodgedBlowLeavesTheGuardsRcAsItWas() throws Exception {
+        GhoulData s = out("yamori");
+        Host.type("hold key.bratavo.block", "tick 5", "/ghoul rc 100", "hold key.left", "press key.bratavo.dodge", "let key.left");
+        try {
+            striker();
+            assertEquals(100F, s.getRc());
+        } finally {
+            Host.type("let key.bratavo.block", "tick 10");
+        }
+    }
 }

@@ -87,8 +87,8 @@ public abstract class class_1309 extends class_1297 {
         if (method_5655() && !(source.method_5529() instanceof class_1657 p && p.method_31549().field_7477)) return false;
         if (method_37908() == null || method_37908().method_8608()) return false;
         if (method_29504()) return false;
-        this.field_6278 = 0;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        this.field_6278 = 0;
         if (amount < 0.0F) amount = 0.0F;
         float dealt;
         boolean bypassesCooldown = source.method_48789(class_8103.field_42969) || source.method_49708(class_8111.field_42329)
