@@ -311,4 +311,24 @@ class BlocksTest {
         clear(lamp.method_10074(), 1);
         clear(lamp.method_10069(0, -1, 1), 1);
     }
+
+    @Test
+    void aPaverDropsForAPickaxeAloneAndIsPickedUpWalkingOverIt() throws Exception {
+        class_2338 paver = new class_2338(3040, 101, 3000);
+        Host.type("/fill 3040 100 2997 3040 100 3003 minecraft:stone", "/setblock 3040 101 3000 bratavo:sidewalk_paver");
+        ItemsTest.hold(null);
+        hit(paver, 160);
+        assertTrue(world().method_8320(paver).method_26215() && world().method_18467(class_1542.class, new class_238(paver).method_1014(2)).isEmpty());
+        Host.type("/setblock 3040 101 3000 bratavo:sidewalk_paver");
+        ItemsTest.hold(class_1802.STONE_PICKAXE);
+        ItemsTest.place(3040.5, 101, 2998.5);
+        ItemsTest.aim(class_243.method_24953(paver));
+        ItemsTest.press(ItemsTest.attackKey(), 15);
+        assertTrue(world().method_8320(paver).method_26215());
+        ItemsTest.hold(null);
+        ItemsTest.press("key.forward", 10);
+        assertTrue(player().method_6047().method_31574(ModItems.SIDEWALK_PAVER), player().method_6047().toString());
+        ItemsTest.hold(null);
+        stand();
+    }
 }

@@ -28,6 +28,16 @@ public class class_1542 extends class_1297 {
     public void method_5773() {
         super.method_5773();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        // a player whose reach around its feet takes the item in picks it up once the delay is over
+        if (pickupDelay == 0 && !method_37908().field_9236) {
+            for (class_1657 p : method_37908().method_18456()) {
+                if (!p.method_7325() && p.method_5829().method_1009(1.0, 0.5, 1.0).method_994(method_5829())) p.method_31548().method_7394(stack);
+            }
+        }
         if (stack.method_7960()) method_31472();
     }
+
+    // named by its stack
+    @Override
+    protected class_2561 method_23315() { return class_2561.method_43471(stack.method_7909().method_7866(stack)); }
 }

@@ -38,6 +38,7 @@ public final class class_1802 {
     public static final class_1792 field_8255 = register("shield", new class_1792(new class_1792.class_1793().maxDamage(336)));
     public static final class_1792 field_8371 = register("iron_sword", new class_1829(class_1834.field_8930,
             new class_1792.class_1793().method_57348(class_1829.method_57394(class_1834.field_8930, 3, -2.4f))));
+    public static final class_1792 STONE_PICKAXE = register("stone_pickaxe", new MiningTool(class_1834.STONE, "pickaxe", new class_1792.class_1793()));
 
     private class_1802() {
     }

@@ -99,7 +99,9 @@ public class class_2248 extends class_4970 {
         double x = pos.method_10263() + 0.5 + direction.method_10148() * 0.5;
         double y = pos.method_10264() + 0.5 + direction.method_10164() * 0.5;
         double z = pos.method_10260() + 0.5 + direction.method_10165() * 0.5;
-        world.method_8649(new class_1542(world, x, y - 0.125, z, stack));
+        class_1542 item = new class_1542(world, x, y - 0.125, z, stack);
+        item.method_6982(10);
+        world.method_8649(item);
     }
 
     // the stacks the block's loot table (data/<namespace>/loot_table/blocks/<name>.json) gives for this state, dropped where it stood
@@ -127,9 +129,28 @@ public class class_2248 extends class_4970 {
         TAGS.computeIfAbsent(tag, t -> new HashSet<>()).addAll(List.of(blocks));
     }
 
+    // tagged here, or listed in the tag's file data/<namespace>/tags/block/<path>.json
     static boolean isInTag(class_2248 block, class_6862<?> tag) {
         Set<class_2248> set = TAGS.get(tag);
-        return set != null && set.contains(block);
+        return set != null && set.contains(block)
+                || FILED.computeIfAbsent(tag.id(), class_2248::readTag).contains(String.valueOf(class_7923.field_41175.method_10221(block)));
+    }
+
+    private static final Map<class_2960, Set<String>> FILED = new HashMap<>();
+
+    private static Set<String> readTag(class_2960 tag) {
+        Set<String> out = new HashSet<>();
+        try (java.io.InputStream in = class_2248.class.getResourceAsStream(
+                "/data/" + tag.method_12836() + "/tags/block/" + tag.method_12832() + ".json")) {
+            if (in == null) return out;
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in,
+                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")) {
+                out.add(e.getAsString());
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out;
     }
 
     static boolean tagNamed(class_6862<?> tag, String path) {

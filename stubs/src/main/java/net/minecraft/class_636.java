@@ -71,16 +71,19 @@ public class class_636 {
         if (!pos.equals(breaking)) progress = 0.0F;
         breaking = pos;
         field_3717 = true;
-        // a block that needs a tool breaks slowly by hand and drops nothing
-        boolean byHand = state.method_26204().field_23155.requiresTool;
-        progress += server.method_7337() || hardness == 0.0F ? 1.0F : 1.0F / (hardness * (byHand ? 100.0F : 30.0F));
+        // the held tool's speed counts where its mineable tag holds the block; a block that needs a tool breaks
+        // slowly and drops nothing unless the tool suits it
+        class_1792 held = server.method_6047().method_7909();
+        boolean drops = !state.method_26204().field_23155.requiresTool || held instanceof MiningTool tool && tool.suits(state);
+        float speed = held instanceof MiningTool tool ? tool.speed(state) : 1.0F;
+        progress += server.method_7337() || hardness == 0.0F ? 1.0F : speed / (hardness * (drops ? 30.0F : 100.0F));
         if (progress < 1.0F) {
             level.method_8517(server.method_5628(), pos, (int) (progress * 10.0F));
             return false;
         }
         stopBreaking();
         level.method_8517(server.method_5628(), pos, -1);
-        return level.method_8651(pos, !server.method_7337() && !byHand, server);
+        return level.method_8651(pos, !server.method_7337() && drops, server);
     }
 
     /** Letting go of attack: the breaking stops and its progress is lost. */
