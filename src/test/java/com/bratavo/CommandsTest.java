@@ -70,10 +70,10 @@ class CommandsTest {
         Host.type("/ghoul species ghoul", "/ghoul kagune touka");
         assertEquals(Species.GHOUL, data.getSpecies());
         assertEquals(KaguneKind.TOUKA, data.getKind());
-        // Read before the next tick, which refills RC.
+        // Read before the next tick, which refills RC (and may heal, whose experience raises the maximum).
         game.server.runCommand(game.player, "ghoul rc 10");
         assertEquals(10f, data.getRc());
-        Host.type("/ghoul rc");
+        game.server.runCommand(game.player, "ghoul rc");
         assertEquals(data.getMaxRc(), data.getRc());
         Host.type("/ghoul cells 5000");
         assertEquals(29, data.getLevel());
