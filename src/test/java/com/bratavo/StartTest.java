@@ -52,9 +52,9 @@ class StartTest {
         game.player.method_31548().method_7394(new class_1799(ModItems.Q_PISTOL));
 
         Host.type("reload");
-        // the kind stays; the RC only refills over the ticks the world takes to load
+        // the kind stays; the RC only refills over the ticks the world takes to load (one or two of its once-a-second refills)
         assertEquals(KaguneKind.YAMORI, Kagune.data(game.player).getKind());
-        assertEquals(77, Kagune.data(game.player).getRc(), 5);
+        assertEquals(77, Kagune.data(game.player).getRc(), 6);
         assertEquals(1, game.player.method_31548().method_18861(ModItems.Q_PISTOL));
         assertNotSame(before, game.server.overworld());
         assertEquals(state, game.server.overworld().method_8320(placed));
