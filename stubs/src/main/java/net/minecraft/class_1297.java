@@ -359,7 +359,7 @@ public abstract class class_1297 implements AttachmentTarget {
         velocity = server.velocity;
         onGround = server.onGround;
         sneaking = server.sneaking;
-        sprinting = server.sprinting;
+        method_5728(server.sprinting);
     }
 
     // state

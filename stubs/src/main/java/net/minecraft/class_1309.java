@@ -236,8 +236,10 @@ public abstract class class_1309 extends class_1297 {
         return false;
     }
 
+    // a player in creative or spectator mode is never a target
     public boolean method_18395(class_1309 target) {
-        return target != this && target.method_5805() && !target.method_7325() && !target.method_5655();
+        return target != this && target.method_5805() && !target.method_7325() && !target.method_5655()
+                && !(target instanceof class_1657 p && p.method_7337());
     }
 
     public boolean method_6057(class_1297 other) {
@@ -375,6 +377,17 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6125(float speed) { this.movementSpeed = speed; }
 
+    // sprinting adds 30% to the movement speed through a modifier of its own
+    private static final class_1322 SPRINTING = new class_1322(class_2960.method_60655("minecraft", "sprinting"), 0.3, class_1322.class_1323.field_6331);
+
+    @Override
+    public void method_5728(boolean sprinting) {
+        super.method_5728(sprinting);
+        class_1324 speed = method_5996(class_5134.field_23719);
+        speed.method_6200(SPRINTING.comp_2447());
+        if (sprinting) speed.method_26835(SPRINTING);
+    }
+
     public static class_5132.class_5133 method_26827() {
         return new class_5132.class_5133().method_26867(class_5134.field_23716).method_26867(class_5134.field_23718)
                 .method_26867(class_5134.field_23719).method_26867(class_5134.field_23724).method_26867(class_5134.field_23725)
@@ -457,7 +470,8 @@ public abstract class class_1309 extends class_1297 {
 
     public void method_6007() {
         if (method_29504() || method_5765() || !movesItself()) return;
-        method_6091(new class_243(field_6212, field_6227, field_6250));
+        // the walking input is taken at 0.98 of what is held
+        method_6091(new class_243(field_6212 * 0.98, field_6227, field_6250 * 0.98));
     }
 
     public void method_6091(class_243 input) {
@@ -466,23 +480,28 @@ public abstract class class_1309 extends class_1297 {
         // in water: swims up with jump, else sinks slowly
         if (method_5799()) vy += jumping ? 0.04 : method_5740() ? 0.0 : -0.02;
         else if (jumping && method_24828()) vy = method_45325(class_5134.field_23728);
-        else if (!method_5740()) vy -= 0.08;
         // on a ladder: no faster fall than a slow slide, and climbing while walking into it or jumping
         if (method_6101()) vy = field_5976 || jumping ? 0.2 : Math.max(vy, method_5715() ? 0.0 : -0.15);
-        method_18800(v.field_1352, vy, v.field_1350);
+        // the input adds to the motion: on the ground the movement speed × 0.216 / slipperiness³ (every block here has
+        // the common slipperiness, 0.6), in the air or water 0.02, 0.026 for a sprinting player
+        boolean ground = method_24828() && !method_5799();
+        double slip = 0.6;
+        double add = ground ? movementSpeed * 0.216 / (slip * slip * slip) : this instanceof class_1657 && method_5624() ? 0.026 : 0.02;
         double wx = 0.0, wz = 0.0;
         double len = Math.sqrt(input.field_1352 * input.field_1352 + input.field_1350 * input.field_1350);
-        if (len > 1.0E-7 && movementSpeed > 0.0F) {
+        if (len > 1.0E-7) {
             double sx = input.field_1352 / Math.max(1.0, len), fz = input.field_1350 / Math.max(1.0, len);
             double sin = Math.sin(method_36454() * 0.017453292F), cos = Math.cos(method_36454() * 0.017453292F);
-            double perTick = movementSpeed * 2.9;
-            wx = (sx * cos - fz * sin) * perTick;
-            wz = (fz * cos + sx * sin) * perTick;
+            wx = (sx * cos - fz * sin) * add;
+            wz = (fz * cos + sx * sin) * add;
         }
-        method_5784(class_1313.field_6308, new class_243(v.field_1352 + wx, vy, v.field_1350 + wz));
+        method_18800(v.field_1352 + wx, vy, v.field_1350 + wz);
+        // it moves by its motion first; then gravity, and what friction keeps: slipperiness × 0.91 on the ground, 0.91 in the air
+        method_5784(class_1313.field_6308, method_18798());
         class_243 after = method_18798();
-        double friction = method_5799() ? 0.8 : method_24828() ? 0.546 : 0.91;
-        method_18800(after.field_1352 * friction, after.field_1351 * (method_5799() ? 0.8 : 0.98), after.field_1350 * friction);
+        double friction = method_5799() ? 0.8 : ground ? slip * 0.91 : 0.91;
+        double ay = after.field_1351 - (method_5799() || method_5740() ? 0.0 : 0.08);
+        method_18800(after.field_1352 * friction, ay * (method_5799() ? 0.8 : 0.98), after.field_1350 * friction);
     }
 
     // saving

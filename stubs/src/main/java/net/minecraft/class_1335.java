@@ -33,7 +33,8 @@ public class class_1335 {
             field_6371.method_36456(method_6238(field_6371.method_36454(), heading, 90.0F));
             double flat = Math.sqrt(dx * dx + dz * dz);
             float speed = (float) (field_6372 * field_6371.method_45325(class_5134.field_23719));
-            field_6371.method_6125((float) Math.min(speed, Math.sqrt(flat / 2.9)));
+            // no faster than a walk that settles at the distance left (speed s settles at 0.98 s² / (1 - 0.546) a tick)
+            field_6371.method_6125((float) Math.min(speed, Math.sqrt(flat * (1.0 - 0.546) / 0.98)));
             // a jump for a waypoint a block up, for a block in the way, or for a block in the mob's own cell (a post it
             // stands against) that rises over its step height
             class_2338 feet = field_6371.method_24515();

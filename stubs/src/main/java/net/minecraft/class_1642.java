@@ -12,11 +12,6 @@ public class class_1642 extends class_1588 {
         field_6185.method_6277(2, new class_1400<>(this, class_1657.class, 0, true, false, null));
     }
 
-    @Override
-    public boolean method_18395(class_1309 target) {
-        return super.method_18395(target) && !(target instanceof class_1657 p && p.method_7337());
-    }
-
     public static class_5132.class_5133 method_26940() {
         return class_1588.method_26918().method_26868(class_5134.field_23717, 35.0).method_26868(class_5134.field_23719, 0.23)
                 .method_26868(class_5134.field_23721, 3.0).method_26868(class_5134.field_23724, 2.0);

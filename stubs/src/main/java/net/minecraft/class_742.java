@@ -16,7 +16,8 @@ public class class_742 extends class_1657 {
     public float method_3118() {
         float factor = 1.0F;
         if (method_31549().field_7479) factor *= 1.1F;
-        if (method_5624()) factor *= 1.15F;
+        // the movement speed against a player's walking speed, 0.1: a speed effect or sprinting widens the view
+        factor *= ((float) method_45325(class_5134.field_23719) / 0.1F + 1.0F) / 2.0F;
         return factor;
     }
 }

@@ -31,7 +31,7 @@ public class class_746 extends class_742 {
         method_5660(field_3913.field_3903);
         if (!field_3913.method_20622() || field_3913.field_3903) method_5728(false);
         else if (field_3937.field_1690.field_1867.method_1434() && method_7344().method_7586() > 6) method_5728(true);
-        method_6125((float) method_45325(class_5134.field_23719) * (method_5624() ? 1.3F : 1.0F));
+        method_6125((float) method_45325(class_5134.field_23719));
         super.method_5773();
     }
 }
