@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.client.hud.AwakeningOverlay;
 import com.bratavo.client.hud.CaptureOverlay;
+import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
 import com.bratavo.ghoul.GhoulData;
@@ -244,6 +245,70 @@ class GhoulBodyTest {
         } finally {
             Host.type("let key.bratavo.dodge", "let key.jump", "/fill -2 100 1 2 102 2 minecraft:air");
         }
+    }
+
+    @Test
+    void aYoungGhoulWalksPastACitizenUnnoticedButNotSprinting() throws Exception {
+        home();
+        Host.type("/ghoul reset", "/gamemode survival", "/tp @s -12.5 100 0.5 -90 0");
+        summon("bratavo:citizen", CitizenEntity.class, 8.5, "{NoAI:1b,Yaw:180f}");
+        try {
+            String shown = Host.type("hold key.forward", "tick 60");
+            assertFalse(shown.contains("message.bratavo.suspicion"), shown + player().method_19538());
+            shown = Host.type("let key.forward", "/tp @s -12.5 100 0.5 -90 0", "hold key.sprint", "hold key.forward");
+            for (int i = 0; i < 60 && !shown.contains("message.bratavo.suspicion"); i++) shown += Host.type("tick 0");
+            assertTrue(shown.contains("message.bratavo.suspicion"), shown + player().method_19538());
+        } finally {
+            Host.type("let key.forward", "let key.sprint");
+        }
+    }
+
+    @Test
+    void aCeilingClingHoldsUnderAThreeHighCeiling() throws Exception {
+        out("yamori");
+        class_3222 p = player();
+        // a jump to the ceiling of a room three blocks high, Alt held at its top
+        Host.type("/fill -3 103 -3 3 103 3 minecraft:stone", "hold key.jump", "tick 1", "hold key.bratavo.dodge", "let key.jump");
+        try {
+            Host.type("tick 30");
+            assertTrue(p.method_23318() > 101, "clings at " + p.method_19538());
+        } finally {
+            Host.type("let key.bratavo.dodge", "/fill -3 103 -3 3 103 3 minecraft:air", "tick 20");
+        }
+    }
+
+    @Test
+    void mobsLeaveACreativePlayerAlone() throws Exception {
+        home();
+        class_1642 z = body(4.0);
+        GhoulEntity jason = summon("bratavo:ghoul", GhoulEntity.class, 10.0, "{Boss:\"yamori\"}");
+        Host.type("tick 60");
+        assertTrue(z.method_23321() > 3.5, "came at " + z.method_19538());
+        assertTrue(jason.method_5968() == null, "hunted by " + jason.method_19538());
+        jason.method_31472();
+        Host.type("/gamemode survival", "tick 60");
+        assertEquals(player(), z.method_6052(), "struck from " + z.method_19538());
+    }
+
+    @Test
+    void speedWidensTheViewAndTheKaguneCapsIt() throws Exception {
+        home();
+        Host.type("/ghoul reset", "tick 1");
+        double plain = fov();
+        try {
+            Host.type("/effect give @s minecraft:speed 30 1", "tick 1");
+            assertTrue(fov() > plain + 10, plain + " " + fov());
+            out("touka");
+            assertEquals(74.9, fov(), 0.01);
+        } finally {
+            Host.type("/effect clear @s");
+        }
+    }
+
+    /** The field of view a frame was drawn with. */
+    static double fov() throws Exception {
+        String f = frame();
+        return Double.parseDouble(f.substring(f.indexOf("[fov] ") + 6).trim());
     }
 
     @Test
