@@ -251,7 +251,7 @@ class GhoulBodyTest {
     void aYoungGhoulWalksPastACitizenUnnoticedButNotSprinting() throws Exception {
         home();
         Host.type("/ghoul reset", "/gamemode survival", "/tp @s -12.5 100 0.5 -90 0");
-        summon("bratavo:citizen", CitizenEntity.class, 8.5, "{NoAI:1b,Yaw:180f}");
+        summon("bratavo:citizen", CitizenEntity.class, 8.5, "{NoAI:1b,Rotation:[180f,0f]}");
         try {
             String shown = Host.type("hold key.forward", "tick 60");
             assertFalse(shown.contains("message.bratavo.suspicion"), shown + player().method_19538());
