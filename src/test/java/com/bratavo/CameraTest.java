@@ -62,11 +62,11 @@ class CameraTest {
     void kaguneCapsTheFovAndF3ShowsTheKaguneLine() throws Exception {
         PlayingTest.ground();
         // the view widens with the speed: a young ghoul's 20% and the sprint's 30% widen it by 28%; with the kagune out
-        // the widening stops at 7%
-        Host.type("/ghoul reset", "/ghoul species ghoul", "/ghoul rc");
-        String frame = Host.type("hold key.forward", "hold key.sprint", "tick 2", "frame");
+        // the widening stops at 7%; the body is refitted to the new species within a second
+        Host.type("/ghoul reset", "/ghoul species ghoul", "/ghoul rc", "tick 20");
+        String frame = Host.type("hold key.forward", "hold key.sprint", "tick 2", "frame", "let key.forward", "let key.sprint");
         assertTrue(frame.contains("[fov] 89.7"), frame);
-        Host.type("let key.forward", "let key.sprint", "press key.bratavo.release", "tick 45");
+        Host.type("press key.bratavo.release", "tick 45");
         frame = Host.type("hold key.forward", "hold key.sprint", "tick 2", "frame", "let key.forward", "let key.sprint");
         assertTrue(frame.contains("[fov] 74.9"), frame);
         Host.type("/ghoul reset");
