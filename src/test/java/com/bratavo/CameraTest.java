@@ -44,7 +44,7 @@ class CameraTest {
 
             // the Yamori's blow landing on the zombie ahead shakes the view
             class_1642 zombie = PlayingTest.zombie(1.5, true);
-            Host.type("tick 20", "frame");
+            Host.type("tick 40", "frame");
             Quaternionf still = new Quaternionf(game.client.field_1773.method_19418().method_23767());
             Host.type("press key.attack");
             for (int i = 0; i < 10 && zombie.method_6032() == zombie.method_6063(); i++) Host.type("tick 1");

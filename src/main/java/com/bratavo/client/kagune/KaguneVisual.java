@@ -244,7 +244,7 @@ public final class KaguneVisual {
     private boolean wasSwinging;
 
     private int combo;
-    private long lastAttack = Long.MIN_VALUE;
+    private long lastAttack = Long.MIN_VALUE / 2;
     int missingTicks;
     private final Vector3f shift = new Vector3f();
 
