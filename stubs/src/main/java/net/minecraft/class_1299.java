@@ -60,27 +60,9 @@ public class class_1299<T extends class_1297> {
 
     public class_2561 method_5897() { return class_2561.method_43471(method_5882()); }
 
+    // bound in the entity type registry from the data packs' tag files (class_5455)
     public boolean method_20210(class_6862<class_1299<?>> tag) {
-        class_2960 key = class_7923.field_41177.method_10221(this);
-        return class_7923.field_41177.isIn(this, tag) || TAGS.computeIfAbsent(tag.id(), class_1299::readTag)
-                .contains(key != null ? key.toString() : id);
-    }
-
-    private static final java.util.Map<class_2960, java.util.Set<String>> TAGS = new java.util.HashMap<>();
-
-    private static java.util.Set<String> readTag(class_2960 tag) {
-        java.util.Set<String> out = new java.util.HashSet<>();
-        try (java.io.InputStream in = class_1299.class.getResourceAsStream(
-                "/data/" + tag.method_12836() + "/tags/entity_type/" + tag.method_12832() + ".json")) {
-            if (in == null) return out;
-            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in,
-                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")) {
-                out.add(e.getAsString());
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return out;
+        return class_7923.field_41177.isIn(this, tag);
     }
 
     @Override

@@ -129,28 +129,11 @@ public class class_2248 extends class_4970 {
         TAGS.computeIfAbsent(tag, t -> new HashSet<>()).addAll(List.of(blocks));
     }
 
-    // tagged here, or listed in the tag's file data/<namespace>/tags/block/<path>.json
+    // tagged here, or bound in the block registry from the data packs' tag files (class_5455)
+    @SuppressWarnings("unchecked")
     static boolean isInTag(class_2248 block, class_6862<?> tag) {
         Set<class_2248> set = TAGS.get(tag);
-        return set != null && set.contains(block)
-                || FILED.computeIfAbsent(tag.id(), class_2248::readTag).contains(String.valueOf(class_7923.field_41175.method_10221(block)));
-    }
-
-    private static final Map<class_2960, Set<String>> FILED = new HashMap<>();
-
-    private static Set<String> readTag(class_2960 tag) {
-        Set<String> out = new HashSet<>();
-        try (java.io.InputStream in = class_2248.class.getResourceAsStream(
-                "/data/" + tag.method_12836() + "/tags/block/" + tag.method_12832() + ".json")) {
-            if (in == null) return out;
-            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(in,
-                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("values")) {
-                out.add(e.getAsString());
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return out;
+        return set != null && set.contains(block) || class_7923.field_41175.isIn(block, (class_6862<class_2248>) tag);
     }
 
     static boolean tagNamed(class_6862<?> tag, String path) {
