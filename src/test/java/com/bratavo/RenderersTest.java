@@ -28,6 +28,6 @@ class RenderersTest {
         assertFalse(Host.game().client.field_1724.method_6118(class_1304.field_6169).method_7960());
         assertDoesNotThrow(() -> Host.type("press key.keyboard.f5", "frame"));
         Host.type("press key.keyboard.f5", "press key.keyboard.f5", "/item replace entity @s armor.head with minecraft:air");
-        CcgTest.leave(0, 0, 32); // Yoshimura outlives /kill
+        CcgTest.leave(0, 0, 32);
     }
 }

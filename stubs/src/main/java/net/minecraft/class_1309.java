@@ -91,9 +91,7 @@ public abstract class class_1309 extends class_1297 {
         this.field_6278 = 0;
         if (amount < 0.0F) amount = 0.0F;
         float dealt;
-        boolean bypassesCooldown = source.method_48789(class_8103.field_42969) || source.method_49708(class_8111.field_42329)
-                || source.method_49708(class_8111.field_42343);
-        if (field_6008 > 10 && !bypassesCooldown) {
+        if (field_6008 > 10 && !source.method_48789(class_8103.field_42969)) {
             if (amount <= field_6253) return false;
             dealt = amount - field_6253;
             field_6253 = amount;

@@ -27,6 +27,13 @@ public class class_1542 extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
+        // it falls by 0.04 a tick, moves by its motion against the blocks, and keeps 0.98 of it (0.6 × 0.98 sideways on the ground)
+        if (movesItself()) {
+            if (!method_5740()) method_18799(method_18798().method_1031(0.0, -0.04, 0.0));
+            method_5784(class_1313.field_6308, method_18798());
+            double keep = method_24828() ? 0.6 * 0.98 : 0.98;
+            method_18800(method_18798().field_1352 * keep, method_18798().field_1351 * 0.98, method_18798().field_1350 * keep);
+        }
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         // a player whose reach around its feet takes the item in picks it up once the delay is over
         if (pickupDelay == 0 && !method_37908().field_9236) {

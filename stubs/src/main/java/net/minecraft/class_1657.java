@@ -88,7 +88,7 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public boolean method_5643(class_1282 source, float amount) {
-        if (abilities.field_7480 && !source.method_49708(class_8111.field_42329) && !source.method_49708(class_8111.field_42343)) return false;
+        if (abilities.field_7480 && !source.method_48789(class_8103.field_42242)) return false;
         return super.method_5643(source, amount);
     }
 

@@ -16,7 +16,7 @@ public class class_5455 implements class_7225.class_7874 {
     public static final class_5321<class_2378<class_8197>> PARAMETER_LISTS = class_5321.method_29180(class_8198.field_42992.method_41185());
 
     // the built-in registries plus the data-driven ones (biomes, structures, structure sets, biome parameter lists, damage types,
-    // world presets, loot tables): the overworld preset's biomes as the game's own data pack gives them, then the data packs
+    // world presets, loot tables): the overworld preset's biomes and the damage types as the game's own data pack gives them, then the data packs
     public class_5455() {
         for (class_2378<?> r : class_7923.all()) registries.put(r.method_30517(), r);
         for (class_5321<?> k : new class_5321<?>[]{class_7924.field_41236, class_7924.field_41246, class_2794.STRUCTURE_SETS, PARAMETER_LISTS,
@@ -25,6 +25,17 @@ public class class_5455 implements class_7225.class_7874 {
         }
         for (class_5321<class_1959> biome : class_8197.class_5305.OVERWORLD.points.keySet()) {
             class_2378.method_10230(method_30530(class_7924.field_41236), biome.method_29177(), new class_1959());
+        }
+        // the game's own damage types, each with the damage type tags its data pack puts it in
+        for (String[] type : new String[][]{{"generic"}, {"mob_attack"}, {"player_attack"}, {"mob_projectile", "is_projectile"},
+                {"arrow", "is_projectile"}, {"thrown", "is_projectile"}, {"fall", "bypasses_armor"}, {"magic", "bypasses_armor"},
+                {"out_of_world", "bypasses_armor", "bypasses_invulnerability", "bypasses_cooldown"},
+                {"generic_kill", "bypasses_armor", "bypasses_invulnerability", "bypasses_cooldown"}}) {
+            class_2378<class_8110> types = method_30530(class_7924.field_42534);
+            class_8110 value = class_2378.method_10230(types, class_2960.method_60655("minecraft", type[0]), new class_8110(type[0]));
+            for (int i = 1; i < type.length; i++) {
+                types.bindTag(class_6862.method_40092(class_7924.field_42534, class_2960.method_60655("minecraft", type[i])), value);
+            }
         }
         loadDataPacks();
         class_2378.method_10230(method_30530(PARAMETER_LISTS), class_8198.field_42992.method_29177(),

@@ -8,13 +8,8 @@ public class class_8109 {
         this.registry = registries.method_30530(class_7924.field_42534);
     }
 
-    private class_6880<class_8110> entry(class_5321<class_8110> key) {
-        if (!registry.method_35842(key)) class_2378.method_10230(registry, key.method_29177(), new class_8110(key.method_29177().method_12832()));
-        return registry.method_40290(key);
-    }
-
     private class_1282 create(class_5321<class_8110> key, class_1297 source, class_1297 attacker) {
-        return new class_1282(entry(key), source, attacker);
+        return new class_1282(registry.method_40290(key), source, attacker);
     }
 
     public class_1282 method_48830() { return create(class_8111.field_42345, null, null); }
