@@ -274,5 +274,22 @@ class PlayingTest {
         }
         assertTrue(shown.size() >= 7, "shown " + shown);
         for (int i = 1; i < shown.size(); i++) assertTrue(shown.get(i) < shown.get(i - 1), "shown " + shown);
+        // Touka's somersault and whirl answer M and K: the tiles labelled M and K count them down
+        out("touka");
+        Host.type("/ghoul kakuja full", "press key.bratavo.kakuja", "tick 80", "/ghoul rc");
+        key("ability_6");
+        key("ability_7");
+        String before = Host.type("frame"), after = Host.type("tick 40", "frame");
+        for (String k : new String[] {"M", "K"}) assertTrue(tile(after, k) < tile(before, k), k + before + after);
+    }
+
+    /** The seconds a frame shows on the dock's tile labelled with the given key (NaN if none). */
+    static double tile(String frame, String key) {
+        Matcher label = Pattern.compile("\\[text] (\\d+) \\d+ " + key + "\n").matcher(frame);
+        Matcher secs = Pattern.compile("\\[text] (\\d+) \\d+ (\\d+(\\.\\d)?)\n").matcher(frame);
+        if (label.find()) while (secs.find()) {
+            if (Math.abs(Integer.parseInt(secs.group(1)) - Integer.parseInt(label.group(1))) < 8) return Double.parseDouble(secs.group(2));
+        }
+        return Double.NaN;
     }
 }

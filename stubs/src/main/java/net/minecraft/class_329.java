@@ -104,7 +104,7 @@ public class class_329 {
     }
 
     private void method_1749(class_332 context) {
-        if (heldRemaining > 0) context.method_25300(client.field_1772, class_2561.method_43471(held.method_7909().method_7866(held)).getString(),
+        if (heldRemaining > 0) context.method_25300(client.field_1772, held.method_57825(class_9334.field_49631, class_2561.method_43471(held.method_7909().method_7866(held))).getString(),
                 context.method_51421() / 2, context.method_51443() - 59, 0xFFFFFFFF);
     }
 

@@ -778,10 +778,10 @@ public class GhoulHud {
 
         for (int i = 0; i < cells; i++) {
             boolean flurry = i == moves;
+            Abilities.Def def = flurry ? null : kit.get(i);
             // Abilities use slots 0–6 and the flurry owns slot 7 in COOLDOWN_END and in the key
             // lookup. A kit with eight or more entries would share the flurry's slot.
-            int slot = flurry ? 7 : i;
-            Abilities.Def def = flurry ? null : kit.get(i);
+            int slot = flurry ? 7 : Abilities.keySlot(def, i);
             float tx = ax0 + i * (TILE + TILE_GAP) + (flurry ? FLURRY_GAP : 0);
             float cxT = tx + TILE / 2f, cyT = ay + TILE / 2f;
 
