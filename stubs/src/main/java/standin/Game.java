@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.function.Function;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
@@ -34,17 +35,17 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3264;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
-import net.minecraft.class_3754;
 import net.minecraft.class_4184;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
-import net.minecraft.class_4766;
+import net.minecraft.class_5317;
 import net.minecraft.class_5455;
 import net.minecraft.class_636;
 import net.minecraft.class_638;
 import net.minecraft.class_7196;
 import net.minecraft.class_746;
-import net.minecraft.class_8198;
+import net.minecraft.class_7723;
+import net.minecraft.class_7924;
 import org.lwjgl.glfw.GLFW;
 
 public final class Game {
@@ -62,6 +63,9 @@ public final class Game {
     private class_437 shown;
     /** Each joined player's own client, as a second game window runs it. */
     private final Map<String, class_310> windows = new LinkedHashMap<>();
+    /** The world's preset, as creating it chose: the normal one unless the server loader asks for another. */
+    private Function<class_5455, class_7723> dimensions = registries -> registries.method_30530(class_7924.field_41250)
+            .method_40290(class_5317.field_25050).comp_349().method_45546();
 
     public Game(PrintStream out) throws ReflectiveOperationException {
         this(out, false);
@@ -94,6 +98,7 @@ public final class Game {
             class_7196.Request request;
             while ((request = client.method_41735().takePending()) == null && client.isRunning()) client.method_1574();
             if (request == null) return;
+            dimensions = request.dimensions();
             open(request.options().method_28028(), null);
             player.method_7336(request.settings().gameMode());
             client.method_1507(null);
@@ -108,7 +113,7 @@ public final class Game {
         server = new class_1132();
         class_5455 registries = new class_5455();
         class_3218 overworld = new class_3218(server, class_1937.field_25179, registries, new class_1928(), seed,
-                new class_3754(new class_4766(registries.method_30530(class_5455.PARAMETER_LISTS).method_40290(class_8198.field_42992))));
+                dimensions.apply(registries).overworld());
         client.setServer(server);
         server.start(overworld);
         if (saved != null) {

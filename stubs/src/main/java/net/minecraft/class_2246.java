@@ -231,6 +231,8 @@ public final class class_2246 {
     public static final class_2248 field_46283 = register("crafter", new class_2248(s(2.0F, 3.0F).method_9626(class_2498.field_11547)));
     public static final class_2248 field_10002 = register("redstone_block", new class_2248(s(5.0F, 6.0F).method_9626(class_2498.field_11533).method_29292()));
     public static final class_2248 field_9985 = register("light_gray_banner", new class_2215(s(1.0F).method_9626(class_2498.field_11547)));
+    // host side: the flat preset's bottom layer, which nothing breaks
+    static final class_2248 BEDROCK = register("bedrock", new class_2248(s(-1.0F, 3600000.0F)));
     static {
         class_2248.tag(class_3481.field_15504, field_10625, field_10252, field_23879, field_28895, field_28899, field_28903);
         class_2248.tag(class_3481.field_15459, field_10563, field_10245, field_10386, field_10392, field_10408, field_10569, field_10616, field_10130, field_23878, field_28897, field_28901, field_33409);

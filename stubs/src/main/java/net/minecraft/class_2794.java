@@ -3,6 +3,7 @@ package net.minecraft;
 
 import com.mojang.datafixers.util.Pair;
 import java.util.List;
+import java.util.stream.Stream;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class class_2794 {
@@ -22,6 +23,33 @@ public abstract class class_2794 {
             int x = random.method_43048(spacing - separation), z = random.method_43048(spacing - separation);
             return new class_1923(regionX * spacing + x, regionZ * spacing + z);
         }
+    }
+
+    /** The flat preset's generator: bedrock at the bottom, two layers of dirt, grass on top, and one biome everywhere. */
+    static class_2794 flat(class_6880<class_1959> biome) {
+        return new class_2794(new class_1966() {
+            @Override
+            protected Stream<class_6880<class_1959>> method_49494() {
+                return Stream.of(biome);
+            }
+
+            @Override
+            public class_6880<class_1959> method_38109(int x, int y, int z, class_6544.class_6552 noise) {
+                return biome;
+            }
+        }) {
+            @Override
+            class_2680 ground(int y) {
+                int up = y - class_1937.BOTTOM_Y;
+                return (up == 0 ? class_2246.BEDROCK : up == 3 ? class_2246.field_10219 : up == 1 || up == 2 ? class_2246.field_10566
+                        : class_2246.field_10124).method_9564();
+            }
+        };
+    }
+
+    /** Whether a set places anything: one of its structures may start in one of the biome source's biomes. */
+    boolean places(StructureSet set) {
+        return set.structures().stream().anyMatch(e -> biomeSource.method_28443().stream().anyMatch(e.getFirst().comp_349().config::allows));
     }
 
     public class_1966 method_12098() {
@@ -51,7 +79,7 @@ public abstract class class_2794 {
         Pair<class_2338, class_6880<class_3195>> best = null;
         double bestSq = Double.MAX_VALUE;
         for (StructureSet set : world.method_30349().method_30530(STRUCTURE_SETS)) {
-            if (set.structures().stream().noneMatch(e -> structures.contains(e.getFirst()))) continue;
+            if (!places(set) || set.structures().stream().noneMatch(e -> structures.contains(e.getFirst()))) continue;
             int cx = Math.floorDiv(center.method_10263() >> 4, set.spacing()), cz = Math.floorDiv(center.method_10260() >> 4, set.spacing());
             for (int ring = 0; ring <= radius && best == null; ring++) {
                 for (int rx = cx - ring; rx <= cx + ring; rx++) {

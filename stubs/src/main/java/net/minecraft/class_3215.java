@@ -64,6 +64,7 @@ public class class_3215 {
 
     private void starts(int cx, int cz) {
         for (class_2794.StructureSet set : world.method_30349().method_30530(class_2794.STRUCTURE_SETS)) {
+            if (!generator.places(set)) continue;
             int rx = Math.floorDiv(cx, set.spacing()), rz = Math.floorDiv(cz, set.spacing());
             for (int i = rx - 1; i <= rx + 1; i++) {
                 for (int j = rz - 1; j <= rz + 1; j++) start(set, set.startChunk(world.method_8412(), i, j));

@@ -16,7 +16,8 @@ public class class_5455 implements class_7225.class_7874 {
     public static final class_5321<class_2378<class_8197>> PARAMETER_LISTS = class_5321.method_29180(class_8198.field_42992.method_41185());
 
     // the built-in registries plus the data-driven ones (biomes, structures, structure sets, biome parameter lists, damage types,
-    // world presets, loot tables): the overworld preset's biomes as the game's own data pack gives them, then the data packs
+    // world presets, loot tables): the overworld preset's biomes as the game's own data pack gives them, then the data packs;
+    // the normal world preset over the overworld's climate, the flat one over plains alone
     public class_5455() {
         for (class_2378<?> r : class_7923.all()) registries.put(r.method_30517(), r);
         for (class_5321<?> k : new class_5321<?>[]{class_7924.field_41236, class_7924.field_41246, class_2794.STRUCTURE_SETS, PARAMETER_LISTS,
@@ -29,6 +30,10 @@ public class class_5455 implements class_7225.class_7874 {
         loadDataPacks();
         class_2378.method_10230(method_30530(PARAMETER_LISTS), class_8198.field_42992.method_29177(),
                 new class_8197(class_8197.class_5305.OVERWORLD, method_30530(class_7924.field_41236)));
+        class_2378.method_10230(method_30530(class_7924.field_41250), class_5317.field_25050.method_29177(), new class_7145(new class_7723(
+                new class_3754(new class_4766(method_30530(PARAMETER_LISTS).method_40290(class_8198.field_42992))))));
+        class_2378.method_10230(method_30530(class_7924.field_41250), class_5317.field_25054.method_29177(), new class_7145(new class_7723(
+                class_2794.flat(method_30530(class_7924.field_41236).method_40290(class_1972.field_9451)))));
     }
 
     // the data packs in class-path directories: data/<namespace>/damage_type/<name>.json is a damage type, worldgen/structure/ a structure, loot_table/ a loot table,
