@@ -248,15 +248,23 @@ class PlayingTest {
         assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
     }
 
-    /** Each of Touka's left clicks cuts a zombie two blocks ahead: her wing's hit volume spans her reach. */
+    /** Each of four left clicks cuts a zombie two blocks ahead: Touka's, Nishiki's, and Rize's whichever way she faces. */
     @Test
-    void toukasLeftClicksCutAZombieTwoBlocksAhead() throws Exception {
-        out("touka");
-        class_1642 z = zombie(2.5, true);
-        for (int i = 0; i < 3; i++) {
-            float hp = z.method_6032();
-            Host.type("press key.attack", "tick 20");
-            assertTrue(z.method_6032() < hp, "blow " + i + " missed");
+    void theKagunesLeftClicksCutAZombieTwoBlocksAhead() throws Exception {
+        for (String[] go : new String[][] {{"touka", "0"}, {"nishiki", "0"}, {"rize", "180"}, {"rize", "-90"}}) {
+            out(go[0]);
+            double yaw = Math.toRadians(Double.parseDouble(go[1])), x = 0.5 - 2 * Math.sin(yaw), z = 0.5 + 2 * Math.cos(yaw);
+            Host.type("look " + go[1] + " 0", "/summon minecraft:zombie " + x + " 100 " + z + " {NoAI:1b}",
+                    "/effect give @e[type=minecraft:zombie] minecraft:resistance 100 3");
+            class_1642 zombie = Host.game().player.method_51469()
+                    .method_18467(class_1642.class, new class_238(x - 0.5, 99, z - 0.5, x + 0.5, 102, z + 0.5)).getLast();
+            SPAWNED.add(zombie);
+            for (int i = 0; i < 4; i++) {
+                float hp = zombie.method_6032();
+                Host.type("press key.attack", "tick 20");
+                assertTrue(zombie.method_6032() < hp, go[0] + " facing " + go[1] + ": blow " + i + " missed");
+            }
+            leave();
         }
     }
 

@@ -1146,7 +1146,7 @@ public final class KaguneVisual {
         // pushed apart, then each one is cleared, collided and settled.
         for (int step = 0; step < substeps; step++) {
             for (int c = 0; c < chains.length; c++) {
-                if (live[c]) chains[c].integrate(rootHz, tipHz, zeta, step);
+                if (live[c]) chains[c].integrate(rootHz, zeta, tipHz, step);
                 if (live[c]) chains[c].constrain();
             }
             if (apart && !distantNpc) apart(live);
