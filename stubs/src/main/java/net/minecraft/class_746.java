@@ -21,7 +21,7 @@ public class class_746 extends class_742 {
     @Override
     boolean movesItself() { return true; }
 
-    // the keys held steer this tick's walk, jump, sneak and sprint; then the player ticks and moves, its head turned to its view
+    // the keys held steer this tick's walk, jump, sneak and sprint; then the player ticks and moves, its head and body turned to its view
     @Override
     public void method_5773() {
         field_3913.method_3129(field_3937.field_1690);
@@ -34,5 +34,6 @@ public class class_746 extends class_742 {
         method_6125((float) method_45325(class_5134.field_23719));
         super.method_5773();
         method_5847(method_36454());
+        method_5636(method_36454());
     }
 }
