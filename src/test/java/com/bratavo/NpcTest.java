@@ -237,6 +237,8 @@ class NpcTest {
             // Too scared to run, so the questioning does not turn into a chase.
             witness.method_5977(true);
             witness.alarm(new class_243(7990.5, 64, 6990.5), false);
+            // A row of guardrails between them is climbed over.
+            Host.type("/fill 7980 64 6999 8010 64 6999 bratavo:guardrail");
             spawn(ModEntities.INVESTIGATOR, 7995.5, 7003.5, 180);
             String shown = Host.type("tick 200");
             assertTrue(shown.contains("text.bratavo.investigator_entity.19"), shown);

@@ -73,10 +73,16 @@ public class class_1409 {
         return null;
     }
 
-    /** Room for a mob's feet and head here, and something solid under it. */
+    /** Room for a mob's feet and head here, and something solid under it no taller than a block (not a fence or wall). */
     static boolean standable(class_1937 level, class_2338 pos, boolean doors) {
         return passable(level, pos, doors) && passable(level, pos.method_10084(), doors)
-                && !level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074()).method_1110();
+                && !level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074()).method_1110() && floor(level, pos) <= pos.method_10264();
+    }
+
+    /** The height a mob stands at on this node: the top of the collision shape under it (0.75 over a block 12 pixels high). */
+    static double floor(class_1937 level, class_2338 pos) {
+        class_265 shape = level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074());
+        return shape.method_1110() ? pos.method_10264() : pos.method_10264() - 1 + shape.method_1105(class_2350.class_2351.field_11052);
     }
 
     private static boolean passable(class_1937 level, class_2338 pos, boolean doors) {
@@ -130,19 +136,20 @@ public class class_1409 {
         if (method_6357()) return;
         if (following != null && following.method_5805()) path = method_6348(following.method_24515(), 1);
         if (method_6357()) return;
+        class_1937 level = mob.method_37908();
         class_2338 node = path.method_31031();
         double nx = node.method_10263() + 0.5, nz = node.method_10260() + 0.5;
         double dx = nx - mob.method_23317(), dz = nz - mob.method_23321();
         double reach = Math.max(0.5, mob.method_17681() * 0.75);
-        if (dx * dx + dz * dz < reach * reach && Math.abs(node.method_10264() - mob.method_23318()) < 1.0) {
+        if (dx * dx + dz * dz < reach * reach && Math.abs(floor(level, node) - mob.method_23318()) < 1.0) {
             path.method_44();
             if (path.method_46()) {
-                mob.method_5962().method_6239(nx, node.method_10264(), nz, speed);
+                mob.method_5962().method_6239(nx, floor(level, node), nz, speed);
                 return;
             }
             node = path.method_31031();
         }
-        mob.method_5962().method_6239(node.method_10263() + 0.5, node.method_10264(), node.method_10260() + 0.5, speed);
+        mob.method_5962().method_6239(node.method_10263() + 0.5, floor(level, node), node.method_10260() + 0.5, speed);
         class_243 now = mob.method_19538();
         if (now.method_1025(lastPos) < 1.0E-4) {
             if (++stuckTicks > 100) method_6340();
