@@ -419,6 +419,7 @@ class GhoulBodyTest {
     @Test
     void aDodgedBlowLeavesTheGuardsRcAsItWas() throws Exception {
         GhoulData s = out("yamori");
+        player().method_7344().method_7580(2); // no RC refills meanwhile
         Host.type("hold key.bratavo.block", "tick 5", "/ghoul rc 100", "hold key.left", "press key.bratavo.dodge", "let key.left");
         try {
             striker();
