@@ -55,13 +55,15 @@ class PlayingTest {
     }
 
     /** A zombie summoned on the spot's line, z blocks ahead; standing still when still is true. */
-    static class_1642 zombie(double z, boolean still) throws Exception {
-        Host.type("/summon minecraft:zombie 0.5 100 " + z + (still ? " {NoAI:1b}" : ""));
+    static class_1642 zombie(double x, double z, boolean still) throws Exception {
+        Host.type("/summon minecraft:zombie " + x + " 100 " + z + (still ? " {NoAI:1b}" : ""));
         class_1642 zombie = Host.game().player.method_51469()
-                .method_18467(class_1642.class, new class_238(0, 99, z - 0.5, 1, 102, z + 0.5)).getLast();
+                .method_18467(class_1642.class, new class_238(x - 0.5, 99, z - 0.5, x + 0.5, 102, z + 0.5)).getLast();
         SPAWNED.add(zombie);
         return zombie;
     }
+
+    static class_1642 zombie(double z, boolean still) throws Exception { return zombie(0.5, z, still); }
 
     static class_1642 zombie(double z) throws Exception { return zombie(z, false); }
 
@@ -254,11 +256,9 @@ class PlayingTest {
         for (String[] go : new String[][] {{"touka", "0"}, {"nishiki", "0"}, {"rize", "180"}, {"rize", "-90"}}) {
             out(go[0]);
             double yaw = Math.toRadians(Double.parseDouble(go[1])), x = 0.5 - 2 * Math.sin(yaw), z = 0.5 + 2 * Math.cos(yaw);
-            Host.type("look " + go[1] + " 0", "/summon minecraft:zombie " + x + " 100 " + z + " {NoAI:1b}",
-                    "/effect give @e[type=minecraft:zombie] minecraft:resistance 100 3");
-            class_1642 zombie = Host.game().player.method_51469()
-                    .method_18467(class_1642.class, new class_238(x - 0.5, 99, z - 0.5, x + 0.5, 102, z + 0.5)).getLast();
-            SPAWNED.add(zombie);
+            Host.type("look " + go[1] + " 0");
+            class_1642 zombie = zombie(x, z, true);
+            Host.type("/effect give @e[type=minecraft:zombie] minecraft:resistance 100 3");
             for (int i = 0; i < 4; i++) {
                 float hp = zombie.method_6032();
                 Host.type("press key.attack", "tick 20");

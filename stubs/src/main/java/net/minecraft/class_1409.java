@@ -75,8 +75,9 @@ public class class_1409 {
 
     /** Room for a mob's feet and head here, and something solid under it no taller than a block (not a fence or wall). */
     static boolean standable(class_1937 level, class_2338 pos, boolean doors) {
+        class_265 under = level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074());
         return passable(level, pos, doors) && passable(level, pos.method_10084(), doors)
-                && !level.method_8320(pos.method_10074()).method_26220(level, pos.method_10074()).method_1110() && floor(level, pos) <= pos.method_10264();
+                && !under.method_1110() && under.method_1105(class_2350.class_2351.field_11052) <= 1.0;
     }
 
     /** The height a mob stands at on this node: the top of the collision shape under it (0.75 over a block 12 pixels high). */
@@ -140,16 +141,17 @@ public class class_1409 {
         class_2338 node = path.method_31031();
         double nx = node.method_10263() + 0.5, nz = node.method_10260() + 0.5;
         double dx = nx - mob.method_23317(), dz = nz - mob.method_23321();
-        double reach = Math.max(0.5, mob.method_17681() * 0.75);
-        if (dx * dx + dz * dz < reach * reach && Math.abs(floor(level, node) - mob.method_23318()) < 1.0) {
+        double reach = Math.max(0.5, mob.method_17681() * 0.75), ny = floor(level, node);
+        if (dx * dx + dz * dz < reach * reach && Math.abs(ny - mob.method_23318()) < 1.0) {
             path.method_44();
             if (path.method_46()) {
-                mob.method_5962().method_6239(nx, floor(level, node), nz, speed);
+                mob.method_5962().method_6239(nx, ny, nz, speed);
                 return;
             }
             node = path.method_31031();
+            ny = floor(level, node);
         }
-        mob.method_5962().method_6239(node.method_10263() + 0.5, floor(level, node), node.method_10260() + 0.5, speed);
+        mob.method_5962().method_6239(node.method_10263() + 0.5, ny, node.method_10260() + 0.5, speed);
         class_243 now = mob.method_19538();
         if (now.method_1025(lastPos) < 1.0E-4) {
             if (++stuckTicks > 100) method_6340();
