@@ -156,13 +156,14 @@ public class StreetDecorBlock extends DecorBlock {
             if (!world.field_9236) {
                 // A bucket becomes a water bucket. Otherwise the held glass bottle becomes a water
                 // potion.
-                var filled = stack.method_31574(class_1802.field_8550)
+                boolean bucket = stack.method_31574(class_1802.field_8550);
+                var filled = bucket
                         ? new class_1799(class_1802.field_8705)
                         : class_1844.method_57400(class_1802.field_8574, class_1847.field_8991);
                 // Swaps one item of the held stack for the filled item.
                 player.method_6122(hand, class_5328.method_30012(stack, player, filled));
                 world.method_8396(null, pos,
-                        stack.method_31574(class_1802.field_8550) ? class_3417.field_15126 : class_3417.field_14779,
+                        bucket ? class_3417.field_15126 : class_3417.field_14779,
                         class_3419.field_15245, 1f, 1f);
             }
             return class_9062.method_55644(world.field_9236);
