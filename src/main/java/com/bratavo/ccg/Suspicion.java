@@ -77,7 +77,7 @@ public final class Suspicion {
         double step = Math.sqrt(dx * dx + dz * dz);
         if (exempt || step > 3) { // > 3 blocks in one tick is a teleport, not a sprint
             t.over *= 0.9F;
-            t.takeoff = Math.min(t.takeoff, player.method_23318()); // reset the rise baseline
+            t.takeoff = player.method_23318(); // reset the rise baseline
             return;
         }
         boolean fast = step > (player.method_24828() ? GROUND_LIMIT : AIR_LIMIT);
