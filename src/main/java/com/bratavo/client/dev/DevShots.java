@@ -415,11 +415,12 @@ public final class DevShots {
                 face(mc, 0f, 4f, 0f);
                 server(mc, sp -> become(sp, STRIKE_KIND, 12));
             });
-            step("stance_idle", 4, mc -> mc.field_1690.field_1894.method_23481(true));
-            step(null, 14, mc -> {});
-            step("stance_walk", 4, mc -> mc.field_1690.field_1867.method_23481(true));
-            step(null, 16, mc -> {});
-            step("stance_run", 4, mc -> {
+            step("stance_idle", 4, mc -> {});
+            step(null, 14, mc -> mc.field_1690.field_1894.method_23481(true));
+            step("stance_walk", 4, mc -> {});
+            step(null, 16, mc -> mc.field_1690.field_1867.method_23481(true));
+            step("stance_run", 4, mc -> {});
+            step(null, 4, mc -> {
                 mc.field_1690.field_1894.method_23481(false);
                 mc.field_1690.field_1867.method_23481(false);
             });
@@ -1515,16 +1516,19 @@ public final class DevShots {
                         class_2350.field_11043));
             });
             step(null, 40, mc -> cmd(mc, "tp @s 165 -48 22 facing 152 -54 50"));
-            step("church_outside", 30, mc -> cmd(mc, "tp @s 151.9 -58.4 45.5 0 4"));
-            step("church_nave", 30, mc -> cmd(mc, "tp @s 152 -53 46 0 25"));
-            step("church_gallery", 30, mc -> {
+            step("church_outside", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 151.9 -58.4 45.5 0 4"));
+            step("church_nave", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 152 -53 46 0 25"));
+            step("church_gallery", 30, mc -> {});
+            step(null, 30, mc -> {
                 cmd(mc, "time set midnight");
                 cmd(mc, "gamemode creative @s");
                 cmd(mc, "tp @s 152 -59 52 0 0");
                 server(mc, sp -> GourmetChurch.tick(sp));
             });
-            step(null, 40, mc -> {});
-            step("church_night", 30, mc -> {
+            step("church_night", 40, mc -> {});
+            step(null, 30, mc -> {
                 cmd(mc, "kill @e[type=bratavo:ghoul]");
                 cmd(mc, "kill @e[type=bratavo:citizen]");
                 cmd(mc, "time set noon");
@@ -1578,13 +1582,20 @@ public final class DevShots {
                         class_2350.field_11043));
             });
             step(null, 40, mc -> cmd(mc, "tp @s 51.5 -50 24 0 18"));
-            step("lair_front", 30, mc -> cmd(mc, "tp @s 30 -38 30 -40 38"));
-            step("lair_above", 30, mc -> cmd(mc, "tp @s 51.5 -60 39.5 0 4"));
-            step("lair_lobby", 30, mc -> cmd(mc, "tp @s 51.5 -60 45.5 0 2"));
-            step("lair_hall", 30, mc -> cmd(mc, "tp @s 51.5 -56 61.5 180 14"));
-            step("lair_cage", 30, mc -> cmd(mc, "tp @s 51.5 -60 50 160 -38"));
-            step("lair_chair", 30, mc -> cmd(mc, "tp @s 45.5 -56 49.5 -56 25"));
-            step("lair_jason", 30, mc -> {
+            step("lair_front", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 30 -38 30 -40 38"));
+            step("lair_above", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 51.5 -60 39.5 0 4"));
+            step("lair_lobby", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 51.5 -60 45.5 0 2"));
+            step("lair_hall", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 51.5 -56 61.5 180 14"));
+            step("lair_cage", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 51.5 -60 50 160 -38"));
+            step("lair_chair", 30, mc -> {});
+            step(null, 30, mc -> cmd(mc, "tp @s 45.5 -56 49.5 -56 25"));
+            step("lair_jason", 30, mc -> {});
+            step(null, 30, mc -> {
                 cmd(mc, "gamemode creative @s");
                 cmd(mc, "kill @e[type=bratavo:ghoul]");
                 mc.field_1690.method_41808().method_41748(70);
@@ -1722,7 +1733,8 @@ public final class DevShots {
                 }));
                 step("meat_" + kind.id(), 5, mc -> {});
                 step(null, 5, mc -> mc.field_1690.method_41808().method_41748(30));
-                step("meat_" + kind.id() + "_close", 5, mc -> mc.field_1690.method_41808().method_41748(60));
+                step("meat_" + kind.id() + "_close", 5, mc -> {});
+                step(null, 0, mc -> mc.field_1690.method_41808().method_41748(60));
             }
         }
 
@@ -2069,8 +2081,9 @@ public final class DevShots {
                 face(mc, 0f, 6f, 0f);
                 mc.field_1690.method_41808().method_41748(40);
             });
-            step("staff_manager", 15, mc -> mc.field_1690.method_41808().method_41748(60));
+            step("staff_manager", 15, mc -> {});
             step(null, 5, mc -> {
+                mc.field_1690.method_41808().method_41748(60);
                 cmd(mc, "tp @s 0.5 -59 -3.5 0 8");
                 face(mc, 0f, 8f, 0f);
             });
@@ -2301,7 +2314,8 @@ public final class DevShots {
                 Kagune.release(sp);
                 Kagune.data(sp).addRc(-200f); // show RC below max
             }));
-            step("hud_released", 6, mc -> server(mc, sp -> Abilities.cast(sp, 1)));
+            step("hud_released", 6, mc -> {});
+            step(null, 6, mc -> server(mc, sp -> Abilities.cast(sp, 1)));
             step("hud_cast", 30, mc -> {});
             // Level 4 TOUKA, for the locked-ability HUD state.
             step(null, 30, mc -> server(mc, sp -> become(sp, KaguneKind.TOUKA, 4)));
