@@ -284,7 +284,7 @@ public class MenuBoardScreen extends class_437 {
         float rise = ease(class_3532.method_15363((now - focusAt) / 240f, 0f, 1f));
         // The modulo keeps the sine's argument small, so float precision holds however long the
         // game has run.
-        float bob = class_3532.method_15374((now % 6283) / 1000f * 1.4f) * 1.6f; // slow bob
+        float bob = class_3532.method_15374((now * 7 / 5 % 6283) / 1000f) * 1.6f; // slow bob
         // The dish grows from 86% to 100% of 4.2× as it rises.
         float s = 4.2f * (0.86f + 0.14f * rise);
         float iy = 76f + bob;
