@@ -60,6 +60,7 @@ public final class AwakeningOverlay {
     public static void on(RevealPayload payload) {
         // A negative kind means no kagune, and the accent falls back to IRIS.
         KaguneKind kind = payload.kind() >= 0 ? KaguneKind.byOrdinal(payload.kind()) : null;
+        int prev = accent;
         // OR-ing in the top byte forces full alpha, whatever alpha glowColor carries.
         accent = kind != null ? kind.glowColor() | 0xFF000000 : IRIS;
         switch (payload.mode()) {
@@ -105,7 +106,7 @@ public final class AwakeningOverlay {
             }
             // Unknown modes return here and leave the current overlay and every field as they
             // were.
-            default -> { return; }
+            default -> { accent = prev; return; }
         }
         // Only the reveal modes set tiny. Clearing it here stops an earlier reveal's line from
         // appearing under another mode.
