@@ -617,7 +617,7 @@ public class GhoulHud {
         float w = 0;
         String[][] keys = keys(data, starving, data.isKaguneActive());
         for (int i = 0; i < keys.length; i++) {
-            w += (i > 0 ? 5.5f : 0) + Math.max(11f, textWidth(font, keys[i][0], 0.7f) + 6f) + 2.5f + textWidth(font, keys[i][1], 0.66f) + 2.5f;
+            w += (i > 0 ? 5.5f : 0) + Math.max(11f, textWidth(font, keys[i][0], 0.72f) + 6f) + 2.5f + textWidth(font, keys[i][1], 0.66f) + 2.5f;
         }
         return w;
     }
@@ -869,7 +869,7 @@ public class GhoulHud {
             }
 
             String key = shortKeyLabel(flurry ? GhoulClient.FLURRY_KEY : GhoulClient.ABILITY_KEYS[slot]);
-            float kw = Math.max(11f, textWidth(font, key, 0.7f) + 6f);
+            float kw = Math.max(11f, textWidth(font, key, 0.72f) + 6f);
             keycap(g, font, key, cxT - kw / 2f, ay + TILE - 3.5f, live ? shown : 0.75f * shown, live ? WHITE : TEXT_DIM);
         }
 
