@@ -435,7 +435,16 @@ public final class Chain {
             radius *= receding;
             if (distance >= radius || radius <= 0f) continue;
 
-            if (distance < 1e-3f) { px = p.x >= 0 ? 1f : -1f; py = -0.3f; pz = 0f; distance = (float) Math.sqrt(px * px + py * py); }
+            if (distance < 1e-3f) {
+                // Fallback direction, made perpendicular to the view and scaled to length 1e-3 so
+                // the push below carries the joint out to the cone edge.
+                px = p.x >= 0 ? 1f : -1f; py = -0.3f; pz = 0f;
+                float d = px * dir.x + py * dir.y;
+                px -= dir.x * d; py -= dir.y * d; pz -= dir.z * d;
+                float k = 1e-3f / (float) Math.sqrt(px * px + py * py + pz * pz);
+                px *= k; py *= k; pz *= k;
+                distance = 1e-3f;
+            }
             float gap = (radius - distance) / distance;
             p.x += px * gap;
             p.y += py * gap;
