@@ -649,6 +649,7 @@ public final class ClientKagune {
             useDownAt = -1;
             swallowUse = false;
             leftAt = -100;
+            grabSentAt = -100;
             bufferedLeft = 0;
         }
 
