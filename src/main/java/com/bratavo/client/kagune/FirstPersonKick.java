@@ -1,5 +1,6 @@
 package com.bratavo.client.kagune;
 
+import com.bratavo.client.anim.GhoulAnimations;
 import com.bratavo.client.mask.MaskLayer;
 import com.bratavo.ghoul.KaguneKind;
 import com.bratavo.ghoul.KaguneMotion;
@@ -122,7 +123,8 @@ public final class FirstPersonKick {
         boolean nishikiKakuja = v.kind == KaguneKind.NISHIKI && v.kakuja;
         if (!touka && !nishikiKakuja
                 && (v.kind != KaguneKind.NISHIKI || v.deploy < 0.5f)) return;
-        if (nishikiKakuja) return;
+        // A kakuja kick clip is drawn by the first-person body instead.
+        if (nishikiKakuja && GhoulAnimations.nishikiKickFromEye(player)) return;
         float t = v.motionAge + partial;
         float[][] keys;
         if (nishikiKakuja) {
