@@ -252,10 +252,11 @@ public final class KaguneGpu {
                 GL11.glPixelStorei(GL11.GL_UNPACK_SKIP_ROWS, 0);
                 GL11.glPixelStorei(GL11.GL_UNPACK_ALIGNMENT, 1);
                 // Each level halves both sides of the one before, so a 256x256 base gives 128, 64,
-                // 32, 16 and 8 for five levels. The loop stops early once either side reaches 1.
-                for (int level = 1; level <= levels && w > 1 && h > 1; level++) {
-                    int nw = w / 2;
-                    int nh = h / 2;
+                // 32, 16 and 8 for five levels. A side that reaches 1 stays 1, and the loop stops
+                // early once both sides reach 1.
+                for (int level = 1; level <= levels && (w > 1 || h > 1); level++) {
+                    int nw = Math.max(1, w / 2);
+                    int nh = Math.max(1, h / 2);
                     float[] half = new float[nw * h * 4]; // horizontal pass, full height
                     for (int y = 0; y < h; y++) {
                         for (int x = 0; x < nw; x++) {
