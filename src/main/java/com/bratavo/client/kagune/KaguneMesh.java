@@ -285,8 +285,13 @@ public final class KaguneMesh {
          * ends kept; loose and fine quads pass through unchanged.
          */
         public Lod coarser(int alongStride, int roundStride) {
-            // Coarsening never adds quads, so the original length bounds the output.
-            int[] out = new int[this.quads.length];
+            // Coarsening never adds quads, so the full-resolution sheets plus the loose and fine
+            // quads bound the output.
+            int size = this.loose.length + this.fine.length;
+            for (int s = 0; s < this.sheets.length; s += 3) {
+                size += (this.sheets[s + 1] - 1) * (this.sheets[s + 2] - 1) * 4;
+            }
+            int[] out = new int[size];
             int at = 0;
             for (int s = 0; s < this.sheets.length; s += 3) {
                 int base = this.sheets[s], w = this.sheets[s + 2];
