@@ -455,12 +455,12 @@ public final class KakujaMotion {
             }
             flare = Math.max(flare, 0.55f + 0.45f * Math.abs(fit));
         }
-        // Flare rises at rate 10 per second and falls at 4.
-        s.flare += (flare - s.flare) * Math.min(1f, dt * (flare > s.flare ? 10f : 4f));
         if (v != null && v.motion == KaguneMotion.CATCH) {
             flare = 1f;
             claw = v.motionAge < 3 ? 1f : 0f;
         }
+        // Flare rises at rate 10 per second and falls at 4.
+        s.flare += (flare - s.flare) * Math.min(1f, dt * (flare > s.flare ? 10f : 4f));
         if (v != null && v.motion == KaguneMotion.MOULT) {
             claw = 1f;
         }
@@ -922,12 +922,12 @@ public final class KakujaMotion {
         }
     }
 
-    /** Returns the state if it was updated within the last 50 ms, otherwise updates it. */
+    /** Returns the state if it was updated within the last 2 ms, otherwise updates it. */
     public static State current(class_1309 player, KaguneVisual visual, float partial) {
         State state = STATES.get(player.method_5628());
-        // Reuse within 50 ms keeps several render calls in one frame from advancing the springs
+        // Reuse within 2 ms keeps several render calls in one frame from advancing the springs
         // twice.
-        if (state != null && System.nanoTime() - state.last < 50_000_000L) {
+        if (state != null && System.nanoTime() - state.last < 2_000_000L) {
             return state;
         }
         return update(player, visual, partial);
