@@ -108,8 +108,12 @@ public final class KakujaPhysics {
 		float grown = nishiki
 				? Math.max(state.progress[1], Math.max(state.progress[6], state.progress[5]))
 				: Math.max(state.progress[3], state.progress[0]);
-		if (grown <= 0f)
+		if (grown <= 0f) {
+			Body old = BODIES.get(player.method_5628());
+			if (old != null)
+				old.grown = 0f;
 			return;
+		}
 
 		int kind = state.kind == KaguneKind.YAMORI ? 0 : 1;
 		class_630[] parts = { model.field_3401, model.field_27433, model.field_3398 };
