@@ -505,9 +505,9 @@ public class MaskLayer extends class_3887<class_742, class_591<class_742>> {
         if ((index == 6 || index == 5) && state.kind == KaguneKind.NISHIKI && underShell(state, index)) {
             boolean shown = part.field_3665; part.field_3665 = true;
             thin(part, true);
-            class_2960 skin = fleshTexture(-14021356);
+            class_2960 skin = fleshTexture(FLESH);
             part.method_22699(pose, buffers.getBuffer(class_1921.method_23572(skin)), light,
-                    class_4608.field_21444, skin == KagunePlain.WHITE ? -14021356 : -1);
+                    class_4608.field_21444, skin == KagunePlain.WHITE ? FLESH : -1);
             // The flesh draw narrows the part and forces it visible, then restores the width to
             // 1.0 and the visibility to its earlier value.
             thin(part, false); part.field_3665 = shown;
