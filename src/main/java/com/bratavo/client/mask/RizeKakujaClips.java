@@ -373,7 +373,7 @@ public final class RizeKakujaClips {
         pose.method_22903();
         pose.method_46416(TIP.x, TIP.y, TIP.z);
         pose.method_22907(TURN);
-        pose.method_22907(class_7833.field_40718.rotation((float) Math.PI));
+        pose.method_22907(class_7833.field_40714.rotation((float) Math.PI));
         pose.method_22905(0.7f, 0.7f, 0.7f);
         // Applied after the 0.7 scale, this offset centres the unit block model on the tip.
         pose.method_46416(-0.5f, -0.5f, -0.5f);
