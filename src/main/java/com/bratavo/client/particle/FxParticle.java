@@ -162,7 +162,9 @@ public class FxParticle extends class_4003 {
 			float r, float g, float b, float alpha) {
 		final float u0 = sprite.method_4594(), u1 = sprite.method_4577(), v0 = sprite.method_4593(), v1 = sprite.method_4575();
 		// At least a fixed glow of 12 block and 12 sky light.
-		int light = Math.max(this.method_3068(0f), class_765.method_23687(12, 12));
+		int packed = this.method_3068(0f);
+		int light = class_765.method_23687(Math.max(class_765.method_24186(packed), 12),
+				Math.max(class_765.method_24187(packed), 12));
 		for (int side = 0; side < 2; ++side) {
 			// The second pass negates u and swaps u0 and u1. Each corner keeps its texture
 			// coordinates but the winding reverses, so the quad also shows from behind.
