@@ -2174,9 +2174,9 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
             removePlacedCup();
             class_243 spot = source.method_5529() != null ? source.method_5529().method_19538() : method_19538();
             for (CitizenEntity mate : method_37908().method_8390(CitizenEntity.class,
-                    method_5829().method_1009(11, 4, 11), c -> c != this)) {
+                    method_5829().method_1009(11, 4, 11), c -> c != this && !c.secretGhoul)) {
                 mate.alarm(spot, false);
-                // Every nearby citizen is alarmed, but only those for whom Wanted.sees holds
+                // Every nearby ordinary citizen is alarmed, but only those for whom Wanted.sees holds
                 // become witnesses.
                 if (source.method_5529() instanceof class_1309 killer
                         && killer instanceof com.bratavo.ghoul.KaguneBearer
