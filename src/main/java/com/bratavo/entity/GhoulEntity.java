@@ -457,6 +457,9 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
         this.sparringPlayer = null;
         this.sparringEndTick = 0L;
         this.method_5980(null);
+        // The spar's blows are no grudge: the player is spared for as long as a ghoul would take
+        // up a fight again with its last attacker or victim.
+        if (p != null) this.spare(p, 300);
         this.field_6011.method_12778(OUT, false);
         this.calm = 100;
         this.method_6033(this.method_6063());
@@ -1262,7 +1265,7 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
         }
 
         // end the spar on leaving, timeout or low health
-        if (this.isSparring()) {
+        if (this.sparringPlayer != null) {
             class_1657 sp = this.method_37908().method_18470(this.sparringPlayer);
             // A spar ends in this order of checks: the player left, died or moved beyond 24
             // blocks, which counts as a loss; then timeout; then the ghoul at 30% health, which is
@@ -1849,7 +1852,7 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
         if (atk.method_5858(this) < 7 * 7) {
             Impact.launch(this, atk,
                     atk.method_19538().method_1020(this.method_19538()), 0.9, 0.25);
-            atk.method_6092(new class_1293(class_1294.field_5911, 30, 1, false, false));
+            atk.method_6092(new class_1293(class_1294.field_5909, 30, 1, false, false));
         }
         if (this.method_37908() instanceof class_3218 sl) {
             int c = this.kaguneKind().glowColor() & 0xFFFFFF;
@@ -1961,6 +1964,7 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
         if (this.isBoss()) {
             tag.method_10582("Boss", "yamori");
             tag.method_10556("BossReady", true);
+            tag.method_10556("Kakuja", this.kaguneKakuja());
         } else if (this.staff() != null) {
             // staff are restored into their role on load
             tag.method_10582("Boss", this.staff().id);
@@ -2002,7 +2006,15 @@ public class GhoulEntity extends class_1588 implements Animated, KaguneBearer, N
         // BossReady is always saved as true, so a reloaded boss or staff member is not healed back
         // to full.
         switch (tag.method_10558("Boss")) {
-            case "yamori" -> this.becomeYamori(!tag.method_10577("BossReady"));
+            case "yamori" -> {
+                this.becomeYamori(!tag.method_10577("BossReady"));
+                if (tag.method_10577("Kakuja")) {
+                    this.field_6011.method_12778(KAKUJA, true);
+                    this.method_5996(class_5134.field_23721)
+                            .method_6192(this.method_45326(class_5134.field_23721) * 1.3);
+                    this.bossBar.method_5406(true);
+                }
+            }
             // removed characters despawn
             case "yomo", "irimi", "koma", "hinami", "kaneki", "tsukiyama" -> this.retired = true;
             default -> {
