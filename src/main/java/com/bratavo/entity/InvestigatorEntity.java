@@ -1026,9 +1026,12 @@ public class InvestigatorEntity extends class_1314 implements Animated, NpcDebug
     public void method_5749(class_2487 tag) {
         super.method_5749(tag);
         if (tag.method_10545("Rank")) {
-            // The rank wraps through byOrdinal, and setRank also refills health to that rank's
-            // maximum.
+            // The rank wraps through byOrdinal. setRank refills health to that rank's maximum, so
+            // a wounded investigator's saved health is put back afterwards.
+            float savedHealth = method_6032();
+            boolean wounded = savedHealth < method_6063();
             setRank(Rank.byOrdinal(tag.method_10550("Rank")));
+            if (wounded) method_6033(savedHealth);
         }
         // floorMod keeps the face in 0-2 whatever the tag holds; a missing key reads as 0.
         field_6011.method_12778(FACE, Math.floorMod(tag.method_10550("Face"), 3));
