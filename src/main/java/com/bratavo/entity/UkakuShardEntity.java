@@ -11,6 +11,7 @@ import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntSet;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
@@ -90,6 +91,8 @@ public class UkakuShardEntity extends class_1676 {
 
 	/** Entity id of the body a mark is stuck in or a circling shard turns around; -1 for none. */
 	private int host = -1;
+	/** The host's UUID as read from saved data, resolved to {@link #host} once it is loaded. */
+	private UUID hostUuid;
 	/** Where a mark sits relative to its host's position. */
 	private class_243 offset = class_243.field_1353;
 	/** Current angle of a circling shard, in radians. */
@@ -367,7 +370,7 @@ public class UkakuShardEntity extends class_1676 {
 
 	/** A mark follows its host and goes when the host dies or its life runs out. */
 	private void stuckTick(class_3218 level) {
-		if (!(level.method_8469(host) instanceof class_1309 target) || !target.method_5805() || --life <= 0) {
+		if (!(hostEntity(level) instanceof class_1309 target) || !target.method_5805() || --life <= 0) {
 			method_31472();
 			return;
 		}
@@ -389,7 +392,7 @@ public class UkakuShardEntity extends class_1676 {
 
 	/** A circling shard keeps its place around its host and cuts whatever it passes through. */
 	private void orbitTick(class_3218 level) {
-		class_1297 center = level.method_8469(host);
+		class_1297 center = hostEntity(level);
 		if (center == null || !center.method_5805() || --life <= 0) {
 			method_31472();
 			return;
@@ -411,6 +414,14 @@ public class UkakuShardEntity extends class_1676 {
 				if (Abilities.hurt(owner, this, target, damage, true)) ToukaMoves.ringCut(owner, this, target);
 			}
 		}
+	}
+
+	private class_1297 hostEntity(class_3218 level) {
+		if (host == -1 && hostUuid != null) {
+			class_1297 found = level.method_14190(hostUuid);
+			if (found != null) host = found.method_5628();
+		}
+		return level.method_8469(host);
 	}
 
 	private class_243 orbitPoint(class_1297 center) {
@@ -471,11 +482,28 @@ public class UkakuShardEntity extends class_1676 {
 	protected void method_5749(class_2487 tag) {
 		super.method_5749(tag);
 		if (tag.method_10545("damage")) damage = tag.method_10583("damage");
+		if (tag.method_10545("mode")) setMode(tag.method_10550("mode"), tag.method_10550("life"));
+		if (tag.method_10545("pierce")) pierce = tag.method_10550("pierce");
+		if (tag.method_25928("host")) hostUuid = tag.method_25926("host");
+		if (tag.method_10545("offsetX")) {
+			offset = new class_243(tag.method_10574("offsetX"), tag.method_10574("offsetY"), tag.method_10574("offsetZ"));
+		}
+		if (tag.method_10545("orbitAngle")) orbitAngle = tag.method_10583("orbitAngle");
 	}
 
 	@Override
 	protected void method_5652(class_2487 tag) {
 		super.method_5652(tag);
 		tag.method_10548("damage", damage);
+		tag.method_10569("mode", mode());
+		tag.method_10569("life", life);
+		tag.method_10569("pierce", pierce);
+		class_1297 h = method_37908().method_8469(host);
+		if (h != null) tag.method_25927("host", h.method_5667());
+		else if (hostUuid != null) tag.method_25927("host", hostUuid);
+		tag.method_10549("offsetX", offset.field_1352);
+		tag.method_10549("offsetY", offset.field_1351);
+		tag.method_10549("offsetZ", offset.field_1350);
+		tag.method_10548("orbitAngle", orbitAngle);
 	}
 }

@@ -26,6 +26,7 @@ public class class_2487 implements class_2520 {
     public void method_10569(String key, int v) { tags.put(key, NbtValue.ofInt(v)); }
     public void method_10544(String key, long v) { tags.put(key, NbtValue.ofLong(v)); }
     public void method_10548(String key, float v) { tags.put(key, NbtValue.ofFloat(v)); }
+    public void method_10549(String key, double v) { tags.put(key, NbtValue.ofDouble(v)); }
     public void method_10556(String key, boolean v) { method_10567(key, (byte) (v ? 1 : 0)); }
     public void method_10582(String key, String v) { tags.put(key, class_2519.method_23256(v)); }
     public void method_25927(String key, UUID v) { tags.put(key, class_2512.method_25929(v)); }
@@ -37,6 +38,7 @@ public class class_2487 implements class_2520 {
     public int method_10550(String key) { return number(key).intValue(); }
     public long method_10537(String key) { return number(key).longValue(); }
     public float method_10583(String key) { return number(key).floatValue(); }
+    public double method_10574(String key) { return number(key).doubleValue(); }
     public boolean method_10577(String key) { return method_10571(key) != 0; }
     public String method_10558(String key) { return tags.get(key) instanceof class_2519 s ? s.method_10714() : ""; }
 
