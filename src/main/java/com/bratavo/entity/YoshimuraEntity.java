@@ -631,7 +631,7 @@ public class YoshimuraEntity extends class_1314 implements Animated, class_1655,
 		class_243 to = target.method_19538().method_1020(method_19538());
 		double distance = Math.sqrt(to.field_1352 * to.field_1352 + to.field_1350 * to.field_1350);
 		class_243 flat = new class_243(to.field_1352, 0, to.field_1350).method_1029()
-				.method_1021(Math.min(isPhase2() ? 2.1 : 1.65, distance * 0.13));
+				.method_1021(Math.min(isPhase2() ? 2.1 : 1.65, distance * 0.14));
 		double yHop = isPhase2() ? 1.15 : 0.68;
 		if (Sight.reaches(this, new class_243(flat.field_1352, yHop, flat.field_1350), target)) {
 			return false;
