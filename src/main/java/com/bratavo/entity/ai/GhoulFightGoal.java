@@ -156,13 +156,13 @@ public class GhoulFightGoal extends class_1352 {
                 dodge = 28;
                 if (ghoul.kaguneKind() == KaguneKind.TOUKA) ghoul.method_5783(ModSounds.UKAKU_SHARD_HIT, 1.2f, 1.1f);
                 // counter right after the parry
-                phase = Phase.STRIKE; phaseTicks = 0; combo = 1 + (iq > 0.75f ? 1 : 0); wait = 4;
+                if (phase != Phase.FLEE) { phase = Phase.STRIKE; phaseTicks = 0; combo = 1 + (iq > 0.75f ? 1 : 0); wait = 4; }
                 return;
             }
             // every ghoul dodges, but only the clever ones counter out of it
             sidestep(target, iq);
             // Math.min keeps a shorter pending wait instead of lengthening it.
-            if (iq > 0.45f) { phase = Phase.STRIKE; phaseTicks = 0; combo = 1 + (iq > 0.75f ? 1 : 0); wait = Math.min(wait, 4); }
+            if (iq > 0.45f && phase != Phase.FLEE) { phase = Phase.STRIKE; phaseTicks = 0; combo = 1 + (iq > 0.75f ? 1 : 0); wait = Math.min(wait, 4); }
             return;
         }
 
