@@ -282,7 +282,7 @@ public final class NpcPerception {
                 return false; // hits a hazard on the way down
             }
             if (!belowState.method_26220(level, below).method_1110()) {
-                return drop <= maxSafeDrop;
+                return drop - 1 <= maxSafeDrop;
             }
             // Solid ground is checked first, and lava is already refused by isHazard. Any other
             // fluid within range accepts the step.
