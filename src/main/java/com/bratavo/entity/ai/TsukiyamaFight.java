@@ -113,6 +113,7 @@ public final class TsukiyamaFight {
         if (stepCooldown > 0) stepCooldown--;
         // Losing the target drops any move in progress without setting a cooldown.
         if (target == null || !target.method_5805()) {
+            if (move == SAVOUR) savoured = false;
             move = NONE;
             tickOpponentReception(me);
             return;
@@ -121,8 +122,8 @@ public final class TsukiyamaFight {
         class_3218 level = (class_3218) me.method_37908();
         boolean enraged = me.method_6032() <= me.method_6063() * 0.60F;
 
-        // savoured is never reset, so the savour phase runs at most once per instance, on the
-        // first idle tick at or below 60% health.
+        // savoured is reset only when a savour is cut short by losing the target, so the savour
+        // phase completes at most once per instance, on an idle tick at or below 60% health.
         if (enraged && !savoured && move == NONE) {
             startSavour(me, level);
         }
@@ -271,7 +272,10 @@ public final class TsukiyamaFight {
         stepCooldown = enraged ? 22 : 34;
         // Caps the wait so an attack follows a few ticks after the hop.
         cooldown = Math.min(cooldown, 4);
-        MobMotions.play(me, me.method_59922().method_43056() ? KaguneMotion.SIDESTEP_LEFT : KaguneMotion.SIDESTEP_RIGHT);
+        // The boss faces the target, so its left is (-away.z, away.x).
+        class_243 hop = me.method_18798();
+        boolean left = hop.field_1350 * away.field_1352 - hop.field_1352 * away.field_1350 > 0;
+        MobMotions.play(me, left ? KaguneMotion.SIDESTEP_LEFT : KaguneMotion.SIDESTEP_RIGHT);
         level.method_8396(null, me.method_24515(), class_3417.field_14706, class_3419.field_15251, 0.7F, 1.6F);
     }
 
