@@ -40,6 +40,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2535;
+import net.minecraft.class_2561;
 import net.minecraft.class_2598;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -93,6 +94,11 @@ public class ToukaKakujaGameTests implements FabricGameTest {
         level.method_8503().method_3760().method_14570(connection, player, cookie);
         player.method_7336(class_1934.field_9215);
         return player;
+    }
+
+    /** Disconnects a player made by survivalPlayer, closing its channel and removing it from the server. */
+    private static void leave(class_3222 player) {
+        player.field_13987.method_52396(class_2561.method_43473());
     }
 
     /**
@@ -502,19 +508,26 @@ public class ToukaKakujaGameTests implements FabricGameTest {
         float[] lost = {0f};
 
         helper.method_36003(70, () -> {
-            GhoulData data = Kagune.data(attacker);
-            data.clearCooldowns();
-            data.addRc(1000);
-            // Flurry readiness goes back to 0, so the flurry variant can fire at once.
-            data.setFlurryReadyAt(0);
-            // Refilled at the cast, so the sum starts from full health.
-            defender.method_6033(defender.method_6063());
-            previous[0] = defender.method_6032();
-            helper.method_46226(Abilities.canHit(attacker, defender), "PvP fixture must allow player damage");
-            // In flurry mode the ability name only reaches the log and messages; no slot is looked
-            // up.
-            helper.method_46226(flurry ? Abilities.flurry(attacker)
-                : Abilities.cast(attacker, Abilities.slotOf(data, ability)), "PvP cast failed");
+            try {
+                GhoulData data = Kagune.data(attacker);
+                data.clearCooldowns();
+                data.addRc(1000);
+                // Flurry readiness goes back to 0, so the flurry variant can fire at once.
+                data.setFlurryReadyAt(0);
+                // Refilled at the cast, so the sum starts from full health.
+                defender.method_6033(defender.method_6063());
+                previous[0] = defender.method_6032();
+                helper.method_46226(Abilities.canHit(attacker, defender), "PvP fixture must allow player damage");
+                // In flurry mode the ability name only reaches the log and messages; no slot is looked
+                // up.
+                helper.method_46226(flurry ? Abilities.flurry(attacker)
+                    : Abilities.cast(attacker, Abilities.slotOf(data, ability)), "PvP cast failed");
+            } catch (RuntimeException | AssertionError e) {
+                helper.method_35943().method_8503().method_3815(previousPvp);
+                leave(attacker);
+                leave(defender);
+                throw e;
+            }
         });
         // Ticks 71 to 116. Only drops are added, so healing between ticks neither cancels loss nor
         // adds to it.
@@ -538,6 +551,8 @@ public class ToukaKakujaGameTests implements FabricGameTest {
             } finally {
                 // In finally, so the flag goes back even when an assertion here fails.
                 helper.method_35943().method_8503().method_3815(previousPvp);
+                leave(attacker);
+                leave(defender);
             }
         });
     }

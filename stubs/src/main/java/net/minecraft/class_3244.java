@@ -19,4 +19,9 @@ public class class_3244 {
     public void method_14364(class_2596 packet) {
         toClient.accept(packet);
     }
+
+    // the server drops the player, as when the connection closes
+    public void method_52396(class_2561 reason) {
+        field_14140.method_51469().method_8503().method_3760().remove(field_14140);
+    }
 }
