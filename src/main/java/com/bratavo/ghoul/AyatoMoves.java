@@ -15,6 +15,7 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1309;
 import net.minecraft.class_1531;
+import net.minecraft.class_2338;
 import net.minecraft.class_2388;
 import net.minecraft.class_239;
 import net.minecraft.class_2398;
@@ -382,7 +383,12 @@ public final class AyatoMoves {
             e.method_6092(new class_1293(class_1294.field_5909, 30, 6));
             e.method_6092(new class_1293(class_1294.field_5911, 30, 1));
             class_243 at = e.method_19538().method_1031(0.0, e.method_17682() * 0.5, 0.0);
-            world.method_14199(new class_2388(class_2398.field_11217, world.method_8320(e.method_24515())),
+            // The wall lies on the far side of the victim, away from the player.
+            class_243 push = e.method_19538().method_1020(player.method_19538());
+            push = new class_243(push.field_1352, 0.0, push.field_1350);
+            class_2338 hit = push.method_1027() < 1.0e-4 ? e.method_24515()
+                    : class_2338.method_49638(at.method_1019(push.method_1029().method_1021(e.method_17681() * 0.5 + 0.1)));
+            world.method_14199(new class_2388(class_2398.field_11217, world.method_8320(hit)),
                     at.field_1352, at.field_1351, at.field_1350, 18, 0.4, 0.5, 0.4, 0.1);
             Abilities.sound(world, at, ModSounds.AYATO_HEEL, 1.4F, 0.75F);
             Impact.shake(player, 0.6F);
