@@ -499,6 +499,8 @@ public final class Grabs {
                 l.method_14199(class_2398.field_11205,
                         target.method_23317(), target.method_23318() + target.method_17682() * 0.5,
                         target.method_23321(), 16, 0.4, 0.4, 0.4, 0.15);
+                // Clear the hurt cooldown so the wall damage lands.
+                target.field_6008 = 0;
                 Impact.asBody(() -> Abilities.hurt(player, player, target, 6.0F, false));
                 Impact.shake(player, 0.35F);
                 for (CitizenEntity c : l.method_18467(CitizenEntity.class,
