@@ -303,13 +303,16 @@ final class KakujaAbilities {
         Abilities.sound(level, feet, ModSounds.NISHIKI_CHITIN, 0.8f, 0.55f);
         Tasks.schedule(level, (l, age) -> {
             if (age > 100) return true;
-            // Pulses every 10 ticks. The effects last 40 and 30 ticks, so they stay on between
-            // pulses while an entity stands in the pool.
+            // Pulses every 10 ticks. The slowness lasts 30 ticks, so it stays on between pulses
+            // while an entity stands in the pool; the 40-tick poison is renewed only once it has
+            // worn off, so its countdown reaches a damage tick.
             if (age % 10 == 0) {
                 Fx.ring(l, 0x1E0A26, feet.method_1031(0.0, 0.05, 0.0), 2.5);
                 NishikiFx.venom(l, feet.method_1031(l.field_9229.method_43059() * 0.9, 0.1, l.field_9229.method_43059() * 0.9), 0.7f);
                 for (class_1309 e : grounded(player, feet, 2.5)) {
-                    e.method_6092(new class_1293(class_1294.field_5899, 40, 0));
+                    if (!e.method_6059(class_1294.field_5899)) {
+                        e.method_6092(new class_1293(class_1294.field_5899, 40, 0));
+                    }
                     e.method_6092(new class_1293(class_1294.field_5909, 30, 1));
                 }
             }
