@@ -66,6 +66,7 @@ public final class Knockdown {
             Long mine = DOWN.get(target.method_5667());
             // A newer knockdown or a death ends this task, without the slow.
             if (!target.method_5805() || mine == null || mine != until) {
+                DOWN.remove(target.method_5667(), until);
                 return true;
             }
             if (ctx.method_8510() >= until) {
