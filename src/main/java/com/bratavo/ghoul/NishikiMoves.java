@@ -444,8 +444,9 @@ public final class NishikiMoves {
     /// Spends R.C. to send projectiles in front of the player back along the look direction.
     private static int deflectProjectiles(class_3222 player, double radius) {
         GhoulData data = Kagune.data(player);
-        // Checked before the scan, so a player short of R.C. gets no search at all.
-        if (data.getRc() < DEFLECT_RC) {
+        // Checked before the scan, so a player short of R.C. and without free R.C. gets no search
+        // at all.
+        if (!Kagune.freeRc(player) && data.getRc() < DEFLECT_RC) {
             return 0;
         }
         class_3218 world = player.method_51469();
