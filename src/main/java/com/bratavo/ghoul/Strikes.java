@@ -182,6 +182,7 @@ public final class Strikes {
         READY.clear();
         DOUBLE_READY.clear();
         HELD.clear();
+        HEAVY_CHAIN.clear();
     }
 
     public static void forget(class_3222 player) {
