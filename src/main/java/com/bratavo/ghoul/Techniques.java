@@ -12,6 +12,7 @@ import net.minecraft.class_1294;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
+import net.minecraft.class_1542;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2388;
@@ -487,7 +488,10 @@ final class Techniques {
                 Tasks.later(level, seal, () -> {
                     // Restored only if the mob is alive and still empty-handed, so an item it
                     // picked up meanwhile is not overwritten.
-                    if (mob.method_5805() && mob.method_6047().method_7960()) mob.method_5673(class_1304.field_6173, held);
+                    // A dead mob drops it only if it had picked it up, which made it persistent, as
+                    // its death would then have dropped it.
+                    if (mob.method_5805()) { if (mob.method_6047().method_7960()) mob.method_5673(class_1304.field_6173, held); }
+                    else if (mob.method_5947()) level.method_8649(new class_1542(level, mob.method_23317(), mob.method_23318(), mob.method_23321(), held));
                 });
             }
             Abilities.blood(level, other);
