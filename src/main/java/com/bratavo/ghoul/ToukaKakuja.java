@@ -583,7 +583,7 @@ public final class ToukaKakuja {
             // The reach grows linearly and is full from age 15 on. Example: age 0 gives 5.0 × 1/16
             // = 0.3125, age 7 gives 2.5, age 15 gives 5.0.
             double reach = THORN_REACH * Math.min(1.0, (age + 1) / 16.0);
-            for (class_1309 e : Abilities.around(player, ground.method_1019(lead.method_1021(2.5)), 3.1)) {
+            for (class_1309 e : Abilities.around(player, ground, THORN_REACH + 0.6)) {
                 class_243 flat = e.method_19538().method_1020(ground).method_18805(1, 0, 1);
                 double d = flat.method_1033();
                 // The target's half width is added, so a wide target is caught as soon as its
