@@ -345,6 +345,11 @@ public final class Traversal {
                data.isGhoul() && data.isKaguneActive();
     }
 
+    /** Forgets every player's timestamps; they count world ticks, which start over in another world. */
+    public static void clear() {
+        RUNS.clear();
+    }
+
     private static Run run(class_3222 player) {
         // There is one Run per player UUID, created on first use and kept in a static map for all
         // players.

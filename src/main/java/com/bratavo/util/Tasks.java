@@ -6,6 +6,7 @@ import com.bratavo.ghoul.KakujaMind;
 import com.bratavo.ghoul.ScorpionMoult;
 import com.bratavo.ghoul.ScorpionReflex;
 import com.bratavo.ghoul.Strikes;
+import com.bratavo.ghoul.Traversal;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,6 +61,7 @@ public final class Tasks {
             TASKS.clear();
             PENDING.clear();
             Strikes.clear();
+            Traversal.clear();
             Grabs.clear();
             KakujaMind.clear();
             ScorpionReflex.clear();
