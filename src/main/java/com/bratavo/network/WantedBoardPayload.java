@@ -65,13 +65,17 @@ public record WantedBoardPayload(int ward, String status, List<Card> cards) impl
                     buf -> {
                         int ward = class_9135.field_48550.decode(buf);
                         String status = class_9135.field_48554.decode(buf);
-                        // Decoding caps the count at 32. A board sent with 40 cards decodes only
+                        // Decoding caps the count at 32. A board sent with 40 cards keeps only
                         // the first 32, and the list keeps the order the cards were sent.
-                        int n = Math.min(class_9135.field_48550.decode(buf), 32);
-                        // Presized to the capped count, which is the exact number of cards read
+                        int count = class_9135.field_48550.decode(buf);
+                        int n = Math.min(count, 32);
+                        // Presized to the capped count, which is the exact number of cards kept
                         // below.
                         List<Card> cards = new ArrayList<>(n);
-                        for (int i = 0; i < n; i++) cards.add(Card.CODEC.decode(buf));
+                        for (int i = 0; i < count; i++) {
+                            Card c = Card.CODEC.decode(buf);
+                            if (i < n) cards.add(c);
+                        }
                         return new WantedBoardPayload(ward, status, cards);
                     });
 
