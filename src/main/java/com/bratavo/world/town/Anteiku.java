@@ -533,8 +533,8 @@ public final class Anteiku {
         set(ENTRY_X, y, BLOCK_Z + 1, class_2246.field_10132);
         set(ENTRY_X + 1, y, BLOCK_Z + 1, class_2246.field_10132);
         facing(ENTRY_X, y, 10, ModBlocks.WELCOME_MAT, class_2350.field_11035);
-        // Hanging at local y 5, just under the slab, over the foot of the flight at z 4.
-        lantern(ENTRY_X, UPPER - 1, BLOCK_Z + 2, true);
+        // Hanging at local y 5, just under the slab, beside the foot of the flight at z 3.
+        lantern(ENTRY_X + 1, UPPER - 1, BLOCK_Z + 1, true);
     }
 
     /** The cafe's second floor: register, bar, back kitchen and dining tables. */
