@@ -32,6 +32,10 @@ public final class AnteikuCafe {
          * Counted down in place by tickActiveBrews; the job is removed once it reaches 0 or below.
          */
         public int ticksRemaining;
+        /**
+         * World the job was started in; only that world's tick advances it.
+         */
+        public net.minecraft.class_1937 level;
         public BrewJob(UUID playerUuid, int ticksRemaining) {
             this.playerUuid = playerUuid;
             this.ticksRemaining = ticksRemaining;
@@ -49,7 +53,9 @@ public final class AnteikuCafe {
     }
 
     public static void startBrewOrder(net.minecraft.class_1309 staff, net.minecraft.class_3222 player) {
-        ACTIVE_BREWS.put(staff.method_5667(), new BrewJob(player.method_5667(), 160));
+        BrewJob job = new BrewJob(player.method_5667(), 160);
+        job.level = staff.method_37908();
+        ACTIVE_BREWS.put(staff.method_5667(), job);
         com.bratavo.entity.Anim.play(staff, "pour");
         staff.method_37908().method_8396(null, staff.method_24515(), net.minecraft.class_3417.field_14978, net.minecraft.class_3419.field_15254, 0.7f, 1.2f);
     }
@@ -61,6 +67,7 @@ public final class AnteikuCafe {
             java.util.Map.Entry<UUID, BrewJob> entry = it.next();
             UUID staffUuid = entry.getKey();
             BrewJob job = entry.getValue();
+            if (job.level != null && job.level != level) continue;
 
             // The job is dropped as soon as the staff UUID does not resolve, in the ticking level,
             // to a living class_1309.
@@ -114,16 +121,16 @@ public final class AnteikuCafe {
         // is not a multiple of 40 would never fire behind this gate.
         if (time % 40 != 0) return;   // cafe scan only every 40 ticks
 
+        java.util.Set<com.bratavo.entity.YoshimuraEntity> handled = new java.util.HashSet<>();
         for (net.minecraft.class_3222 player : level.method_18456()) {
             if (player.method_7325()) continue;
             java.util.List<com.bratavo.entity.YoshimuraEntity> managers = level.method_8390(
                 com.bratavo.entity.YoshimuraEntity.class,
                 player.method_5829().method_1009(36, 18, 36),
                 y -> y.method_5805());
-            // A Yoshimura within range of several players is handled once per player in the same
-            // tick. Its cafe logic can therefore run more than once per scan.
+            // A Yoshimura within range of several players is handled only once per scan.
             for (com.bratavo.entity.YoshimuraEntity y : managers) {
-                tickCafeAround(level, y, time);
+                if (handled.add(y)) tickCafeAround(level, y, time);
             }
         }
     }
