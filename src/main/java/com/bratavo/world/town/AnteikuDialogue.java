@@ -131,9 +131,9 @@ public final class AnteikuDialogue {
                 int aff = data.getAffinity(staffId);
                 if (aff < 50) { sendMenu(player, staffId, name, role, Tr.t("text.bratavo.anteiku_dialogue.112"), data); return; }
                 long day = level.method_8532() / 24000L;
-                // Refused only while both hold: a parcel was taken today and the coffee cooldown
+                // Refused while either holds: a parcel was taken today or the coffee cooldown
                 // is still running.
-                if (data.getLastParcelDay() == day && player.method_7357().method_7904(ModItems.COFFEE)) {
+                if (data.getLastParcelDay() == day || player.method_7357().method_7904(ModItems.COFFEE)) {
                     sendMenu(player, staffId, name, role, Tr.t("text.bratavo.anteiku_dialogue.113") + player.method_5476().getString() + ".", data); return;
                 }
                 // The cooldown of 600 ticks is 30 seconds at 20 ticks per second.
