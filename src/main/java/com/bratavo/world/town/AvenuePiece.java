@@ -212,7 +212,7 @@ public class AvenuePiece extends class_3443 {
     /** Lamp post topped by a slab, with a lantern. */
     private void lamp(class_5281 world, class_3341 chunkBox, int x, int z) {
         put(world, chunkBox, x, by, z, class_2246.field_10252.method_9564());
-        for (int y = 1; y <= 3; y++) put(world, chunkBox, x, by + y, z, class_2246.field_10576.method_9564());
+        for (int y = 1; y <= 2; y++) put(world, chunkBox, x, by + y, z, class_2246.field_10576.method_9564());
         put(world, chunkBox, x, by + 4, z, class_2246.field_10136.method_9564());
         put(world, chunkBox, x, by + 3, z,
                 class_2246.field_16541.method_9564().method_11657(class_3749.field_16545, false));
