@@ -152,7 +152,7 @@ public final class GourmetChurch {
         b.set(ALTAR_X + 1, 3, Z0, class_2246.field_10193);
         b.signboard(ALTAR_X + 1, 4, Z0 - 1, class_2350.field_11043, SignboardBlock.Design.TSUKIYAMA);
         b.fill(X0 + 5, 6, Z0 - 2, X0 + 12, 6, Z0, class_2246.field_9978);
-        for (int x : new int[]{X0 + 5, X0 + 8, X0 + 11, X0 + 12}) {
+        for (int x : new int[]{X0 + 5, X0 + 6, X0 + 11, X0 + 12}) {
             b.fill(x, 0, Z0 - 1, x, 5, Z0 - 1, class_2246.field_10437);
         }
         for (int x = X0 + 4; x <= X0 + 13; x++) {
