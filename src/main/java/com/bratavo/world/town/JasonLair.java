@@ -292,7 +292,7 @@ public final class JasonLair {
         }
         // Four chains hanging from the roof, each ending in a hanging lantern.
         for (int[] c : new int[][] { { 7, 10 }, { 15, 10 }, { 7, 16 }, { 15, 16 } }) {
-            bp.fill(c[0], 9, c[1], c[0], 16, c[1], class_2246.field_23985);
+            bp.fill(c[0], 9, c[1], c[0], ROOF, c[1], class_2246.field_23985);
             bp.set(c[0], 8, c[1],
                     (class_2680) class_2246.field_22110.method_9564().method_11657(class_2741.field_16561, true));
         }
