@@ -118,9 +118,9 @@ public final class MaskShop {
         spec.finish();
         // Where the entrance lands when placed at the origin; shift the placement so it lands on the door.
         Placement local = new Placement(0, door.method_10264(), 0, front, false, spec.w, spec.d);
-        // The plot-local point (ENTRY_X, 0, 2) is the reference. For example, if it lands at x 5,
-        // z 2 from the origin, a door at x 100, z 40 gives an origin of x 95, z 38.
-        class_2338 authoredDoor = local.world(ENTRY_X, 0, 2);
+        // The plot-local point (ENTRY_X, 0, FRONT_Z) is the reference. For example, if it lands at x 5,
+        // z 3 from the origin, a door at x 100, z 40 gives an origin of x 95, z 37.
+        class_2338 authoredDoor = local.world(ENTRY_X, 0, FRONT_Z);
         Placement p = new Placement(door.method_10263() - authoredDoor.method_10263(), door.method_10264(), door.method_10260() - authoredDoor.method_10260(),
             front, false, spec.w, spec.d);
         // The search box spans the whole plot up to local y 11 and is grown by 3 blocks on every
