@@ -304,9 +304,10 @@ public class Ward20Ground extends class_3443 {
             if (clearOfCrossings(lx + 5) && (lx + 5 < 47 || lx + 5 > 108))
                 lampPost(level, box, lx + 5, SOUTH_CURB, class_2350.field_11043);
         }
-        for (int lx : new int[]{51, 63, 75, 87, 99}) // tokyo lamps along the south walk
+        int[] southTokyo = {51, 63, 75, 87, 99}, northTokyo = {56, 76, 93};
+        for (int lx : southTokyo) // tokyo lamps along the south walk
             tokyoLamp(level, box, lx, SOUTH_CURB, class_2350.field_11043);
-        for (int lx : new int[]{56, 76, 93}) tokyoLamp(level, box, lx, NORTH_CURB, class_2350.field_11035);
+        for (int lx : northTokyo) tokyoLamp(level, box, lx, NORTH_CURB, class_2350.field_11035);
         // a lone utility pole on the north curb
         put(level, box, 72, 0, NORTH_CURB, ModBlocks.POLE_GUARD.method_9564());
         for (int y = 1; y <= 6; y++)
@@ -323,8 +324,8 @@ public class Ward20Ground extends class_3443 {
                         || (side == 0 && x >= 121 && x <= 132)
                         || (side == 1 && x >= 132 && x <= 146))
                     continue;
-                // only where the spot is still free
-                if (!isFree(level, box, x, 0, z))
+                // only where the spot is still free and holds no tokyo lamp, which every chunk can tell
+                if (!isFree(level, box, x, 0, z) || listed(side == 0 ? northTokyo : southTokyo, x))
                     continue;
                 long h = hash(x, z);
                 // h is non-negative, so this holds for about one spot in six.
@@ -651,6 +652,13 @@ public class Ward20Ground extends class_3443 {
         for (int s : Ward20.LANES_X)
             if (lx >= s - 3 && lx <= s + 5 + 2) return false;
         return lx >= 0 && lx < SIZE;
+    }
+
+    /** True when lx is one of the given columns. */
+    private static boolean listed(int[] columns, int lx) {
+        for (int c : columns)
+            if (c == lx) return true;
+        return false;
     }
 
     /** True when the cell is air or lies outside this chunk's box; false outside the ward. */
