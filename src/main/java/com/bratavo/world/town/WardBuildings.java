@@ -1218,7 +1218,8 @@ final class WardBuildings {
                 b.loot(3, 1, 9, class_2246.field_16328, class_2350.field_11043, Buildings.KONBINI_LOOT);
                 b.facing(5, 3, 5, ModBlocks.SPOT_LIGHT, class_2350.field_11043);
                 //the one minding the counter
-                b.spawn(6, 1, 8, 180.0F, Residents.citizen(r.method_43056(), Residents.pick(r, Residents.MALE_WORK), 20 + r.method_43048(30)));
+                boolean fs = r.method_43056();
+                b.spawn(6, 1, 8, 180.0F, Residents.citizen(fs, Residents.pick(r, fs ? Residents.FEMALE_WORK : Residents.MALE_WORK), 20 + r.method_43048(30)));
             } else {
                 //open plan: desks in the middle, cabinet at the back
                 b.fill(2, y0 + 1, 2, 9, y0 + 3, 2, glass);     //glazed front
@@ -1379,8 +1380,9 @@ final class WardBuildings {
         b.facing(7, 13, 8, ModBlocks.AC_UNIT, class_2350.field_11035);
 
         //the owner, behind the counter
-        Residents.Spec owner = Residents.named(r, r.method_43056(),
-                r.method_43056() ? "m_shirt_0" : "f_office_0", 34 + r.method_43048(15));
+        boolean fo = r.method_43056();
+        Residents.Spec owner = Residents.named(r, fo,
+                fo ? "f_office_0" : "m_shirt_0", 34 + r.method_43048(15));
         b.spawn(8, 1, 8, 180.0F, Residents.citizen(owner));
         return b;
     }
