@@ -223,6 +223,26 @@ class CommandsTest {
     }
 
     @Test
+    void theCafeBuiltAloneHangsItsLanternUnderTheSlab() throws Exception {
+        class_3222 player = Host.game().player;
+        class_3218 level = player.method_51469();
+        try {
+            Host.type("/tp @s 5500 64 2000", "/ghoul cafe");
+            int hanging = 0;
+            for (class_2338 p : class_2338.method_10097(new class_2338(5476, 64, 1976), new class_2338(5524, 76, 2024))) {
+                var state = level.method_8320(p);
+                if (state.method_27852(net.minecraft.class_2246.field_16541) && state.method_11654(net.minecraft.class_2741.field_16561)) hanging++;
+            }
+            assertEquals(1, hanging);
+        } finally {
+            for (class_1297 e : level.method_8390(class_1297.class, new class_238(5400, 0, 1900, 5600, 320, 2100), e -> e != player)) {
+                e.method_31472();
+            }
+            Host.type("/tp @s 0.5 64 0.5");
+        }
+    }
+
+    @Test
     void summonSetsAMobUpWithoutDataAndReadsTheTypedDataWithIt() throws Exception {
         CcgTest.ghoulAt(7700, -7000, 10);
         try {
