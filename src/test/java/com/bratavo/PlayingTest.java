@@ -250,6 +250,20 @@ class PlayingTest {
         assertTrue(z.method_6032() < z.method_6063(), "kick missed: " + z.method_6032());
     }
 
+    /** A body the kagune throws into a wall takes the throw's crash on top of the landing. */
+    @Test
+    void aBodyThrownIntoAWallTakesTheCrashOnTopOfTheLanding() throws Exception {
+        out("rize");
+        Host.type("/fill -3 100 13 3 103 13 minecraft:stone");
+        class_1642 z = zombie(2.0, false);
+        Host.type("/effect give @e[type=minecraft:zombie] minecraft:resistance 100 3",
+                "press key.bratavo.grab", "tick 10", "press key.bratavo.grab", "tick 1");
+        float thrown = z.method_6032();
+        Host.type("tick 20", "/fill -3 100 13 3 103 13 minecraft:air");
+        // The landing alone deals at most 12, a fifth of it through resistance IV.
+        assertTrue(thrown - z.method_6032() > 2.4f, "the crash took " + (thrown - z.method_6032()));
+    }
+
     /** Each of four left clicks cuts a zombie two blocks ahead: Touka's, Nishiki's, and Rize's whichever way she faces. */
     @Test
     void theKagunesLeftClicksCutAZombieTwoBlocksAhead() throws Exception {
