@@ -61,4 +61,12 @@ class GameTestsTest {
         assertTrue(shown.endsWith("1 passed, 0 failed" + System.lineSeparator()), shown);
         assertTrue(Host.type("/tp @s 0.5 64 0.5").contains("Teleported Player"));
     }
+
+    @Test
+    void thePvpBudgetTestsPlayersLeaveWithTheTest() throws Exception {
+        int before = Host.game().server.method_3760().method_14571().size();
+        String shown = run("ToukaKakujaGameTests.toukaPvpScissorsDamageBudget");
+        assertTrue(shown.endsWith("1 passed, 0 failed" + System.lineSeparator()), shown);
+        assertTrue(Host.game().server.method_3760().method_14571().size() == before, "players left on the server");
+    }
 }
