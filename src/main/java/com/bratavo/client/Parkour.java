@@ -391,6 +391,8 @@ public final class Parkour {
         if (p == null || mc.method_1493()) {
             return;
         }
+        // A stamp further ahead than the longest lockout was made on another level's clock.
+        if (wingReadyAt > p.method_37908().method_8510() + 40L) wingReadyAt = 0;
         GhoulData data = p.getAttachedOrCreate(ModAttachments.GHOUL);
         boolean jump = mc.field_1690.field_1903.method_1434();
         boolean wall = GhoulClient.TRAVERSE_KEY.method_1434() && mc.field_1755 == null;
