@@ -123,6 +123,11 @@ public final class Kagune {
 		return base * d.getKind().drainScale() * KaguneTraits.levelScale(d);
 	}
 
+	/** Forgets every player's release and retract ticks; they count world ticks, which start over in another world. */
+	public static void clear() {
+		TOGGLES.clear();
+	}
+
 	/** Ticks the release gather takes; mastery shortens it from GATHER_SLOW down to GATHER_FAST. */
 	public static int gatherTicks(GhoulData d) {
 		return Math.round(class_3532.method_16439(d.releaseMastery(), GATHER_SLOW, GATHER_FAST));

@@ -2,6 +2,7 @@ package com.bratavo.util;
 
 import com.bratavo.BrataVo;
 import com.bratavo.ghoul.Grabs;
+import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.KakujaMind;
 import com.bratavo.ghoul.ScorpionMoult;
 import com.bratavo.ghoul.ScorpionReflex;
@@ -62,6 +63,7 @@ public final class Tasks {
             PENDING.clear();
             Strikes.clear();
             Traversal.clear();
+            Kagune.clear();
             Grabs.clear();
             KakujaMind.clear();
             ScorpionReflex.clear();
