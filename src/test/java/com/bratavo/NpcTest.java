@@ -7,6 +7,7 @@ import static com.bratavo.CcgTest.leave;
 import static com.bratavo.CcgTest.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratavo.entity.CitizenEntity;
@@ -212,6 +213,25 @@ class NpcTest {
         } finally {
             p.method_31548().method_5448();
             leave(7800, 7000, 30);
+        }
+    }
+
+    @Test
+    void toukasSparEndsWhenItsTimeRunsOut() throws Exception {
+        class_3222 p = player();
+        try {
+            ghoulAt(9600, 7000, 20);
+            Host.type("/time set day", "/effect give @s minecraft:resistance 60 4", "/summon bratavo:ghoul 9600.5 64 7003.5 {Boss:\"touka\"}");
+            GhoulEntity touka = p.method_51469().method_8390(GhoulEntity.class, p.method_5829().method_1014(8), g -> true).get(0);
+            Host.type("hold key.sneak");
+            useOn(touka);
+            assertTrue(touka.isSparringWith(p));
+            Host.type("let key.sneak", "tick 320");
+            assertNull(touka.method_5968());
+            assertFalse(touka.kaguneOut());
+        } finally {
+            Host.type("let key.sneak", "/effect clear @s");
+            leave(9600, 7000, 30);
         }
     }
 
