@@ -22,6 +22,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 20 and 21: citizens; ghoul NPCs, investigators and Yoshimura. */
@@ -232,6 +233,25 @@ class NpcTest {
         } finally {
             Host.type("let key.sneak", "/effect clear @s");
             leave(9600, 7000, 30);
+        }
+    }
+
+    @Test
+    void theYamoriSavedAndLoadedInHisKakujaKeepsHisSpeedAndHealth() throws Exception {
+        try {
+            Host.type("/gamemode creative", "/tp @s 9800.5 64 7000.5", "/summon bratavo:ghoul 9800.5 64 7010.5 {Boss:\"yamori\"}");
+            GhoulEntity yamori = player().method_51469().method_8390(GhoulEntity.class, player().method_5829().method_1014(20), g -> true).get(0);
+            yamori.method_6033(100);
+            Host.type("tick 2");
+            assertTrue(yamori.kaguneKakuja());
+            double speed = yamori.method_45326(class_5134.field_23719);
+            Host.type("reload", "tick 2");
+            GhoulEntity back = player().method_51469().method_8390(GhoulEntity.class, player().method_5829().method_1014(20), g -> true).get(0);
+            assertEquals(speed, back.method_45326(class_5134.field_23719));
+            assertEquals(yamori.method_6032(), back.method_6032());
+        } finally {
+            Host.type("/gamemode survival");
+            leave(9800, 7000, 30);
         }
     }
 
