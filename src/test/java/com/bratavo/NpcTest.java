@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bratavo.entity.CitizenEntity;
 import com.bratavo.entity.CorpseEntity;
 import com.bratavo.entity.GhoulEntity;
+import com.bratavo.entity.InvestigatorEntity;
 import com.bratavo.entity.YoshimuraEntity;
 import com.bratavo.entity.ai.NpcBrainMode;
 import com.bratavo.ghoul.GhoulData;
@@ -252,6 +253,24 @@ class NpcTest {
         } finally {
             Host.type("/gamemode survival");
             leave(9800, 7000, 30);
+        }
+    }
+
+    @Test
+    void aWoundedInvestigatorSavedAndLoadedKeepsHisWounds() throws Exception {
+        class_3218 w = player().method_51469();
+        try {
+            ghoulAt(9400, 7000, 10);
+            Host.type("/ghoul species human", "/summon bratavo:investigator 9400.5 64 7003.5 {Rank:2,NoAI:1b}");
+            InvestigatorEntity inv = w.method_8390(InvestigatorEntity.class, player().method_5829().method_1014(8), i -> true).get(0);
+            strike(inv, 20);
+            float wounded = inv.method_6032();
+            Host.type("reload");
+            InvestigatorEntity back = player().method_51469().method_8390(InvestigatorEntity.class, player().method_5829().method_1014(8),
+                    i -> i.method_5667().equals(inv.method_5667())).get(0);
+            assertEquals(wounded, back.method_6032());
+        } finally {
+            leave(9400, 7000, 20);
         }
     }
 
