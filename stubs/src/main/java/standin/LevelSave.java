@@ -40,6 +40,7 @@ final class LevelSave {
         save.method_10566("block_entities", blockEntities);
         save.method_10566("entities", entities);
         save.method_10566("data", level.method_17983().save(level.method_30349()));
+        save.method_10544("Time", level.method_8510());
         save.method_10544("DayTime", level.method_8532());
         class_2499 chunks = new class_2499();
         for (long chunk : level.method_14178().generatedChunks()) {
@@ -54,6 +55,7 @@ final class LevelSave {
 
     static void read(class_3218 level, class_2487 save) {
         level.method_17983().load((class_2487) save.method_10580("data"), level.method_30349());
+        level.setGameTime(save.method_10537("Time"));
         level.method_29199(save.method_10537("DayTime"));
         for (class_2520 tag : save.method_10554("chunks", 10)) {
             class_2487 at = (class_2487) tag;

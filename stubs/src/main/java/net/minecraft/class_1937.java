@@ -386,6 +386,11 @@ public abstract class class_1937 implements class_1936 {
         return time;
     }
 
+    // the start's reload puts back the saved game time
+    public void setGameTime(long time) {
+        this.time = time;
+    }
+
     public long method_8532() {
         return timeOfDay;
     }
