@@ -95,6 +95,11 @@ public final class Abilities {
 
     private static final Map<UUID, Long> CARAPACE = new HashMap<>();
 
+    /** Forgets the Yamori's move ticks; they count world ticks, which start over in another world. */
+    public static void clear() {
+        YamoriMoves.clear();
+    }
+
     /**
      * Packs the dust colour into 0xRRGGBB, e.g. (1.0, 0.5, 0.0) gives 0xFF7F00. Channels are
      * expected in 0..1; anything else falls back to a fixed red.

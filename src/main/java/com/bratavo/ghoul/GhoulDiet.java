@@ -108,6 +108,11 @@ public final class GhoulDiet {
     // shortly afterwards, not forever.
     private static final Map<UUID, Long> LAST_MEAL = new HashMap<>();
 
+    /** Forgets every player's meal ticks; they count world ticks, which start over in another world. */
+    public static void clear() {
+        LAST_MEAL.clear();
+    }
+
     /** One minute to wash a meal down. */
     public static final int WASH_DOWN_TICKS = 1200;
 

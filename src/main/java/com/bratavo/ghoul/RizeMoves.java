@@ -846,6 +846,11 @@ public final class RizeMoves {
 
     private static final Map<UUID, Cut> CUTS = new HashMap<>();
 
+    /** Forgets every player's armed cut; its ticks count world ticks, which start over in another world. */
+    public static void clear() {
+        CUTS.clear();
+    }
+
     public static final int SNATCH_HOME = 20;
 
     /** Arms a heavy blow for the duration of its motion plus four ticks. */

@@ -971,6 +971,12 @@ final class YamoriMoves {
     private static final double CLUB_REACH = 0.55;
     static final double QUAKE_RADIUS = 4.0;
 
+    /** Forgets every player's impale and guard ticks; they count world ticks, which start over in another world. */
+    static void clear() {
+        IMPALE_READY.clear();
+        GUARD.clear();
+    }
+
     private static void counter(class_3222 player, KaguneMotion m) {
         class_3218 level = player.method_51469();
         Abilities.sound(level, chest(player), AbilityFx.form(player, ModSounds.YAMORI_VISE),

@@ -1,13 +1,17 @@
 package com.bratavo.util;
 
 import com.bratavo.BrataVo;
+import com.bratavo.ghoul.Abilities;
+import com.bratavo.ghoul.GhoulDiet;
 import com.bratavo.ghoul.Grabs;
 import com.bratavo.ghoul.Kagune;
 import com.bratavo.ghoul.KakujaMind;
+import com.bratavo.ghoul.RizeMoves;
 import com.bratavo.ghoul.ScorpionMoult;
 import com.bratavo.ghoul.ScorpionReflex;
 import com.bratavo.ghoul.Strikes;
 import com.bratavo.ghoul.Traversal;
+import com.bratavo.world.district.CcgHeadquarters;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,6 +72,10 @@ public final class Tasks {
             KakujaMind.clear();
             ScorpionReflex.clear();
             ScorpionMoult.clear();
+            Abilities.clear();
+            GhoulDiet.clear();
+            RizeMoves.clear();
+            CcgHeadquarters.clear();
         });
     }
 

@@ -99,6 +99,12 @@ public final class CcgHeadquarters {
 
     private static final Map<UUID, Long> LAST_ALARM_TICK = new ConcurrentHashMap<>();
     private static final Map<Long, Long> CHIEF_DEFEATED_AT = new ConcurrentHashMap<>(); // BlockPos key as long
+
+    /** Forgets every alarm and chief's fall tick; they count world ticks, which start over in another world. */
+    public static void clear() {
+        LAST_ALARM_TICK.clear();
+        CHIEF_DEFEATED_AT.clear();
+    }
     
     /**
      * The list is kept newest first with at most 8 entries. Copy-on-write lets the board and chat
