@@ -12,12 +12,14 @@ import net.minecraft.class_3218;
 
 /**
  * Server-side visual effects: particles and mesh entities, some of them shown
- * only once something nearby is actually hit.
+ * only once something nearby is actually hit. Each particle effect is one
+ * {@link FxOptions} particle with a kind, colour, turn and size.
  */
 public final class Fx {
 
     private Fx() {}
 
+    /** The colour of blood, the same for every effect. */
     public static final int BLOOD = 0x8e0d18;
 
     /** Sends one effect particle at the given point. */
@@ -26,8 +28,10 @@ public final class Fx {
         world.method_14199(fx, at.field_1352, at.field_1351, at.field_1350, 1, 0D, 0D, 0D, 0D);
     }
 
+    /** A strike's crescent at the point, turned by the yaw and tilted by the pitch. */
     public static void slash(class_3218 world, int color, class_243 center, float yaw, float pitch, float radius) {
         // The check radius is never below 1.6. Radius 3 gives 3 * 0.7 + 1 = 3.1.
+        // The first FxOptions argument picks the effect kind, and each method uses its own.
         onHit(world, center, Math.max(1.6D, radius * 0.7D + 1.0D), () ->
                 send(world, center, new FxOptions(0, color, yaw, pitch, radius)));
     }
@@ -38,7 +42,7 @@ public final class Fx {
         send(world, center, new FxOptions(1, color, 0F, 0F, (float) radius * 2.0F));
     }
 
-    /** A burst of particles, always in blood colour. */
+    /** A burst of particles, always in blood colour: the colour given is ignored. */
     public static void burst(class_3218 world, int color, class_243 at, float size) {
         send(world, at, new FxOptions(2, BLOOD, 0F, 0F, size));
     }
@@ -57,11 +61,13 @@ public final class Fx {
         double dist = d.method_1033();
         // Besides skipping tiny streaks, this keeps dist from being zero in the division below.
         if (dist < 0.3D) return;
-        // Angles are in degrees. A streak going upward gets a negative pitch.
+        // Angles are in degrees. A streak going upward gets a negative pitch: along +z it has
+        // yaw 0 and pitch 0, and straight up pitch -90.
         float yaw = (float) (Math.atan2(-d.field_1352, d.field_1350) * 180.0D / Math.PI);
         float pitch = (float) (-Math.asin(d.field_1351 / dist) * 180.0D / Math.PI);
         class_243 mid = from.method_1019(d.method_1021(0.5D));
-        // Half the length plus one, so the check around the midpoint reaches both ends.
+        // Half the length plus one, so the check around the midpoint reaches both ends. The
+        // effect's size is the streak's full length.
         onHit(world, mid, dist * 0.5D + 1.0D, () ->
                 send(world, mid, new FxOptions(3, color, yaw, pitch, (float) dist)));
     }
