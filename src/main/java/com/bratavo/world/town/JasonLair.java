@@ -200,7 +200,6 @@ public final class JasonLair {
 
     private static void hall(Blueprint bp, net.minecraft.class_5819 rand) {
         int last = 23;
-        int telem = 0;
         for (int x = 0; x <= last; x++)
             for (int z = 0; z <= last; z++) {
                 double r = JasonLair.radius(x, z);
@@ -233,7 +232,6 @@ public final class JasonLair {
                                 y <= GALLERY ? (y < 2 ? class_2246.field_28900 : class_2246.field_10093)
                                 : barWindow(f, y));
                     bp.set(x, ROOF, z, class_2246.field_28892);
-                    telem++;
                     continue;
                 }
                 if (r > ARENA) {
