@@ -285,16 +285,16 @@ public final class ClientKagune {
                 else if (GhoulAnimations.has(motion.animation())) own0 = motion.animation();
             }
             // Kakuja form clip: `kakuja_<kind>_<motion>`.
-            String koreo = "kakuja_" + visual.kind.id() + "_" + motion.name().toLowerCase(Locale.ROOT);
+            String kakujaClip = "kakuja_" + visual.kind.id() + "_" + motion.name().toLowerCase(Locale.ROOT);
             if (visual.kakuja && visual.kind == KaguneKind.RIZE && motion == KaguneMotion.EVOLVE) {
                 // Rize's kakuja evolve plays the release clip under a different name instead of
                 // kakuja_rize_evolve.
-                koreo = "kakuja_kaneki_release";
+                kakujaClip = "kakuja_kaneki_release";
             }
             // Precedence runs from the kakuja form clip, to the per-kind clip with "_kakuja"
             // appended, to the per-kind clip, to the label chosen above. A name is only used if
             // the animation set has it.
-            if (visual.kakuja && GhoulAnimations.has(koreo)) anim = koreo;
+            if (visual.kakuja && GhoulAnimations.has(kakujaClip)) anim = kakujaClip;
             else if (visual.kakuja && GhoulAnimations.has(own0 + "_kakuja")) anim = own0 + "_kakuja";
             else if (GhoulAnimations.has(own0)) anim = own0;
         }
