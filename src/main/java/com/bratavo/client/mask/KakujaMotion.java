@@ -338,12 +338,12 @@ public final class KakujaMotion {
             // Slow idle drift plus a pace-scaled flutter.
             float calm = 0.05f * s.pace;
             // Nishiki has no idle drift.
-            float wherebreath = s.kind == KaguneKind.NISHIKI ? 0f : 1f;
-            float ax = s.air.x + wherebreath * 0.012f * class_3532.method_15374(t * 1.1f)
+            float idleDrift = s.kind == KaguneKind.NISHIKI ? 0f : 1f;
+            float ax = s.air.x + idleDrift * 0.012f * class_3532.method_15374(t * 1.1f)
                      + calm * class_3532.method_15374(t * 5.3f);
-            float ay = s.air.y + wherebreath * 0.008f * class_3532.method_15374(t * 0.8f + 1.3f)
+            float ay = s.air.y + idleDrift * 0.008f * class_3532.method_15374(t * 0.8f + 1.3f)
                      + calm * 0.6f * class_3532.method_15374(t * 7.1f + 1.0f);
-            float az = s.air.z + wherebreath * 0.012f * class_3532.method_15374(t * 0.9f + 2.1f)
+            float az = s.air.z + idleDrift * 0.012f * class_3532.method_15374(t * 0.9f + 2.1f)
                      + calm * 0.5f * class_3532.method_15374(t * 3.7f + 2.0f);
 
             s.speed.x += (-omega * omega * (s.sway.x - ax)
