@@ -171,14 +171,14 @@ public final class Parkour {
             return false; // The kakuja form does not grip.
         }
 
-        boolean traper = grips(data);
+        boolean kaguneGrips = grips(data);
         // canCeilingClimb and canClimb hold what the previous tick sensed. The fresh probes here
         // cover a press that comes before any tick has updated them.
-        boolean ceilingSurface = traper && (canCeilingClimb() || Traversal.ceiling(p));
-        class_243 wallSurface = traper
+        boolean ceilingSurface = kaguneGrips && (canCeilingClimb() || Traversal.ceiling(p));
+        class_243 wallSurface = kaguneGrips
                 ? Traversal.wall(p, latched ? 0.52 : 0.38) : null;
         // A grippable wall or ceiling is required to cling.
-        if (!traper || (!canClimb() && wallSurface == null && !ceilingSurface)) {
+        if (!kaguneGrips || (!canClimb() && wallSurface == null && !ceilingSurface)) {
             return false;
         }
 
