@@ -1122,10 +1122,10 @@ public final class KaguneShapes {
 			}
 			case REND, SQUEEZE -> {
 				// SQUEEZE pulses the gripping chains
-				float milk = visual.motion == KaguneMotion.SQUEEZE
+				float squeeze = visual.motion == KaguneMotion.SQUEEZE
 						? 0.5f + 0.5f * class_3532.method_15374(visual.age * 0.35f) : 0.0f;
 				if (catcher) {
-					thrust(visual, s * (0.6f - 0.35f * milk), pair, held
+					thrust(visual, s * (0.6f - 0.35f * squeeze), pair, held
 							+ 0.15f * class_3532.method_15374(visual.age * 0.5f + c));
 					X.add(0.08f * class_3532.method_15374(visual.age * 0.7f + c * 2.0f),
 							0.06f * class_3532.method_15362(visual.age * 0.6f + c), 0.0f);
@@ -1133,7 +1133,7 @@ public final class KaguneShapes {
 				}
 				if (visual.motion == KaguneMotion.SQUEEZE) {
 					thrust(visual, 0.0f, pair, held * 0.9f);
-					X.y -= 1.1f - 0.5f * milk;
+					X.y -= 1.1f - 0.5f * squeeze;
 					return 0.8f * held(p);
 				}
 				// the other chains stab repeatedly at the catch
@@ -1607,9 +1607,9 @@ public final class KaguneShapes {
 		float p = visual.motionProgress();
 		float t = visual.age;
 
-		float airily = 1.0f;  // feather splay
+		float splay = 1.0f;  // feather splay
 		float oscGain = 1.0f; // flutter amount
-		float float_ = 0.0f;  // pull toward the aim
+		float aimPull = 0.0f;  // pull toward the aim
 		float retract = 0.0f; // pull back behind
 		float stretch = 1.0f;
 
@@ -1618,11 +1618,11 @@ public final class KaguneShapes {
 				// alternating strokes: this wing reaches on its swing's side
 				boolean swing = visual.count() < 2
 						|| (visual.motion == KaguneMotion.ATTACK_1) == (wing == 0);
-				float_ = swing ? 0.75f * bump(p, 0.42f, 0.40f) : 0.0f;
+				aimPull = swing ? 0.75f * bump(p, 0.42f, 0.40f) : 0.0f;
 			}
 			case ATTACK_3, WING_SLASH -> {
 				float pulse = bump(p, 0.4f, 0.4f);
-				float_ = 0.85f * pulse;
+				aimPull = 0.85f * pulse;
 				stretch = 1.0f + 0.20f * pulse;
 			}
 			case FLURRY -> {
@@ -1631,74 +1631,74 @@ public final class KaguneShapes {
 						visual.count() < 2 ? 1 : 2);
 				float blow = s2 >= 0 ? bump(s2, 0.38f, 0.36f) : 0.0f;
 				// the wings follow their blow, and hover between blows
-				float_ = (flurryLast ? 0.95f : 0.82f)
+				aimPull = (flurryLast ? 0.95f : 0.82f)
 						* (s2 >= 0 ? blow : 0.22f + 0.12f * class_3532.method_15374(
 								visual.age * 0.4f + wing * (float) Math.PI));
 				stretch = 1.0f + (flurryLast ? 0.32f : 0.20f) * (s2 >= 0 ? blow : 0.12f);
 				oscGain = 2.4f;
-				airily = 1.15f + 0.18f * (flurryLast ? 1.0f
+				splay = 1.15f + 0.18f * (flurryLast ? 1.0f
 						: class_3532.method_15374(visual.age * 0.45f));
 			}
 			case GUARD, REGEN -> {
 				float z = hold(p);
-				float_ = 0.65f * z;
-				airily = 0.75f;
+				aimPull = 0.65f * z;
+				splay = 0.75f;
 				oscGain = 1.6f;
 			}
 			case THROW, SLAM, LAUNCH -> {
 				float z = bump(p, 0.4f, 0.4f);
-				float_ = 0.9f * z;
+				aimPull = 0.9f * z;
 				stretch = 1.0f + 0.22f * z;
-				airily = 1.0f + 0.15f * z;
+				splay = 1.0f + 0.15f * z;
 				oscGain = 1.0f + 1.5f * z;
 			}
 			case GRAB, HOLD -> {
 				float z = visual.motion == KaguneMotion.GRAB
 						? class_3532.method_15363(p / 0.4f, 0.0f, 1.0f) : held(p);
-				float_ = 0.62f * z;
-				airily = 1.0f - 0.20f * z;
+				aimPull = 0.62f * z;
+				splay = 1.0f - 0.20f * z;
 				oscGain = 1.0f + 1.2f * z;
 			}
 			case FINISH -> {
 				float z = bump(p, 0.45f, 0.35f);
-				float_ = (0.62f + 0.33f * z) * (p < 0.7f ? 1.0f : 1.0f - ease((p - 0.7f) / 0.3f));
-				airily = 0.85f;
+				aimPull = (0.62f + 0.33f * z) * (p < 0.7f ? 1.0f : 1.0f - ease((p - 0.7f) / 0.3f));
+				splay = 0.85f;
 				stretch = 1.0f + 0.30f * z;
 				oscGain = 1.0f + 2.5f * z;
 			}
 			case DODGE, DASH, SIDESTEP_LEFT, SIDESTEP_RIGHT -> {
 				// the wings sweep back with the dash
 				retract = 0.82f * weight(p);
-				airily = 1.18f;
+				splay = 1.18f;
 				oscGain = 2.4f;
 			}
 			case RELEASE -> oscGain = 1.0f + 2.0f * (1 - p);
 			case EVOLVE -> {
 				oscGain = 1.0f + 3.5f * (1 - p);
-				airily = 1.0f + 0.30f * (1 - p);
+				splay = 1.0f + 0.30f * (1 - p);
 				stretch = 1.0f + 0.20f * (1 - p);
 			}
 			case VOLLEY -> {
 				float z = bump(p, 0.35f, 0.35f);
-				airily = 1.0f + 0.20f * z;
+				splay = 1.0f + 0.20f * z;
 				stretch = 1.0f + 0.15f * z;
-				float_ = 0.50f * z;
+				aimPull = 0.50f * z;
 			}
 			case STORM -> {
 				float z = weight(p);
-				airily = 1.0f + 0.25f * z;
+				splay = 1.0f + 0.25f * z;
 				stretch = 1.0f + 0.15f * z;
 				oscGain = 1.0f + 2.5f * z;
-				float_ = 0.25f * z;
+				aimPull = 0.25f * z;
 			}
 			case RUSH -> {
 				retract = 0.90f * weight(p);
-				airily = 0.85f;
+				splay = 0.85f;
 				oscGain = 2.6f;
 			}
 			case AIR_STEP -> {
 				float z = bump(p, 0.3f, 0.3f);
-				airily = 1.0f + 0.35f * z;
+				splay = 1.0f + 0.35f * z;
 				retract = 0.50f * z;
 				stretch = 1.0f + 0.10f * z;
 				oscGain = 1.0f + 1.5f * z;
@@ -1706,48 +1706,48 @@ public final class KaguneShapes {
 			case BACKSTEP -> {
 				// back with the leap, then forward
 				retract = 0.75f * bump(p, 0.15f, 0.15f);
-				float_ = 0.70f * bump(p, 0.42f, 0.25f);
-				airily = 1.10f;
+				aimPull = 0.70f * bump(p, 0.42f, 0.25f);
+				splay = 1.10f;
 				oscGain = 2.0f;
 			}
 			case TWIN_VOLLEY -> {
 				float zA = bump(p, 0.25f, 0.20f), zB = bump(p, 0.60f, 0.20f);
 				float zw = visual.count() < 2 ? Math.max(zA, zB) : (wing == 0 ? zA : zB);
-				float_ = 0.55f * zw;
-				airily = 1.0f + 0.20f * zw;
+				aimPull = 0.55f * zw;
+				splay = 1.0f + 0.20f * zw;
 				stretch = 1.0f + 0.15f * zw;
 			}
 			case FEATHER_RING -> {
 				float z = weight(p);
-				airily = 1.0f + 0.55f * z;
+				splay = 1.0f + 0.55f * z;
 				stretch = 1.0f + 0.20f * z;
 				oscGain = 1.0f + 3.0f * z;
 			}
 			case BIND -> {
 				float z = bump(p, 0.3f, 0.3f);
-				float_ = 0.60f * z;
-				airily = 1.0f - 0.15f * z;
+				aimPull = 0.60f * z;
+				splay = 1.0f - 0.15f * z;
 				stretch = 1.0f + 0.20f * z;
 			}
 			case LANCE -> {
 				// three quick reaches
 				float rise = Math.max(bump(p, 0.20f, 0.12f),
 						Math.max(bump(p, 0.42f, 0.12f), bump(p, 0.64f, 0.12f)));
-				float_ = 0.70f * rise;
+				aimPull = 0.70f * rise;
 				stretch = 1.0f + 0.25f * rise;
 			}
 			case RAIN -> {
 				float z = weight(p);
-				airily = 1.0f + 0.35f * z;
+				splay = 1.0f + 0.35f * z;
 				stretch = 1.0f + 0.25f * z;
 				oscGain = 1.0f + 2.0f * z;
-				float_ = 0.30f * bump(p, 0.20f, 0.20f);
+				aimPull = 0.30f * bump(p, 0.20f, 0.20f);
 			}
 			case DIVE -> {
 				// tucked back on the way down, opening to brake
 				float under = ease(class_3532.method_15363((p - 0.45f) / 0.15f, 0.0f, 1.0f));
 				retract = 0.75f * (1.0f - under) * weight(p);
-				airily = 1.0f + 0.30f * under * weight(p);
+				splay = 1.0f + 0.30f * under * weight(p);
 			}
 			default -> {
 			}
@@ -1767,7 +1767,7 @@ public final class KaguneShapes {
 		float seat = visual.motion == KaguneMotion.NONE
 				&& visual.guard < 0.05f ? ease(visual.sit) : 0.0f;
 		float deploy = ease(visual.air) * (1.0f - 0.5f * visual.flow) * (1.0f - seat);
-		airily *= (1.0f - 0.35f * furl - 0.45f * seat)
+		splay *= (1.0f - 0.35f * furl - 0.45f * seat)
 				* (1.0f + 0.28f * deploy);
 		stretch *= (1.0f - 0.14f * furl - 0.22f * seat)
 				* (1.0f + 0.06f * deploy);
@@ -1779,7 +1779,7 @@ public final class KaguneShapes {
 						+ 0.6f * visual.flinch + (visual.motion != KaguneMotion.NONE ? 0.8f : 0.0f), 0.0f, 1.6f)
 				: 1.0f;
 		float flutter = big ? class_3532.method_15374(t * 0.1f) * (1.0f - 0.7f * visual.flow) : 0.0f;
-		airily *= 1.0f + 0.03f * flutter;
+		splay *= 1.0f + 0.03f * flutter;
 		stretch *= 1.0f + 0.035f * flutter;
 
 		// The arm: half way from the shoulder toward its rest curve, mirrored per side.
@@ -1805,8 +1805,8 @@ public final class KaguneShapes {
 			}
 		}
 		// Splay widens only the two outer points.
-		ARM[2][0] *= airily;
-		ARM[3][0] *= airily;
+		ARM[2][0] *= splay;
+		ARM[3][0] *= splay;
 		// first person swings the wings out to the sides of the view
 		if (visual.firstPerson) {
 			// Each pull acts on the result of the earlier ones, so the guard, applied last, has
@@ -1814,9 +1814,9 @@ public final class KaguneShapes {
 			pull(2, s * 1.5f, -0.70f, 0.35f, 0.55f);
 			pull(3, s * 1.7f, -0.90f, 0.45f, 0.55f);
 		}
-		if (float_ > 0.0f) {
-			pull(2, s * 0.50f + visual.aim.x * 1.3f, -0.30f + visual.aim.y * 1.3f, visual.aim.z * 1.3f, float_);
-			pull(3, s * 0.25f + visual.aim.x * 2.4f, visual.aim.y * 2.4f, visual.aim.z * 2.4f, float_);
+		if (aimPull > 0.0f) {
+			pull(2, s * 0.50f + visual.aim.x * 1.3f, -0.30f + visual.aim.y * 1.3f, visual.aim.z * 1.3f, aimPull);
+			pull(3, s * 0.25f + visual.aim.x * 2.4f, visual.aim.y * 2.4f, visual.aim.z * 2.4f, aimPull);
 		}
 		if (retract > 0.0f) {
 			pull(2, s * 0.50f, -0.30f, 1.3f, retract);
