@@ -1118,7 +1118,7 @@ public final class KakujaHand {
         private final float[] lagV = new float[5];
         private final float[] lagAim = new float[5];
         private float swingZ, swingX, swingY, swingSide, swingYaw, swingRoll;
-        private boolean great;
+        private boolean heavyArm;
         private float weight = 1f;
         private boolean moulted;
         private float jitter;
@@ -1138,10 +1138,10 @@ public final class KakujaHand {
             yaw = newYaw;
             pitch = newPitch;
             clock += dt;
-            great = v != null && v.kind == KaguneKind.YAMORI && form;
-            weight = great ? 1.4f : 1f;            // the Yamori arm is heavier
+            heavyArm = v != null && v.kind == KaguneKind.YAMORI && form;
+            weight = heavyArm ? 1.4f : 1f;            // the Yamori arm is heavier
             heavyClaw = v != null && v.kind == KaguneKind.NISHIKI && form;
-            float drag = great ? 1.9f : 1f;
+            float drag = heavyArm ? 1.9f : 1f;
             lagAim[0] = class_3532.method_15363(-yawSpeed * 0.00045f * drag, -0.11f * drag, 0.11f * drag);
             lagAim[1] = class_3532.method_15363(pitchSpeed * 0.00040f * drag, -0.09f * drag, 0.09f * drag);
             lagAim[2] = 0f;
@@ -1158,7 +1158,7 @@ public final class KakujaHand {
                 float thump = Math.min(1.5f, (float) -fall * 1.5f) * weight;
                 lagV[1] -= thump;
                 lagV[3] -= thump * 45f;
-            } else if (great && !ground && grounded && down > 0.2) {
+            } else if (heavyArm && !ground && grounded && down > 0.2) {
                 lagV[1] -= 0.70f;      // the leap: the arm drags behind
                 lagV[3] -= 26f;
             }
@@ -1187,7 +1187,7 @@ public final class KakujaHand {
             for (float h2 = dt; h2 > 0f; h2 -= 0.008333334f) {
                 float h = Math.min(h2, 0.008333334f);
                 for (int i = 0; i < lag.length; i++) spring(lag, lagV, lagAim[i], i, h,
-                        great ? 15f : heavyClaw ? 18f : 34f, great ? 0.270f : heavyClaw ? 0.860f : 0.420f);
+                        heavyArm ? 15f : heavyClaw ? 18f : 34f, heavyArm ? 0.270f : heavyClaw ? 0.860f : 0.420f);
             }
 
             float speed = class_3532.method_15363(class_3532.method_16439(
@@ -1202,11 +1202,11 @@ public final class KakujaHand {
             swingZ = class_3532.method_15374(stride) * (0.035f + 0.070f * run) * reach;
             swingX = class_3532.method_15374(stride) * (5f + 13f * run) * reach * weight;
             swingY = Math.abs(class_3532.method_15362(stride)) * (0.018f + 0.030f * run) * reach * weight;
-            swingSide = class_3532.method_15362(stride) * (0.008f + 0.016f * run) * reach * (great ? 2.2f : 1f);
+            swingSide = class_3532.method_15362(stride) * (0.008f + 0.016f * run) * reach * (heavyArm ? 2.2f : 1f);
             float late = stride - 0.55f;
-            swingYaw = great ? class_3532.method_15362(late) * (2.5f + 5.0f * run) * reach : 0f;
-            swingRoll = great ? class_3532.method_15374(late) * (4.0f + 9.0f * run) * reach : 0f;
-            if (great) swingY += Math.abs(class_3532.method_15374(late)) * (0.020f + 0.035f * run) * reach;
+            swingYaw = heavyArm ? class_3532.method_15362(late) * (2.5f + 5.0f * run) * reach : 0f;
+            swingRoll = heavyArm ? class_3532.method_15374(late) * (4.0f + 9.0f * run) * reach : 0f;
+            if (heavyArm) swingY += Math.abs(class_3532.method_15374(late)) * (0.020f + 0.035f * run) * reach;
 
             // a lost or slipping mind shakes the arm
             GhoulData data = Kagune.data(player);
