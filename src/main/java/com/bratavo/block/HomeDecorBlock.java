@@ -210,7 +210,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
         }
         // Only an unrolled futon is slept in. Sneaking on it, or using a rolled-up one, falls
         // through to the OPEN toggle further down.
-        if (this.kind == Kind.FUTON && (Boolean) state.method_11654(OPEN) && !player.method_5715()) {
+        if (this.kind == Kind.FUTON && state.method_11654(OPEN) && !player.method_5715()) {
             if (player instanceof class_3222 serverPlayer) {
                 serverPlayer.method_7269(pos).ifLeft(problem -> {
                     // Only a problem that carries a message is shown to the player.
@@ -224,7 +224,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
         // the washing machine toggles a run; a scheduled tick ends it after 600 ticks
         if (this.kind == Kind.WASHING_MACHINE && !player.method_5715()) {
             if (!level.field_9236) {
-                boolean run = !(Boolean) state.method_11654(LIT);
+                boolean run = !state.method_11654(LIT);
                 // Starting or stopping a run also closes the door.
                 level.method_8652(pos, state.method_11657(LIT, run).method_11657(OPEN, false), 3);
                 level.method_8396(null, pos, class_3417.field_14791,
@@ -249,7 +249,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
         // LIT; no current kind has both.
         if (this.kind.togglesLit()) {
             if (!level.field_9236) {
-                boolean nextLit = !(Boolean) state.method_11654(LIT);
+                boolean nextLit = !state.method_11654(LIT);
                 level.method_8652(pos, state.method_11657(LIT, nextLit), 3);
                 level.method_8396(null, pos, class_3417.field_14962, class_3419.field_15245,
                         0.5f, nextLit ? 1.15f : 0.85f);
@@ -258,7 +258,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
         }
         if (this.kind.togglesOpen()) {
             if (!level.field_9236) {
-                boolean nextOpen = !(Boolean) state.method_11654(OPEN);
+                boolean nextOpen = !state.method_11654(OPEN);
                 level.method_8652(pos, state.method_11657(OPEN, nextOpen), 3);
                 // TOILET, GETABAKO and WARDROBE take the default sound.
                 class_3414 sound = switch (this.kind) {
@@ -294,7 +294,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
      */
     @Override
     public void method_9496(class_2680 state, class_1937 level, class_2338 pos, class_5819 random) {
-        if (this.kind == Kind.WASHING_MACHINE && (Boolean) state.method_11654(LIT)) {
+        if (this.kind == Kind.WASHING_MACHINE && state.method_11654(LIT)) {
             // bubbles at the door and the occasional drum sound
             if (random.method_43048(3) == 0) {
                 // An x offset of 0.3 + [0,1) × 0.4 keeps the bubbles between 0.3 and 0.7 across
@@ -306,21 +306,21 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
                 level.method_8486(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5,
                         class_3417.field_14650, class_3419.field_15245, 0.35f, 0.7f, false);
             }
-        } else if (this.kind == Kind.OFURO_TUB && (Boolean) state.method_11654(OPEN) && random.method_43048(5) == 0) {
+        } else if (this.kind == Kind.OFURO_TUB && state.method_11654(OPEN) && random.method_43048(5) == 0) {
             level.method_8406(class_2398.field_46911, pos.method_10263() + 0.3 + random.method_43058() * 0.4,
                     pos.method_10264() + 0.72, pos.method_10260() + 0.3 + random.method_43058() * 0.4, 0.0, 0.015, 0.0);
-        } else if (this.kind == Kind.RICE_COOKER && (Boolean) state.method_11654(LIT)
+        } else if (this.kind == Kind.RICE_COOKER && state.method_11654(LIT)
                 && random.method_43048(4) == 0) {
             // (r − 0.5) × 0.08 keeps the steam within ±0.04 of the centre.
             level.method_8406(class_2398.field_46911, pos.method_10263() + 0.5 + (random.method_43058() - 0.5) * 0.08,
                     pos.method_10264() + 0.45, pos.method_10260() + 0.5 + (random.method_43058() - 0.5) * 0.08,
                     0.0, 0.018, 0.0);
-        } else if ((this.kind == Kind.RAMEN_BOWL || this.kind == Kind.DINER_PLATE) && (Boolean) state.method_11654(LIT)
+        } else if ((this.kind == Kind.RAMEN_BOWL || this.kind == Kind.DINER_PLATE) && state.method_11654(LIT)
                 && random.method_43048(this.kind == Kind.RAMEN_BOWL ? 3 : 6) == 0) {
             level.method_8406(class_2398.field_46911, pos.method_10263() + 0.5 + (random.method_43058() - 0.5) * 0.3,
                     pos.method_10264() + (this.kind == Kind.RAMEN_BOWL ? 0.26 : 0.16),
                     pos.method_10260() + 0.5 + (random.method_43058() - 0.5) * 0.3, 0.0, 0.012, 0.0);
-        } else if (this.kind == Kind.STOCK_POT && (Boolean) state.method_11654(LIT)) {
+        } else if (this.kind == Kind.STOCK_POT && state.method_11654(LIT)) {
             if (random.method_43048(2) == 0) {
                 level.method_8406(class_2398.field_46911, pos.method_10263() + 0.25 + random.method_43058() * 0.5,
                         pos.method_10264() + 0.76, pos.method_10260() + 0.25 + random.method_43058() * 0.5,
@@ -329,7 +329,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
             if (random.method_43048(40) == 0) {
                 level.method_45446(pos, class_3417.field_15161, class_3419.field_15245, 0.25f, 0.8f, false);
             }
-        } else if (this.kind == Kind.KITCHEN_STOVE && (Boolean) state.method_11654(LIT)
+        } else if (this.kind == Kind.KITCHEN_STOVE && state.method_11654(LIT)
                 && random.method_43048(6) == 0) {
             // y + 1.02 puts the smoke just above the stove's 16px top.
             level.method_8406(class_2398.field_11251, pos.method_10263() + 0.35 + random.method_43058() * 0.3,
@@ -341,7 +341,7 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
     // the tick scheduled when a wash starts ends it
     protected void method_9588(class_2680 state, class_3218 level, class_2338 pos, class_5819 random) {
         // A run ends only if LIT is still set when the tick fires.
-        if (this.kind == Kind.WASHING_MACHINE && (Boolean) state.method_11654(LIT)) {
+        if (this.kind == Kind.WASHING_MACHINE && state.method_11654(LIT)) {
             level.method_8652(pos, state.method_11657(LIT, false), 3);
             level.method_8396(null, pos, class_3417.field_14725.comp_349(),
                     class_3419.field_15245, 0.4f, 1.6f);
@@ -398,6 +398,6 @@ public class HomeDecorBlock extends DecorBlock implements class_2343 {
         // The instanceof must pass before OPEN is read, because other blocks need not have it. A
         // rolled-up futon does not count.
         return state.method_26204() instanceof HomeDecorBlock home
-                && home.kind == Kind.FUTON && (Boolean) state.method_11654(OPEN);
+                && home.kind == Kind.FUTON && state.method_11654(OPEN);
     }
 }

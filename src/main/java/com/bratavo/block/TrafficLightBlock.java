@@ -44,8 +44,8 @@ public class TrafficLightBlock extends class_2383 {
 
     public TrafficLightBlock(class_4970.class_2251 settings) {
         super(settings);
-        method_9590((class_2680) ((class_2680) ((class_2680) this.field_10647.method_11664())
-                .method_11657(field_11177, class_2350.field_11043)).method_11657(PHASE, 0));
+        method_9590(this.field_10647.method_11664()
+                .method_11657(field_11177, class_2350.field_11043).method_11657(PHASE, 0));
     }
 
     @Override
@@ -63,14 +63,14 @@ public class TrafficLightBlock extends class_2383 {
         class_2350 facing = ctx.method_8042().method_10153();
         // The phase is set at placement so the light shows the right colour before its first
         // scheduled tick.
-        return (class_2680) ((class_2680) this.method_9564().method_11657(field_11177, facing))
+        return this.method_9564().method_11657(field_11177, facing)
                 .method_11657(PHASE, phaseAt(ctx.method_8045().method_8510(), facing));
     }
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         // Z-axis facings get the box spanning X; every other facing gets the box spanning Z.
-        return ((class_2350) state.method_11654(field_11177)).method_10166() == class_2350.class_2351.field_11051
+        return state.method_11654(field_11177).method_10166() == class_2350.class_2351.field_11051
                 ? SHAPE_NS : SHAPE_EW;
     }
 
@@ -110,19 +110,19 @@ public class TrafficLightBlock extends class_2383 {
         // Runs only when a different block is replaced. Phase changes from the tick replace this
         // same block and must not queue a second tick loop.
         if (!oldState.method_27852(this)) {
-            world.method_39279(pos, this, untilNext(world.method_8510(), (class_2350) state.method_11654(field_11177)));
+            world.method_39279(pos, this, untilNext(world.method_8510(), state.method_11654(field_11177)));
         }
     }
 
     @Override
     protected void method_9588(class_2680 state, class_3218 world, class_2338 pos, class_5819 random) {
-        class_2350 facing = (class_2350) state.method_11654(field_11177);
+        class_2350 facing = state.method_11654(field_11177);
         long now = world.method_8510();
         int phase = phaseAt(now, facing);
-        if ((Integer) state.method_11654(PHASE) != phase) {
+        if (state.method_11654(PHASE) != phase) {
             // Flag 2 sends the new state to clients without a neighbour update. The write is
             // skipped when the phase is unchanged.
-            world.method_8652(pos, (class_2680) state.method_11657(PHASE, phase), 2);
+            world.method_8652(pos, state.method_11657(PHASE, phase), 2);
         }
         // Always rescheduled, even without a phase change, or the loop stops.
         world.method_39279(pos, this, untilNext(now, facing));

@@ -34,7 +34,7 @@ public final class UtilityBoxBlock extends class_2383 {
 
     public UtilityBoxBlock(class_4970.class_2251 settings) {
         super(settings);
-        method_9590((class_2680) this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
+        method_9590(this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043));
     }
 
     @Override
@@ -50,24 +50,24 @@ public final class UtilityBoxBlock extends class_2383 {
     @Override
     public class_2680 method_9605(class_1750 ctx) {
         // Faces back toward the placing player.
-        return (class_2680) this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
+        return this.method_9564().method_11657(field_11177, ctx.method_8042().method_10153());
     }
 
     @Override
     protected class_2680 method_9598(class_2680 state, class_2470 rotation) {
-        return (class_2680) state.method_11657(field_11177, rotation.method_10503((class_2350) state.method_11654(field_11177)));
+        return state.method_11657(field_11177, rotation.method_10503(state.method_11654(field_11177)));
     }
 
     @Override
     protected class_2680 method_9569(class_2680 state, class_2415 mirror) {
         // Mirroring is applied as the rotation that maps the current facing, so only the facing
         // changes.
-        return state.method_26186(mirror.method_10345((class_2350) state.method_11654(field_11177)));
+        return state.method_26186(mirror.method_10345(state.method_11654(field_11177)));
     }
 
     @Override
     protected class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
-        return switch ((class_2350) state.method_11654(field_11177)) {
+        return switch (state.method_11654(field_11177)) {
             case field_11035 -> SOUTH;
             case field_11034 -> EAST;
             case field_11039 -> WEST;

@@ -83,7 +83,7 @@ public class WardDecorBlock extends DecorBlock {
         this.kind = kind;
         // OPEN starts true for the open-toggling kinds except BONSAI, which starts closed. LIT
         // starts true exactly for the kinds that toggle lit.
-        method_9590((class_2680) ((class_2680) ((class_2680) ((class_2680) this.field_10647.method_11664()).method_11657(field_11177, class_2350.field_11043)).method_11657(OPEN, kind == Kind.TEA_SET || kind == Kind.UMBRELLA_STAND || kind == Kind.BOOK_STACK || kind == Kind.ALLEY_CRATES)).method_11657(LIT, kind == Kind.KAMIDANA || kind == Kind.TORO_LANTERN));
+        method_9590(this.field_10647.method_11664().method_11657(field_11177, class_2350.field_11043).method_11657(OPEN, kind == Kind.TEA_SET || kind == Kind.UMBRELLA_STAND || kind == Kind.BOOK_STACK || kind == Kind.ALLEY_CRATES).method_11657(LIT, kind == Kind.KAMIDANA || kind == Kind.TORO_LANTERN));
     }
 
     public Kind kind() { return kind; }
@@ -118,8 +118,8 @@ public class WardDecorBlock extends DecorBlock {
             // State, sound and particles change only on the server. Flag 3 updates both neighbours
             // and clients.
             if (!level.field_9236) {
-                boolean next = !(Boolean) state.method_11654(LIT);
-                level.method_8652(pos, (class_2680) state.method_11657(LIT, next), 3);
+                boolean next = !state.method_11654(LIT);
+                level.method_8652(pos, state.method_11657(LIT, next), 3);
                 // Pitch is higher when switching on and lower when switching off. Particles appear
                 // only when switching on.
                 level.method_8396(null, pos, class_3417.field_26980, class_3419.field_15245, 0.45f, next ? 1.15f : 0.85f);
@@ -130,8 +130,8 @@ public class WardDecorBlock extends DecorBlock {
         }
         if (kind.togglesOpen()) {
             if (!level.field_9236) {
-                boolean next = !(Boolean) state.method_11654(OPEN);
-                level.method_8652(pos, (class_2680) state.method_11657(OPEN, next), 3);
+                boolean next = !state.method_11654(OPEN);
+                level.method_8652(pos, state.method_11657(OPEN, next), 3);
                 class_3414 sound = kind == Kind.BONSAI ? class_3417.field_28558 : kind == Kind.TEA_SET ? class_3417.field_20613 : kind == Kind.BOOK_STACK ? class_3417.field_17481 : kind == Kind.ALLEY_CRATES ? class_3417.field_14583 : class_3417.field_15226;
                 level.method_8396(null, pos, sound, class_3419.field_15245, 0.5f, next ? 1.1f : 0.9f);
                 if (kind == Kind.TEA_SET && next && level instanceof class_3218 server) server.method_14199(class_2398.field_46911, pos.method_10263() + 0.5, pos.method_10264() + 0.35, pos.method_10260() + 0.5, 4, 0.08, 0.06, 0.08, 0.01);
@@ -146,12 +146,12 @@ public class WardDecorBlock extends DecorBlock {
     public void method_9496(class_2680 state, class_1937 level, class_2338 pos, class_5819 random) {
         // Lit lanterns and shrines flicker on about 1 in 10 display ticks. An open tea set steams
         // on about 1 in 6.
-        if ((kind == Kind.KAMIDANA || kind == Kind.TORO_LANTERN) && (Boolean) state.method_11654(LIT) && random.method_43048(10) == 0) {
+        if ((kind == Kind.KAMIDANA || kind == Kind.TORO_LANTERN) && state.method_11654(LIT) && random.method_43048(10) == 0) {
             double flameY = kind == Kind.TORO_LANTERN ? 0.62 : 0.56;
             // The shrine alternates between two flame spots 0.18 either side of centre on X.
             double flameX = kind == Kind.TORO_LANTERN ? 0.5 : 0.5 + (random.method_43056() ? -0.18 : 0.18);
             level.method_8406(class_2398.field_27783, pos.method_10263() + flameX, pos.method_10264() + flameY, pos.method_10260() + 0.5, 0, 0.004, 0);
-        } else if (kind == Kind.TEA_SET && (Boolean) state.method_11654(OPEN) && random.method_43048(6) == 0) {
+        } else if (kind == Kind.TEA_SET && state.method_11654(OPEN) && random.method_43048(6) == 0) {
             // Spread is ±0.07 around the centre, from (random - 0.5) * 0.14.
             level.method_8406(class_2398.field_46911, pos.method_10263() + 0.5 + (random.method_43058() - 0.5) * 0.14, pos.method_10264() + 0.28, pos.method_10260() + 0.5 + (random.method_43058() - 0.5) * 0.14, 0, 0.012, 0);
         }
