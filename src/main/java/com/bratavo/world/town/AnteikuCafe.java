@@ -101,7 +101,7 @@ public final class AnteikuCafe {
                 it.remove();
                 // a happy little wave before presenting the cup
                 com.bratavo.entity.Anim.play(staff, "wave");
-                level.method_8396(null, player.method_24515(), (net.minecraft.class_3414) net.minecraft.class_3417.field_14793.comp_349(), net.minecraft.class_3419.field_15254, 0.8f, 1.5f);
+                level.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_14793.comp_349(), net.minecraft.class_3419.field_15254, 0.8f, 1.5f);
                 level.method_8396(null, player.method_24515(), net.minecraft.class_3417.field_15197, net.minecraft.class_3419.field_15254, 0.8f, 1.2f);
                 net.minecraft.class_1799 cup = new net.minecraft.class_1799(com.bratavo.registry.ModItems.COFFEE);
                 if (!player.method_31548().method_7394(cup)) {
@@ -258,15 +258,15 @@ public final class AnteikuCafe {
                         freeStool.method_10260() + 0.5, 0.75);
                 } else if (customers.size() < 7) {
                     // no idle customer nearby — spawn a fresh patron seated on the free stool
-                    com.bratavo.entity.CitizenEntity newcomer = (com.bratavo.entity.CitizenEntity)
+                    com.bratavo.entity.CitizenEntity newcomer =
                         com.bratavo.registry.ModEntities.CITIZEN.method_5883(level);
                     if (newcomer != null) {
                         // face the way the placed stool is facing
                         net.minecraft.class_2680 seatState = level.method_8320(freeStool);
                         // Stools without the facing property spawn their newcomer at yaw 0.
                         float yaw = seatState.method_28498(com.bratavo.block.CafeDecorBlock.field_11177)
-                            ? ((net.minecraft.class_2350) seatState.method_11654(
-                                com.bratavo.block.CafeDecorBlock.field_11177)).method_10144() : 0.0f;
+                            ? seatState.method_11654(
+                                com.bratavo.block.CafeDecorBlock.field_11177).method_10144() : 0.0f;
                         newcomer.method_5808(freeStool.method_10263() + 0.5, freeStool.method_10264(),
                             freeStool.method_10260() + 0.5, yaw, 0.0f);
                         newcomer.method_5847(yaw);

@@ -274,19 +274,19 @@ final class Buildings {
 	}
 
 	static class_2680 endRod(class_2350 along) {
-		return (class_2680) class_2246.field_10455.method_9564()
+		return class_2246.field_10455.method_9564()
 				.method_11657(class_5551.field_10927, along);
 	}
 
 	static class_2680 candle() {
-		return (class_2680) class_2246.field_27099.method_9564()
+		return class_2246.field_27099.method_9564()
 				.method_11657(class_5544.field_27175, true);
 	}
 
 	/** A random block from LAUNDRY with its rotation set to 0. */
 	static class_2680 laundry(class_5819 random) {
 		// Every LAUNDRY entry must have the property set here.
-		return (class_2680) pick(random, LAUNDRY).method_9564()
+		return pick(random, LAUNDRY).method_9564()
 				.method_11657(class_2741.field_12532, 0);
 	}
 
@@ -310,7 +310,7 @@ final class Buildings {
 	static void ladderShaft(Blueprint blueprint, int x, int z, int fromY, int toY) {
 		// Inclusive of both ends; fromY > toY places nothing.
 		for (int y = fromY; y <= toY; y++)
-			blueprint.set(x, y, z, (class_2680) class_2246.field_9983.method_9564().method_11657(
+			blueprint.set(x, y, z, class_2246.field_9983.method_9564().method_11657(
 					class_2399.field_11253, class_2350.field_11043));
 	}
 }

@@ -97,7 +97,7 @@ public final class DistrictBuildings {
         return options[r.method_43048(options.length)];
     }
     private static class_2680 candle() {
-        return (class_2680) class_2246.field_27099.method_9564().method_11657(class_5544.field_27175, true);
+        return class_2246.field_27099.method_9564().method_11657(class_5544.field_27175, true);
     }
 
     private DistrictBuildings() {

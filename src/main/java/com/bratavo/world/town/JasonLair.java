@@ -137,7 +137,7 @@ public final class JasonLair {
         bp.signboard(9, 1, 0, class_2350.field_11043, SignboardBlock.Design.AOGIRI);
         bp.set(5, 0, 2, class_2246.field_16333);
         bp.set(5, 1, 2,
-                (class_2680) class_2246.field_17350.method_9564().method_11657(class_2741.field_12548, true));
+                class_2246.field_17350.method_9564().method_11657(class_2741.field_12548, true));
         bp.facing(4, 0, 2, ModBlocks.GREEN_CHAIR, class_2350.field_11035);
         bp.spawn(4, 0, 2, 180.0F, Residents.aogiriSeated(false));
         bp.facing(19, 0, 2, ModBlocks.GREEN_CHAIR, class_2350.field_11035);
@@ -301,7 +301,7 @@ public final class JasonLair {
         bp.fill(CHAIR_X - 1, 2, CHAIR_Z, CHAIR_X - 1, ROOF, CHAIR_Z, class_2246.field_23985);
         bp.fill(CHAIR_X + 1, 2, CHAIR_Z, CHAIR_X + 1, ROOF, CHAIR_Z, class_2246.field_23985);
         bp.set(CHAIR_X, 0, CHAIR_Z + 1,
-                (class_2680) class_2246.field_23985.method_9564().method_11657(class_2741.field_12496,
+                class_2246.field_23985.method_9564().method_11657(class_2741.field_12496,
                         class_2350.class_2351.field_11051));
         bp.set(14, 0, CHAIR_Z, class_2246.field_16335);
         bp.set(14, 0, CHAIR_Z + 1, class_2246.field_10333);

@@ -336,7 +336,7 @@ public class Ward20Ground extends class_3443 {
                     // Sizes 1..3. toRoad is +1 on the north side and -1 on the south, pushing the
                     // crown toward the road.
                     tree(level, box, x, z,
-                            1 + (int) Math.floorMod(h, 3), side == 0 ? 1 : -1,
+                            1 + Math.floorMod(h, 3), side == 0 ? 1 : -1,
                             sakura ? cherryLog : ginkgoLog, sakura ? cherryLeaves : ginkgoLeaves);
                 }
             }
