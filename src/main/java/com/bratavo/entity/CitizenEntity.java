@@ -1386,7 +1386,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		if (fresh) method_5783(class_3417.field_15115, 0.9f, method_6017() * 1.25f);
 		// Neighbours who see or hear this citizen flee are alarmed too, without spreading further.
 		if (spread) for (CitizenEntity other : method_37908().method_8390(CitizenEntity.class,
-				method_5829().method_1009(11, 4, 11), c -> c != this && !((CitizenEntity)c).secretGhoul
+				method_5829().method_1009(11, 4, 11), c -> c != this && !c.secretGhoul
 				&& c.method_5805() && (NpcPerception.canSee(c, this, 11, 0.25881905) || NpcPerception.hearingStrength(method_37908(), method_19538(), c, 11) >= 0.35))) {
 			other.memory.recordEvent("saw_neighbor_flee", method_37908().method_8510());
 			// Passing false stops the alarm spreading beyond direct neighbours.
@@ -1483,8 +1483,8 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		return target;
 	}
 
-	public byte callStep() { return (Byte) field_6011.method_12789(CALL); }
-	public int callSecondsLeft() { return (Integer) field_6011.method_12789(CALL_LEFT); }
+	public byte callStep() { return field_6011.method_12789(CALL); }
+	public int callSecondsLeft() { return field_6011.method_12789(CALL_LEFT); }
 
 	private void tickCall() {
 		// The call is dropped if the culprit is removed, dead or in another world.
@@ -1503,9 +1503,9 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		// 25 is 5 squared, so dialling stalls while the culprit is within 5 blocks.
 		if (callStep == 2 && close) return;
 		if (callStep == 2 && reportTicks % 5 == 0)
-			method_5783((class_3414) class_3417.field_15204.comp_349(), 0.35f, 1.6f + method_59922().method_43057() * 0.3f);
+			method_5783(class_3417.field_15204.comp_349(), 0.35f, 1.6f + method_59922().method_43057() * 0.3f);
 		else if (callStep == 3 && reportTicks % 30 == 0)
-			method_5783((class_3414) class_3417.field_14793.comp_349(), 0.4f, 1.2f);
+			method_5783(class_3417.field_14793.comp_349(), 0.4f, 1.2f);
 		reportTicks--;
 		if (reportTicks > 0) {
 			// The synced countdown is refreshed only every 10 ticks.
@@ -1627,7 +1627,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		// Starts at 36, so only neighbours within 6 blocks can be picked.
 		double best = 6 * 6;
 		for (CitizenEntity c : method_37908().method_8390(CitizenEntity.class, method_5829().method_1009(6, 2, 6),
-				nearby -> nearby != this && ((CitizenEntity)nearby).fright <= 0 && !((CitizenEntity)nearby).secretGhoul)) {
+				nearby -> nearby != this && nearby.fright <= 0 && !nearby.secretGhoul)) {
 			double d = method_5858(c);
 			if (d < best) { best = d; friend = c; }
 		}
@@ -1672,7 +1672,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		if (modeLockTicks > 0) modeLockTicks--;
 		if (taskCooldown > 0) taskCooldown--;
 		// A chat outside the chat goal, visits and shopping runs down, then ends.
-		if (((Byte) field_6011.method_12789(MOOD)).byteValue() == 5 && !"SocialChat".equals(activeGoalName)
+		if (field_6011.method_12789(MOOD).byteValue() == 5 && !"SocialChat".equals(activeGoalName)
 				&& !isHostingGuest() && !isVisitingNeighbor()
 				&& !"Errand:SHOP".equals(activeGoalName)) {
 			if (fright > 0 || brainMode.isDisrupted() || chatTicks <= 0
@@ -1684,7 +1684,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 		if ((field_6012 + method_5628()) % 20 == 0 && fright <= 0 && shockTicks <= 0
 				&& !method_5765() && !isChatting()
 				&& !isDrinkingCoffee()
-				&& ((Byte) field_6011.method_12789(MOOD)).byteValue() != 6
+				&& field_6011.method_12789(MOOD).byteValue() != 6
 				&& method_5942().method_6357() && method_18798().method_37268() < 1.0E-3
 				&& isFacingSolidObstacle()) {
 			faceOpenSpace();
@@ -2115,7 +2115,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 
     /** The mask slips: this citizen is replaced by a ghoul that turns on the attacker. */
     private void reveal(class_1297 attacker) {
-        GhoulEntity g = (GhoulEntity) com.bratavo.registry.ModEntities.GHOUL.method_5883(method_37908());
+        GhoulEntity g = com.bratavo.registry.ModEntities.GHOUL.method_5883(method_37908());
         // On a null result nothing has changed yet, and the citizen stays as it is.
         if (g == null) return;
         method_5848();
@@ -2572,8 +2572,8 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
                 method_5942().method_6340();
                 class_2680 state = method_37908().method_8320(targetSeat);
                 if (state.method_28498(CafeDecorBlock.field_11177)) {
-                    float yaw = ((class_2350) state.method_11654(
-                            CafeDecorBlock.field_11177)).method_10144();
+                    float yaw = state.method_11654(
+                            CafeDecorBlock.field_11177).method_10144();
                     method_36456(yaw);
                     method_5847(yaw);
                     method_5636(yaw);
@@ -3080,7 +3080,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
                     stayTicks = 120 + method_59922().method_43048(120);
                     break;
                 case PAYPHONE:
-                    method_5783((class_3414) class_3417.field_14725.comp_349(), 0.25f, 1.3f);
+                    method_5783(class_3417.field_14725.comp_349(), 0.25f, 1.3f);
                     Anim.play(CitizenEntity.this, "polite");
                     stayTicks = 70 + method_59922().method_43048(60);
                     break;
@@ -3122,7 +3122,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 
         @Override
         public void method_6270() {
-            byte mood = (Byte) field_6011.method_12789(MOOD);
+            byte mood = field_6011.method_12789(MOOD);
             // Mood 5 is cleared here only for a shop errand, so a 5 set by hosting a guest
             // survives an errand stop; the HostGuest stop clears that one.
             if (mood == 6 || mood == 7 || (mood == 5 && errand == Errand.SHOP)
@@ -3330,7 +3330,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 
         @Override
         public void method_6270() {
-            if ((Byte) field_6011.method_12789(MOOD) == 5) {
+            if (field_6011.method_12789(MOOD) == 5) {
                 field_6011.method_12778(MOOD, (byte) 0);
             }
             // The visit only ends when it has run out or the guest is gone; other stop causes,

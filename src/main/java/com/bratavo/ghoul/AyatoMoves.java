@@ -319,8 +319,8 @@ public final class AyatoMoves {
         MoveTiming.Timing t = MoveTiming.get(KaguneKind.AYATO, m);
         // A hit entry is {start, end} with end inclusive. The +1 makes until exclusive. With no
         // timing the fallback window is 3 to 8.
-        int from = t != null && !t.hits().isEmpty() ? ((int[]) t.hits().get(0))[0] : KICK_FROM;
-        int until = t != null && !t.hits().isEmpty() ? ((int[]) t.hits().get(0))[1] + 1 : KICK_UNTIL;
+        int from = t != null && !t.hits().isEmpty() ? t.hits().get(0)[0] : KICK_FROM;
+        int until = t != null && !t.hits().isEmpty() ? t.hits().get(0)[1] + 1 : KICK_UNTIL;
         class_243 look = player.method_5720();
         // In the air the vertical part is at most -0.25, so an air kick always heads somewhat
         // downward.

@@ -662,7 +662,7 @@ public final class NishikiKakuja {
 			tag.method_10569("Time", 1);
 			tag.method_10556("DropItem", false);
 			tag.method_10556("CancelDrop", true);
-			final class_1540 e = (class_1540) class_1299.field_6089.method_5883(level);
+			final class_1540 e = class_1299.field_6089.method_5883(level);
 			if (e == null) {
 				return;
 			}

@@ -1059,7 +1059,7 @@ public final class RizeKakuja {
             tag.method_10569("Time", 1);
             tag.method_10556("DropItem", false);
             tag.method_10556("CancelDrop", true);
-            class_1540 e = (class_1540) class_1299.field_6089.method_5883(level);
+            class_1540 e = class_1299.field_6089.method_5883(level);
             // The entity type may fail to create one; then nothing is spat.
             if (e == null) return;
             e.method_5651(tag);

@@ -1136,7 +1136,7 @@ public final class DevShots {
             // A citizen spawned and killed by the player, leaving a corpse.
             step(null, 20, mc -> { cmd(mc, "time set noon"); hideGui = false; camera = class_5498.field_26664;
                 server(mc, sp -> { Kagune.retract(sp, false);
-                    CitizenEntity victim = (CitizenEntity) ModEntities.CITIZEN.method_5883(sp.method_51469());
+                    CitizenEntity victim = ModEntities.CITIZEN.method_5883(sp.method_51469());
                     if (victim != null) {
                         // Position and look are set before the entity is added to the world, so it
                         // enters at its final spot facing the player.

@@ -101,7 +101,7 @@ public class KakujaBoneLayer extends GeoBoneLayer<GhoulEntity> {
 		if (drawn) {
 			// The cast holds because the constructor only accepts a renderer whose model is a
 			// GeoMobModel.
-			GeoModel model = ((GeoMobModel<GhoulEntity>) method_17165()).current();
+			GeoModel model = method_17165().current();
 			int overlay = class_922.method_23622(ghoul, 0.0F);
 			// the flesh under the shell is dark and tinted by kind
 			int wound = state.kind == KaguneKind.YAMORI ? 0xFF2A0D14 : 0xFF0E181E;
@@ -153,7 +153,7 @@ public class KakujaBoneLayer extends GeoBoneLayer<GhoulEntity> {
 		// once form 2 is fully grown and has a model, form 1 is not drawn
 		boolean cube = KaguneGpu.nearTriangles(state.model(2)) >= 0 && state.progress[2] >= 0.999F;
 		boolean nishiki = state.kind == KaguneKind.NISHIKI;
-		GeoModel model = ((GeoMobModel<GhoulEntity>) method_17165()).current();
+		GeoModel model = method_17165().current();
 		for (int f : ON[b]) {
 			String name = state.model(f);
 			// Skipped forms continue before the push, so the push at 151 and the pop at 191 stay

@@ -494,7 +494,7 @@ public class NishikiFight {
         
         // Impact audio and visual spread
         boss.method_5783(ModSounds.BIKAKU_KICK, 1.8F, 0.95F);
-        level.method_8396(null, boss.method_24515(), (class_3414) class_3417.field_15152.comp_349(),
+        level.method_8396(null, boss.method_24515(), class_3417.field_15152.comp_349(),
                 class_3419.field_15251, 0.85F, 1.25F);
         
         // Ground ring effect

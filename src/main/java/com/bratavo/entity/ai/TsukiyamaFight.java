@@ -201,7 +201,7 @@ public final class TsukiyamaFight {
             bowTicks = 24;
             MobMotions.play(me, KaguneMotion.BOW);
             Anim.play(me, "tsukiyama_bow");
-            level.method_8396(null, me.method_24515(), (class_3414) class_3417.field_14581.comp_349(),
+            level.method_8396(null, me.method_24515(), class_3417.field_14581.comp_349(),
                     class_3419.field_15251, 1.0F, 0.9F);
             appraiseGuest(sp);
         }
@@ -308,7 +308,7 @@ public final class TsukiyamaFight {
             Anim.play(me, "koukaku_lunge");
             me.method_18799(lunge(me, target, dir, 1.55, 0.22));
             me.field_6037 = true;
-            level.method_8396(null, me.method_24515(), (class_3414) class_3417.field_15001.comp_349(), class_3419.field_15251, 1.2F, 1.3F);
+            level.method_8396(null, me.method_24515(), class_3417.field_15001.comp_349(), class_3419.field_15251, 1.2F, 1.3F);
             level.method_8396(null, me.method_24515(), ModSounds.KOUKAKU_SWING, class_3419.field_15251, 1.1F, 1.2F);
         }
         // Hit window, ticks 7 to 14. The 2.0 box inflate sets the reach, and other GhoulEntity
@@ -427,7 +427,7 @@ public final class TsukiyamaFight {
         MobMotions.play(me, KaguneMotion.DRILL);
         Anim.play(me, "koukaku_drill");
         Fx.ring(level, tint(), me.method_19538().method_1031(0, 1.0, 0), 1.5);
-        level.method_8396(null, me.method_24515(), (class_3414) class_3417.field_14606.comp_349(), class_3419.field_15251, 1.2F, 0.85F);
+        level.method_8396(null, me.method_24515(), class_3417.field_14606.comp_349(), class_3419.field_15251, 1.2F, 0.85F);
     }
 
     private void stepDrill(GhoulEntity me, class_3218 level, class_1309 target) {
@@ -448,7 +448,7 @@ public final class TsukiyamaFight {
             Fx.ring(level, tint(), from.method_1019(dir.method_1021(1.8)), 1.3);
             me.method_18799(lunge(me, target, dir, 1.65, 0.2));
             me.field_6037 = true;
-            level.method_8396(null, me.method_24515(), (class_3414) class_3417.field_14717.comp_349(), class_3419.field_15251, 1.3F, 0.95F);
+            level.method_8396(null, me.method_24515(), class_3417.field_14717.comp_349(), class_3419.field_15251, 1.3F, 0.95F);
         }
         if (tick >= 6 && tick <= 14) {
             class_243 tip = me.method_19538().method_1031(0, 1.0, 0).method_1019(dir.method_1021(1.5));

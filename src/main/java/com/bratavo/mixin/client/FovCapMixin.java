@@ -26,7 +26,7 @@ public abstract class FovCapMixin {
         // never touched.
         if (cir.getReturnValueF() <= MAX_WIDEN) return;
         // getAttachedOrCreate attaches a new GhoulData if the player has none yet.
-        GhoulData data = (GhoulData) ((class_742) (Object) this)
+        GhoulData data = ((class_742) (Object) this)
                 .getAttachedOrCreate(ModAttachments.GHOUL);
         // For example, 1.15 becomes 1.07, but only while the kagune is active.
         if (data.isGhoul() && data.isKaguneActive()) cir.setReturnValue(MAX_WIDEN);
