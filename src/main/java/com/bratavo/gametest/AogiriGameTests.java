@@ -25,7 +25,7 @@ public class AogiriGameTests implements FabricGameTest {
      * again after spawning, as the officer does.
      */
     private static GhoulEntity soldier(class_4516 t, int x, int y, int z) {
-        GhoulEntity g = (GhoulEntity) t.method_35962(ModEntities.GHOUL, x, y, z);
+        GhoulEntity g = t.method_35962(ModEntities.GHOUL, x, y, z);
         g.method_5977(true);
         g.becomeAogiri(false);
         g.setKagune(KaguneKind.AYATO, 20);
@@ -49,9 +49,9 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty", method_35932 = 100)
     public void aNobodyDoesNotWearTheMaskOfANamedGhoul(class_4516 t) {
-        var body = (class_1452) t.method_35962(class_1299.field_6093, 1, 2, 1);
+        var body = t.method_35962(class_1299.field_6093, 1, 2, 1);
         body.method_5977(true);
-        var street = (GhoulEntity) t.method_35962(ModEntities.GHOUL, 3, 2, 1);
+        var street = t.method_35962(ModEntities.GHOUL, 3, 2, 1);
         street.method_5977(true);
         var tag = new class_2487();
         street.method_5652(tag);
@@ -70,7 +70,7 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty", method_35932 = 40)
     public void tsukiyamaOfAnOldSaveIsGone(class_4516 t) {
-        var old = (GhoulEntity) t.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        var old = t.method_35962(ModEntities.GHOUL, 1, 2, 1);
         var tag = new class_2487();
         old.method_5652(tag);
         // A ghoul saved with Boss "tsukiyama" must be gone once that tag is loaded.
@@ -81,7 +81,7 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty", method_35932 = 40)
     public void kanekiOfAnOldSaveIsGone(class_4516 t) {
-        var old = (GhoulEntity) t.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        var old = t.method_35962(ModEntities.GHOUL, 1, 2, 1);
         var tag = new class_2487();
         old.method_5652(tag);
         tag.method_10582("Boss", "kaneki");
@@ -103,7 +103,7 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void recruitsCannotRelayAnUnlimitedArmy(class_4516 t) {
-        var prey = (class_1452) t.method_35962(class_1299.field_6093, 1, 2, 1);
+        var prey = t.method_35962(class_1299.field_6093, 1, 2, 1);
         prey.method_5977(true);
         var first = soldier(t, 1, 2, 3);
         first.method_5980(prey);
@@ -124,7 +124,7 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void rallyDoesNotPullGuardsThroughWalls(class_4516 t) {
-        var prey = (class_1452) t.method_35962(class_1299.field_6093, 1, 2, 1);
+        var prey = t.method_35962(class_1299.field_6093, 1, 2, 1);
         prey.method_5977(true);
         var inRoom = soldier(t, 1, 2, 3);
         var behindWall = soldier(t, 3, 2, 3);
@@ -141,7 +141,7 @@ public class AogiriGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void rallyStaysLocalToThePrey(class_4516 t) {
-        var prey = (class_1452) t.method_35962(class_1299.field_6093, 1, 2, 1);
+        var prey = t.method_35962(class_1299.field_6093, 1, 2, 1);
         prey.method_5977(true);
         // The leader is 14 blocks from the prey along z, and the remote soldier is 14 blocks
         // further on. It must stay idle even though it is near the leader.

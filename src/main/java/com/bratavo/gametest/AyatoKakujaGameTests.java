@@ -59,7 +59,7 @@ public class AyatoKakujaGameTests implements FabricGameTest {
 
     // A husk `ahead` blocks in front of the feet and `up` blocks above them, facing the player.
     private static class_1576 husk(class_4516 t, double ahead, double up) {
-        var husk = (class_1576) t.method_35962(class_1299.field_6071, 2, 2, 3);
+        var husk = t.method_35962(class_1299.field_6071, 2, 2, 3);
         var feet = t.method_35978(FEET);
         // Yaw 180 turns the husk back toward the player.
         husk.method_5808(feet.field_1352, feet.field_1351 + up, feet.field_1350 + ahead, 180.0F, 0.0F);
@@ -184,7 +184,7 @@ public class AyatoKakujaGameTests implements FabricGameTest {
             }
         }
         Kagune.toggleKakuja(ayato);
-        var husk = (class_1576) t.method_35962(class_1299.field_6071, 2, 2, 3);
+        var husk = t.method_35962(class_1299.field_6071, 2, 2, 3);
         // Half the husk's height is subtracted so its centre, not its feet, sits `above` blocks
         // over the eye.
         husk.method_5808(eye.field_1352, eye.field_1351 + above - husk.method_17682() / 2.0D, eye.field_1350, 0.0F, 0.0F);
@@ -223,7 +223,7 @@ public class AyatoKakujaGameTests implements FabricGameTest {
     private static void drags(class_4516 t, String move, double ahead, double near, int after, double resist) {
         var ayato = ayato(t);
         Kagune.toggleKakuja(ayato);
-        var husk = (class_1576) t.method_35962(class_1299.field_6071, 2, 2, 3);
+        var husk = t.method_35962(class_1299.field_6071, 2, 2, 3);
         var feet = t.method_35978(FEET);
         husk.method_5808(feet.field_1352, feet.field_1351, feet.field_1350 + ahead, 180.0F, 0.0F);
         husk.method_5977(true);

@@ -136,7 +136,7 @@ public class CcgWard20GameTests implements FabricGameTest {
         ctx.method_35984(targetRel.method_10074(), class_2246.field_28892);
         ctx.method_35984(targetRel, class_2246.field_22422);
 
-        InvestigatorEntity shooter = (InvestigatorEntity) ModEntities.INVESTIGATOR.method_5883(level);
+        InvestigatorEntity shooter = ModEntities.INVESTIGATOR.method_5883(level);
         // A failed assertion ends the test here, so a null shooter never reaches the calls below.
         ctx.method_46226(shooter != null, "Failed to create InvestigatorEntity");
         class_2338 shooterAbs = ctx.method_36052(shooterRel);
@@ -166,7 +166,7 @@ public class CcgWard20GameTests implements FabricGameTest {
         ctx.method_35984(new class_2338(4, 3, 6), class_2246.field_10107);
         ctx.method_35986(new class_2338(4, 3, 5), ModBlocks.CASE_PINBOARD.method_9564());
 
-        InvestigatorEntity inv = (InvestigatorEntity) ModEntities.INVESTIGATOR.method_5883(level);
+        InvestigatorEntity inv = ModEntities.INVESTIGATOR.method_5883(level);
         ctx.method_46226(inv != null, "Failed to create InvestigatorEntity");
         inv.setRank(InvestigatorEntity.Rank.RANK_3);
         // The exact float comparison means Rank 3 must give precisely 26.0. Special Class only has
@@ -243,10 +243,10 @@ public class CcgWard20GameTests implements FabricGameTest {
             }
         }
 
-        InvestigatorEntity senior = (InvestigatorEntity) ModEntities.INVESTIGATOR.method_5883(level);
-        InvestigatorEntity junior = (InvestigatorEntity) ModEntities.INVESTIGATOR.method_5883(level);
-        InvestigatorEntity extra = (InvestigatorEntity) ModEntities.INVESTIGATOR.method_5883(level);
-        GhoulEntity ghoul = (GhoulEntity) ModEntities.GHOUL.method_5883(level);
+        InvestigatorEntity senior = ModEntities.INVESTIGATOR.method_5883(level);
+        InvestigatorEntity junior = ModEntities.INVESTIGATOR.method_5883(level);
+        InvestigatorEntity extra = ModEntities.INVESTIGATOR.method_5883(level);
+        GhoulEntity ghoul = ModEntities.GHOUL.method_5883(level);
         ctx.method_46226(senior != null && junior != null && extra != null && ghoul != null,
                 "Failed to spawn pair entities");
 

@@ -26,8 +26,8 @@ import net.minecraft.class_6302;
 public class CitizenSafetyGameTests implements FabricGameTest {
     @class_6302(method_35936 = EMPTY_STRUCTURE)
     public void attackedCitizenReportsNpcGhoul(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 4);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 4);
         ghoul.method_5977(true);
 
         // The damage source is attributed to the ghoul, so the citizen sees an NPC attacker rather
@@ -43,13 +43,13 @@ public class CitizenSafetyGameTests implements FabricGameTest {
      */
     @class_6302(method_35936 = "bratavo:mailbox_home", method_35932 = 720, method_35933 = "npc_call_completed")
     public void completedNpcCallDispatchesOnlyOneResponse(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         citizen.method_5875(true);
         citizen.method_5996(class_5134.field_23719).method_6192(0.0);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 9);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 9);
         ghoul.method_5977(true);
         ghoul.method_5875(true);
-        InvestigatorEntity investigator = (InvestigatorEntity) helper.method_35962(ModEntities.INVESTIGATOR, 4, 2, 9);
+        InvestigatorEntity investigator = helper.method_35962(ModEntities.INVESTIGATOR, 4, 2, 9);
         investigator.method_5977(true);
         investigator.method_5875(true);
 
@@ -70,13 +70,13 @@ public class CitizenSafetyGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "bratavo:mailbox_home", method_35933 = "npc_call_visible")
     public void visibleNpcKaguneStartsFearAndPhoneCall(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         citizen.method_5875(true);
         citizen.method_5996(class_5134.field_23719).method_6192(0.0);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 8);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 8);
         ghoul.method_5875(true);
         ghoul.method_5996(class_5134.field_23719).method_6192(0.0);
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 9);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 2, 2, 9);
         prey.method_5977(true);
         prey.method_5875(true);
         prey.method_5684(true);
@@ -99,11 +99,11 @@ public class CitizenSafetyGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "bratavo:mailbox_home", method_35932 = 720, method_35933 = "npc_call_dead")
     public void deadNpcWitnessCannotDispatchCcg(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 9);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 9);
         ghoul.method_5977(true);
         ghoul.method_5875(true);
-        InvestigatorEntity investigator = (InvestigatorEntity) helper.method_35962(ModEntities.INVESTIGATOR, 4, 2, 9);
+        InvestigatorEntity investigator = helper.method_35962(ModEntities.INVESTIGATOR, 4, 2, 9);
         investigator.method_5977(true);
         investigator.method_5875(true);
 
@@ -121,8 +121,8 @@ public class CitizenSafetyGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = EMPTY_STRUCTURE)
     public void hiddenNpcAndSecretWitnessDoNotCall(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 4);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 4);
         ghoul.method_5977(true);
         // A ghoul with nothing provoking it must not count as frightening on its own.
         helper.method_49994(CitizenEntity.frightening(ghoul), "hidden NPC ghoul revealed itself for no reason");
@@ -139,7 +139,7 @@ public class CitizenSafetyGameTests implements FabricGameTest {
         for (int x = 0; x < 7; x++) {
             for (int z = 0; z < 7; z++) helper.method_35946(x, 1, z, class_2246.field_10340);
         }
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         helper.method_35946(4, 2, 2, class_2246.field_10504);
         class_2338 shelf = helper.method_36052(new class_2338(4, 2, 2));
 
@@ -156,7 +156,7 @@ public class CitizenSafetyGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = EMPTY_STRUCTURE)
     public void coffeeOrderDoesNotEraseResidentialName(class_4516 helper) {
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         citizen.method_5665(class_2561.method_43470("Сато Хару"));
         // The name is set but hidden. The later check requires it to survive both the coffee order
         // and the alarm unchanged.

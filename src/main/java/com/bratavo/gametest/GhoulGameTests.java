@@ -195,11 +195,11 @@ public class GhoulGameTests implements FabricGameTest {
         // Layout: the attacker is at (1,2,1). The visible pig is 2 blocks along z. The covered pig
         // is 2 blocks along x behind a stone column. The corner pig is 3 off on both x and z. AI
         // is off on all four so nobody moves before the sweep.
-        GhoulEntity attacker = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        GhoulEntity attacker = helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
         attacker.method_5977(true);
-        class_1452 visible = (class_1452) helper.method_35962(class_1299.field_6093, 1, 2, 3);
-        class_1452 corner = (class_1452) helper.method_35962(class_1299.field_6093, 4, 2, 4);
-        class_1452 covered = (class_1452) helper.method_35962(class_1299.field_6093, 3, 2, 1);
+        class_1452 visible = helper.method_35962(class_1299.field_6093, 1, 2, 3);
+        class_1452 corner = helper.method_35962(class_1299.field_6093, 4, 2, 4);
+        class_1452 covered = helper.method_35962(class_1299.field_6093, 3, 2, 1);
         visible.method_5977(true);
         corner.method_5977(true);
         covered.method_5977(true);
@@ -226,10 +226,10 @@ public class GhoulGameTests implements FabricGameTest {
     public void jasonCrushCannotHitThroughCover(class_4516 helper) {
         // Boss at (1,2,1) with the prey 3 blocks along +z. The wall spans x 0 to 3 at z 2 and y 2
         // to 5, right between them.
-        GhoulEntity boss = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        GhoulEntity boss = helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
         boss.method_5977(true);
         boss.becomeYamori(true);
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 1, 2, 4);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 1, 2, 4);
         prey.method_5977(true);
         // Yaw 0 faces +z, so the boss looks straight at the wall with the prey behind it.
         boss.field_6283 = 0.0F;
@@ -656,7 +656,7 @@ public class GhoulGameTests implements FabricGameTest {
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void yoshimuraFeedsAGhoulOnceADay(class_4516 helper) {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 1);
-        YoshimuraEntity yoshimura = (YoshimuraEntity) helper.method_35962(ModEntities.YOSHIMURA, 2, 2, 2);
+        YoshimuraEntity yoshimura = helper.method_35962(ModEntities.YOSHIMURA, 2, 2, 2);
 
         // The first interaction hands over 2 meat parcels. The second, in the same tick, must give
         // none.
@@ -700,7 +700,7 @@ public class GhoulGameTests implements FabricGameTest {
         // sight.
         player.method_5808(near.field_1352, near.field_1351, near.field_1350, 0.0F, 0.0F);
 
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
 
         // A ghoul who hides what they are is no threat to anyone
         helper.method_49994(CitizenEntity.frightening(player),
@@ -730,7 +730,7 @@ public class GhoulGameTests implements FabricGameTest {
         // XP before the kill, to see that the kill taught something.
         int xp = data.getXp();
 
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         // 100 damage from the player's own attack kills the citizen and credits the kill to the
         // ghoul.
         citizen.method_5643(player.method_48923().method_48802(player), 100.0F);
@@ -771,7 +771,7 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.data(human).setBorn(true);
         Kagune.data(human).setSpecies(Species.HUMAN);
 
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         citizen.method_5643(killer.method_48923().method_48802(killer), 100.0F);
         CorpseEntity body = helper.method_35943()
                 .method_18467(CorpseEntity.class,
@@ -788,7 +788,7 @@ public class GhoulGameTests implements FabricGameTest {
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void yoshimuraIsTheOwlAndYieldsInsteadOfDying(class_4516 helper) {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 30);
-        YoshimuraEntity manager = (YoshimuraEntity) helper.method_35962(ModEntities.YOSHIMURA, 2, 2, 2);
+        YoshimuraEntity manager = helper.method_35962(ModEntities.YOSHIMURA, 2, 2, 2);
         // Before anyone strikes him, Yoshimura is not the Owl.
         helper.method_49994(manager.isOwl(), "he was the Owl before anyone touched him");
 
@@ -817,7 +817,7 @@ public class GhoulGameTests implements FabricGameTest {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 1);
         player.method_29495(helper.method_35978(new class_243(4.5D, 2.0D, 2.5D)));
 
-        GhoulEntity hunter = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity hunter = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         // A street ghoul given Yamori's kagune at 12 must keep it in and have a maximum above 40.
         hunter.setKagune(KaguneKind.YAMORI, 12);
         helper.method_49994(hunter.kaguneOut(), "it walked the street with its kagune out");
@@ -877,9 +877,9 @@ public class GhoulGameTests implements FabricGameTest {
 
         // The caller at (4,2,4) is turned to face the ghoul; the bystander at (3,2,2) is killed in
         // plain view of it.
-        CitizenEntity caller = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
+        CitizenEntity caller = helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
         faceTo(caller, player);
-        CitizenEntity bystander = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
+        CitizenEntity bystander = helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
         bystander.method_5643(player.method_48923().method_48802(player), 100.0F);
 
         // Straight after the kill the heat is still 0. The call takes time, and only a witness
@@ -905,7 +905,7 @@ public class GhoulGameTests implements FabricGameTest {
         player.method_29495(helper.method_35978(new class_243(2.5D, 2.0D, 2.5D)));
         Kagune.data(player).clearHeat();
 
-        CitizenEntity back = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
+        CitizenEntity back = helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
         faceTo(back, player);
         // Turned half round from facing the ghoul, with head and body brought along, so the
         // citizen faces straight away from the killing.
@@ -913,7 +913,7 @@ public class GhoulGameTests implements FabricGameTest {
         back.method_5847(back.method_36454());
         back.method_5636(back.method_36454());
 
-        CitizenEntity bystander = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
+        CitizenEntity bystander = helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
         bystander.method_5643(player.method_48923().method_48802(player), 100.0F);
 
         helper.method_49994(back.isReporting(player), "somebody saw a killing done behind their back");
@@ -930,9 +930,9 @@ public class GhoulGameTests implements FabricGameTest {
         GhoulData data = Kagune.data(player);
         data.clearHeat();
 
-        CitizenEntity caller = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
+        CitizenEntity caller = helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
         faceTo(caller, player);
-        CitizenEntity bystander = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
+        CitizenEntity bystander = helper.method_35962(ModEntities.CITIZEN, 3, 2, 2);
         bystander.method_5643(player.method_48923().method_48802(player), 100.0F);
         helper.method_46226(caller.isReporting(player), "somebody watched a masked killing and called nobody");
 
@@ -957,7 +957,7 @@ public class GhoulGameTests implements FabricGameTest {
         player.method_36456(0.0F);
         player.method_36457(0.0F);
 
-        class_1452 pig = (class_1452) helper.method_35962(class_1299.field_6093, 1, 2, 4);
+        class_1452 pig = helper.method_35962(class_1299.field_6093, 1, 2, 4);
         pig.method_5977(true);
         // A wall of stone stands between the two of them.
         for (int x = 0; x <= 2; x++) {
@@ -995,14 +995,14 @@ public class GhoulGameTests implements FabricGameTest {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 1);
         player.method_29495(helper.method_35978(new class_243(2.5D, 2.0D, 2.5D)));
 
-        class_1452 front = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 4);
+        class_1452 front = helper.method_35962(class_1299.field_6093, 2, 2, 4);
         front.method_5977(true);
         // The front pig at z 4 turns its body to yaw 180 (facing -z, toward the ghoul) and looks
         // at the ghoul's feet. The back pig at z 0 also faces -z, so it turns its back on the
         // ghoul at z 2.5.
         front.method_5636(180.0F);
         front.method_5702(class_2183.class_2184.field_9853, player.method_19538());
-        class_1452 back = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 0);
+        class_1452 back = helper.method_35962(class_1299.field_6093, 2, 2, 0);
         back.method_5977(true);
         back.method_5636(180.0F);
 
@@ -1022,7 +1022,7 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_46226(lostSeen < lostUnseen, "a strike from behind did no more than one from in front");
 
         // And a nearly dead human is finished by even a light blow.
-        CitizenEntity weak = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 4, 2, 2);
+        CitizenEntity weak = helper.method_35962(ModEntities.CITIZEN, 4, 2, 2);
         // The citizen is left at 25% health, and a 0.5 kagune blow must finish it.
         weak.method_6033(weak.method_6063() * 0.25F);
         Abilities.hurt(player, player, weak, 0.5F, false);
@@ -1039,7 +1039,7 @@ public class GhoulGameTests implements FabricGameTest {
         // 30 points of face heat (false) with the kagune in.
         data.addHeat(false, 30);
 
-        CitizenEntity lecturer = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 1, 2, 1);
+        CitizenEntity lecturer = helper.method_35962(ModEntities.CITIZEN, 1, 2, 1);
         lecturer.method_5977(true);
         lecturer.method_5780("bratavo.lecturer");
 
@@ -1106,7 +1106,7 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_46226(Director.leadRank(5, GhoulRating.C, District.WARD_20).ordinal()
                 >= InvestigatorEntity.Rank.RANK_1.ordinal(), "five stars brought nobody of rank 1 or above");
 
-        InvestigatorEntity investigator = (InvestigatorEntity) helper.method_35962(ModEntities.INVESTIGATOR, 2, 2, 2);
+        InvestigatorEntity investigator = helper.method_35962(ModEntities.INVESTIGATOR, 2, 2, 2);
         investigator.method_5977(true);
         investigator.setRank(InvestigatorEntity.Rank.SPECIAL);
         // A special class investigator must have at least 100 maximum health.
@@ -1116,7 +1116,7 @@ public class GhoulGameTests implements FabricGameTest {
                 "the squads sent do not grow with the stars");
 
         // A ghoul with its kagune in looks like anybody else.
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 5);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 5);
         ghoul.method_5977(true);
         ghoul.setKagune(KaguneKind.YAMORI, 5);
         helper.method_49994(InvestigatorEntity.hunts(ghoul), "an investigator knew a ghoul that looked like anybody");
@@ -1143,7 +1143,7 @@ public class GhoulGameTests implements FabricGameTest {
         class_3222 player = ghoul(helper, KaguneKind.YAMORI, 30);
         GhoulData data = Kagune.data(player);
 
-        GhoulEntity prey = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity prey = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         // 500 damage kills the prey ghoul outright and credits the kill to the player.
         prey.method_5643(player.method_48923().method_48802(player), 500.0F);
         helper.method_46226(data.getKakuja() > 0, "killing another ghoul hardened the kakuhou not at all");
@@ -1259,17 +1259,17 @@ public class GhoulGameTests implements FabricGameTest {
         // The archer at (1,2,1) has a pig 6 blocks along z, out of melee. The sweeper at (5,2,1)
         // has a pig 2 blocks away. The ghouls keep their AI and the pigs do not; both pigs must be
         // hurt by tick 72.
-        GhoulEntity archer = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        GhoulEntity archer = helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
         archer.method_5977(true);
         archer.setKagune(KaguneKind.TOUKA, 10);
-        class_1452 far = (class_1452) helper.method_35962(class_1299.field_6093, 1, 2, 7);
+        class_1452 far = helper.method_35962(class_1299.field_6093, 1, 2, 7);
         far.method_5977(true);
         archer.method_5980(far);
 
-        GhoulEntity sweeper = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 5, 2, 1);
+        GhoulEntity sweeper = helper.method_35962(ModEntities.GHOUL, 5, 2, 1);
         sweeper.method_5977(true);
         sweeper.setKagune(KaguneKind.NISHIKI, 10);
-        class_1452 near = (class_1452) helper.method_35962(class_1299.field_6093, 5, 2, 3);
+        class_1452 near = helper.method_35962(class_1299.field_6093, 5, 2, 3);
         near.method_5977(true);
         sweeper.method_5980(near);
 
@@ -1284,7 +1284,7 @@ public class GhoulGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void yamoriIsABossInHisOwnMaskAndAHalfKakuja(class_4516 helper) {
-        GhoulEntity yamori = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity yamori = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         yamori.method_5977(true);
         yamori.becomeYamori(true);
 
@@ -1296,7 +1296,7 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_46226("mask_yamori".equals(yamori.mask()),
                 "Jason was seen without his mask");
 
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 6);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 2, 2, 6);
         prey.method_5977(true);
         yamori.method_5980(prey);
         // Health cut to 40%. Within 4 ticks the kakuja must take him.
@@ -1322,9 +1322,9 @@ public class GhoulGameTests implements FabricGameTest {
     public void jasonRunsHisPreyThroughFromADistance(class_4516 helper) {
         // Yamori keeps his AI. The prey 6 blocks along z gets 200 health so it lasts the 150
         // ticks.
-        GhoulEntity yamori = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        GhoulEntity yamori = helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
         yamori.becomeYamori(true);
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 1, 2, 7);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 1, 2, 7);
         prey.method_5977(true);
         prey.method_5996(class_5134.field_23716).method_6192(200.0D);
         prey.method_6033(200.0F);
@@ -1349,17 +1349,17 @@ public class GhoulGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void aogiriGoesForEverybodyAndTheStreetKnowsItsBetters(class_4516 helper) {
-        GhoulEntity street = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity street = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         street.method_5977(true);
         // A street ghoul at level 6; the soldier and the officer get their levels from
         // becomeAogiri.
         street.setKagune(KaguneKind.RIZE, 6);
 
-        GhoulEntity aogiri = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 4, 2, 2);
+        GhoulEntity aogiri = helper.method_35962(ModEntities.GHOUL, 4, 2, 2);
         aogiri.method_5977(true);
         aogiri.becomeAogiri(false);
 
-        GhoulEntity officer = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 6, 2, 2);
+        GhoulEntity officer = helper.method_35962(ModEntities.GHOUL, 6, 2, 2);
         officer.method_5977(true);
         officer.becomeAogiri(true);
 
@@ -1408,7 +1408,7 @@ public class GhoulGameTests implements FabricGameTest {
      */
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void aGhoulOverACoffeeIsNobodyUntilItIsStruck(class_4516 helper) {
-        CitizenEntity guest = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity guest = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
         guest.method_5977(true);
         guest.setSecretGhoul(true);
 
@@ -1417,7 +1417,7 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_49994(guest.witness(player, 10, false),
                 "a ghoul called the CCG on a ghoul");
 
-        class_1452 fool = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 4);
+        class_1452 fool = helper.method_35962(class_1299.field_6093, 2, 2, 4);
         fool.method_5977(true);
         // The pig strikes it for 2, so the pig is the attacker. Two ticks later the citizen must
         // be gone and exactly one PATRON ghoul within 6 blocks of the pig must be targeting it.
@@ -1436,11 +1436,11 @@ public class GhoulGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty", method_35932 = 160)
     public void investigatorsFirePistolsUpCloseAndScaleByRank(class_4516 helper) {
-        InvestigatorEntity recruit = (InvestigatorEntity) helper.method_35962(ModEntities.INVESTIGATOR, 1, 2, 1);
+        InvestigatorEntity recruit = helper.method_35962(ModEntities.INVESTIGATOR, 1, 2, 1);
         // The recruit keeps its AI. The veteran has AI off and is only compared on maximum health
         // and movement speed.
         recruit.setRank(InvestigatorEntity.Rank.RANK_3);
-        InvestigatorEntity veteran = (InvestigatorEntity) helper.method_35962(ModEntities.INVESTIGATOR, 6, 2, 1);
+        InvestigatorEntity veteran = helper.method_35962(ModEntities.INVESTIGATOR, 6, 2, 1);
         veteran.method_5977(true);
         veteran.setRank(InvestigatorEntity.Rank.FIRST_CLASS);
 
@@ -1448,7 +1448,7 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_46226(veteran.method_45325(class_5134.field_23719) > recruit.method_45325(class_5134.field_23719),
                 "rank makes nobody quicker");
 
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 5);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 1, 2, 5);
         ghoul.method_5977(true);
         ghoul.setKagune(KaguneKind.RIZE, 30);
         // The ghoul stands 4 blocks along z from the recruit and must have lost some health by
@@ -1517,12 +1517,12 @@ public class GhoulGameTests implements FabricGameTest {
             }
         }
         // A hard throw into the wall hurts; a nudge toward it does not.
-        class_1452 thrown = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 2);
+        class_1452 thrown = helper.method_35962(class_1299.field_6093, 2, 2, 2);
         // Both pigs get 60 maximum and full health, so any loss shows.
         thrown.method_5996(class_5134.field_23716).method_6192(60.0D);
         thrown.method_6033(60.0F);
 
-        class_1452 spared = (class_1452) helper.method_35962(class_1299.field_6093, 4, 2, 2);
+        class_1452 spared = helper.method_35962(class_1299.field_6093, 4, 2, 2);
         spared.method_5996(class_5134.field_23716).method_6192(60.0D);
         spared.method_6033(60.0F);
 
@@ -1600,12 +1600,12 @@ public class GhoulGameTests implements FabricGameTest {
         for (int y = 0; y <= 4; y++) {
             helper.method_35946(5, y, 5, class_2246.field_10340);
         }
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 5, 5, 5);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 5, 5, 5);
         prey.method_5977(true);
         prey.method_5996(class_5134.field_23716).method_6192(100.0D);
         prey.method_6033(100.0F);
 
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 1, 2, 1);
         ghoul.becomeAogiri(false);
         ghoul.method_5980(prey);
 
@@ -1624,9 +1624,9 @@ public class GhoulGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty", method_35932 = 200)
     public void aGhoulThatIsLosingBreaksOffAndMends(class_4516 helper) {
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 5);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 2, 2, 5);
         prey.method_5977(true);
-        GhoulEntity ghoul = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity ghoul = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         ghoul.setKagune(KaguneKind.RIZE, 12);
         ghoul.method_5980(prey);
 
@@ -1690,7 +1690,7 @@ public class GhoulGameTests implements FabricGameTest {
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void aCustomerTakesACoffeeOnce(class_4516 helper) {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 1);
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 2);
 
         // A stack of 2. The first interaction takes one and the second is refused, leaving 1.
         player.method_6122(class_1268.field_5808, new class_1799(ModItems.COFFEE, 2));
@@ -2015,7 +2015,7 @@ public class GhoulGameTests implements FabricGameTest {
                 "a guard held long parries every blow");
 
         // A ghoul of the street parries too.
-        GhoulEntity street = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 6, 2, 6);
+        GhoulEntity street = helper.method_35962(ModEntities.GHOUL, 6, 2, 6);
         street.method_5808(street.method_23317(), street.method_23318(), street.method_23321(), 0.0F, 0.0F);
         street.method_5636(0.0F);
         foe.method_5808(street.method_23317(), street.method_23318(), street.method_23321() + 2.0D, 180.0F, 0.0F);
@@ -2035,11 +2035,11 @@ public class GhoulGameTests implements FabricGameTest {
         helper.method_46226(Director.rank(1, GhoulRating.SSS, true, random) == InvestigatorEntity.Rank.SPECIAL,
                 "nobody of special class leads the squad sent after a ghoul rated SSS");
 
-        GhoulEntity sss = (GhoulEntity) helper.method_35964(ModEntities.GHOUL, new class_2338(1, 2, 3));
+        GhoulEntity sss = helper.method_35964(ModEntities.GHOUL, new class_2338(1, 2, 3));
         // Level 41 against a recruit: a gap of 6. Against special class: 1. With the two swapped
         // it is 0, not -6 or -1.
         sss.setKagune(sss.kaguneKind(), 41);
-        InvestigatorEntity recruit = (InvestigatorEntity) helper.method_35964(ModEntities.INVESTIGATOR,
+        InvestigatorEntity recruit = helper.method_35964(ModEntities.INVESTIGATOR,
                 new class_2338(3, 2, 3));
         recruit.setRank(InvestigatorEntity.Rank.RANK_3);
         helper.method_46226(KaguneTraits.classGap(sss, recruit) == 6, "an SSS is not out of a recruit's class");
@@ -2100,7 +2100,7 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.toggleKakuja(player);
         helper.method_46226(data.isKakujaActive() && data.isHalfKakuja(), "a player's half-kakuja did not wake");
 
-        GhoulEntity prey = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity prey = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         prey.method_5643(player.method_48923().method_48802(player), 500.0F);
         // Only ghoul bodies count, through CorpseEntity::ofGhoul, within 3 blocks of the prey's
         // box.
@@ -2169,7 +2169,7 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.toggleKakuja(player);
         helper.method_46226(data.isKakujaActive(), "the key sent away a form that has begun to take him");
 
-        class_1452 pig = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 2);
+        class_1452 pig = helper.method_35962(class_1299.field_6093, 2, 2, 2);
         // Teleported 1 block along x from the pig.
         player.method_5859(pig.method_23317() + 1.0D, pig.method_23318(), pig.method_23321());
         double feet = player.method_23317();
@@ -2305,7 +2305,7 @@ public class GhoulGameTests implements FabricGameTest {
         json.remove("growth");
         // Without "growth" the stage comes from the level (SS → III), stability from the config
         // maximum, and cannibal is false.
-        GhoulData read = (GhoulData) GhoulData.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow();
+        GhoulData read = GhoulData.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow();
         helper.method_46226(read.getStage() == KaguneStage.III, "an old save lost the stage its kagune had grown to");
         helper.method_46226(read.getStability() == KaguneConfig.get().stability.max && !read.isCannibal(),
                 "an old save without cannibalism came in with its mind worn");
@@ -2318,7 +2318,7 @@ public class GhoulGameTests implements FabricGameTest {
                 "eating a ghoul cost nothing of the mind");
         JsonElement written = GhoulData.CODEC.encodeStart(JsonOps.INSTANCE, data).getOrThrow();
         // The round trip must keep cannibal, the exact stability and the kakuja.
-        GhoulData again = (GhoulData) GhoulData.CODEC.parse(JsonOps.INSTANCE, written).getOrThrow();
+        GhoulData again = GhoulData.CODEC.parse(JsonOps.INSTANCE, written).getOrThrow();
         helper.method_46226(again.isCannibal() && again.getStability() == data.getStability()
                 && again.getKakuja() == data.getKakuja(), "the growth record did not survive a save");
         helper.method_36036();
@@ -2336,7 +2336,7 @@ public class GhoulGameTests implements FabricGameTest {
         guard.method_5847(0.0F);
         guard.method_5636(0.0F);
 
-        class_1642 foe = (class_1642) helper.method_36007(class_1299.field_6051, 4, 2, 4);
+        class_1642 foe = helper.method_36007(class_1299.field_6051, 4, 2, 4);
         foe.method_5808(at.field_1352, at.field_1351, at.field_1350 + 2.0D, 180.0F, 0.0F);
         class_1282 blow = guard.method_48923().method_48812(foe);
 
@@ -2372,8 +2372,8 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.data(player).addRc(10000.0F);
         // The citizen is 2 blocks ahead along +z of the player's block; the bystander stands 2 to
         // the side of it.
-        CitizenEntity citizen = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 2, 2, 4);
-        CitizenEntity bystander = (CitizenEntity) helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
+        CitizenEntity citizen = helper.method_35962(ModEntities.CITIZEN, 2, 2, 4);
+        CitizenEntity bystander = helper.method_35962(ModEntities.CITIZEN, 4, 2, 4);
         class_2338 at = helper.method_36052(new class_2338(2, 2, 2));
         player.method_5808(at.method_10263() + 0.5D, at.method_10264(), at.method_10260() + 0.5D, 0.0F, 0.0F);
 
@@ -2394,8 +2394,8 @@ public class GhoulGameTests implements FabricGameTest {
         class_243 at = helper.method_35978(new class_243(2.5D, 2.0D, 1.5D));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         Kagune.toggle(player);
-        class_1452 left = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 4);
-        class_1452 right = (class_1452) helper.method_35962(class_1299.field_6093, 3, 2, 4);
+        class_1452 left = helper.method_35962(class_1299.field_6093, 2, 2, 4);
+        class_1452 right = helper.method_35962(class_1299.field_6093, 3, 2, 4);
         left.method_5977(true);
         right.method_5977(true);
         float full = left.method_6032();
@@ -2452,8 +2452,8 @@ public class GhoulGameTests implements FabricGameTest {
         class_243 at = helper.method_35978(new class_243(2.5D, 2.0D, 1.0D));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         Kagune.toggle(player);
-        class_1452 prey = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 5);
-        class_1452 far = (class_1452) helper.method_35962(class_1299.field_6093, 2, 2, 14);
+        class_1452 prey = helper.method_35962(class_1299.field_6093, 2, 2, 5);
+        class_1452 far = helper.method_35962(class_1299.field_6093, 2, 2, 14);
         prey.method_5977(true);
         far.method_5977(true);
         float full = prey.method_6032();
@@ -2498,9 +2498,9 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.data(player).addRc(10000.0F);
         // The takeoff pig stands under the start, the target 3 blocks along the path, and the
         // third pig off to the side at x 4.
-        class_1452 takeoff = (class_1452) helper.method_36007(class_1299.field_6093, 2, 0, 1);
-        class_1452 target = (class_1452) helper.method_36007(class_1299.field_6093, 2, 0, 4);
-        class_1452 offPath = (class_1452) helper.method_36007(class_1299.field_6093, 4, 0, 3);
+        class_1452 takeoff = helper.method_36007(class_1299.field_6093, 2, 0, 1);
+        class_1452 target = helper.method_36007(class_1299.field_6093, 2, 0, 4);
+        class_1452 offPath = helper.method_36007(class_1299.field_6093, 4, 0, 3);
         helper.method_35984(new class_2338(1, -1, 2), class_2246.field_10340);
         helper.method_35984(new class_2338(3, -1, 2), class_2246.field_10340);
         float full = target.method_6032();
@@ -2534,7 +2534,7 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.data(player).addRc(10000.0F);
         // The zombie is about 4.5 blocks ahead. By pierce + 8 it must be hurt and lifted over 1
         // block; by tick 37 it must be dead or over 5.5 away.
-        class_1642 prey = (class_1642) helper.method_36007(class_1299.field_6051, 2, 0, 6);
+        class_1642 prey = helper.method_36007(class_1299.field_6051, 2, 0, 6);
         prey.method_5971();
         float full = prey.method_6032();
         double ground = prey.method_23318();
@@ -2562,7 +2562,7 @@ public class GhoulGameTests implements FabricGameTest {
         Kagune.data(player).addRc(10000.0F);
         // The zombie is about 2.5 ahead. It must be hurt by tick 13 and have lost over 6 by tick
         // 27.
-        class_1642 near = (class_1642) helper.method_36007(class_1299.field_6051, 2, 0, 4);
+        class_1642 near = helper.method_36007(class_1299.field_6051, 2, 0, 4);
         near.method_5971();
         float start = near.method_6032();
 
@@ -2586,7 +2586,7 @@ public class GhoulGameTests implements FabricGameTest {
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, -45.0F, 0.0F);
         Kagune.toggle(player);
         Kagune.data(player).addRc(10000.0F);
-        class_1452 far = (class_1452) helper.method_36007(class_1299.field_6093, 7, 0, 7);
+        class_1452 far = helper.method_36007(class_1299.field_6093, 7, 0, 7);
 
         helper.method_46226(Abilities.cast(player, Abilities.slotOf(Kagune.data(player), "rize_snatch")),
                 "the snatch could not be cast");
@@ -2608,8 +2608,8 @@ public class GhoulGameTests implements FabricGameTest {
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         Kagune.toggle(player);
         Kagune.data(player).addRc(10000.0F);
-        class_1452 off = (class_1452) helper.method_36007(class_1299.field_6093, 4, 0, 5);
-        class_1452 farther = (class_1452) helper.method_36007(class_1299.field_6093, 7, 0, 7);
+        class_1452 off = helper.method_36007(class_1299.field_6093, 4, 0, 5);
+        class_1452 farther = helper.method_36007(class_1299.field_6093, 7, 0, 7);
         float start = off.method_6032();
         double offFrom = off.method_5739(player);
         double fartherFrom = farther.method_5739(player);
@@ -2635,7 +2635,7 @@ public class GhoulGameTests implements FabricGameTest {
         class_3222 player = ghoul(helper, KaguneKind.RIZE, 20);
         Kagune.toggle(player);
         Kagune.data(player).addRc(10000.0F);
-        class_1642 prey = (class_1642) helper.method_36007(class_1299.field_6051, 2, 2, 6);
+        class_1642 prey = helper.method_36007(class_1299.field_6051, 2, 2, 6);
         prey.method_5971();
         class_2338 at = helper.method_36052(new class_2338(2, 2, 2));
         // Pitch 10, slightly down, toward the zombie 4 blocks ahead. It must be held by tick 20;
@@ -2756,7 +2756,7 @@ public class GhoulGameTests implements FabricGameTest {
         // A second manager at the same post is to be cleaned up.
         YoshimuraEntity orig = managers.get(0);
         // A duplicate at the same spot with the same home post.
-        YoshimuraEntity dup = (YoshimuraEntity) ModEntities.YOSHIMURA.method_5883(helper.method_35943());
+        YoshimuraEntity dup = ModEntities.YOSHIMURA.method_5883(helper.method_35943());
         helper.method_46226(dup != null, "could not create duplicate Yoshimura");
         dup.method_5808(orig.method_23317(), orig.method_23318(), orig.method_23321(), orig.method_36454(), 0.0F);
         dup.setHome(orig.method_24515(), orig.method_36454());
@@ -2781,7 +2781,7 @@ public class GhoulGameTests implements FabricGameTest {
         class_243 at = helper.method_35978(new class_243(4.5D, 2.0D, 2.5D));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         player.method_5847(0.0F);
-        class_1642 zombie = (class_1642) helper.method_36007(class_1299.field_6051, 4, 2, 4);
+        class_1642 zombie = helper.method_36007(class_1299.field_6051, 4, 2, 4);
         zombie.method_5808(at.field_1352, at.field_1351, at.field_1350 + 1.5D, 180.0F, 0.0F);
         class_1282 blow = player.method_48923().method_48812(zombie);
 
@@ -2802,7 +2802,7 @@ public class GhoulGameTests implements FabricGameTest {
         class_243 at = helper.method_35978(new class_243(3.5D, 2.0D, 3.5D));
         player.method_5808(at.field_1352, at.field_1351, at.field_1350, 0.0F, 0.0F);
         player.method_5847(0.0F);
-        class_1642 zombie = (class_1642) helper.method_36007(class_1299.field_6051, 4, 2, 4);
+        class_1642 zombie = helper.method_36007(class_1299.field_6051, 4, 2, 4);
         // The zombie stands 1.2 along +x with yaw 90, facing -x toward the player.
         zombie.method_5808(at.field_1352 + 1.2D, at.field_1351, at.field_1350, 90.0F, 0.0F);
         class_1282 blow = player.method_48923().method_48812(zombie);
@@ -2834,7 +2834,7 @@ public class GhoulGameTests implements FabricGameTest {
 
     @class_6302(method_35936 = "fabric-gametest-api-v1:empty")
     public void nishikiTakesAndLeavesHisForm(class_4516 helper) {
-        GhoulEntity nishiki = (GhoulEntity) helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
+        GhoulEntity nishiki = helper.method_35962(ModEntities.GHOUL, 2, 2, 2);
         nishiki.becomeNishiki(true);
         // Base attack before the form, which must come back within 0.001 after it.
         double power = nishiki.method_45326(class_5134.field_23721);
@@ -2924,7 +2924,7 @@ public class GhoulGameTests implements FabricGameTest {
             helper.method_46226(KaguneMotion.class.getResource(res) != null, "missing resource " + res);
         }
 
-        class_1452 prey = (class_1452) helper.method_36007(class_1299.field_6093, 2, 2, 4);
+        class_1452 prey = helper.method_36007(class_1299.field_6093, 2, 2, 4);
         prey.method_5977(true);
         // The pig gets 30 health; by tick 32 it must be at 22 or below, unless dead.
         prey.method_5996(class_5134.field_23716).method_6192(30.0D);
@@ -3016,8 +3016,8 @@ public class GhoulGameTests implements FabricGameTest {
         }
 
         // The fresh pig stands at (2,0,5) and the bleeding one at (5,0,5); both get 60 health.
-        class_1452 fresh = (class_1452) helper.method_36007(class_1299.field_6093, 2, 0, 5);
-        class_1452 bleeding = (class_1452) helper.method_36007(class_1299.field_6093, 5, 0, 5);
+        class_1452 fresh = helper.method_36007(class_1299.field_6093, 2, 0, 5);
+        class_1452 bleeding = helper.method_36007(class_1299.field_6093, 5, 0, 5);
         for (class_1452 pig : new class_1452[]{fresh, bleeding}) {
             pig.method_5971();
             pig.method_5996(class_5134.field_23716).method_6192(60.0D);

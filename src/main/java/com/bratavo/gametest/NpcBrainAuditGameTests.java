@@ -265,16 +265,16 @@ public class NpcBrainAuditGameTests implements FabricGameTest {
         helper.method_36003(15L, () -> {
             // Every decor block starts with LIT or OPEN false. A true value at tick 15 can only
             // come from something changing it during the run.
-            helper.method_49994((Boolean) helper.method_35980(new class_2338(2, 2, 2))
+            helper.method_49994(helper.method_35980(new class_2338(2, 2, 2))
                     .method_11654(HomeDecorBlock.LIT),
                     "citizen autonomously mutated KOTATSU LIT state");
-            helper.method_49994((Boolean) helper.method_35980(new class_2338(4, 2, 2))
+            helper.method_49994(helper.method_35980(new class_2338(4, 2, 2))
                     .method_11654(WardDecorBlock.OPEN),
                     "citizen autonomously mutated TEA_SET OPEN state");
-            helper.method_49994((Boolean) helper.method_35980(new class_2338(2, 2, 4))
+            helper.method_49994(helper.method_35980(new class_2338(2, 2, 4))
                     .method_11654(WardDecorBlock.LIT),
                     "citizen autonomously mutated KAMIDANA LIT state");
-            helper.method_49994((Boolean) helper.method_35980(new class_2338(3, 2, 4))
+            helper.method_49994(helper.method_35980(new class_2338(3, 2, 4))
                     .method_11654(WardDecorBlock.OPEN),
                     "citizen autonomously mutated BOOK_STACK OPEN state");
             // No coffee cup may appear on the café table (it was never there).
