@@ -1050,7 +1050,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
     }
 
     public void setHome(class_2338 pos) {
-        setHome(pos, 56);
+        setHome(pos, DAY_RANGE);
     }
 
     public void setHome(class_2338 pos, int range) {
@@ -1265,7 +1265,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
     public boolean canOrderCoffee() {
         return fright <= 0 && !isDrinkingCoffee() && !isWaitingForCoffee()
                 && leaveSeatTicks <= 0
-                && this.method_37908().method_8510() - lastCoffee >= 7200L;
+                && this.method_37908().method_8510() - lastCoffee >= COFFEE_INTERVAL;
     }
 
     /** Remaining ticks to wait for the order */
@@ -1351,7 +1351,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 			memory.recordEvent("alarmed_by_threat", method_37908().method_8510());
 		}
 		// Every alarm resets fear to a full 200 ticks, even if some remained.
-		fright = 200;
+		fright = FRIGHT_TICKS;
 		recoverTicks = 0;
 		alertTicks = 0;
 		alertPos = null;
@@ -1749,7 +1749,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
 
 		// Look out for frightening players and ghouls, or inhuman leaps.
 		if (!secretGhoul && (field_6012 + method_5628()) % 10 == 0 && !far()) {
-			double sightRange = temperament == Temperament.CAUTIOUS ? 13.0 : 11.0;
+			double sightRange = temperament == Temperament.CAUTIOUS ? 13.0 : SIGHT;
 			// The nearest distance starts at the sight range squared, so anything farther is
 			// ignored.
 			class_1309 nearest = null; double d = sightRange * sightRange;
@@ -2480,7 +2480,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
                     || method_59922().method_43048(method_38848(odds)) != 0 || far()) return false;
             long now = method_37908().method_8510();
             // 7200 ticks is 6 minutes at 20 ticks per second.
-            if (now - lastCoffee < 7200L) return false;   // 6-min cooldown
+            if (now - lastCoffee < COFFEE_INTERVAL) return false;   // 6-min cooldown
             List<YoshimuraEntity> managers = method_37908().method_18467(YoshimuraEntity.class,
                     method_5829().method_1009(72.0, 16.0, 72.0));
             if (managers.isEmpty()) return false;
@@ -4340,7 +4340,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         long now = this.method_37908().method_8510();
         // Within 7200 ticks of lastCoffee the citizen refuses and nothing is consumed. A citizen
         // waiting on an order bypasses this cooldown.
-        if (now - lastCoffee < 7200L && !isWaitingForCoffee()) return "entity.bratavo.citizen.food.full";
+        if (now - lastCoffee < COFFEE_INTERVAL && !isWaitingForCoffee()) return "entity.bratavo.citizen.food.full";
         if (!player.method_31549().field_7477) food.method_7934(1);
 
         boolean wasOrdering = isWaitingForCoffee();
@@ -4367,7 +4367,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         long now = this.method_37908().method_8510();
         // This uses the same 7200-tick cooldown as serveFood, and a waiting order bypasses it here
         // too.
-        if (now - lastCoffee < 7200L && !isWaitingForCoffee()) return "entity.bratavo.citizen.coffee.no";
+        if (now - lastCoffee < COFFEE_INTERVAL && !isWaitingForCoffee()) return "entity.bratavo.citizen.coffee.no";
         if (!player.method_31549().field_7477) coffee.method_7934(1);
 
         boolean wasOrdering = isWaitingForCoffee();
@@ -4474,7 +4474,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
         // Nervous is clamped to the range 0 to 7200 ticks.
         if (tag.method_10545("Nervous")) this.nervousTicks = Math.max(0, Math.min(7200, tag.method_10550("Nervous")));
         this.drinkTicks = tag.method_10550("Drink");
-        int range = tag.method_10545("HomeRange") ? tag.method_10550("HomeRange") : 56;
+        int range = tag.method_10545("HomeRange") ? tag.method_10550("HomeRange") : DAY_RANGE;
         class_2512.method_10691(tag, "Home").ifPresent(pos -> this.setHome(pos, range));
         this.homeAddress = tag.method_10558("HomeAddress");
         this.familyName = tag.method_10558("FamilyName");
@@ -4492,7 +4492,7 @@ public class CitizenEntity extends class_1314 implements Animated, class_1655, N
             // A saved mood of 2 resumes fleeing, with 200 ticks of fright and the threat placed at
             // the citizen's own position.
             if (mood == 2) {
-                this.fright = 200;
+                this.fright = FRIGHT_TICKS;
                 this.threat = this.method_19538();
                 this.setBrainMode(NpcBrainMode.FLEE, true);
             }
