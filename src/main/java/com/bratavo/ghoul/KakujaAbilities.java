@@ -403,7 +403,7 @@ final class KakujaAbilities {
      */
     static void kakujaTremor(class_3222 player, int impact) {
         class_3218 level = player.method_51469();
-        class_1309 prey = clawTarget(player, 7.0, 24.0);
+        class_1309 prey = clawTarget(player, TREMOR_REACH, 24.0);
         class_243 way = flatAhead(player);
         double length = 4.5;
         if (prey != null) {
@@ -506,7 +506,7 @@ final class KakujaAbilities {
      */
     static void kakujaLacerate(class_3222 player, int impact) {
         class_3218 level = player.method_51469();
-        class_1309 prey = clawTarget(player, 7.5, 22.0);
+        class_1309 prey = clawTarget(player, LACERATE_REACH, 22.0);
         class_243 way = flatAhead(player);
         double length = 6.0;
         if (prey != null) {
