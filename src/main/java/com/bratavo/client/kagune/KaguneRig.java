@@ -575,7 +575,7 @@ public final class KaguneRig {
         float bz = -class_3532.method_15374(bend);
         // 0.8 / 3.1 matches BLADE_ARM / BLADE_LENGTH, so the sleeve takes about 25.8% of the
         // frames. With n = 40 that is frames 0..10, since 10/39 ≈ 0.256 and 11/39 ≈ 0.282.
-        float a = 0.8f / 3.1f; // fraction of the frames taken by the sleeve
+        float a = BLADE_ARM / BLADE_LENGTH; // fraction of the frames taken by the sleeve
         // The coil is built facing -Z and turned to GUARD_FACE. Past the elbow it is turned again
         // with the forearm, so the face is first taken back into the forearm's frame.
         FACE.set(GUARD_FACE);
