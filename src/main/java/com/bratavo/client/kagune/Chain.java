@@ -70,7 +70,7 @@ public final class Chain {
 
     private static final float GRAVITY = KaguneBody.sag();
     private static final float BEND = 0.35f;
-    private static final float GRIPPER = 0.7f;
+    private static final float CONTACT_FRICTION = 0.7f;
     private static final int ITERATIONS = 2;
     private static final float MAX_SPEED = 2.6f;
 
@@ -192,7 +192,7 @@ public final class Chain {
     /** Position-based dynamics: let the constraints, not external impulses, define velocity. */
     public void settle() {
         float h = 1f / steps;
-        float slide = (float) Math.pow(GRIPPER, h);
+        float slide = (float) Math.pow(CONTACT_FRICTION, h);
         for (int i = 1; i < n; i++) {
             Vector3f p = pos[i];
             // A non-finite joint is reset onto its target, so one bad value cannot spread along
