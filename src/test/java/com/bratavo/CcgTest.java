@@ -30,7 +30,7 @@ import net.minecraft.class_6880;
 import net.minecraft.class_7924;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 18 and 19: witnesses, heat and squads; the CCG headquarters. */
+/** Witnesses, heat and squads; the CCG headquarters. */
 class CcgTest {
     static class_3222 player() throws ReflectiveOperationException {
         return Host.game().player;

@@ -26,7 +26,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 20 and 21: citizens; ghoul NPCs, investigators and Yoshimura. */
+/** Citizens; ghoul NPCs, investigators and Yoshimura. */
 class NpcTest {
     static <T extends net.minecraft.class_1297> T spawn(net.minecraft.class_1299<T> type, double x, double z, float yaw)
             throws ReflectiveOperationException {
