@@ -9,7 +9,7 @@ import net.fabricmc.api.Environment;
 
 /**
  * Dev-only bridge to {@code com.bratavo.client.dev.DevShots}. The class is resolved
- * reflectively, so builds without it quietly get no-ops. Gated on {@code -Dghoulmod.devshots}.
+ * reflectively, so builds without it quietly get no-ops. Gated on {@code -Dbratavo.devshots}.
  */
 @Environment(EnvType.CLIENT)
 public final class DevBridge {

@@ -2456,14 +2456,14 @@ public final class DevShots {
         Kagune.release(sp);
     }
 
-    /** Which kagune the strike and stance shots wear (-Dghoulmod.devshots.kind). */
+    /** Which kagune the strike and stance shots wear (-Dbratavo.devshots.kind). */
     private static final KaguneKind STRIKE_KIND = KaguneKind
             .byId(System.getProperty("bratavo.devshots.kind", "kaneki"));
 
     /**
      * With no filter, every scene is built. Otherwise the property is split on commas and each
      * name must match exactly, so names are listed without spaces, as in
-     * -Dghoulmod.devshots.only=cafe,ward. An unknown name builds nothing beyond the setup step and
+     * -Dbratavo.devshots.only=cafe,ward. An unknown name builds nothing beyond the setup step and
      * the final step. Scenes that also test !ONLY.isEmpty() are opt-in: they run only when named
      * and never in a full run.
      */

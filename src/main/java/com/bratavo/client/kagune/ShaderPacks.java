@@ -14,9 +14,9 @@ import net.fabricmc.api.Environment;
  *
  * <p>Modes:
  * <ul>
- *   <li>{@code -Dghoulmod.plain}: {@link #active()} always answers {@code true} and
+ *   <li>{@code -Dbratavo.plain}: {@link #active()} always answers {@code true} and
  *       {@link #shadowPass()} always answers {@code false}.</li>
- *   <li>{@code -Dghoulmod.fancy}: {@link #active()} follows whether a shader pack is
+ *   <li>{@code -Dbratavo.fancy}: {@link #active()} follows whether a shader pack is
  *       in use.</li>
  * </ul>
  */
@@ -36,7 +36,7 @@ public final class ShaderPacks {
 
 	private ShaderPacks() {}
 
-	/** True when {@code -Dghoulmod.fancy} is set. */
+	/** True when {@code -Dbratavo.fancy} is set. */
 	public static boolean fancy() {
 		return FANCY;
 	}
