@@ -887,7 +887,7 @@ public final class KaguneVisual {
         wingYawO = wingYaw;
         wingLagO.set(wingLag);
         wingRushO = wingRush; wingAirO = wingAir;
-        final float om = .55f, zeta = .78f, maxYaw = .9f;
+        final float om = WING_OMEGA, zeta = WING_ZETA, maxYaw = WING_YAW_MAX;
         float down = om * om, damp = 2f * zeta * om;
         wingYaw -= yawDelta;
         // Damped spring toward rest: speed gains -ω²·x and loses 2ζω·speed each tick. The body's
@@ -940,9 +940,9 @@ public final class KaguneVisual {
         swingLagO.set(swingLag);
         // Nishiki is critically damped, turns at 35% strength, has a 0.5 limit and stops dead at
         // it; Rize bounces at 25%.
-        float zeta = kind == KaguneKind.NISHIKI ? 1f : .78f;
-        float max = kind == KaguneKind.NISHIKI ? .5f : 1.15f;
-        final float om = .36f, maxPitch = .65f;
+        float zeta = kind == KaguneKind.NISHIKI ? 1f : SWING_ZETA;
+        float max = kind == KaguneKind.NISHIKI ? .5f : SWING_YAW_MAX;
+        final float om = SWING_OMEGA, maxPitch = .65f;
         float down = om * om, damp = 2f * zeta * om;
         swingYaw -= yawDelta * (kind == KaguneKind.NISHIKI ? .35f : 1f);
         swingYawSpeed += -down * swingYaw - damp * swingYawSpeed;
@@ -958,9 +958,9 @@ public final class KaguneVisual {
         }
         // the lag chases a smoothed copy of the movement, not the raw sample
         swingPace.lerp(shift, .12f);
-        float lx = class_3532.method_15363((swingPace.x - shift.x) * 4.2f, -1.15f, 1.15f);
-        float ly = class_3532.method_15363((swingPace.y - shift.y) * 4.2f, -maxPitch, maxPitch);
-        float lz = class_3532.method_15363((swingPace.z - shift.z) * 4.2f, -1.15f, 1.15f);
+        float lx = class_3532.method_15363((swingPace.x - shift.x) * SWING_TICKS, -SWING_LAG_MAX, SWING_LAG_MAX);
+        float ly = class_3532.method_15363((swingPace.y - shift.y) * SWING_TICKS, -maxPitch, maxPitch);
+        float lz = class_3532.method_15363((swingPace.z - shift.z) * SWING_TICKS, -SWING_LAG_MAX, SWING_LAG_MAX);
         swingLagSpeed.add((lx - swingLag.x) * down - damp * swingLagSpeed.x,
                           (ly - swingLag.y) * down - damp * swingLagSpeed.y,
                           (lz - swingLag.z) * down - damp * swingLagSpeed.z);
