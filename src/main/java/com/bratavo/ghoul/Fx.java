@@ -33,18 +33,18 @@ public final class Fx {
         // The check radius is never below 1.6. Radius 3 gives 3 * 0.7 + 1 = 3.1.
         // The first FxOptions argument picks the effect kind, and each method uses its own.
         onHit(world, center, Math.max(1.6D, radius * 0.7D + 1.0D), () ->
-                send(world, center, new FxOptions(0, color, yaw, pitch, radius)));
+                send(world, center, new FxOptions(FxOptions.SLASH, color, yaw, pitch, radius)));
     }
 
     /** A shockwave on the ground around you. */
     public static void ring(class_3218 world, int color, class_243 center, double radius) {
         // The options carry the diameter, not the radius.
-        send(world, center, new FxOptions(1, color, 0F, 0F, (float) radius * 2.0F));
+        send(world, center, new FxOptions(FxOptions.RING, color, 0F, 0F, (float) radius * 2.0F));
     }
 
     /** A burst of particles, always in blood colour: the colour given is ignored. */
     public static void burst(class_3218 world, int color, class_243 at, float size) {
-        send(world, at, new FxOptions(2, BLOOD, 0F, 0F, size));
+        send(world, at, new FxOptions(FxOptions.BURST, BLOOD, 0F, 0F, size));
     }
 
     /** {@link #burst} only if something nearby is actually hit. */
@@ -69,7 +69,7 @@ public final class Fx {
         // Half the length plus one, so the check around the midpoint reaches both ends. The
         // effect's size is the streak's full length.
         onHit(world, mid, dist * 0.5D + 1.0D, () ->
-                send(world, mid, new FxOptions(3, color, yaw, pitch, (float) dist)));
+                send(world, mid, new FxOptions(FxOptions.STREAK, color, yaw, pitch, (float) dist)));
     }
 
     /** Whether a living entity near the point was just hurt by someone else. */

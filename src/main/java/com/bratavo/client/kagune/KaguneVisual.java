@@ -399,7 +399,7 @@ public final class KaguneVisual {
             boolean right = attack == KaguneMotion.ATTACK_1;
             // Tsukiyama's two swings are drawn in opposite directions, 180 degrees apart.
             float tilt = right ? -22f : 158f;
-            who.method_37908().method_8406(new FxOptions(0, colour, who.field_6283, tilt, reach * 2.2f),
+            who.method_37908().method_8406(new FxOptions(FxOptions.SLASH, colour, who.field_6283, tilt, reach * 2.2f),
                     who.method_23317(), who.method_23318() + who.method_17682() * .65, who.method_23321(), 0, 0, 0);
             return;
         }
@@ -407,9 +407,9 @@ public final class KaguneVisual {
         float reach = 3f * (kakuja ? 1.15f : 1f);
         // Touka's finisher draws two sweeps tilted 42 and 138 degrees, mirrored about 90.
         if (kind == KaguneKind.TOUKA && attack == KaguneMotion.ATTACK_3) { // two mirrored sweeps
-            who.method_37908().method_8406(new FxOptions(0, colour, who.field_6283, 42f, reach * 2.2f),
+            who.method_37908().method_8406(new FxOptions(FxOptions.SLASH, colour, who.field_6283, 42f, reach * 2.2f),
                     who.method_23317(), who.method_23318() + who.method_17682() * .62, who.method_23321(), 0, 0, 0);
-            who.method_37908().method_8406(new FxOptions(0, colour, who.field_6283, 138f, reach * 2.2f),
+            who.method_37908().method_8406(new FxOptions(FxOptions.SLASH, colour, who.field_6283, 138f, reach * 2.2f),
                     who.method_23317(), who.method_23318() + who.method_17682() * .62, who.method_23321(), 0, 0, 0);
             return;
         }
@@ -423,7 +423,7 @@ public final class KaguneVisual {
             // a length of reach + 0.7, starting 0.6 ahead at 72% of the wearer's height.
             float yaw = (float) (Math.atan2(-way.field_1352, way.field_1350) * 180 / Math.PI);
             float pitch = (float) (-Math.asin(way.field_1351 / way.method_1033()) * 180 / Math.PI);
-            who.method_37908().method_8406(new FxOptions(3, colour, yaw, pitch, (float) way.method_1033()),
+            who.method_37908().method_8406(new FxOptions(FxOptions.STREAK, colour, yaw, pitch, (float) way.method_1033()),
                     from.field_1352 + way.field_1352 * .5, from.field_1351 + way.field_1351 * .5,
                     from.field_1350 + way.field_1350 * .5, 0, 0, 0);
             return;
@@ -432,7 +432,7 @@ public final class KaguneVisual {
         // Chops are drawn close to vertical (72 or 108 degrees), ordinary swings close to flat (14
         // or 166).
         float tilt = chop ? (right ? 72f : 108f) : (right ? 14f : 166f);
-        who.method_37908().method_8406(new FxOptions(0, colour, who.field_6283, tilt, reach * 2f),
+        who.method_37908().method_8406(new FxOptions(FxOptions.SLASH, colour, who.field_6283, tilt, reach * 2f),
                 who.method_23317(), who.method_23318() + who.method_17682() * .62, who.method_23321(), 0, 0, 0);
     }
 
