@@ -506,6 +506,12 @@ public class ToukaKakujaGameTests implements FabricGameTest {
         defender.method_6033(defender.method_6063());
         float[] previous = {defender.method_6032()};
         float[] lost = {0f};
+        // Puts the PvP flag back and takes both players off the server.
+        Runnable cleanUp = () -> {
+            helper.method_35943().method_8503().method_3815(previousPvp);
+            leave(attacker);
+            leave(defender);
+        };
 
         helper.method_36003(70, () -> {
             try {
@@ -523,9 +529,7 @@ public class ToukaKakujaGameTests implements FabricGameTest {
                 helper.method_46226(flurry ? Abilities.flurry(attacker)
                     : Abilities.cast(attacker, Abilities.slotOf(data, ability)), "PvP cast failed");
             } catch (RuntimeException | AssertionError e) {
-                helper.method_35943().method_8503().method_3815(previousPvp);
-                leave(attacker);
-                leave(defender);
+                cleanUp.run();
                 throw e;
             }
         });
@@ -550,9 +554,7 @@ public class ToukaKakujaGameTests implements FabricGameTest {
                 helper.method_36036();
             } finally {
                 // In finally, so the flag goes back even when an assertion here fails.
-                helper.method_35943().method_8503().method_3815(previousPvp);
-                leave(attacker);
-                leave(defender);
+                cleanUp.run();
             }
         });
     }
